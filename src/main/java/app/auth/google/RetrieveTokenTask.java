@@ -1,0 +1,75 @@
+package app.auth.google;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.cydavan.MainApplication;
+import com.cydavan.modules.AppLogger;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+import java.io.IOException;
+
+import authtoken.AuthException;
+import authtoken.AuthTokens;
+import authtoken.RecoverableAuthException;
+import app.login.RequestParams;
+import app.login.ResultStatus;
+
+/**
+ * Runs on the provider's single-thread executor. It fills the provider's profile fields and
+ * reports one outcome to its callback, except when recovery is started, which reports nothing.
+ */
+public final class RetrieveTokenTask implements Runnable {
+	public final GoogleLoginProvider provider;
+	public final GoogleSignInAccount account;
+	public final int requestCode;
+	public final GoogleLoginProvider callbackProvider;
+
+	public RetrieveTokenTask(GoogleLoginProvider provider, GoogleSignInAccount account, GoogleLoginProvider callbackProvider, int requestCode) {
+		this.provider = provider;
+		this.account = account;
+		this.callbackProvider = callbackProvider;
+		this.requestCode = requestCode;
+	}
+
+	@Override
+	public final void run() {
+		GoogleLoginProvider infoProvider = callbackProvider;
+		final int code = requestCode;
+        GoogleLoginProvider loginProvider = provider;
+        GoogleSignInAccount signInAccount = account;
+		try {
+			// A null account means sign-in failed. In that case requestCode holds the failed
+			// task's status code and is passed to onFailure with its label.
+			if (signInAccount != null) {
+				loginProvider.email = signInAccount.d;
+				loginProvider.firstName = signInAccount.e;
+				loginProvider.lastName = signInAccount.l;
+				// The account type is "com.google". With no email, a null account is passed.
+				loginProvider.accessToken = AuthTokens.getToken(MainApplication.getContext(), signInAccount.d == null ? null : new Account(signInAccount.d, "com.google"));
+				// GoogleUserInfo reads the fields from infoProvider, so they must be set above
+				// before this call.
+				loginProvider.callback.onSuccess(new GoogleUserInfo(infoProvider));
+				return;
+			}
+
+			loginProvider.callback.onFailure(new RequestParams(new ResultStatus(code, GoogleLoginProvider.describeError(code))));
+		} catch (RecoverableAuthException userRecoverable) {
+			userRecoverable.toString();
+			AppLogger.getInstance().log("UserRecoverableAuthException" + userRecoverable, "GoogleLoginProvider.retrieveAccessTokenFromAccount");
+
+			Activity activity = MainApplication.getActivity();
+			Intent recoveryIntent = userRecoverable.intent;
+			// Uses the same request code, 9000, as interactive sign-in. A copy of the recovery
+			// intent is started when one is present.
+			activity.startActivityForResult(recoveryIntent != null ? new Intent(recoveryIntent) : null, 9000);
+		} catch (IOException | AuthException authError) {
+			authError.toString();
+			AppLogger.getInstance().log("IOException | GoogleAuthException" + authError, "GoogleLoginProvider.retrieveAccessTokenFromAccount");
+			// Token failures are reported as 13, which has no case in describeError and so gets
+			// the unknown label.
+			loginProvider.callback.onFailure(new RequestParams(new ResultStatus(13, GoogleLoginProvider.describeError(13))));
+		}
+	}
+}

@@ -1,0 +1,646 @@
+package app.bridge;
+
+import settings.GameSettings;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+
+import com.appsflyer.AppsFlyerLib;
+import com.cydavan.BuildConfigReader;
+import com.cydavan.MainActivity;
+import com.cydavan.MainApplication;
+import com.cydavan.R;
+import com.cydavan.modules.AppLogger;
+import com.cydavan.modules.ClientLogger;
+import com.cydavan.modules.ContextHolder;
+import com.cydavan.modules.DeepLinkHandler;
+import com.cydavan.modules.DeviceCapabilities;
+import com.cydavan.modules.FirebaseManager;
+import com.cydavan.modules.RemoteStorage;
+import com.cydavan.modules.appsflyer.AppsflyerEventManager;
+import com.cydavan.modules.doubledownbridge.webviewMessageHandler.WebviewMessageHandler;
+import com.cydavan.modules.login.v2.LoginControllerV2;
+import com.cydavan.modules.login.v2.LoginPhase;
+import com.cydavan.modules.login.v2.email.EmailCredentials;
+import com.cydavan.modules.mobileconfig.MobileConfig;
+import com.cydavan.modules.utils.HashUtils;
+import com.cydavan.modules.utils.PreferenceStore;
+import com.cydavan.modules.utils.RenderSize;
+import com.cydavan.modules.utils.RenderTypeHelper;
+import com.cydavan.modules.utils.SystemUtils;
+import com.facebook.ads.AdSettings;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.ApiExceptionUtil;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.ironsource.ui;
+
+import popup.PopupConfig;
+
+import app.status.AppStatusManager;
+import app.status.StatusPoller;
+import app.status.ThemeLoader;
+import app.status.ViewOverlay;
+
+import app.purchase.PurchaseService;
+
+import audio.AudioManager;
+
+import app.helpcenter.HelpCenterLauncher;
+
+import app.login.LoginData;
+import app.login.callbacks.LoginManager;
+import app.login.callbacks.LoginMSelectV2Bridge;
+
+import app.webview.EjectaWebViewWrapper;
+import app.webview.WebViewWrapper;
+
+import netutil.CommonUtils;
+
+import app.auth.google.GoogleLoginProvider;
+
+import rating.RatingManager;
+
+import signin.SignInResult;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import storage.NamedStorage;
+import storage.StorageClient;
+
+import auth.SignInClient;
+
+import signinapi.SignInHolder;
+
+import http.HeaderFactory;
+import http.Headers;
+
+public final class DoubledownBridge extends ContextHolder {
+
+    public static volatile DoubledownBridge g_sharedInstance;
+
+    public PurchaseService gameSession = null;
+
+    public GameSettings settings = null;
+
+    public final RemoteStorage storage;
+
+    public HashMap<String, ContextHolder> managers = null;
+
+    public WebviewMessageHandler webviewMessageHandler = null;
+
+    public WebViewWrapper webView = null;
+
+    public PopupConfig popupConfig = null;
+
+    public boolean loginPending;
+
+    public long lastLoginTime = 0L;
+
+    public DoubledownBridge(Context ctx) {
+        super(ctx);
+        this.loginPending = false;
+        this.storage = new RemoteStorage();
+        Context appContext = MainApplication.getContext();
+        this.storage.reader = this.storage.new Reader();
+        this.storage.writer = this.storage.new Writer();
+        StorageClient newStorageClient = new StorageClient();
+        newStorageClient.stores = new HashMap<>();
+        newStorageClient.stores.put("RKStorage", new NamedStorage(appContext, "RKStorage"));
+        newStorageClient.stores.put("CRStorage", new NamedStorage(appContext, "CRStorage"));
+        this.storage.storageClient = newStorageClient;
+
+        HashMap<String, ContextHolder> map = new HashMap<>();
+        try {
+            Context appContext2 = MainApplication.getContext();
+            DeviceCapabilities newDeviceCapabilities = new DeviceCapabilities(appContext2);
+            FirebaseManager newFirebaseManager = new FirebaseManager(appContext2);
+            HelpCenterLauncher newZendeskManager = new HelpCenterLauncher(appContext2);
+            AudioManager newAudioManager = new AudioManager(appContext2);
+            newAudioManager.players = new HashMap<>();
+            newAudioManager.loading = false;
+            newAudioManager.context2 = appContext2;
+            RatingManager newRatingManager = new RatingManager(appContext2, this.storage);
+            ThemeLoader newOverlayManager = new ThemeLoader(appContext2);
+            newOverlayManager.state = AppStatusManager.Holder.INSTANCE;
+            ThemeLoader.ThemePrefs newThemePrefs = new ThemeLoader.ThemePrefs();
+            newThemePrefs.put("backgroundTheme", "loading_bg.jpg");
+            newOverlayManager.prefs = newThemePrefs;
+            newOverlayManager.pending = new AtomicInteger();
+            LoginManager newLoginManager = new LoginManager(appContext2);
+            map.put("DeviceCapabilities", newDeviceCapabilities);
+            map.put("FirebaseManager", newFirebaseManager);
+            map.put("ZendeskManager", newZendeskManager);
+            map.put("AudioManager", newAudioManager);
+            map.put("RatingManager", newRatingManager);
+            map.put("OverlayManager", newOverlayManager);
+            map.put("LoginManager", newLoginManager);
+        } catch (Exception e) {
+            AppLogger.getInstance().logException(e, "DoubledownBridge.initModules");
+        }
+        this.managers = map;
+        this.gameSession = PurchaseService.ServiceHolder.instance;
+        this.gameSession.tracker = this;
+    }
+
+    public static DoubledownBridge getInstance() {
+        DoubledownBridge inst = g_sharedInstance;
+        if (inst == null) {
+            synchronized (DoubledownBridge.class) {
+                inst = g_sharedInstance;
+                if (inst == null) {
+                    inst = new DoubledownBridge(MainApplication.getContext());
+                    g_sharedInstance = inst;
+                }
+            }
+        }
+        return inst;
+    }
+
+    public static void setAdDataProcessing(boolean enable) {
+        if (enable) {
+            AdSettings.setDataProcessingOptions(new String[] {""}, 0, 0);
+        } else {
+            AdSettings.setDataProcessingOptions(new String[]{});
+        }
+    }
+
+    public static void setAnalyticsUid(String uid) {
+        AppLogger.getInstance();
+        try {
+            ClientLogger.instance.userId = uid;
+        } catch (Exception e0) {
+            e0.toString();
+        }
+        AppsflyerEventManager.getInstance().setUid(uid);
+    }
+
+    public void evaluateScript(String script) {
+        this.webView.copyToClipboard(script);
+    }
+
+    public void markWebViewReady() {
+        AppStatusManager state = ((ThemeLoader) this.managers.get("OverlayManager")).state;
+        state.flags.put("webViewReady", "true");
+        state.flags.put("webViewJavascriptInitialized", "true");
+        state.flags.put("mobileConfigFetched", "true");
+        state.flags.put("connectionFailed", "false");
+        state.flags.put("casinoUnavailable", "false");
+        state.applyStatus();
+    }
+
+    public AudioManager getAudioManager() {
+        return (AudioManager) this.managers.get("AudioManager");
+    }
+
+    public int getLoginType() {
+        LoginData params = ((LoginManager) this.managers.get("LoginManager")).params;
+        int authType = 0;
+        if (params != null) {
+            authType = params.authType;
+        }
+        if (authType == 0) {
+            String sefAuthAs = null;
+            try {
+                sefAuthAs = this.storage.reader.readObject("@ddc-mobile:casino").get("authAs").getAsString();
+            } catch (Exception e0) {
+                e0.toString();
+            }
+            authType = 0;
+            if (sefAuthAs != null) {
+                switch (sefAuthAs) {
+                    case "GUEST":
+                        authType = 1;
+                        break;
+                    case "EMAIL":
+                        authType = 0;
+                        break;
+                    case "FACEBOOK":
+                        authType = 2;
+                        break;
+                    case "GOOGLE":
+                        authType = 3;
+                        break;
+                    default:
+                        authType = -1;
+                        break;
+                }
+                switch (authType) {
+                    case 0:
+                        authType = 3;
+                        break;
+                    case 1:
+                        authType = 2;
+                        break;
+                    case 2:
+                        authType = 4;
+                        break;
+                    case 3:
+                        authType = 5;
+                        break;
+                    default:
+                        authType = 1;
+                        break;
+                }
+            }
+        }
+        return authType;
+    }
+
+    public PopupConfig getPopupConfig() {
+        if (this.popupConfig == null) {
+            this.popupConfig = new PopupConfig();
+            this.popupConfig.title = "";
+            this.popupConfig.message = "";
+            this.popupConfig.visible = false;
+            this.popupConfig.cancelable = false;
+            this.popupConfig.data = null;
+            this.popupConfig.requestCode = -1;
+            this.popupConfig.callback = null;
+            this.popupConfig.listener = this.popupConfig.new Listener();
+        }
+        return this.popupConfig;
+    }
+
+    public RatingManager getRatingManager() {
+        return (RatingManager) this.managers.get("RatingManager");
+    }
+
+    public String getPushUrl() {
+        try {
+            String pushUrl = this.storage.reader.getString("@DDIPushStore:pushUrl-v2");
+            if (!CommonUtils.isBlank(pushUrl)) {
+                return pushUrl;
+            }
+        } catch (Exception e0) {
+            AppLogger.getInstance().logError("Error getStoragedPushUrl :: " + e0.toString(), "DoubledownBridge.getStoragedPushUrl");
+        }
+        return "";
+    }
+
+    public WebViewWrapper getWebView() {
+        return this.webView;
+    }
+
+    public void handleSignInResult(int requestCode, Intent data) {
+        Task<GoogleSignInAccount> account;
+        Status status;
+        GoogleSignInAccount acct;
+        LoginControllerV2 session = ((LoginManager) this.managers.get("LoginManager")).session;
+        if (session != null &&
+                session.loginView instanceof GoogleLoginProvider
+                && requestCode == 9000) {
+            GoogleLoginProvider sessionView = (GoogleLoginProvider) session.loginView;
+            if (data != null) {
+                SignInClient signInClient = SignInHolder.client;
+                status = data.getParcelableExtra("googleSignInStatus");
+                acct = data.getParcelableExtra("googleSignInAccount");
+                SignInResult signInAccountFromIntent;
+                if (acct == null) {
+                    if (status == null) {
+                        status = Status.g;
+                    }
+                    signInAccountFromIntent = new SignInResult(null, status);
+                } else {
+                    signInAccountFromIntent = new SignInResult(acct, Status.e);
+                }
+                status = signInAccountFromIntent.status;
+                acct = signInAccountFromIntent.account;
+                if (status.f() && acct != null) {
+                    account = Tasks.forResult(acct);
+                } else {
+                    account = Tasks.forException(ApiExceptionUtil.fromStatus(status));
+                }
+                sessionView.handleSignInResult(account);
+            }
+        }
+    }
+
+    public void dispatchMessage(String msg) {
+        this.webviewMessageHandler.handleMessage(msg);
+    }
+
+    public void hideOverlay() {
+        ThemeLoader overlayController = (ThemeLoader) this.managers.get("OverlayManager");
+        AppStatusManager state = overlayController.state;
+        try {
+            Handler mainHandler = new Handler(Looper.getMainLooper());
+            mainHandler.post(new StatusPoller(state, mainHandler));
+        } catch (Exception e) {
+            AppLogger.getInstance().logError("Exception " + e.toString(), "OverlayController.hide");
+        }
+    }
+
+    public void launchGame() {
+        try {
+            AppLogger.getInstance().logEvent("launchGame");
+        } catch (Exception ignored) {
+        }
+        String themeBaseUrl = MobileConfig.MobileConfigHolder.instance.configData.getThemeBaseUrl();
+        ThemeLoader overlayController = (ThemeLoader) this.managers.get("OverlayManager");
+        AtomicInteger pendingCount = overlayController.pending;
+        if (pendingCount.get() <= 0) {
+            String testThemeUrl = PreferenceStore.TestConfigStore.instance.getString("themeUrl");
+            boolean validUrl;
+            try {
+                validUrl = !CommonUtils.isBlank(themeBaseUrl)
+                        && (themeBaseUrl.contains("https://") || themeBaseUrl.contains("http://"));
+            } catch (Exception e_0) {
+                validUrl = false;
+            }
+            if (!validUrl) {
+                overlayController.clearTheme();
+            } else if (!themeBaseUrl.equals(testThemeUrl)) {
+                String density = "";
+                try {
+                    int densityDpi = MainApplication.getContext().getResources().getDisplayMetrics().densityDpi;
+                    if (densityDpi <= 160) {
+                        density = "";
+                    } else if (densityDpi > 240) {
+                        density = "";
+                    }
+                } catch (Exception e2) {
+                }
+                String ratio = "";
+                try {
+                    RenderTypeHelper.DEVICE_RATIO dra = RenderTypeHelper.getDeviceRatio();
+                    switch (dra) {
+                        case RATIO_2_TO_1:
+                            ratio = "2_1";
+                            break;
+                        case RATIO_4_TO_3:
+                            ratio = "4_3";
+                            break;
+                        default:
+                            ratio = "16_9";
+                            break;
+                    }
+                } catch (Exception e3) {
+                    ratio = "16_9";
+                }
+                HashMap<String, String> prefs = overlayController.prefs;
+                HashMap<String, String> urls = new HashMap<>();
+                try {
+                    Iterator<String> it2 = prefs.keySet().iterator();
+                    while (true) {
+                        if (it2.hasNext()) {
+                            String key = it2.next();
+                            urls.put(key,
+                                    themeBaseUrl + prefs.get(key).substring(0, prefs.get(key).lastIndexOf(".")) + "_"
+                                            + density + "_" + ratio + "."
+                                            + prefs.get(key).substring(prefs.get(key).lastIndexOf(".") + 1));
+                            pendingCount.getAndIncrement();
+                        } else {
+                            break;
+                        }
+                    }
+                } catch (Exception e4) {
+                    pendingCount.set(0);
+                    urls = new HashMap<>();
+                }
+                for (String key: urls.keySet()) {
+                    String value = urls.get(key);
+                    new Thread(new ui(overlayController, themeBaseUrl, value, key, 1)).start();
+                }
+            }
+        }
+        boolean useUDID = MobileConfig.MobileConfigHolder.instance.configData.useEncUdid();
+        int loginMode = SystemUtils.getInstallerSource();
+        LoginManager loginManager = (LoginManager) this.managers.get("LoginManager");
+        BridgeEventHandler loginCallback = new BridgeEventHandler(this);
+        loginManager.mode = loginMode;
+        loginManager.listener = loginCallback;
+        if (loginManager.session == null) {
+            loginManager.session = new LoginControllerV2(MainApplication.getActivity(),
+                    BuildConfigReader.flavor,
+                    loginMode,
+                    AppsFlyerLib.getInstance().getAppsFlyerUID(MainApplication.getActivity()));
+        }
+        LoginData params = loginManager.params;
+        if (params == null) {
+            params = new LoginData(Boolean.valueOf(useUDID), DeviceCapabilities.sInstance.getCachedCapabilities());
+            loginManager.params = params;
+        }
+        params.reason = DeepLinkHandler.getInstance().getDeepLinkUrl();
+        if (this.webviewMessageHandler == null) {
+            return;
+        }
+        this.lastLoginTime = System.currentTimeMillis();
+        int loginType = this.getLoginType();
+        try {
+            AppLogger.getInstance().logEvent("triggerNormalLogin");
+        } catch (Exception ignored) {
+        }
+        String uniqID = ((DeviceCapabilities) this.managers.get("DeviceCapabilities")).getCachedCapabilities().get("UDID")
+                .toString();
+        Headers headers = new Headers();
+        headers.set("buildType", BuildConfigReader.flavor);
+        headers.set("uHash", HashUtils.uHash(uniqID));
+        RenderSize renderSize = RenderTypeHelper.getSize();
+        headers.set("pixelWidth", renderSize.dimensions.width + "");
+        headers.set("pixelHeight", renderSize.dimensions.height + "");
+        SystemUtils.getInstallerSource();
+        ((LoginManager) this.managers.get("LoginManager")).startLogin(loginType);
+        ((MainActivity) MainApplication.getActivity()).updateOrientation("landscapeRight", this.webView);
+    }
+
+    public void callWebView(HashMap map, String event) {
+        this.webView.sendEventWithMap(map, event);
+    }
+
+    public void clearLoginPending() {
+        this.loginPending = false;
+    }
+
+    public void syncHeaders(Headers headers) {
+        headers.get("X-Requested-With");
+        headers.get("Accept");
+        headers.get("Authorization");
+        PurchaseService session = this.gameSession;
+        String requestedWith = headers.get("X-Requested-With");
+        String accept = headers.get("Accept");
+        String authorization = headers.get("Authorization");
+        HashMap extraHeaders = session.extraHeaders;
+        extraHeaders.clear();
+        if (requestedWith != null) {
+            extraHeaders.put("X-Requested-With", requestedWith);
+        }
+        if (accept != null) {
+            extraHeaders.put("Accept", accept);
+        }
+        if (authorization != null) {
+            extraHeaders.put("Authorization", authorization);
+        }
+        // mirror the stored headers into the client's header map
+        HashMap clientHeaders = session.apiClient.headers;
+        clientHeaders.clear();
+        for (Map.Entry entry : (Set<Map.Entry>) extraHeaders.entrySet()) {
+            clientHeaders.put((String) entry.getKey(), (String) entry.getValue());
+        }
+    }
+
+    public void setPushUrl(String type, String pushUrl) {
+        try {
+            if (!CommonUtils.isBlank(type) && CommonUtils.equalsSafe(type.toUpperCase(Locale.ROOT), "")
+                    && !CommonUtils.isBlank(pushUrl)) {
+                this.storage.reader.putString("@DDIPushStore:pushUrl-v2", pushUrl);
+            }
+        } catch (Exception e_0) {
+            AppLogger.getInstance().logError("Error setStoragedPushUrl :: " + e_0.toString(), "DoubledownBridge.setStoragedPushUrl");
+        }
+    }
+
+    public void refreshLoadingOverlay() {
+        ViewOverlay view = ((ThemeLoader) this.managers.get("OverlayManager")).state.view;
+        if (view == null) {
+            return;
+        }
+        view.reset();
+    }
+
+    public void markWebViewNotReady() {
+        AppStatusManager state = ((ThemeLoader) this.managers.get("OverlayManager")).state;
+        state.flags.put("webViewReady", "false");
+        state.flags.put("webViewJavascriptInitialized", "false");
+        state.applyStatus();
+    }
+
+    public void startLogin(int authType, @NonNull Map authTokens) {
+        LoginManager loginManager = (LoginManager) this.managers.get("LoginManager");
+        String subWebViewUrl = null;
+        WebViewWrapper webView = this.webView;
+        if (webView instanceof EjectaWebViewWrapper) {
+            subWebViewUrl = ((EjectaWebViewWrapper)webView).getSubWebViewUrl();
+        } else {
+            subWebViewUrl = webView.getUrl();
+        }
+        LoginData params = loginManager.params;
+        if (authType == 0) {
+            params.userName = "install";
+        } else if (authType == 1) {
+            params.userName = "mobile_select";
+        } else {
+            params.userName = "login";
+        }
+        loginManager.params.setAuthType(authType);
+        loginManager.params.extras = DeviceCapabilities.sInstance.getCachedCapabilities();
+        loginManager.params.reason = DeepLinkHandler.getInstance().getDeepLinkUrl();
+        if (authType == 3) {
+            LoginControllerV2 session = loginManager.session;
+            Headers headers = HeaderFactory.fromMap(authTokens);
+            String uniqID = session.session.extras.get("UDID").toString();
+            session.authState.credentials = new EmailCredentials(headers, session.endpoints.apiBase, uniqID);
+        }
+        String reqNoStr = "";
+        if (!CommonUtils.isNullOrEmpty(subWebViewUrl) && subWebViewUrl.contains("reqNo=")) {
+            reqNoStr = subWebViewUrl.substring(subWebViewUrl.indexOf("reqNo="));
+            int idx = reqNoStr.indexOf("&");
+            if (idx != -1) {
+                reqNoStr = reqNoStr.substring(0, idx);
+            }
+            reqNoStr = reqNoStr.substring(reqNoStr.indexOf("=") + 1);
+        }
+        int reqNo = -1;
+        try {
+            reqNo = Integer.parseInt(reqNoStr);
+        } catch (Exception e) {
+            e.toString();
+        }
+        LoginControllerV2 session2 = loginManager.session;
+        LoginData loginData = loginManager.params.clone();
+        LoginMSelectV2Bridge callback = new LoginMSelectV2Bridge(loginManager);
+        session2.session = loginData;
+        session2.loginCallback = callback;
+        session2.applyAuthType(loginData.authType);
+        session2.loginImpl(LoginPhase.APP_LOGIN, reqNo, 0);
+    }
+
+    public void logout(Map<String, Object> options) {
+        LoginManager loginManager = (LoginManager) this.managers.get("LoginManager");
+        String logoutToken = null;
+        try {
+            if (options.get("message") != null) {
+                logoutToken = String.valueOf(options.get("message"));
+            } else {
+                logoutToken = "";
+            }
+            if (CommonUtils.isBlank(logoutToken)) {
+                logoutToken = null;
+            }
+        } catch (Exception e) {
+            AppLogger.getInstance().logInfo("Error params check", "LoginManager.logoutV2");
+            logoutToken = null;
+        }
+        loginManager.params.setAuthType(1);
+        loginManager.params.reason = null;
+        loginManager.params.token = logoutToken;
+
+        LoginControllerV2 session = loginManager.session;
+        if (session.loginView != null) {
+            session.loginView.startLogout(session.activity);
+            session.loginView = null;
+        }
+        try {
+            AppLogger.getInstance();
+            AppLogger.recordAction("LOGOUT");
+            AppLogger.getInstance().logInfo("LOGOUT", "LoginControllerV2.logout");
+            AppLogger.getInstance();
+            try {
+                ClientLogger.instance.userId = "";
+            } catch (Exception e0) {
+                e0.toString();
+            }
+            AppLogger.setUserId("");
+        } catch (Exception ignored) {
+        }
+        AppStatusManager state = ((ThemeLoader) this.managers.get("OverlayManager")).state;
+        state.flags.put("webViewReady", "false");
+        state.flags.put("webViewJavascriptInitialized", "false");
+        state.flags.put("mobileConfigFetched", "false");
+        state.applyStatus();
+        ((MainActivity)MainApplication.getActivity()).launch();
+    }
+
+    public void updateBackgroundRatio() {
+        ThemeLoader overlayController = (ThemeLoader) this.managers.get("OverlayManager");
+        AppStatusManager state = overlayController.state;
+        try {
+            String testThemeUrl = PreferenceStore.TestConfigStore.instance.getString("themeUrl");
+            if (!CommonUtils.isBlank(testThemeUrl)) {
+                overlayController.loadBackground();
+                return;
+            }
+            RenderTypeHelper.DEVICE_RATIO dra = RenderTypeHelper.getDeviceRatio();
+            switch (dra) {
+                case RATIO_2_TO_1:
+                    state.backgroundRes = R.drawable.bg21;
+                    return;
+                case RATIO_4_TO_3:
+                    state.backgroundRes = R.drawable.bg43;
+                    return;
+                default:
+                    state.backgroundRes = R.drawable.bg;
+                    return;
+            }
+        } catch (Exception e_0) {
+            overlayController.clearTheme();
+            AppLogger.getInstance().logError("Exception " + e_0.toString(), "OverlayManager.updateBackgroundRatio");
+        }
+    }
+
+    public void markConnectionFailed() {
+        AppStatusManager state = ((ThemeLoader) this.managers.get("OverlayManager")).state;
+        state.flags.put("connectionFailed", String.valueOf(true));
+        state.applyStatus();
+    }
+}

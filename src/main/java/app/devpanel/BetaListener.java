@@ -1,0 +1,22 @@
+package app.devpanel;
+
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+public final class BetaListener implements RadioGroup.OnCheckedChangeListener {
+  public final RatingDialogView panel;
+
+  public BetaListener(RatingDialogView panel) {
+    this.panel = panel;
+  }
+
+  @Override
+  public final void onCheckedChanged(RadioGroup group, int checkedId) {
+    RatingDialogView p = panel;
+    RadioButton rb = p.findViewById(checkedId);
+    if (rb != null) {
+      String str = rb.getText().toString();
+      p.selectedBeta = Boolean.valueOf(str);
+    }
+  }
+}

@@ -1,0 +1,16 @@
+package app.devpanel;
+
+import android.view.View;
+
+import app.bridge.GameBridge;
+
+public final class HasRewardedClickListener implements View.OnClickListener {
+  @Override
+  public final void onClick(View v) {
+    GameBridge bridge = GameBridge.getInstance();
+    // Sends a query with empty params; dispatchMessage's result is not read here.
+    bridge.dispatchMessage(
+      "{\"command\":\"op\",\"action\":\"hasRewardedVideo\",\"params\":{}}"
+    );
+  }
+}

@@ -1,0 +1,13 @@
+package app.devpanel;
+
+import android.view.View;
+
+import bridge.GameBridge;
+
+public final class InitAdClickListener implements View.OnClickListener {
+    @Override
+    public final void onClick(View v) {
+        // Sends the same fixed initAd command through the bridge on every click.
+        GameBridge.getInstance().dispatchMessage("{\"command\":\"op\",\"action\":\"initAd\",\"params\":{\"uid\":\"0000000000000-0000000\"}}");
+    }
+}

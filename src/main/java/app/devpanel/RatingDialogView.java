@@ -1,0 +1,53 @@
+package app.devpanel;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import dialog.DialogManager;
+import model.DialogPayload;
+
+/**
+ * saved* hold the last persisted values and selected* the radio choices; ActionClickListener
+ * compares the two sets before saving.
+ */
+public final class RatingDialogView extends LinearLayout {
+  public String savedRunEnv;
+  public boolean savedBeta;
+  public String savedRenderType;
+  public String selectedRunEnv;
+  public boolean selectedBeta;
+  public String selectedRenderType;
+
+  /**
+   * Posts a dialog with the given title and a single "close" button; the callback object is built
+   * with this view.
+   */
+  public final void showNotification(String title) {
+    HashMap<String, Object> params = new HashMap<>();
+    params.put("title", title);
+    params.put("message", "If you close this notification, the app will automatically close after 2 seconds.");
+
+    ArrayList<HashMap<String, String>> buttons = new ArrayList<>();
+    HashMap<String, String> button = new HashMap<>();
+    button.put("name", "close");
+    button.put("action", "close");
+    buttons.add(button);
+    
+    params.put("buttons", buttons);
+
+    final DialogManager dialogManager = DialogManager.getInstance();
+    final com.google.firebase.messaging.n_2 callback = new com.google.firebase.messaging.n_2(this);
+    try {
+      // Posting failures are ignored, so a save or reset still completes when no notice appears.
+      dialogManager.postDialog(new DialogPayload(params), callback);
+    } catch (Exception e) {
+    }
+  }
+
+  public RatingDialogView(Context context) {
+    super(context);
+  }
+}

@@ -1,0 +1,107 @@
+package app.devpanel;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.g1_2;
+
+import app.bridge.GameBridge;
+import com.cydavan.R;
+
+/**
+ * Action 0 saves rating state and posts a UI task; any other value builds the rating test panel
+ * into the holder's content area.
+ */
+public final class RatingPanelClickListener implements View.OnClickListener {
+  public final int action;
+  public final Object target;
+
+  public RatingPanelClickListener(Object target, int action) {
+    this.action = action;
+    this.target = target;
+  }
+
+  @Override
+  public final void onClick(View v) {
+    switch (action) {
+      case 0:
+        RatingPanelView panel = (RatingPanelView) this.target;
+
+        // The save is skipped in the layout editor and when no rating data is attached.
+        if (!panel.isInEditMode() && panel.state != null) {
+          GameBridge bridge = GameBridge.getInstance();
+          bridge.getRatingManager().save();
+        }
+
+        Context ctx = panel.getContext();
+        Activity activity = null;
+        // Walks the ContextWrapper chain to find the hosting Activity; if there is none, the
+        // follow-up UI task is never posted.
+        while (ctx instanceof ContextWrapper) {
+          if (ctx instanceof Activity) {
+            activity = (Activity) ctx;
+            break;
+          }
+          ctx = ((ContextWrapper) ctx).getBaseContext();
+        }
+        if (activity != null) {
+          // Clicks arrive on the UI thread, where runOnUiThread runs the task at once.
+          activity.runOnUiThread(new g1_2(panel, 7));
+        }
+        break;
+      default:
+        DeveloperPanelHolder holder = (DeveloperPanelHolder) this.target;
+        LinearLayout contentLayout = holder.contentLayout.findViewById(R.id.layout_content);
+        contentLayout.removeAllViews();
+
+        final Activity hostActivity = holder.activity;
+        panel = new RatingPanelView(hostActivity);
+        
+        GameBridge bridgeInstance = GameBridge.getInstance();
+        // Assigned before inflation so state is set even if the try block fails; it is reassigned
+        // below outside edit mode.
+        panel.state = bridgeInstance.getRatingManager().data;
+
+        try {
+          LayoutInflater inflater = LayoutInflater.from(panel.getContext());
+          // Attaching to the panel lets findView locate the ids that follow.
+          inflater.inflate(R.layout.rating_test_panel, panel, true);
+
+          if (!panel.isInEditMode()) {
+            GameBridge bridge2 = GameBridge.getInstance();
+            panel.state = bridge2.getRatingManager().data;
+          }
+
+          final Button btnSave = (Button) panel.findView(R.id.btn_save);
+          final Button btnReset = (Button) panel.findView(R.id.btn_reset);
+          
+          panel.titleView = (TextView) panel.findView(R.id.txt_declinedToRate_data);
+          panel.valueView = (TextView) panel.findView(R.id.txt_ratedCurrentVersion_data);
+          panel.dateView = (TextView) panel.findView(R.id.txt_firstUseData_data);
+          panel.countView = (TextView) panel.findView(R.id.txt_useCount_data);
+          panel.reminderView = (TextView) panel.findView(R.id.txt_reminderRequestDate_data);
+
+          // Missing buttons are skipped instead of failing the whole panel.
+          if (btnSave != null) {
+            btnSave.setOnClickListener(new RatingPanelClickListener(panel, 0));
+          }
+          if (btnReset != null) {
+            btnReset.setOnClickListener(new ResetRatingClickListener(panel));
+          }
+
+          panel.bindButtons();
+          panel.refreshTitle();
+        } catch (Exception ex) {
+        }
+
+        contentLayout.addView(panel);
+        break;
+    }
+  }
+}

@@ -1,0 +1,31 @@
+package app.devpanel;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import zendesk.support.request.RequestActivity;
+
+public final class ReminderUpListener implements View.OnClickListener {
+    public final KeyEvent.Callback target;
+    public final int mode;
+
+    public ReminderUpListener(KeyEvent.Callback target, int mode) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        KeyEvent.Callback target = this.target;
+        switch (this.mode) {
+            // Mode 0 moves reminderRequestDate one day earlier on a SettingsPanel; other modes
+            // pass the target, cast to RequestActivity, and the view to RequestActivity.i.
+            case 0:
+                ((SettingsPanel) target).adjustCounter("reminderRequestDate", true);
+                return;
+            default:
+                RequestActivity.i((RequestActivity) target, v);
+                return;
+        }
+    }
+}

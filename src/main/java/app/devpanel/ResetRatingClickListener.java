@@ -1,0 +1,24 @@
+package app.devpanel;
+
+import android.view.View;
+
+import rating.RatingData;
+
+public final class ResetRatingClickListener implements View.OnClickListener {
+  public final RatingPanelView panel;
+
+  public ResetRatingClickListener(RatingPanelView panel) {
+    this.panel = panel;
+  }
+
+  @Override
+  public final void onClick(View v) {
+    RatingPanelView p = panel;
+    RatingData data = p.state;
+    // With no rating data, only the title refresh runs.
+    if (data != null) {
+      data.reset();
+    }
+    p.refreshTitle();
+  }
+}

@@ -1,0 +1,31 @@
+package app.devpanel;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+public final class ResponsivePanelLayout extends FrameLayout {
+    public DeveloperPanelHolder screen;
+    public LinearLayout contentLayout;
+
+    public ResponsivePanelLayout(Context context) {
+        super(context);
+    }
+
+    @Override
+    public final void onConfigurationChanged(Configuration newConfig) {
+        // contentLayout must be set before any configuration change reaches this view.
+        LinearLayout linearLayout = this.contentLayout;
+        super.onConfigurationChanged(newConfig);
+        // Orientations other than portrait and landscape keep the current gravity.
+        switch (newConfig.orientation) {
+            case 1 /*ORIENTATION_PORTRAIT*/:
+                linearLayout.setGravity(81);
+                break;
+            case 2 /*ORIENTATION_LANDSCAPE*/:
+                linearLayout.setGravity(49);
+                break;
+        }
+    }
+}

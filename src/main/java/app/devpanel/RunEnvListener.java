@@ -1,0 +1,22 @@
+package app.devpanel;
+
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+public final class RunEnvListener implements RadioGroup.OnCheckedChangeListener {
+  public final RatingDialogView panel;
+
+  public RunEnvListener(RatingDialogView panel) {
+    this.panel = panel;
+  }
+
+  @Override
+  public final void onCheckedChanged(RadioGroup group, int checkedId) {
+    final RatingDialogView p = panel;
+    final RadioButton rb = p.findViewById(checkedId);
+    if (rb != null) {
+      String val = rb.getText().toString();
+      p.selectedRunEnv = val;
+    }
+  }
+}

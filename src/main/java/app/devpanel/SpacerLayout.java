@@ -1,0 +1,13 @@
+package app.devpanel;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+
+/**
+ * A plain LinearLayout with the default horizontal orientation and no children of its own.
+ */
+public final class SpacerLayout extends LinearLayout {
+  public SpacerLayout(Context context) {
+    super(context);
+  }
+}

@@ -1,0 +1,18 @@
+package app.devpanel;
+
+import android.view.View;
+
+public final class UseCountDownListener implements View.OnClickListener {
+    public final SettingsPanel settings;
+
+    public UseCountDownListener(SettingsPanel settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        SettingsPanel settingsPanel = this.settings;
+        // Subtracts one from useCount with no lower bound, so the count can go negative.
+        settingsPanel.adjustCounter("useCount", false);
+    }
+}

@@ -1,0 +1,79 @@
+package app.login;
+
+import androidx.annotation.NonNull;
+
+import com.cydavan.modules.AppLogger;
+import com.cydavan.modules.ClientLogger;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Login state passed between steps. Only rememberMe is fixed after construction; every other field
+ * is public and may change.
+ */
+public final class LoginData {
+    public int authType;
+    public final boolean rememberMe;
+    public String token;
+    public String userName;
+    public Map<String, Object> extras;
+    public String reason;
+
+    /**
+     * authType starts at 0, and token, userName and reason at null. A null isRememberEnabled
+     * throws on unboxing.
+     */
+    public LoginData(Boolean isRememberEnabled, HashMap params){
+        rememberMe = isRememberEnabled;
+        extras = params;
+    }
+
+    @Override
+    public final @NonNull LoginData clone() {
+        Map<String, Object> extra = extras;
+        int auth = authType;
+        String user = userName;
+        String reason = this.reason;
+
+        // The token is handed over to the copy and cleared here
+        String temp = this.token;
+        // A second clone of this object gets a null token.
+        this.token = null;
+
+        return new LoginData(auth, temp, user, rememberMe, extra, reason);
+    }
+
+    public final void setAuthType(@NonNull int authType) {
+        // Stored before any logging, so the value holds even if every logger below fails.
+        this.authType = authType;
+        try{
+            // Failures in the two inner loggers are swallowed; only errors from here or
+            // onAuthTypeChanged reach logError.
+            String type= android.support.v4.media.session.a_2.a(authType);
+            AppLogger.getInstance().onAuthTypeChanged(type);
+            try{
+                ClientLogger.instance.authMode = type;
+            } catch (Exception e){
+                e.toString();
+            }
+            try{
+                FirebaseCrashlytics.getInstance().setCustomKey("authAs", type);
+            } catch (Exception e){
+                e.toString();
+            }
+        } catch (Exception e){
+            AppLogger.getInstance().logError(e.toString(), "LoginData.setAuthType");
+        }
+    }
+
+    public LoginData(int authType, String token, String userName, boolean rememberMe, Map extras, String reason){
+        this.authType = authType;
+        this.token = token;
+        this.userName = userName;
+        this.rememberMe = rememberMe;
+        this.extras = extras;
+        this.reason = reason;
+    }
+}

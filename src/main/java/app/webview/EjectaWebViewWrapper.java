@@ -1,0 +1,190 @@
+package app.webview;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+
+import app.analytics.ClipboardBridge;
+
+import com.cydavan.MainActivity;
+import com.cydavan.MainApplication;
+import com.cydavan.ejecta.GLView;
+import com.cydavan.modules.ContextHolder;
+import com.cydavan.modules.AppLogger;
+import com.cydavan.modules.pushnotification.TaskRunnable;
+import com.google.gson.Gson;
+import com.ironsource.ah;
+import com.ironsource.si;
+import com.ironsource.zh;
+
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Wrapper whose main views are a UrlHolderView and a GL view. An optional SubWebView receives a
+ * copy of every event.
+ */
+public final class EjectaWebViewWrapper extends WebViewWrapper {
+
+    public GLView glView;
+    public UrlHolderView view;
+    public SubWebView subWebView;
+    public ClipboardBridge clipboardBridge;
+
+    public EjectaWebViewWrapper(@NonNull Context context) {
+        super(context);
+    }
+
+    @Override
+    public void copyToClipboard(String text) {
+        ClipboardBridge clipboardBridge = this.clipboardBridge;
+        if (clipboardBridge != null) {
+            ((ClipboardManager) ((Context) clipboardBridge.context).getSystemService("clipboard"))
+                    .setPrimaryClip(ClipData.newPlainText("ddc", text));
+        }
+    }
+
+    @Override
+    public void loadUrl(String url) {
+        // setView must have run first. With no view set, the exception is swallowed and the URL is
+        // lost.
+        UrlHolderView view = this.view;
+        try {
+            MainActivity activity = (MainActivity) MainApplication.getActivity();
+            if (activity != null) {
+                // ContextHolder is created on first use and shared after that.
+                if (ContextHolder.instance == null) {
+                    ContextHolder.instance = new ContextHolder();
+                }
+                ContextHolder holder = ContextHolder.instance;
+                // The load task goes to the shared executor only when an activity exists, while
+                // the URL is recorded either way.
+                si task = new si(view, activity, url, 3);
+                ((ExecutorService) holder.executor).execute(task);
+            }
+            view.url = url;
+        } catch (Exception e) {
+            e.toString();
+        }
+    }
+
+    @Override
+    public void sendEvent(String eventName, String eventDataJson) {
+        try {
+            // An open sub web view gets the event before the main script is posted.
+            if (subWebView != null) subWebView.sendEvent(eventName, eventDataJson);
+            evaluateJavascript("DD.Controller.sendEvent(\"" + eventName + "\", " + eventDataJson + ")");
+        } catch (Exception e) {
+            e.toString();
+        }
+    }
+
+    @Override
+    public void sendEventWithMap(HashMap eventData, String eventName) {
+        try {
+            String json = new Gson().toJson(eventData);
+            if (subWebView != null) subWebView.sendEvent(eventName, json);
+            evaluateJavascript("DD.Controller.sendEvent(\"" + eventName + "\", " + json + ")");
+        } catch (Exception e) {
+            e.toString();
+        }
+    }
+
+    @Override
+    public void evaluateJavascript(String script) {
+        new Handler(Looper.getMainLooper()).post(new ah(5, this, script));
+    }
+
+    public final class SubWebView extends WebView {
+        public SubWebView(Context context) {
+            super(context);
+        }
+
+        public final void sendEvent(String eventName, String eventDataJson) {
+            try {
+                String script = "DD.Controller.sendEvent(\"" + eventName + "\", " + eventDataJson + ")";
+                // Posted to the main looper because WebView must be driven from the UI thread.
+                new Handler(Looper.getMainLooper()).post(new com.facebook.appevents.k_2(4, this, script));
+            } catch (Exception e) {
+                e.toString();
+            }
+        }
+    }
+
+    public final void destroySubWebView() {
+        if (subWebView == null) return;
+        // The field is cleared before the teardown is posted, so calls arriving in between see no
+        // sub web view.
+        SubWebView subWebView = this.subWebView;
+        this.subWebView = null;
+        try {
+            MainApplication.getActivity().runOnUiThread(new TaskRunnable(subWebView, 8));
+        } catch (Exception e) {
+            AppLogger.getInstance().logException(e, "EjectaWebViewWrapper.destroySubWebView");
+        }
+    }
+
+    public final void openWithSubWebView(String url) {
+        // An open sub web view is reused. Otherwise the opening work is posted to the UI thread.
+        if (subWebView != null) {
+            subWebView.loadUrl(url);
+            return;
+        }
+        try {
+            MainApplication.getActivity().runOnUiThread(new zh(6, this, url));
+        } catch (Exception e) {
+            AppLogger.getInstance().logException(e, "EjectaWebViewWrapper.openWithSubWebView");
+        }
+    }
+
+    @Override
+    public void setAlertReceiver(AlertReceiver alertReceiver) {
+    }
+
+    @Override
+    public View getView() {
+        return this.view;
+    }
+
+    public GLView getGLView() {
+        return glView;
+    }
+
+    public void setGLView(GLView glView) {
+        this.glView = glView;
+    }
+
+    @NonNull
+    @Override
+    public View getRelatedView() {
+        // Falls back to the activity's root view, so the result is non-null whenever an activity
+        // is set.
+        if (getSubWebView() != null) return getSubWebView();
+        return MainApplication.getActivity().getWindow().getDecorView().getRootView();
+    }
+
+    @Override
+    public void setView(View view) {
+        this.view = ((UrlHolderView) view);
+    }
+
+    @Override
+    public String getUrl() {
+        return this.view.getUrl();
+    }
+
+    public SubWebView getSubWebView() {
+        return subWebView;
+    }
+
+    public String getSubWebViewUrl() {
+
+        return subWebView != null ? subWebView.getUrl() : null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.cydavan.modules.ddwebview;
+
+import android.content.Context;
+
+public interface WebViewWrapperFactory {
+    WebViewWrapper create(Context context);
+}

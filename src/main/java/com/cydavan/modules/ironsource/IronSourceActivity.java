@@ -1,0 +1,118 @@
+package com.cydavan.modules.ironsource;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.datastore.preferences.protobuf.q1_2;
+
+import com.cydavan.R;
+import com.ironsource.mediationsdk.IronSource;
+import com.unity3d.mediation.rewarded.LevelPlayRewardedAd;
+
+import compat.ReceiverCompat;
+
+import support.RewardedAdHolder;
+
+/**
+ * Hosts a rewarded ad. It finishes on a rewardVideoAdClosed broadcast, or on the first resume
+ * after the ad was requested.
+ */
+public class IronSourceActivity extends Activity {
+    public boolean receiverRegistered = false;
+    public boolean pendingFinish = false;
+    public final ClosedReceiver closeReceiver = new ClosedReceiver();
+
+    @Override
+    public void finish() {
+        super.finish();
+        // Turns off the exit animation so closing the ad host does not flash.
+        overridePendingTransition(0, 0);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        View decorView = getWindow().getDecorView();
+        q1_2.e(decorView);
+        setContentView(R.layout.ironsource_activity);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        IronSource.onPause(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        IronSource.onResume(this);
+        try {
+            // On the first resume, the ad is shown if it is ready and not capped. The extra is
+            // then removed so later resumes never show it again.
+            String placementName = getIntent().getStringExtra("placementName");
+            if (placementName != null) {
+                LevelPlayRewardedAd rewardedAdHolder = RewardedAdHolder.rewardedAd;
+                if(rewardedAdHolder != null && rewardedAdHolder.isAdReady() && !LevelPlayRewardedAd.isPlacementCapped(placementName)) {
+                    RewardedAdHolder.rewardedAd.showAd(this, placementName);
+                }
+                getIntent().removeExtra("placementName");
+                // Set even when no ad was shown. The activity then stays open until the next
+                // resume or a close broadcast.
+                pendingFinish = true;
+            } else if (pendingFinish) {
+                finish();
+            }
+        } catch (Exception e) {
+            e.toString();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The flag prevents a second registration. onStop clears it, so the receiver is live only
+        // while the activity is started.
+        if (!receiverRegistered) {
+            IntentFilter filter = new IntentFilter("com.cydavan.action.ad");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(closeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                ReceiverCompat.registerReceiver(this, closeReceiver, filter, 2);
+            }
+            receiverRegistered = true;
+        }
+    }
+
+    @Override
+    public void onStop() {
+        // Unregistered before super.onStop, which matches the registration made after
+        // super.onStart.
+        if (receiverRegistered) {
+            unregisterReceiver(closeReceiver);
+            receiverRegistered = false;
+        }
+        super.onStop();
+    }
+
+    final class ClosedReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String type = intent.getStringExtra("type");
+            if ("rewardVideoAdClosed".equals(type)) {
+                IronSourceActivity.this.finish();
+            }
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package com.cydavan.modules.login.v2;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.datastore.preferences.protobuf.x_2;
+
+import com.cydavan.modules.AppLogger;
+import com.cydavan.modules.prilator.model.PrilaTorResult;
+import com.cydavan.modules.prilator.model.AmazonPrilaTorResponse;
+import com.cydavan.modules.prilator.model.GooglePrilaTorResponse;
+import com.cydavan.modules.prilator.model.SamsungPrilaTorResponse;
+import com.cydavan.modules.utils.Callback;
+import com.cydavan.modules.utils.SystemUtils;
+
+import java.net.URLEncoder;
+import java.util.HashMap;
+
+/**
+ * Turns the store age-signal result into a send request. Every path that does not post a send
+ * completes the callback, so login never stalls here.
+ */
+public final class PrilaTorRequestCallback implements Callback {
+    public final LoginControllerV2 controller;
+
+    public final ControllerStepCallback callback;
+    public final int mode;
+    public final int retryCount;
+
+    public PrilaTorRequestCallback(LoginControllerV2 controller, ControllerStepCallback callback, int mode,
+                             int retryCount) {
+
+        this.controller = controller;
+        this.callback = callback;
+        this.mode = mode;
+        this.retryCount = retryCount;
+    }
+
+    @Override
+    public final void onComplete(Object[] args) {
+        final LoginControllerV2 controller = this.controller;
+        final int mode = this.mode;
+        final int retryCount = this.retryCount;
+        final ControllerStepCallback callback = this.callback;
+
+        try {
+            // With no result passed, nothing is sent and login continues.
+            if (args == null || args.length == 0 || args[0] == null) {
+                AppLogger.getInstance().log("arguments is null", "LoginControllerV2.requestPrilaTor");
+
+                callback.onComplete(new Object[0]);
+                return;
+            }
+
+            PrilaTorResult prilaTorResult = (PrilaTorResult) args[0];
+
+            // A failed result is only logged and never sent.
+            if (prilaTorResult.isFailed()) {
+                AppLogger.getInstance().log("PrilaTor Result Failed!!:" + prilaTorResult.getFailedMsg(),
+                        "LoginControllerV2.requestPrilaTor");
+
+                callback.onComplete(new Object[0]);
+                return;
+            }
+
+            // 변경되었거나 성공한 결과만 전송한다
+            if (prilaTorResult.isChanged() || prilaTorResult.isSuccess()) {
+                // 0: Google, 1: Amazon, 2: Samsung
+                int installerSource = x_2.b(SystemUtils.getInstallerSource());
+
+                // rawResponse stays null for an installer source outside 0–2. URLEncoder.encode
+                // then throws, and the catch block completes the callback.
+                String rawResponse = null;
+
+                // Each cast assumes the signal response type matches the installer source. A
+                // mismatch throws ClassCastException, which is caught below.
+                switch (installerSource) {
+                    case 0:
+                        GooglePrilaTorResponse googleSignalResponse = (GooglePrilaTorResponse) prilaTorResult.getSignalResponse();
+                        rawResponse = googleSignalResponse.toJson();
+                        break;
+                    case 1:
+                        AmazonPrilaTorResponse amazonSignalResponse = (AmazonPrilaTorResponse) prilaTorResult.getSignalResponse();
+                        rawResponse = amazonSignalResponse.toJson();
+                        break;
+                    case 2:
+                        SamsungPrilaTorResponse samsungSignalResponse = (SamsungPrilaTorResponse) prilaTorResult.getSignalResponse();
+                        rawResponse = samsungSignalResponse.toJson();
+                        break;
+                }
+
+                // 스토어 응답 JSON은 URL 인코딩해서 파라미터로 보낸다
+                rawResponse = URLEncoder.encode(rawResponse, "UTF-8");
+
+                // The parameters carry the URL-encoded JSON, not the raw text.
+                HashMap params = controller.buildRawResponseParams(rawResponse);
+
+                // The callback is handed to the posted task instead of being completed here.
+                new Handler(Looper.getMainLooper()).post(new PrilaTorPostTask(mode, retryCount, prilaTorResult,
+                        callback, controller, params));
+
+                AppLogger.getInstance().log("PrilaTorResult is " + (prilaTorResult.isChanged() ? "changed" : "success"),
+                        "LoginControllerV2.requestPrilaTor");
+                // Returning here skips the final onComplete, so this path does not complete the
+                // callback a second time.
+                return;
+            }
+        }
+        catch (Exception e) {
+            AppLogger.getInstance().logError("Exception!! msg : " + e.toString(), "LoginControllerV2.requestPrilaTor");
+        }
+
+        // Reached for results that are neither changed nor successful, and after any exception.
+        callback.onComplete(new Object[0]);
+    }
+}

@@ -1,0 +1,114 @@
+package com.cydavan.modules.login.v2;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.datastore.preferences.protobuf.x_2;
+
+import com.cydavan.modules.AppLogger;
+import com.cydavan.modules.prilator.model.PrilaTorResult;
+import com.cydavan.modules.prilator.model.AmazonPrilaTorResponse;
+import com.cydavan.modules.prilator.model.GooglePrilaTorResponse;
+import com.cydavan.modules.prilator.model.SamsungPrilaTorResponse;
+import com.cydavan.modules.utils.RequestQueue;
+import com.cydavan.modules.utils.SystemUtils;
+import app.bridge.GameBridge;
+import netutil.CommonUtils;
+
+import java.util.HashMap;
+
+/**
+ * Handles the age-signal post response. A non-200 code retries while the count allows. A 200 code
+ * stores the store's JSON for the game bridge.
+ */
+public final class PrilaTorResponseCallback implements RequestQueue.ErrorListener {
+    public final LoginControllerV2 controller;
+    public final int retryCount;
+    public final PrilaTorResult prilaTorResult;
+    public final ControllerStepCallback callback;
+    public final int mode;
+    public final HashMap params;
+
+    public PrilaTorResponseCallback(int retryCount, int mode, PrilaTorResult prilaTorResult, ControllerStepCallback
+            callback, LoginControllerV2 controller, HashMap params) {
+
+        this.controller = controller;
+        this.retryCount = retryCount;
+        this.prilaTorResult = prilaTorResult;
+        this.callback = callback;
+        this.mode = mode;
+        this.params = params;
+    }
+
+    @Override
+    public final void onError(int responseCode, String data) {
+        final LoginControllerV2 controller = this.controller;
+        final int retryCount = this.retryCount;
+        final PrilaTorResult prilaTorResult = this.prilaTorResult;
+        final ControllerStepCallback callback = this.callback;
+        final int mode = this.mode;
+        final HashMap params = this.params;
+
+        // For example, retryCount 1 posts a retry that requests with 0. At 0, a non-200 code falls
+        // through and only logs.
+        if (responseCode != 200 && retryCount >= 1) {
+            new Handler(Looper.getMainLooper()).post(new PrilaTorDelayedRetryTask(mode, retryCount, prilaTorResult,
+                    callback, controller, params));
+            return;
+        }
+
+        // Each store writes under its own key. Blank JSON is not written. A toJson failure is only
+        // logged and does not stop completion.
+        if (responseCode == 200) {
+            // 0: Google, 1: Amazon, 2: Samsung
+            int installerSource = x_2.b(SystemUtils.getInstallerSource());
+
+            // An installer source outside 0–2 stores nothing, but the log line and completion
+            // still run.
+            switch (installerSource) {
+                case 0:
+                    GooglePrilaTorResponse googleSignalResponse = (GooglePrilaTorResponse) prilaTorResult.getSignalResponse();
+                    try {
+                        String json = googleSignalResponse.toJson();
+                        if (!CommonUtils.isBlank(json)) {
+                            // The Google key includes a version suffix that the other keys lack.
+                            // Readers must use this exact string.
+                            GameBridge.getInstance().casinoData.store.put("googlePrilaTorResponse-v0.4", json);
+                        }
+                    } catch (Exception e) {
+                        AppLogger.getInstance().logException(e, "GooglePrilaTor.setResponseToCasinoData");
+                    }
+                    break;
+                case 1:
+                    AmazonPrilaTorResponse amazonSignalResponse = (AmazonPrilaTorResponse) prilaTorResult.getSignalResponse();
+                    try {
+                        String json = amazonSignalResponse.toJson();
+                        if (!CommonUtils.isBlank(json)) {
+                            GameBridge.getInstance().casinoData.store.put("amazonPrilaTorResponse", json);
+                        }
+                    } catch (Exception e) {
+                        AppLogger.getInstance().logException(e, "AmazonPrilaTor.setResponseToCasinoData");
+                    }
+                    break;
+                case 2:
+                    SamsungPrilaTorResponse samsungSignalResponse = (SamsungPrilaTorResponse) prilaTorResult.getSignalResponse();
+                    try {
+                        String json = samsungSignalResponse.toJson();
+                        if (!CommonUtils.isBlank(json)) {
+                            GameBridge.getInstance().casinoData.store.put("samsungPrilaTorResponse", json);
+                        }
+                    } catch (Exception e) {
+                        AppLogger.getInstance().logException(e, "SamsungPrilaTor.setResponseToCasinoData");
+                    }
+                    break;
+            }
+            AppLogger.getInstance().log("called setResponseToCasinoData", "LoginControllerV2.sendPrilaTor");
+        }
+        else if (retryCount < 1) {
+            AppLogger.getInstance().log("FAILED!! retry count is 0", "LoginControllerV2.sendPrilaTor");
+        }
+        // Runs after a 200 and after exhausted retries. The retry path returned earlier, so the
+        // callback is not completed twice.
+        callback.onComplete(new Object[0]);
+    }
+}

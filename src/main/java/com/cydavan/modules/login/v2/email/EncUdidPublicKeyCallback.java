@@ -1,0 +1,121 @@
+package com.cydavan.modules.login.v2.email;
+
+import com.cydavan.modules.AppLogger;
+import com.cydavan.modules.login.v2.LoginV2Callback;
+import com.cydavan.modules.utils.CryptoUtils;
+import com.cydavan.modules.utils.MapUtils;
+import com.cydavan.modules.utils.RequestQueue;
+import com.google.gson.j_2;
+import com.google.gson.v_2;
+
+import json.ObjectMap;
+import app.login.RequestParams;
+import app.login.ResultStatus;
+
+import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
+import java.util.Map;
+
+/**
+ * Success listener for the key request when the UDID is encrypted too. Password and UDID are
+ * encrypted with the returned key, and the key's kid is stored with them.
+ */
+public final class EncUdidPublicKeyCallback implements RequestQueue.ResponseListener {
+    public final EmailLoginProvider target;
+    public final String password;
+    public final String udid;
+    public final LoginV2Callback listener;
+    public final EmailLoginProvider provider;
+    public final int retriesLeft;
+
+    public EncUdidPublicKeyCallback(
+            final EmailLoginProvider target,
+            final String password,
+            final String udid,
+            final LoginV2Callback listener,
+            final EmailLoginProvider provider,
+            final int retriesLeft
+    ){
+        this.target = target;
+        this.password = password;
+        this.udid = udid;
+        this.listener = listener;
+        this.provider = provider;
+        this.retriesLeft = retriesLeft;
+    }
+
+    @Override
+    public final void onResponse(int statusCode, String responseBody) {
+        final EmailLoginProvider provider = this.provider, target = this.target;
+        final String password = this.password, udid = this.udid;
+        final LoginV2Callback listener = this.listener;
+
+        ResultStatus status;
+        String message;
+
+        try {
+            // A non-200 code becomes an IllegalStateException, so it reports INVALID_CODE without
+            // a retry.
+            if (statusCode != HttpURLConnection.HTTP_OK) {
+                throw new IllegalStateException(String.valueOf(statusCode));
+            }
+
+            final j_2 gson = new j_2();
+            gson.j = false;
+            final Type type = new EmailLoginProvider$2().getType();
+            final Map response = (Map) gson.a().e(responseBody, type);
+
+            // A status other than "success" throws a plain Exception. So does a missing status,
+            // through toString on null. Both land in the retrying branch below.
+            if (!MapUtils.hasNonNullValue("status", response) || !"success".equals(response.get("status").toString())) {
+                throw new Exception("E-" + response.get("status").toString());
+            }
+
+            if (!MapUtils.hasNonNullValue("data", response)) {
+                throw new v_2("the result doesn't have \"data\"");
+            }
+
+            final String publicKey = ((ObjectMap) response.get("data")).get("public_key").toString();
+
+            // Both values must use the same key as the kid sent with them.
+            target.encPassword = CryptoUtils.encrypt(password, publicKey);
+            target.encUdid = CryptoUtils.encrypt(udid, publicKey);
+            target.kid = ((ObjectMap) response.get("data")).get("kid").toString();
+
+            // All three fields are set before this, because EmailLoginResult copies them when
+            // constructed.
+            final EmailLoginResult requestParams = new EmailLoginResult(provider);
+
+            listener.onSuccess(requestParams);
+
+            return;
+
+        } catch (final v_2 e) {
+            status = ResultStatus.INVALID_DATA;
+            message = "invalidData " + e.getMessage();
+        } catch (final IllegalStateException e) {
+            status = ResultStatus.INVALID_CODE;
+            message = "invalidCode " + e.getMessage();
+        } catch (final CryptoUtils.CryptoException e) {
+            status = ResultStatus.INTERNAL_ERROR_01;
+            message = "internalError " + e.getMessage();
+        } catch (final Exception e) {
+            e.getMessage();
+            if(retriesLeft > 0){
+                target.requestRSAPublicKeyWithEncUdid(udid, password, listener, retriesLeft - 1);
+                return;
+            }
+
+            AppLogger.getInstance().logException(e, "EmailLoginProvider.requestRSAPublicKeyWithEncUdid");
+
+            listener.onFailure(new RequestParams(ResultStatus.INTERNAL_ERROR_02));
+
+            return;
+        }
+
+        // The listener is told before the error is logged.
+        listener.onFailure(new RequestParams(status));
+
+        AppLogger.getInstance().logError(message, "EmailLoginProvider.requestRSAPublicKeyWithEncUdid");
+    }
+}

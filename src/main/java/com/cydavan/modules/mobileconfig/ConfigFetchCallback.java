@@ -1,0 +1,55 @@
+package com.cydavan.modules.mobileconfig;
+
+import bridge.AppBridge;
+import com.cydavan.CallbackAdapter;
+import com.cydavan.modules.AppLogger;
+import com.cydavan.modules.utils.RequestQueue;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Handles every response, not only errors: code 200 is the success path, and any other code or any
+ * exception falls into the retry logic.
+ */
+public final class ConfigFetchCallback implements RequestQueue.ErrorListener {
+  public final MobileConfig owner;
+  public final CallbackAdapter done;
+  public final int retriesLeft;
+
+  @SuppressWarnings("unchecked")
+  @Override
+  public final void onError(int code, String response) {
+    MobileConfig owner = this.owner;
+    CallbackAdapter done = this.done;
+    try {
+      if (code == 200) {
+        com.google.gson.j_2 gson = new com.google.gson.j_2();
+        gson.j = false;
+        Map<String, Object> json = (Map<String, Object>) gson.a().e(response, new TypeToken<Map<String, Object>>() {}.getType());
+        // The second argument is null on the first load and a new empty map whenever an earlier
+        // config is being replaced.
+        owner.configData = owner.new ConfigJsonData(json, owner.configData == null ? null : new HashMap());
+        done.invoke(new Object[0]);
+      } else {
+        throw new Exception("retry");
+      }
+    } catch (Exception ex) {
+      ex.toString();
+      // Once retriesLeft is below 1, the connection is marked failed and done is never invoked.
+      if (this.retriesLeft < 1) {
+        AppBridge.getInstance().markConnectionFailed();
+        AppLogger.getInstance().log("Retry count exceeded", "MobileConfig.request");
+      } else {
+        owner.requestConfig(0, done);
+      }
+    }
+  }
+
+  public ConfigFetchCallback(int retriesLeft, CallbackAdapter done, MobileConfig owner) {
+    this.owner = owner;
+    this.done = done;
+    this.retriesLeft = retriesLeft;
+  }
+}

@@ -1,0 +1,139 @@
+package com.cydavan.modules.prilator;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.cydavan.modules.LogWrapper;
+import com.cydavan.modules.prilator.model.PrilaTorResult;
+import com.cydavan.modules.prilator.model.GooglePrilaTorResponse;
+import com.cydavan.modules.datamodules.Callback;
+import com.cydavan.modules.doubledownbridge.DoubledownBridge;
+import com.cydavan.modules.utils.StringUtils;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.agesignals.AgeSignalsException;
+import com.google.android.play.agesignals.AgeSignalsManager;
+import com.google.android.play.agesignals.AgeSignalsManagerFactory;
+import com.google.android.play.agesignals.AgeSignalsRequest;
+import com.google.android.play.agesignals.AgeSignalsResult;
+import com.google.gson.Gson;
+
+/**
+ * Wraps the Play Age Signals API. It is asynchronous: the callback runs from Task listeners or
+ * after retries delayed on the main looper.
+ */
+class GooglePrilaTor {
+    /**
+     * Shared by every call. It is reset only on success and stays at MAX_RETRIES after a final
+     * failure. One check makes at most 4 attempts: 1 plus 3 retries.
+     */
+    private static int retryCount = 0;
+    private static final int MAX_RETRIES = 3;
+
+    public static void checkPrilaTor(Context context, Callback callback) {
+        try {
+            // The application context keeps the manager from holding on to an Activity.
+            AgeSignalsManager ageSignalsManager = AgeSignalsManagerFactory.create(context.getApplicationContext());
+            Task<AgeSignalsResult> task = ageSignalsManager.checkAgeSignals(AgeSignalsRequest.builder().build());
+            task.addOnSuccessListener
+                (result -> {
+                    GooglePrilaTorResponse googlePrilaTorResponse = new GooglePrilaTorResponse(result.userStatus(), result.ageLower(), result.ageUpper(), result.installId(), result.mostRecentApprovalDate());
+                    GooglePrilaTorResponse oldValue = getResponseFromCasinoData();
+                    PrilaTorResult<GooglePrilaTorResponse> askResult;
+                    // Nothing stored gives success, an equal stored copy gives notChanged, and
+                    // anything else gives changed.
+                    if (oldValue == null) {
+                        askResult = PrilaTorResult.success(googlePrilaTorResponse);
+                    } else if (googlePrilaTorResponse.equals(oldValue)) {
+                        askResult = PrilaTorResult.notChanged(googlePrilaTorResponse);
+                    } else {
+                        askResult = PrilaTorResult.changed(googlePrilaTorResponse);
+                    }
+                    retryCount = 0;
+                    callback.invoke(askResult);
+                })
+            .addOnFailureListener(e -> {
+                if (retryCount < MAX_RETRIES) {
+                    retryCount++;
+                    // Retries after 200 ms with the same callback. The callback fires once per
+                    // check, on success or on final failure.
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> checkPrilaTor(context, callback), 200);
+                } else {
+                    String msg = "";
+                    // Only AgeSignalsException carries a status code; other failures report just
+                    // their message.
+                    if (e instanceof AgeSignalsException) {
+                        int code = ((AgeSignalsException) e).getStatusCode();
+                        msg = "FAILED!! All retries failed. Last error message : statusCode = " + code + ", statusMessage = " + errorCodeToString(code);
+                    } else {
+                        msg = "FAILED!! All retries failed. Last error message: " + e.getMessage();
+                    }
+                    callback.invoke(PrilaTorResult.failed(msg));
+                }
+            });
+        }
+        catch (Exception e) {
+            // Retry after a short delay on the main thread
+            if (retryCount < MAX_RETRIES) {
+                retryCount++;
+                new Handler(Looper.getMainLooper()).postDelayed(() -> checkPrilaTor(context, callback), 200);
+            } else {
+                callback.invoke(PrilaTorResult.failed("FAILED!! All retries failed. Last error message : Error. " + e.toString()));
+            }
+        }
+    }
+
+    /**
+     * Blank JSON is skipped. A null response or a write error is only logged.
+     */
+    protected static void setResponseToCasinoData(GooglePrilaTorResponse response) {
+        try {
+            String currentPrilaTorResponse = response.toJson();
+            if (!StringUtils.isBlank(currentPrilaTorResponse)) {
+                DoubledownBridge.getInstance().getCasinoData().getAsyncedModule().setGooglePrilaTorResponse(currentPrilaTorResponse);
+            }
+        } catch (Exception e) {
+            LogWrapper.getInstance().sendAWSKinesisFireHose(e, "GooglePrilaTor.setResponseToCasinoData");
+        }
+    }
+
+    /**
+     * Reads from the synced module, while writes go to the async module. A missing or unparsable
+     * value returns null, so the next result counts as success.
+     */
+    private static GooglePrilaTorResponse getResponseFromCasinoData() {
+        try {
+            String currentPrilaTorResponse = DoubledownBridge.getInstance().getCasinoData().getSyncedModule().getGooglePrilaTorResponse();
+            Gson gson = new Gson();
+            GooglePrilaTorResponse response = null;
+            if(currentPrilaTorResponse != null) {
+                response = gson.fromJson(currentPrilaTorResponse, GooglePrilaTorResponse.class);
+            }
+            return response;
+        } catch (Exception e) {
+            LogWrapper.getInstance().sendAWSKinesisFireHose(e, "GooglePrilaTor.getResponseFromCasinoData");
+        }
+        return null;
+    }
+
+
+    /**
+     * Maps known status codes to names; any other code becomes UNKNOWN_ERROR.
+     */
+    private static String errorCodeToString(int code) {
+        return switch (code) {
+            case -1 -> "API_NOT_AVAILABLE";
+            case -2 -> "PLAY_STORE_NOT_FOUND";
+            case -3 -> "NETWORK_ERROR";
+            case -4 -> "PLAY_SERVICES_NOT_FOUND";
+            case -5 -> "CANNOT_BIND_TO_SERVICE";
+            case -6 -> "PLAY_STORE_VERSION_OUTDATED";
+            case -7 -> "PLAY_SERVICES_VERSION_OUTDATED";
+            case -8 -> "CLIENT_TRANSIENT_ERROR";
+            case -9 -> "APP_NOT_OWNED";
+            case -10 -> "SDK_VERSION_OUTDATED";
+            case -100 -> "INTERNAL_ERROR";
+            default -> "UNKNOWN_ERROR";
+        };
+    }
+}

@@ -1,0 +1,39 @@
+package com.cydavan.modules.prilator;
+
+import android.content.Context;
+
+import com.cydavan.modules.prilator.model.PrilaTorResult;
+import com.cydavan.modules.prilator.model.AmazonPrilaTorResponse;
+import com.cydavan.modules.prilator.model.GooglePrilaTorResponse;
+import com.cydavan.modules.prilator.model.SamsungPrilaTorResponse;
+import com.cydavan.modules.datamodules.Callback;
+import com.cydavan.modules.utils.PlatformHelper;
+
+public class PrilaTorWrapperUtil {
+    /**
+     * Chooses the age-signal source by platform. Every platform other than Samsung and Amazon,
+     * Google included, uses the Play API.
+     */
+    static public void call(Context context, Callback callback) {
+        switch (PlatformHelper.getPlatform()) {
+            case SAMSUNG -> SamsungPrilaTor.checkPrilaTor(context, callback);
+            case AMAZON -> AmazonPrilaTor.checkPrilaTor(context, callback);
+            default -> GooglePrilaTor.checkPrilaTor(context, callback);
+        }
+    }
+
+    /**
+     * A null response is ignored. The cast must match the platform that produced the response, or
+     * it throws ClassCastException. Unlike call(), unlisted platforms store nothing here.
+     */
+    static public void setResponseToCasinoData(PrilaTorResult<?> response) {
+        if (response != null) {
+            switch (PlatformHelper.getPlatform()) {
+                case GOOGLE -> GooglePrilaTor.setResponseToCasinoData((GooglePrilaTorResponse) response.getSignalResponse());
+                case SAMSUNG -> SamsungPrilaTor.setResponseToCasinoData((SamsungPrilaTorResponse) response.getSignalResponse());
+                case AMAZON -> AmazonPrilaTor.setResponseToCasinoData((AmazonPrilaTorResponse) response.getSignalResponse());
+                default -> {}
+            }
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package prilator;
+
+import agesignals.AccessResult;
+import agesignals.AgeSignalsManager;
+
+import analytics.PlaybackListener;
+
+import com.cydavan.modules.prilator.model.PrilaTorResult;
+import com.cydavan.modules.prilator.model.GooglePrilaTorResponse;
+import com.cydavan.modules.login.v2.PrilaTorRequestCallback;
+import com.google.android.gms.tasks.OnSuccessListener;
+
+import source.MediaLoadInfo;
+
+import util.ListenerSet;
+
+/**
+ * The two fields are typed per use: invoke needs EventInfo and MediaLoadInfo, while onSuccess
+ * needs AgeSignalsManager and PrilaTorRequestCallback; any other types cause ClassCastException.
+ */
+public final class PrilaTorCallback implements OnSuccessListener, ListenerSet.Event {
+
+    public final Object request;
+
+    public final Object callback;
+
+    public PrilaTorCallback(Object request, Object callback) {
+        this.request = request;
+        this.callback = callback;
+    }
+
+    @Override
+    public void invoke(Object listener) {
+        PlaybackListener.EventInfo eventInfo = (PlaybackListener.EventInfo) this.request;
+        MediaLoadInfo loadInfo = (MediaLoadInfo) this.callback;
+        ((PlaybackListener) listener).onEvent(eventInfo, loadInfo);
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        PrilaTorResult age;
+        AgeSignalsManager manager = (AgeSignalsManager) this.request;
+        PrilaTorRequestCallback prilaTorRequestCallback = (PrilaTorRequestCallback) this.callback;
+        AccessResult response = (AccessResult) result;
+        Integer userStatus = response.getUserStatus();
+        // Status 1 triggers a full signal retrieval instead of reporting now.
+        if (userStatus == 1) {
+            PrilaTorHelper.retrieveAgeSignals(manager, prilaTorRequestCallback);
+            return;
+        }
+        GooglePrilaTorResponse age2 = new GooglePrilaTorResponse(userStatus, null, null, null, null, null, null);
+        GooglePrilaTorResponse cached = PrilaTorHelper.getCachedGoogleResponse();
+        // Compared with the cached response so the caller learns whether the status changed; with
+        // no cache the result is plain success.
+        if (cached != null) {
+            if (age2.equals(cached)) {
+                age = PrilaTorResult.notChanged(age2);
+            } else {
+                age = PrilaTorResult.changed(age2);
+            }
+        } else {
+            age = PrilaTorResult.success(age2);
+        }
+        // Success resets the counter that FailureCallback and requestAccess share.
+        PrilaTorHelper.googleRetryCount = 0;
+        prilaTorRequestCallback.invoke(new Object[]{age});
+    }
+}

@@ -1,0 +1,32 @@
+package signin;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.k_2;
+
+/**
+ * SignInResult.
+ */
+public final class SignInResult implements k_2 {
+  /**
+   * May be null; only the status is marked non-null.
+   */
+  public final GoogleSignInAccount account;
+  public final Status status;
+
+  public SignInResult(final GoogleSignInAccount account, @NonNull final Status status) {
+    this.account = account;
+    this.status = status;
+  }
+
+  /**
+   * Returns the status given to the constructor unchanged.
+   */
+  @Override
+  @NonNull
+  public final Status getStatus() {
+    return status;
+  }
+}
