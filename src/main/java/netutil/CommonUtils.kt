@@ -2,21 +2,9 @@ package netutil
 
 import android.os.Build
 
-import ee.ChannelProducer
-
-import fe.Closed
-import fe.FlowCollector
-
-import ia.Clock
-
-import x6.StackTraceTrimmer
-
-import java.security.MessageDigest
-import java.security.NoSuchAlgorithmException
 import java.util.Locale
-import java.util.concurrent.CancellationException
 
-class CommonUtils : Clock, StackTraceTrimmer
+class CommonUtils
 {
 
     companion object
@@ -30,6 +18,7 @@ class CommonUtils : Clock, StackTraceTrimmer
          * @param part The specified substring.
          * @return `true` if this string contains the specified substring; otherwise, `false`.
          */
+        @JvmStatic
         fun containsText(text: String?, part: String?): Boolean
         {
             // A lone space counts as blank here, so containsText("a b", " ") is false. An empty
@@ -42,46 +31,6 @@ class CommonUtils : Clock, StackTraceTrimmer
         }
 
         /**
-         * Emits every element received from the producer's channel to [collector]. When [consume]
-         * is set, the producer is cancelled afterwards, with the failure as cause if collecting failed.
-         */
-        suspend fun <T> emitAll(collector: FlowCollector<T>, producer: ChannelProducer<T>, consume: Boolean)
-        {
-            // A closed collector rethrows its stored error before the try block, so the producer
-            // is not cancelled in that case.
-            if (collector is Closed) throw collector.error
-
-            var failure: Throwable? = null
-            try {
-                val iterator = producer.channel.ElementIterator()
-                while (iterator.hasNext()) {
-                    collector.emit(iterator.next())
-                }
-            } catch (e: Throwable) {
-                // Kept so the finally block can give it to the producer as the cancellation cause.
-                // The original exception still propagates.
-                failure = e
-                throw e
-            } finally {
-                if (consume) {
-                    var cancellation: CancellationException? = null
-                    if (failure != null) {
-                        // A CancellationException is passed on unchanged. Any other failure is
-                        // wrapped, so the producer only ever receives a CancellationException.
-                        cancellation = failure as? CancellationException
-                        if (cancellation == null) {
-                            val wrapped = CancellationException("Channel was consumed, consumer had failed")
-                            wrapped.initCause(failure)
-                            cancellation = wrapped
-                        }
-                    }
-                    // After normal completion the argument is null.
-                    producer.cancel(cancellation)
-                }
-            }
-        }
-
-        /**
          * Returns `true` if both specified `String` objects are `null`, or both are not `null`
          * and represent the same sequence of characters; otherwise, returns `false`.
          *
@@ -90,6 +39,7 @@ class CommonUtils : Clock, StackTraceTrimmer
          * @return `true` if both are `null` or represent the same sequence of characters;
          * otherwise, returns `false`.
          */
+        @JvmStatic
         fun equalsSafe(text1: String?, text2: String?): Boolean
         {
 
@@ -120,6 +70,7 @@ class CommonUtils : Clock, StackTraceTrimmer
          * @return `true` if both are `null` or represent the same sequence of characters ignoring
          * case; otherwise, returns `false`.
          */
+        @JvmStatic
         fun equalsIgnoreCaseSafe(text1: String?, text2: String?): Boolean
         {
             if (text1 == null && text2 == null) return true
@@ -147,6 +98,7 @@ class CommonUtils : Clock, StackTraceTrimmer
          * @return `true` if the specified `String` is `null`, empty or a single space;
          * otherwise, returns `false`.
          */
+        @JvmStatic
         fun isBlank(text: String?): Boolean
         {
             // Only the exact strings "" and " " match. Strings such as "  " or "\t" are not blank.
@@ -160,50 +112,10 @@ class CommonUtils : Clock, StackTraceTrimmer
          * @param text The String to verify.
          * @return True, if the specified `String` is `null` or isEmpty.
          */
+        @JvmStatic
         fun isNullOrEmpty(text: String?): Boolean
         {
             return null === text || "" == text
-        }
-
-        /**
-         * Return the SHA-1 hex string for the given character sequence, or an empty string if it
-         * is not usable.
-         */
-        fun sha1Hex(text: String?): String
-        {
-            val digest = when {
-                // Text that fails the check yields "" without hashing.
-                StringGuard.isUsable(text).not()    -> return ""
-                StringGuard.isUsable("SHA-1").not() -> byteArrayOf()
-                StringGuard.isUsable(text)          -> {
-                    try {
-                        val instance = MessageDigest.getInstance("SHA-1")
-                        // Kotlin's toByteArray encodes the text as UTF-8.
-                        instance.update(text!!.toByteArray())
-                        instance.digest()
-                    } catch (_: NoSuchAlgorithmException) {
-                        // If the platform lacks SHA-1, the digest is empty and the method returns
-                        // "".
-                        byteArrayOf()
-                    }
-                }
-                else                                -> byteArrayOf()
-            }
-
-            // A SHA-1 digest is 20 bytes, which gives 40 lowercase hex characters.
-            val sb = StringBuilder(2 * digest.size)
-            for (b in digest) {
-                // The mask stops sign extension. Byte -1 becomes 255 and prints "ff", not
-                // "ffffffff".
-                sb.append(
-                        String.format(
-                                Locale.US,
-                                "%02x",
-                                b.toInt() and 0xff
-                        )
-                )
-            }
-            return sb.toString()
         }
 
         /**
@@ -213,6 +125,7 @@ class CommonUtils : Clock, StackTraceTrimmer
          * @param prefix The prefix expected to be at the head of text.
          * @return `true` if `text` starts with the specified prefix; otherwise, `false`.
          */
+        @JvmStatic
         fun hasPrefix(text: String?, prefix: String?): Boolean
         {
             if (null === text || null === prefix) return false
@@ -223,6 +136,7 @@ class CommonUtils : Clock, StackTraceTrimmer
         /**
          * Return the device model without whitespace.
          */
+        @JvmStatic
         fun getDeviceModel(): String?
         {
             val model = Build.MODEL
@@ -241,8 +155,32 @@ class CommonUtils : Clock, StackTraceTrimmer
         }
 
         /**
+         * Returns `text` with every whitespace character removed; `null` gives "".
+         */
+        @JvmStatic
+        fun trimAllWhitespace(text: String?): String
+        {
+            if (text == null) return ""
+            val result = StringBuilder(text.length)
+            for (char in text) {
+                if (!Character.isWhitespace(char)) result.append(char)
+            }
+            return result.toString()
+        }
+
+        /**
+         * Parses `text` as a decimal int, or returns `defaultValue` when it is not one.
+         */
+        @JvmStatic
+        fun parseToInt(text: String?, defaultValue: Int): Int
+        {
+            return text?.trim()?.toIntOrNull() ?: defaultValue
+        }
+
+        /**
          * Maps a zero-based index to the matching value of 1 to 6.
          */
+        @JvmStatic
         fun mapLevel(level: Int): Int
         {
             val levels = intArrayOf(
@@ -266,77 +204,5 @@ class CommonUtils : Clock, StackTraceTrimmer
             // fall back to the default level if it can't be matched
             return 1
         }
-    }
-
-    override fun currentTimeMillis(): Long
-    {
-        return System.currentTimeMillis()
-    }
-
-    /**
-     * Collapses blocks of frames that repeat right after themselves: a block is kept until it has
-     * occurred ten times in a row, further repeats are dropped. Returns the original array if
-     * nothing was dropped.
-     */
-    @Suppress("UNCHECKED_CAST")
-    override fun trim(elements: Array<StackTraceElement>): Array<StackTraceElement>
-    {
-        // Holds the index where each frame last started a step. The span from there to the current
-        // index is the candidate block.
-        val lastIndexes = HashMap<StackTraceElement, Int>()
-        val buffer = arrayOfNulls<StackTraceElement>(elements.size)
-        var count = 0
-        // Counts consecutive occurrences of the block, including the first, so at most ten copies
-        // survive.
-        var repeats = 1
-        var index = 0
-        while (index < elements.size) {
-            val element = elements[index]
-            val previous = lastIndexes[element]
-            var last = index
-            var length = 0
-            var repeated = false
-            if (previous != null) {
-                length = index - previous
-                // A match needs a full block of frames ahead. A block cut off by the array end is
-                // treated as a plain frame.
-                if (index + length <= elements.size) {
-                    repeated = true
-                    for (offset in 0 until length) {
-                        if (elements[previous + offset] != elements[index + offset]) {
-                            repeated = false
-                            break
-                        }
-                    }
-                }
-            }
-            if (repeated) {
-                // For example, [A, B] repeated 15 times (30 frames) keeps 10 copies, which is 20
-                // frames.
-                if (repeats < 10) {
-                    System.arraycopy(elements, index, buffer, count, length)
-                    count += length
-                    repeats++
-                }
-                // The whole matched block is skipped, whether it was copied or dropped.
-                last = index + length - 1
-            } else {
-                // A frame that starts no repeat is copied on its own and resets the count.
-                buffer[count] = elements[index]
-                count++
-                repeats = 1
-            }
-            lastIndexes[element] = index
-            index = last + 1
-        }
-
-        val trimmed = arrayOfNulls<StackTraceElement>(count)
-        System.arraycopy(buffer, 0, trimmed, 0, count)
-        // count never exceeds elements.size. When they are equal, the input array itself is
-        // returned rather than the copy.
-        if (count < elements.size) {
-            return trimmed as Array<StackTraceElement>
-        }
-        return elements
     }
 }

@@ -3,10 +3,6 @@ package netutil
 import android.content.Context
 import android.util.Base64
 
-import fe.Closed
-
-import sd.RendererToggleListener
-
 import java.io.File
 import java.io.FileWriter
 import java.io.StringWriter
@@ -20,42 +16,13 @@ object TlsUtils
 {
 
     /**
-     * Runs [block]; if it fails, [cause] is attached to the failure as suppressed before rethrowing.
-     */
-    @Throws(
-            Throwable::class
-    )
-    suspend fun Closed.invokeCatching(
-            block: RendererToggleListener,
-            cause: Throwable?
-    )
-    {
-        try {
-            block.invoke(
-                    this, cause
-            )
-        } catch (e: Throwable) {
-            // addSuppressed throws IllegalArgumentException when given the exception itself, hence
-            // the identity check.
-            if (cause != null) {
-                if (cause !== e) {
-                    e.addSuppressed(
-                            cause
-                    )
-                }
-            }
-            throw e
-        }
-    }
-
-
-    /**
      * Writes the PEM-encoded certificates accepted by the default trust manager to
      * `ca_bundle.pem` in the cache directory and returns that file.
      */
     @Throws(
             Exception::class
     )
+    @JvmStatic
     fun extractCaBundle(context: Context): File
     {
         try {
@@ -160,42 +127,6 @@ object TlsUtils
             throw Exception(
                     "Failed extract CA Bundle", e
             )
-        }
-    }
-
-
-    /**
-     * Returns the text after the last "." of `path`, lower-cased and trimmed.
-     *
-     * @return The file extension if it exists; otherwise, returns an empty string.
-     */
-    fun getFileExtension(
-            path: String?
-    ): String
-    {
-        when {
-            // Only the text after the last "." counts. For example, "archive.tar.GZ " gives "gz"
-            // and "name." gives "".
-            StringGuard.isUsable(
-                    path
-            ) && path!!.lastIndexOf(
-                    "."
-            ) != -1 -> {
-                // The trim removes leading and trailing spaces and control characters.
-                return path
-                        .substring(
-                                path.lastIndexOf(
-                                        "."
-                                ) + 1
-                        )
-                        .lowercase(
-                                Locale.US
-                        )
-                        .trim { it <= ' ' }
-            }
-            else    -> {
-                return ""
-            }
         }
     }
 

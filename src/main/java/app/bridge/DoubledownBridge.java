@@ -28,7 +28,7 @@ import com.cydavan.modules.login.v2.LoginPhase;
 import com.cydavan.modules.login.v2.email.EmailCredentials;
 import com.cydavan.modules.mobileconfig.MobileConfig;
 import com.cydavan.modules.utils.HashUtils;
-import com.cydavan.modules.utils.PreferenceStore;
+import com.cydavan.modules.utils.SharedPreferenceUtils;
 import com.cydavan.modules.utils.RenderSize;
 import com.cydavan.modules.utils.RenderTypeHelper;
 import com.cydavan.modules.utils.SystemUtils;
@@ -350,7 +350,7 @@ public final class DoubledownBridge extends ContextHolder {
         ThemeLoader overlayController = (ThemeLoader) this.managers.get("OverlayManager");
         AtomicInteger pendingCount = overlayController.pending;
         if (pendingCount.get() <= 0) {
-            String testThemeUrl = PreferenceStore.TestConfigStore.instance.getString("themeUrl");
+            String testThemeUrl = SharedPreferenceUtils.getInstance().getLocalStorageItem("themeUrl");
             boolean validUrl;
             try {
                 validUrl = !CommonUtils.isBlank(themeBaseUrl)
@@ -615,7 +615,7 @@ public final class DoubledownBridge extends ContextHolder {
         ThemeLoader overlayController = (ThemeLoader) this.managers.get("OverlayManager");
         AppStatusManager state = overlayController.state;
         try {
-            String testThemeUrl = PreferenceStore.TestConfigStore.instance.getString("themeUrl");
+            String testThemeUrl = SharedPreferenceUtils.getInstance().getLocalStorageItem("themeUrl");
             if (!CommonUtils.isBlank(testThemeUrl)) {
                 overlayController.loadBackground();
                 return;

@@ -6,9 +6,9 @@ import android.view.View;
 import java.util.HashMap;
 
 import audio.CallbackTask;
-import com.cydavan.modules.utils.PreferenceStore;
+import com.cydavan.modules.Invite.NativeShareManager;
+import com.cydavan.modules.utils.SharedPreferenceUtils;
 import dialog.CustomDialog;
-import ib.ShareHelper;
 import netutil.CommonUtils;
 
 /**
@@ -45,18 +45,18 @@ public final class ActionClickListener implements View.OnClickListener {
         String runEnv = panel.selectedRunEnv;
         boolean beta = panel.selectedBeta;
         String renderType = panel.selectedRenderType;
-        PreferenceStore store = PreferenceStore.Holder.INSTANCE;
-        store.putString("TestView_runEnv", runEnv);
+        SharedPreferenceUtils store = SharedPreferenceUtils.getInstance();
+        store.setLocalStorageItem("TestView_runEnv", runEnv);
         try {
           // Direct access to prefs below needs it loaded, so init runs first when it is still
           // null.
-          if (store.prefs == null) {
-            store.init();
+          if (store.mLocalStorage == null) {
+            store.initLocalStorage();
           }
           // The flag is written only when absent or different, so an unchanged value costs no
           // synchronous commit.
-          if (!store.prefs.contains("TestView_beta") || beta != store.prefs.getBoolean("TestView_beta", false)) {
-            SharedPreferences.Editor editor = store.prefs.edit();
+          if (!store.mLocalStorage.contains("TestView_beta") || beta != store.mLocalStorage.getBoolean("TestView_beta", false)) {
+            SharedPreferences.Editor editor = store.mLocalStorage.edit();
             editor.putBoolean("TestView_beta", beta);
             editor.commit();
           }
@@ -65,15 +65,15 @@ public final class ActionClickListener implements View.OnClickListener {
           // is still written afterwards.
           e.toString();
         }
-        store.putString("TestView_renderType", renderType);
+        store.setLocalStorageItem("TestView_renderType", renderType);
         panel.showNotification("Save Complete!");
         break;
       case 1:
         SimpleTestPanel payloadPanel = (SimpleTestPanel) target;
         if (payloadPanel.testPanel != null) {
-          HashMap map = com.appsflyer.internal.p_2.e("message", "APP TEST https://play.google.com/store/apps/details?id=com.example.app&hl=en_US");
-          ShareHelper.getInstance();
-          ShareHelper.share(map);
+          HashMap<String, Object> map = new HashMap<>();
+          map.put("message", "APP TEST https://play.google.com/store/apps/details?id=com.example.app&hl=en_US");
+          NativeShareManager.getInstance().sendNativeShareMessage(map);
           return;
         }
         break;
@@ -83,7 +83,7 @@ public final class ActionClickListener implements View.OnClickListener {
         if (v instanceof CustomDialog.StyledButton) {
           Object tag = ((CustomDialog.StyledButton) v).tag;
           Object payload = ((CustomDialog.StyledButton) v).payload;
-          cb.execute(new Object[] {tag, payload});
+          cb.invoke(new Object[] {tag, payload});
         }
         break;
     }

@@ -15,7 +15,7 @@ public final class ChatInputLayout extends LinearLayout {
     }
 
     @SuppressLint({"AppCompatCustomView"})
-    public final class ChatEditText extends EditText {
+    public static final class ChatEditText extends EditText {
         public static final int NO_FLAGS = 0;
 
         public ChatEditText(Context context) {

@@ -29,15 +29,15 @@ public final class DeveloperPanelClickListener implements View.OnClickListener {
     contentLayout.removeAllViews();
 
     final Activity activity = h.activity;
-    DeveloperPanelView panelTest = new DeveloperPanelView(activity);
+    MainContainer panelTest = new MainContainer(activity);
     panelTest.context = activity;
     // Attaching to panelTest puts the layout's children directly inside it, so the findViewById
     // calls below can reach them.
     LayoutInflater.from(activity).inflate(R.layout.developer_panel, panelTest, true);
     panelTest.setOrientation(LinearLayout.VERTICAL);
 
-    panelTest.findViewById(R.id.btn_show_all_logs).setOnClickListener(new ShowLogsClickListener(panelTest, 0));
-    panelTest.findViewById(R.id.btn_cheating).setOnClickListener(new CheatingClickListener(panelTest, 0));
+    panelTest.findViewById(R.id.btn_show_all_logs).setOnClickListener(new WebSocketPanelListener(panelTest, 0));
+    panelTest.findViewById(R.id.btn_cheating).setOnClickListener(new SimpleTestPanelListener(panelTest, 0));
 
     // The performance section is made visible only for the WebView renderer; otherwise it keeps
     // its inflated visibility.
@@ -47,8 +47,8 @@ public final class DeveloperPanelClickListener implements View.OnClickListener {
       final Switch switchFps = panelTest.findViewById(R.id.switch_show_fps);
       // The switch starts from the shared static flag, so it reflects the current state each time
       // the panel is rebuilt.
-      switchFps.setChecked(DeveloperPanelView.fpsEnabled);
-      switchFps.setOnCheckedChangeListener(new FpsSwitchListener());
+      switchFps.setChecked(MainContainer.fpsEnabled);
+      switchFps.setOnCheckedChangeListener(new FpsToggleListener());
     }
 
     contentLayout.addView(panelTest);

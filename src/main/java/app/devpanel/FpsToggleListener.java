@@ -2,17 +2,17 @@ package app.devpanel;
 
 import android.widget.CompoundButton;
 
-import bridge.GameBridge;
+import app.bridge.DoubledownBridge;
 
 public final class FpsToggleListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The flag is static, so it holds across MainContainer instances.
         MainContainer.fpsEnabled = Boolean.valueOf(isChecked).booleanValue();
-        GameBridge bridge = GameBridge.getInstance();
+        DoubledownBridge bridge = DoubledownBridge.getInstance();
         // isChecked concatenates as the script literal true or false.
-        bridge.webView.evaluateScript("casino.Slots.environment.getPubsub().publish('setShowFps'," + isChecked + ");");
+        bridge.webView.evaluateJavascript("casino.Slots.environment.getPubsub().publish('setShowFps'," + isChecked + ");");
         // Restyles the FPS overlay on every toggle, whether it is turned on or off.
-        GameBridge.getInstance().webView.evaluateScript("var a = dd.FrameRateController.getInstance();a._fpsElement.style.left=\"50px\";a._fpsElement.style.fontSize=\"60px\";a._appRunTimeElement.style.top = \"80px\";");
+        DoubledownBridge.getInstance().webView.evaluateJavascript("var a = dd.FrameRateController.getInstance();a._fpsElement.style.left=\"50px\";a._fpsElement.style.fontSize=\"60px\";a._appRunTimeElement.style.top = \"80px\";");
     }
 }

@@ -2,12 +2,12 @@ package app.devpanel;
 
 import android.view.View;
 
-import app.bridge.GameBridge;
+import app.bridge.DoubledownBridge;
 
 public final class HasRewardedClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
-    GameBridge bridge = GameBridge.getInstance();
+    DoubledownBridge bridge = DoubledownBridge.getInstance();
     // Sends a query with empty params; dispatchMessage's result is not read here.
     bridge.dispatchMessage(
       "{\"command\":\"op\",\"action\":\"hasRewardedVideo\",\"params\":{}}"

@@ -15,10 +15,9 @@ import com.cydavan.MainActivity;
 import com.cydavan.MainApplication;
 import com.cydavan.R;
 import com.cydavan.modules.DeviceCapabilities;
-import com.cydavan.modules.utils.PreferenceStore;
+import com.cydavan.modules.utils.SharedPreferenceUtils;
 import com.cydavan.modules.utils.RenderTypeHelper;
 
-import formatting.StringFormat;
 import netutil.CommonUtils;
 
 import java.util.Arrays;
@@ -38,15 +37,15 @@ public final class InfoPanelClickListener implements View.OnClickListener {
         // Emptied first, so the info panel replaces whatever the content area showed.
         LinearLayout content = (LinearLayout) scr.contentLayout.findViewById(R.id.layout_content);
         content.removeAllViews();
-        InfoPanel panel = new InfoPanel(scr.activity);
-        PreferenceStore config = PreferenceStore.TestConfigStore.INSTANCE;
+        RatingDialogView panel = new RatingDialogView(scr.activity);
+        SharedPreferenceUtils config = SharedPreferenceUtils.getInstance();
         boolean beta = false;
         // The store is initialised lazily, and any failure leaves beta false.
         try {
-            if (config.prefs == null) {
-                config.init();
+            if (config.mLocalStorage == null) {
+                config.initLocalStorage();
             }
-            beta = config.prefs.getBoolean("TestView_beta", false);
+            beta = config.mLocalStorage.getBoolean("TestView_beta", false);
         } catch (Exception e) {
         }
         panel.savedBeta = beta;
@@ -54,10 +53,10 @@ public final class InfoPanelClickListener implements View.OnClickListener {
         panel.selectedBeta = panel.savedBeta;
         String renderType;
         // A blank stored render type falls back to the current renderer.
-        if (CommonUtils.isBlank(config.getString("TestView_renderType"))) {
+        if (CommonUtils.isBlank(config.getLocalStorageItem("TestView_renderType"))) {
             renderType = RenderTypeHelper.getRendererType().toString();
         } else {
-            renderType = config.getString("TestView_renderType");
+            renderType = config.getLocalStorageItem("TestView_renderType");
         }
         panel.savedRenderType = renderType;
         panel.selectedRenderType = panel.savedRenderType;
@@ -80,11 +79,11 @@ public final class InfoPanelClickListener implements View.OnClickListener {
                 Build.MODEL.toLowerCase(Locale.ROOT) + " / " + Build.VERSION.SDK_INT + " / " +
                 Arrays.toString(Build.SUPPORTED_ABIS));
         // The info map must hold a UDID entry, or this call throws.
-        udid.setText(DeviceCapabilities.instance.getInfoMap().get("UDID").toString());
+        udid.setText(DeviceCapabilities.sInstance.getCachedCapabilities().get("UDID").toString());
 
         TextView envText = panel.findViewById(R.id.txt_env_info_value);
-        StringBuilder envDisplay = StringFormat.builderOf(env, " / ");
-        envDisplay.append(DeviceCapabilities.instance.getEnvSummary());
+        StringBuilder envDisplay = new StringBuilder().append(env).append(" / ");
+        envDisplay.append(DeviceCapabilities.sInstance.getAppVersion());
         envDisplay.append(" /\n");
         envDisplay.append(RenderTypeHelper.getRenderOptions().toString());
         envText.setText(envDisplay.toString());

@@ -2,12 +2,12 @@ package app.devpanel;
 
 import android.view.View;
 
-import bridge.GameBridge;
+import app.bridge.DoubledownBridge;
 
 public final class InitAdClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Sends the same fixed initAd command through the bridge on every click.
-        GameBridge.getInstance().dispatchMessage("{\"command\":\"op\",\"action\":\"initAd\",\"params\":{\"uid\":\"0000000000000-0000000\"}}");
+        DoubledownBridge.getInstance().dispatchMessage("{\"command\":\"op\",\"action\":\"initAd\",\"params\":{\"uid\":\"0000000000000-0000000\"}}");
     }
 }

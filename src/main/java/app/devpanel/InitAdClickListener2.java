@@ -2,12 +2,12 @@ package app.devpanel;
 
 import android.view.View;
 
-import app.bridge.GameBridge;
+import app.bridge.DoubledownBridge;
 
 public final class InitAdClickListener2 implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
-    GameBridge bridge = GameBridge.getInstance();
+    DoubledownBridge bridge = DoubledownBridge.getInstance();
     // Same op-command shape as the other bridge test buttons: command, action and a params object.
     String request =
       "{" +

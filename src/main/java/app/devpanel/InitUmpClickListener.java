@@ -2,12 +2,12 @@ package app.devpanel;
 
 import android.view.View;
 
-import bridge.GameBridge;
+import app.bridge.DoubledownBridge;
 
 public final class InitUmpClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Sends a fixed command with empty params through the bridge on every click.
-        GameBridge.getInstance().dispatchMessage("{\"command\":\"op\",\"action\":\"initGoogleUMPForUpdate\",\"params\":{}}");
+        DoubledownBridge.getInstance().dispatchMessage("{\"command\":\"op\",\"action\":\"initGoogleUMPForUpdate\",\"params\":{}}");
     }
 }

@@ -3,7 +3,6 @@ package app.devpanel;
 import android.view.View;
 
 import com.cydavan.MainApplication;
-import com.ironsource.dh;
 
 public final class LazyPanelOpenListener implements View.OnClickListener {
     public final ResponsivePanelLayout holder;
@@ -24,6 +23,6 @@ public final class LazyPanelOpenListener implements View.OnClickListener {
             developerPanelHolder.host = this.target;
             this.holder.screen = developerPanelHolder;
         }
-        this.holder.screen.activity.runOnUiThread(new dh(this.holder.screen, 2));
+        this.holder.screen.activity.runOnUiThread(new ShowMenuRunnable(this.holder.screen));
     }
 }

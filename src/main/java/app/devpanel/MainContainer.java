@@ -11,7 +11,7 @@ public final class MainContainer extends LinearLayout {
     public Context context;
 
     public interface SubPanelCallback {
-        void onPanelReady(TitledPanel panel);
+        void onPanelReady(SectionLayout panel);
     }
 
     public MainContainer(Context context) {
@@ -27,7 +27,7 @@ public final class MainContainer extends LinearLayout {
         LinearLayout subContainer = (LinearLayout) findViewById(R.id.layout_sub_container);
         subContainer.setVisibility(View.VISIBLE);
         subContainer.removeAllViews();
-        TitledPanel panel = new TitledPanel(context, title);
+        SectionLayout panel = new SectionLayout(context, title);
         callback.onPanelReady(panel);
         subContainer.addView(panel);
     }

@@ -14,13 +14,13 @@ public final class ModalClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Mode 0 needs a SettingsPanel target and moves firstUseDate; any other mode needs a
-        // ChatPanel.ChatInputField and clears its text.
+        // WebSocketChatView.DeletableEditText and clears its text.
         switch (this.mode) {
             case 0:
                 ((SettingsPanel) this.target).adjustCounter("firstUseData", true);
                 return;
             default:
-                ((ChatPanel.ChatInputField) this.target).setText("");
+                ((WebSocketChatView.DeletableEditText) this.target).setText("");
                 return;
         }
     }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import bridge.GameBridge;
+import app.bridge.DoubledownBridge;
 
 import com.cydavan.R;
 
@@ -25,7 +25,7 @@ public final class PanelClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 String chatMessage = ((ChatInputLayout.ChatEditText) target).getText().toString();
-                GameBridge.getInstance().webView.evaluateScript(chatMessage);
+                DoubledownBridge.getInstance().webView.evaluateJavascript(chatMessage);
                 return;
             default:
                 break;
@@ -35,7 +35,7 @@ public final class PanelClickListener implements View.OnClickListener {
         // The content area is emptied first, so each click replaces the previous panel instead of
         // stacking on it.
         linearLayout.removeAllViews();
-        AdTestPanel safeContainer = new AdTestPanel(developerPanelHolder.activity);
+        PlaceholderLayout safeContainer = new PlaceholderLayout(developerPanelHolder.activity);
         LayoutInflater.from(developerPanelHolder.activity).inflate(R.layout.ironsource_panel, safeContainer, true);
         safeContainer.setOrientation(LinearLayout.VERTICAL);
         safeContainer.findViewById(R.id.btn_init_ad).setOnClickListener(new InitAdClickListener2());

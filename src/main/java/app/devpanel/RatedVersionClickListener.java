@@ -3,9 +3,9 @@ package app.devpanel;
 import android.view.View;
 
 public final class RatedVersionClickListener implements View.OnClickListener {
-  public final RatingPanelView panel;
+  public final SettingsPanel panel;
 
-  public RatedVersionClickListener(RatingPanelView panel) {
+  public RatedVersionClickListener(SettingsPanel panel) {
     this.panel = panel;
   }
 

@@ -1,13 +1,15 @@
 package app.devpanel;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import dialog.DialogManager;
-import model.DialogPayload;
+import model.DialogData;
 
 /**
  * saved* hold the last persisted values and selected* the radio choices; ActionClickListener
@@ -22,8 +24,8 @@ public final class RatingDialogView extends LinearLayout {
   public String selectedRenderType;
 
   /**
-   * Posts a dialog with the given title and a single "close" button; the callback object is built
-   * with this view.
+   * Posts a dialog with the given title and a single "close" button; closing it ends the process
+   * 2 s later.
    */
   public final void showNotification(String title) {
     HashMap<String, Object> params = new HashMap<>();
@@ -39,10 +41,10 @@ public final class RatingDialogView extends LinearLayout {
     params.put("buttons", buttons);
 
     final DialogManager dialogManager = DialogManager.getInstance();
-    final com.google.firebase.messaging.n_2 callback = new com.google.firebase.messaging.n_2(this);
     try {
       // Posting failures are ignored, so a save or reset still completes when no notice appears.
-      dialogManager.postDialog(new DialogPayload(params), callback);
+      dialogManager.postDialog(new DialogData(params),
+          args -> new Handler(Looper.getMainLooper()).postDelayed(new ExitRunnable(), 2000L));
     } catch (Exception e) {
     }
   }

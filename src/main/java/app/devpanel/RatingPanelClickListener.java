@@ -9,9 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.g1_2;
-
-import app.bridge.GameBridge;
+import app.bridge.DoubledownBridge;
 import com.cydavan.R;
 
 /**
@@ -31,12 +29,12 @@ public final class RatingPanelClickListener implements View.OnClickListener {
   public final void onClick(View v) {
     switch (action) {
       case 0:
-        RatingPanelView panel = (RatingPanelView) this.target;
+        SettingsPanel panel = (SettingsPanel) this.target;
 
         // The save is skipped in the layout editor and when no rating data is attached.
         if (!panel.isInEditMode() && panel.state != null) {
-          GameBridge bridge = GameBridge.getInstance();
-          bridge.getRatingManager().save();
+          DoubledownBridge bridge = DoubledownBridge.getInstance();
+          bridge.getRatingManager().saveRatingData();
         }
 
         Context ctx = panel.getContext();
@@ -51,8 +49,10 @@ public final class RatingPanelClickListener implements View.OnClickListener {
           ctx = ((ContextWrapper) ctx).getBaseContext();
         }
         if (activity != null) {
-          // Clicks arrive on the UI thread, where runOnUiThread runs the task at once.
-          activity.runOnUiThread(new g1_2(panel, 7));
+          // Clicks arrive on the UI thread, where runOnUiThread runs the task at once: the panel is
+          // hidden.
+          final SettingsPanel shown = panel;
+          activity.runOnUiThread(() -> shown.setVisibility(View.GONE));
         }
         break;
       default:
@@ -61,12 +61,12 @@ public final class RatingPanelClickListener implements View.OnClickListener {
         contentLayout.removeAllViews();
 
         final Activity hostActivity = holder.activity;
-        panel = new RatingPanelView(hostActivity);
+        panel = new SettingsPanel(hostActivity);
         
-        GameBridge bridgeInstance = GameBridge.getInstance();
+        DoubledownBridge bridgeInstance = DoubledownBridge.getInstance();
         // Assigned before inflation so state is set even if the try block fails; it is reassigned
         // below outside edit mode.
-        panel.state = bridgeInstance.getRatingManager().data;
+        panel.state = bridgeInstance.getRatingManager().ratingData;
 
         try {
           LayoutInflater inflater = LayoutInflater.from(panel.getContext());
@@ -74,8 +74,8 @@ public final class RatingPanelClickListener implements View.OnClickListener {
           inflater.inflate(R.layout.rating_test_panel, panel, true);
 
           if (!panel.isInEditMode()) {
-            GameBridge bridge2 = GameBridge.getInstance();
-            panel.state = bridge2.getRatingManager().data;
+            DoubledownBridge bridge2 = DoubledownBridge.getInstance();
+            panel.state = bridge2.getRatingManager().ratingData;
           }
 
           final Button btnSave = (Button) panel.findView(R.id.btn_save);

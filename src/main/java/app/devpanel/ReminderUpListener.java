@@ -3,8 +3,6 @@ package app.devpanel;
 import android.view.KeyEvent;
 import android.view.View;
 
-import zendesk.support.request.RequestActivity;
-
 public final class ReminderUpListener implements View.OnClickListener {
     public final KeyEvent.Callback target;
     public final int mode;
@@ -18,13 +16,9 @@ public final class ReminderUpListener implements View.OnClickListener {
     public final void onClick(View v) {
         KeyEvent.Callback target = this.target;
         switch (this.mode) {
-            // Mode 0 moves reminderRequestDate one day earlier on a SettingsPanel; other modes
-            // pass the target, cast to RequestActivity, and the view to RequestActivity.i.
+            // Mode 0 moves reminderRequestDate one day earlier on a SettingsPanel.
             case 0:
                 ((SettingsPanel) target).adjustCounter("reminderRequestDate", true);
-                return;
-            default:
-                RequestActivity.i((RequestActivity) target, v);
                 return;
         }
     }

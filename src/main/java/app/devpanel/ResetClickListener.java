@@ -2,7 +2,7 @@ package app.devpanel;
 
 import android.view.View;
 
-import com.cydavan.modules.utils.PreferenceStore;
+import com.cydavan.modules.utils.SharedPreferenceUtils;
 
 public final class ResetClickListener implements View.OnClickListener {
   public final RatingDialogView panel;
@@ -14,10 +14,10 @@ public final class ResetClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
     RatingDialogView p = panel;
-    PreferenceStore store = PreferenceStore.Holder.INSTANCE;
-    store.remove("TestView_runEnv");
-    store.remove("TestView_beta");
-    store.remove("TestView_renderType");
+    SharedPreferenceUtils store = SharedPreferenceUtils.getInstance();
+    store.removeLocalStorageItem("TestView_runEnv");
+    store.removeLocalStorageItem("TestView_beta");
+    store.removeLocalStorageItem("TestView_renderType");
     p.showNotification("Reset Complete!");
   }
 }

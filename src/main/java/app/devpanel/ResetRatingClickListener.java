@@ -5,15 +5,15 @@ import android.view.View;
 import rating.RatingData;
 
 public final class ResetRatingClickListener implements View.OnClickListener {
-  public final RatingPanelView panel;
+  public final SettingsPanel panel;
 
-  public ResetRatingClickListener(RatingPanelView panel) {
+  public ResetRatingClickListener(SettingsPanel panel) {
     this.panel = panel;
   }
 
   @Override
   public final void onClick(View v) {
-    RatingPanelView p = panel;
+    SettingsPanel p = panel;
     RatingData data = p.state;
     // With no rating data, only the title refresh runs.
     if (data != null) {

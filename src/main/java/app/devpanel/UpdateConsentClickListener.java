@@ -2,12 +2,12 @@ package app.devpanel;
 
 import android.view.View;
 
-import bridge.GameBridge;
+import app.bridge.DoubledownBridge;
 
 public final class UpdateConsentClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Sends the same fixed command on every click; nothing is read from the view.
-        GameBridge.getInstance().dispatchMessage("{\"command\":\"op\",\"action\":\"updateGoogleAdConsent\",\"params\":{}}");
+        DoubledownBridge.getInstance().dispatchMessage("{\"command\":\"op\",\"action\":\"updateGoogleAdConsent\",\"params\":{}}");
     }
 }

@@ -31,7 +31,7 @@ public final class WebSocketChatView extends LinearLayout {
   }
 
   @SuppressLint("AppCompatCustomView")
-  public final class DeletableEditText extends EditText {
+  public static final class DeletableEditText extends EditText {
     public static final int INITIAL = 0;
 
     /**

@@ -29,7 +29,7 @@ public final class WebSocketPanelListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 MainContainer mainContainer = (MainContainer) this.target;
-                mainContainer.openSubPanel("logs", new com.google.firebase.messaging.j0_2(mainContainer));
+                mainContainer.openSubPanel("logs", new LogsPanelCallback(mainContainer));
                 return;
             default:
                 DeveloperPanelHolder developerPanelHolder = (DeveloperPanelHolder) this.target;
@@ -42,14 +42,14 @@ public final class WebSocketPanelListener implements View.OnClickListener {
                 if (mainActivity != null) {
                     mainActivity.loadJavaScriptFile("ejecta_tester.js");
                 }
-                TitledPanel innerPanel = new TitledPanel(activity, "WebSocket");
-                ChatPanel chatPanel = new ChatPanel(activity);
+                SectionLayout innerPanel = new SectionLayout(activity, "WebSocket");
+                WebSocketChatView chatPanel = new WebSocketChatView(activity);
                 chatPanel.setOrientation(LinearLayout.VERTICAL);
                 LinearLayout row = new LinearLayout(activity);
                 row.setOrientation(LinearLayout.HORIZONTAL);
                 row.setWeightSum(6f);
                 chatPanel.addView(row);
-                ChatPanel.ChatInputField inputField = new ChatPanel.ChatInputField(activity);
+                WebSocketChatView.DeletableEditText inputField = new WebSocketChatView.DeletableEditText(activity);
                 inputField.setInputType(524288);
                 inputField.setImeOptions(-1879048192);
                 inputField.setTextColor(Color.WHITE);
@@ -75,12 +75,12 @@ public final class WebSocketPanelListener implements View.OnClickListener {
                 // If creating or posting the poller fails, the error is swallowed and the panel
                 // stays up without it.
                 try {
-                    chatPanel.refreshTask = new ChatPoller(chatPanel);
+                    chatPanel.refreshTask = new ChatPollTask(chatPanel);
                     chatPanel.handler.post(chatPanel.refreshTask);
                 } catch (Exception e) {
                     e.getMessage();
                 }
-                // Child 1 of the TitledPanel is taken as its content layout; this cast fails if
+                // Child 1 of the SectionLayout is taken as its content layout; this cast fails if
                 // that layout changes.
                 LinearLayout container = (LinearLayout) innerPanel.getChildAt(1);
                 container.addView(chatPanel);

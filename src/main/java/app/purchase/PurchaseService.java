@@ -1,9 +1,6 @@
 package app.purchase;
 
-import androidx.datastore.preferences.protobuf.x_2;
-import androidx.datastore.preferences.protobuf.y0_2;
-
-import app.bridge.AppBridge;
+import app.bridge.DoubledownBridge;
 import com.cydavan.MainActivity;
 import com.cydavan.modules.AppLogger;
 import com.cydavan.modules.DeviceCapabilities;
@@ -12,22 +9,21 @@ import com.cydavan.modules.mobileconfig.UdidPurchaseInfo;
 import com.cydavan.modules.purchase.google.GooglePurchaseServiceV3;
 import com.cydavan.modules.utils.HttpClient;
 import com.cydavan.modules.utils.SystemUtils;
-import com.google.gson.q_2;
-import format.FailReasonFormatter;
-import listener.PurchaseListener;
+import com.cydavan.modules.datamodules.Callback;
+import com.cydavan.modules.datamodules.WritableMap;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import netutil.CommonUtils;
-import payload.ResultMap;
-import payload.TypedValue;
-import requests.CancelFailureListener;
 import storeone.StoreOnePurchaseService;
 import storetwo.StoreTwoPurchaseService;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Base for store-specific purchase flows. It holds the parameters of the current purchase and the
@@ -36,10 +32,10 @@ import java.util.Map;
 public abstract class PurchaseService {
     public MainActivity activity = null;
     public final HashMap extras = new HashMap();
-    public PurchaseListener baseListener = null;
-    public PurchaseListener successListener = null;
-    public PurchaseListener cancelListener = null;
-    public PurchaseListener failListener = null;
+    public Callback baseListener = null;
+    public Callback successListener = null;
+    public Callback cancelListener = null;
+    public Callback failListener = null;
     /**
      * busy and verifying gate flushPurchases; its finally block always clears both.
      */
@@ -51,7 +47,7 @@ public abstract class PurchaseService {
      * Static, so every instance posts to the same host; endpoint paths are appended to it.
      */
     public static String baseUrl = "";
-    public AppBridge tracker;
+    public DoubledownBridge tracker;
     public final RequestParams params = new RequestParams();
 
     public final class RequestParams {
@@ -99,7 +95,7 @@ public abstract class PurchaseService {
             HashMap hashMap = new HashMap();
             hashMap.put("cause", cause);
             hashMap.put("code", "" + code);
-            AppLogger.getInstance().sendError(new com.google.gson.i_2().j(hashMap), "PurchaseServiceV3.sendIAPFailReasonToFireHose");
+            AppLogger.getInstance().sendError(new Gson().toJson(hashMap), "PurchaseServiceV3.sendIAPFailReasonToFireHose");
         } catch (Exception e) {
             e.toString();
         }
@@ -110,7 +106,7 @@ public abstract class PurchaseService {
      */
     public static void reportReceipt(PurchaseData purchaseData) {
         try {
-            AppLogger.getInstance().sendInfo(new com.google.gson.i_2().j(purchaseData), "PurchaseServiceV3.sendIAPReceiptToFireHose");
+            AppLogger.getInstance().sendInfo(new Gson().toJson(purchaseData), "PurchaseServiceV3.sendIAPReceiptToFireHose");
         } catch (Exception e) {
             e.toString();
         }
@@ -127,8 +123,8 @@ public abstract class PurchaseService {
         HashMap hashMap = new HashMap();
         hashMap.put("udid", requestParams.udid);
         hashMap.put("processor", requestParams.processor);
-        String url = android.support.v4.media.session.a_2.e(baseUrl, "/v4/purchase/cancelAll", new StringBuilder());
-        this.httpClient.request(url, hashMap, new NoOpCallback(0), new NoOpCallback(0));
+        String url = baseUrl + "/v4/purchase/cancelAll";
+        this.httpClient.postRequest(url, hashMap, new NoOpCallback(0), new NoOpCallback(0));
     }
 
     /**
@@ -143,8 +139,8 @@ public abstract class PurchaseService {
         hashMap.put("udid", requestParams.udid);
         hashMap.put("processor", requestParams.processor);
         hashMap.put("orderUuid", requestParams.resolveOrderUuid(purchaseData));
-        String url = android.support.v4.media.session.a_2.e(baseUrl, "/v4/purchase/cancel", new StringBuilder());
-        this.httpClient.request(url, hashMap, new FpsSwitchListener(this, purchaseData), new CancelFailureListener(this, purchaseData));
+        String url = baseUrl + "/v4/purchase/cancel";
+        this.httpClient.postRequest(url, hashMap, new FpsSwitchListener(this, purchaseData), new PurchaseFailCallback(this, purchaseData));
     }
 
     public abstract void connect();
@@ -162,20 +158,20 @@ public abstract class PurchaseService {
     public abstract void onPurchaseUpdated(PurchaseData purchaseData);
 
     /**
-     * Unlike reportFailureQuietly, the server's answer reaches PurchaseFailCallback or
-     * PurchaseErrorCallback along with this purchase.
+     * Unlike reportFailureQuietly, the server's answer reaches PurchaseFailCallback along with
+     * this purchase.
      */
     public final void reportFailure(PurchaseData purchaseData) {
         HashMap hashMap = RequestParams.buildFailParams(this.params, purchaseData);
-        String url = android.support.v4.media.session.a_2.e(baseUrl, "/v4/purchase/fail", new StringBuilder());
-        this.httpClient.request(url, hashMap, new PurchaseFailCallback(this, purchaseData), new PurchaseErrorCallback(this, purchaseData));
+        String url = baseUrl + "/v4/purchase/fail";
+        this.httpClient.postRequest(url, hashMap, new PurchaseFailCallback(this, purchaseData), new PurchaseFailCallback(this, purchaseData));
     }
 
     // Reports the failure without reacting to the server's answer.
     public final void reportFailureQuietly(PurchaseData purchaseData) {
         HashMap hashMap = RequestParams.buildFailParams(this.params, purchaseData);
-        String url = android.support.v4.media.session.a_2.e(baseUrl, "/v4/purchase/fail", new StringBuilder());
-        this.httpClient.request(url, hashMap, new NoOpCallback(0), new NoOpCallback(0));
+        String url = baseUrl + "/v4/purchase/fail";
+        this.httpClient.postRequest(url, hashMap, new NoOpCallback(0), new NoOpCallback(0));
     }
 
     public abstract void restore();
@@ -190,18 +186,18 @@ public abstract class PurchaseService {
         static {
             // 0 selects GooglePurchaseServiceV3, 1 StoreOne and 2 StoreTwo. Any other value leaves
             // instance null, so callers must handle a null instance.
-            int installerType = x_2.b(SystemUtils.getInstallerSource());
+            int installerType = SystemUtils.getInstallerSource() - 1;
             PurchaseService service;
             if (installerType != 0) {
                 service = null;
                 if (installerType != 1) {
                     if (installerType != 2) {
-                        y0_2.b(SystemUtils.getInstallerSource());
+                        AppLogger.warn("PurchaseService", "No billing service implemented for platform " + SystemUtils.getInstallerSource());
                     } else {
                         StoreTwoPurchaseService storeTwo = new StoreTwoPurchaseService();
                         service = storeTwo;
                         storeTwo.client = null;
-                        storeTwo.listener = null;
+                        storeTwo.passThroughParam = null;
                     }
                 } else {
                     StoreOnePurchaseService storeOne = new StoreOnePurchaseService();
@@ -246,7 +242,7 @@ public abstract class PurchaseService {
      * its listener slot is set, and the slot is cleared after sending. A second flush before
      * startPurchase therefore sends nothing for that batch.
      */
-    public final void flushPurchases(HashSet successes, HashSet cancellations, HashSet failures) {
+    public final void flushPurchases(Set successes, Set cancellations, Set failures) {
         synchronized (this) {
             try {
                 try {
@@ -301,29 +297,27 @@ public abstract class PurchaseService {
     }
 
     /**
-     * Delivers a purchase map to the bridge callback; nothing happens when resultCallback is null.
+     * Delivers a purchase map to the bridge callback; nothing happens when settings is null.
      * tracker must be set, because getClass() sits outside the try and throws on null.
      */
     public final void notifyResult(PurchaseData purchaseData) {
-        AppBridge bridge = this.tracker;
+        DoubledownBridge bridge = this.tracker;
         bridge.getClass();
         try {
-            if (bridge.resultCallback != null) {
-                ResultMap result = new ResultMap();
+            if (bridge.settings != null) {
+                WritableMap result = new WritableMap();
                 for (Map.Entry entry : purchaseData.entrySet()) {
                     if (((String) entry.getKey()).equals("purchaseState")) {
                         String key = (String) entry.getKey();
                         // Only "purchaseState" is typed, e.g. "1" becomes int 1. A non-numeric or
                         // null value throws, is swallowed, and no result is delivered.
                         int parseInt = Integer.parseInt(entry.getValue().toString());
-                        TypedValue stateValue = new TypedValue<>();
-                        stateValue.value = parseInt;
-                        result.entries.put(key, stateValue);
+                        result.putInt(key, parseInt);
                     } else {
                         result.putString((String) entry.getKey(), entry.getValue().toString());
                     }
                 }
-                bridge.resultCallback.invoke(new Object[]{result});
+                bridge.settings.invoke(new Object[]{result});
             }
         } catch (Exception e) {
             e.toString();
@@ -345,7 +339,7 @@ public abstract class PurchaseService {
         requestParams.packageName = packageName;
         requestParams.orderUuid = "default";
         requestParams.errorCode = null;
-        PurchaseListener listener = this.baseListener;
+        Callback listener = this.baseListener;
         this.successListener = listener;
         this.cancelListener = listener;
         this.failListener = listener;
@@ -354,9 +348,9 @@ public abstract class PurchaseService {
     /**
      * The response must contain "orderUuid". Not final, so a store subclass may override it.
      */
-    public void updateOrderUuid(q_2 response) {
+    public void updateOrderUuid(JsonObject response) {
         RequestParams requestParams = this.params;
-        String orderUuid = response.l("orderUuid").g();
+        String orderUuid = response.get("orderUuid").getAsString();
         requestParams.orderUuid = orderUuid;
     }
 
@@ -370,9 +364,9 @@ public abstract class PurchaseService {
             String purchaseId = "";
             try {
                 // Purchases matching a consumption skip target are not reported.
-                String udid = DeviceCapabilities.instance.getDeviceInfo().get("UDID").toString();
+                String udid = DeviceCapabilities.sInstance.getCachedCapabilities().get("UDID").toString();
                 purchaseId = String.valueOf(purchaseData.get("purchaseId"));
-                ArrayList<UdidPurchaseInfo> consumptionSkipTargetList = MobileConfig.Holder.INSTANCE.config.getConsumptionSkipTargetList();
+                ArrayList<UdidPurchaseInfo> consumptionSkipTargetList = MobileConfig.MobileConfigHolder.instance.configData.getConsumptionSkipTargetList();
                 if (consumptionSkipTargetList != null) {
                     Iterator<UdidPurchaseInfo> it = consumptionSkipTargetList.iterator();
                     while (true) {
@@ -387,7 +381,7 @@ public abstract class PurchaseService {
                     }
                 }
             } catch (Exception e) {
-                StringBuilder message = FailReasonFormatter.builderOf("Exception! purchaseId = ", purchaseId, ", msg = ");
+                StringBuilder message = new StringBuilder("Exception! purchaseId = ").append(purchaseId).append(", msg = ");
                 message.append(e.toString());
                 AppLogger.getInstance().sendError(message.toString(), "PurchaseServiceV3.shouldSkipConsumption");
             }
@@ -405,14 +399,12 @@ public abstract class PurchaseService {
         hashMap.put("processor", requestParams.processor);
         hashMap.put("orderUuid", requestParams.resolveOrderUuid(purchaseData));
         try {
-            com.google.gson.j_2 gsonBuilder = new com.google.gson.j_2();
-            gsonBuilder.j = false;
-            receipt = gsonBuilder.a().j(purchaseData);
+            receipt = new GsonBuilder().disableHtmlEscaping().create().toJson(purchaseData);
         } catch (Exception e) {
             e.toString();
         }
         hashMap.put("receipt", receipt);
-        String url = android.support.v4.media.session.a_2.e(baseUrl, "/v4/purchase/mobile/success", new StringBuilder());
-        this.httpClient.request(url, hashMap, new MobileSuccessCallback(this, purchaseData), new MobileErrorCallback(this, purchaseData));
+        String url = baseUrl + "/v4/purchase/mobile/success";
+        this.httpClient.postRequest(url, hashMap, new MobileSuccessCallback(this, purchaseData), new PurchaseFailCallback(this, purchaseData));
     }
 }

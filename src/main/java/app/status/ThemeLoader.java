@@ -5,7 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.cydavan.MainApplication;
 import com.cydavan.modules.ContextHolder;
-import com.cydavan.modules.utils.PreferenceStore;
+import com.cydavan.modules.utils.SharedPreferenceUtils;
 
 import netutil.CommonUtils;
 
@@ -26,14 +26,14 @@ public final class ThemeLoader extends ContextHolder {
      */
     public final void clearTheme() {
         for (String key : this.prefs.keySet()) {
-            PreferenceStore.Holder.INSTANCE.setValue(key, null);
+            SharedPreferenceUtils.getInstance().setLocalStorageItem(key, null);
         }
 
-        PreferenceStore.Holder.INSTANCE.setValue("themeUrl", null);
+        SharedPreferenceUtils.getInstance().setLocalStorageItem("themeUrl", null);
     }
 
     public final void loadBackground() {
-        String backgroundFilePath = PreferenceStore.Holder.INSTANCE.getValue("backgroundTheme");
+        String backgroundFilePath = SharedPreferenceUtils.getInstance().getLocalStorageItem("backgroundTheme");
 
         // A blank path leaves the current background unchanged.
         if (!CommonUtils.isBlank(backgroundFilePath)) {

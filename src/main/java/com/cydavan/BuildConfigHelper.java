@@ -2,7 +2,7 @@ package com.cydavan;
 
 import android.util.Log;
 
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 
 import java.lang.reflect.Field;
 
@@ -24,7 +24,7 @@ public final class BuildConfigHelper {
         Object flavorObj = getBuildConfigValue("FLAVOR");
         String flavorTemp = flavorObj instanceof String ? (String) flavorObj : "prod";
         // Underscores become dots, so a flavor of "slot_qa" is stored as "slot.qa".
-        if (StringUtils.contains(flavorTemp, "_")) {
+        if (CommonUtils.containsText(flavorTemp, "_")) {
             flavorTemp = flavorTemp.replace("_", ".");
         }
         flavor = flavorTemp;
@@ -35,7 +35,7 @@ public final class BuildConfigHelper {
         versionName = versionNameObj instanceof String ? (String) versionNameObj : "";
 
         Object buildTypeObj = getBuildConfigValue("BUILD_TYPE");
-        isDebug = buildTypeObj instanceof String && StringUtils.equalsIgnoreCase((String) buildTypeObj, "debug");
+        isDebug = buildTypeObj instanceof String && CommonUtils.equalsIgnoreCaseSafe((String) buildTypeObj, "debug");
 
         boolean isEnableTestViewTemp = false;
 
@@ -47,7 +47,7 @@ public final class BuildConfigHelper {
 
             // The test view is off only when the flavor is "prod", the build type is not debug,
             // and showTestView is false or absent. Any other combination turns it on.
-            isEnableTestViewTemp = !(StringUtils.equals(flavor, "prod") && !isDebug && !isShowTestViewTemp);
+            isEnableTestViewTemp = !(CommonUtils.equalsSafe(flavor, "prod") && !isDebug && !isShowTestViewTemp);
         } catch (Exception e) {
             // no-op
         }

@@ -105,7 +105,7 @@ import glsupport.EjectaSupport;
 import keyboard.KeyboardInputView;
 import keyboard.KeyboardManager;
 import netutil.CommonUtils;
-import netutil.SystemCACertExporter;
+import netutil.TlsUtils;
 import network.NetworkChangeReceiver;
 import network.NetworkState;
 import notification.NotificationHelper;
@@ -1216,7 +1216,7 @@ public class MainActivity extends Activity
 
             if (!isDigit && !isLetter && !isSymbol && !isNumpad) {
                 // 조합 입력 등 여러 글자가 한 번에 들어오는 경우
-                if (!CommonUtils.isEmpty(event.getCharacters())) {
+                if (!CommonUtils.isNullOrEmpty(event.getCharacters())) {
                     if (keyboard.maxLength < event.getCharacters().length()) {
                         keyboard.sendEvent("maxTextWarning");
                         return false;
@@ -1948,7 +1948,7 @@ public class MainActivity extends Activity
      */
     private void setNativeCACertPath() {
         try {
-            File target = SystemCACertExporter.exportSystemCaBundle(MainApplication.getContext());
+            File target = TlsUtils.extractCaBundle(MainApplication.getContext());
             String absolutePath = target.getAbsolutePath();
             // Set CA store path as Operating System default in JSC.
             this.nativeSetCACertPath(absolutePath);

@@ -1,27 +1,23 @@
 package com.cydavan;
 
-import androidx.media3.common.o_2;
-
-import bridge.MessageBridge;
+import app.bridge.DoubledownBridge;
 
 import com.google.android.gms.appset.AppSetIdInfo;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.ump.ConsentInformation;
 
-import consent.ConsentManager;
+import consent.ConsentHelper;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-
-import o1.x0_2;
 
 /**
  * 依 kind 分派的共用回呼
  */
-public final class SuccessCallbackAdapter implements OnSuccessListener, k1.m_2.a_2, i9.c_2.b_2 {
+public final class SuccessCallbackAdapter implements OnSuccessListener, ConsentInformation.OnConsentInfoUpdateSuccessListener {
     /**
-     * The target type depends on the callback: MainActivity for onSuccess, MessageBridge for
-     * consent, x0_2 or a List for invoke.
+     * The target type depends on the callback: MainActivity for onSuccess, the bridge for
+     * consent.
      */
     public final int kind;
     public final Object target;
@@ -32,33 +28,18 @@ public final class SuccessCallbackAdapter implements OnSuccessListener, k1.m_2.a
     }
 
     @Override
-    public void invoke(Object bridge) {
-        // Kind 1 passes holder.g; every other kind treats target as a List.
-        switch (kind) {
-            case 1:
-                x0_2 holder = (x0_2) target;
-                boolean v = holder.g;
-                ((o_2.b_2) bridge).J(v);
-                break;
-            default:
-                ((o_2.b_2) bridge).s((List) target);
-                break;
-        }
-    }
-
-    @Override
     public void onConsentInfoUpdateSuccess() {
-        MessageBridge messageBridge = (MessageBridge) target;
-        int requestStatus = ConsentManager.consentInformation.getConsentStatus();
-        i9.c_2.c_3 privacyOptionsRequestStatus = ConsentManager.consentInformation.getPrivacyOptionsRequirementStatus();
+        DoubledownBridge messageBridge = (DoubledownBridge) target;
+        int requestStatus = ConsentHelper.consentInformation.getConsentStatus();
+        ConsentInformation.PrivacyOptionsRequirementStatus privacyOptionsRequestStatus = ConsentHelper.consentInformation.getPrivacyOptionsRequirementStatus();
         // Status reads above are outside the try, so their failures propagate; only building and
         // posting the map is logged.
         try {
-            Map<String, String> map = new HashMap<>();
-            map.put("googleAdConsentStatus", ConsentManager.statusToString(requestStatus));
+            HashMap<String, String> map = new HashMap<>();
+            map.put("googleAdConsentStatus", ConsentHelper.statusToString(requestStatus));
             map.put("googleAdPrivacyOptionsStatus", privacyOptionsRequestStatus.toString());
             map.put("errMsg", "success");
-            messageBridge.postMessage(map, "initGoogleUMPForUpdateStatus");
+            messageBridge.callWebView(map, "initGoogleUMPForUpdateStatus");
         } catch (Exception e) {
             com.cydavan.modules.AppLogger.getInstance().logError("ERROR! postMessage = " + e.getMessage(), "GoogleUMPManager.postMessage(PrivacyOptionsRequirementStatus)");
         }

@@ -15,7 +15,7 @@ import com.cydavan.modules.datamodules.Callback;
 import com.cydavan.modules.mobileconfig.MobileConfig;
 import com.cydavan.modules.utils.HttpClientUtils;
 import com.cydavan.modules.utils.PlatformHelper;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
@@ -254,7 +254,7 @@ public class AWSKinesisFireHoseClient {
 
 
         // deepLinkUrl is sent only when it is not blank.
-        if (!StringUtils.isBlank(deepLinkUrl)) {
+        if (!CommonUtils.isBlank(deepLinkUrl)) {
             linkedHashMap.put("deepLinkUrl", deepLinkUrl);
         }
 
@@ -329,7 +329,7 @@ public class AWSKinesisFireHoseClient {
             if (MobileConfig.getInstance().getConfigJsonData() != null) {
                 String url = MobileConfig.getInstance().getConfigJsonData().getLogGatewayDomain();
 
-                if (!StringUtils.isBlank(url)) {
+                if (!CommonUtils.isBlank(url)) {
                     return url + gatewayPath;
                 }
             }

@@ -9,7 +9,7 @@ import com.cydavan.modules.datamodules.ReadableArray;
 import com.cydavan.modules.datamodules.WritableArray;
 import com.cydavan.modules.purchase.ConsumptionFailureDetail;
 import com.cydavan.modules.utils.PlatformHelper;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 import com.cydavan.modules.utils.asyncstorageutils.AsyncStorageUtils;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.Gson;
@@ -98,7 +98,7 @@ public class CasinoData {
         String refCntValue = this.getSyncedModule().getWebviewRefCount();
         int value = 0;
         try {
-            if(!StringUtils.isEmpty(refCntValue)){
+            if(!CommonUtils.isNullOrEmpty(refCntValue)){
                 value = Integer.parseInt(refCntValue);
             }
         } catch (Exception e) {
@@ -207,7 +207,7 @@ public class CasinoData {
                 Log.d(TAG, "Exception ::: " + e.toString());
             }
 
-            if(!StringUtils.isBlank(resultString[0])){
+            if(!CommonUtils.isBlank(resultString[0])){
 
                 return resultString[0];
             }else{
@@ -314,7 +314,7 @@ public class CasinoData {
         public JsonObject getJsonObject(String key){
             String str = this.getString(key);
 
-            if(StringUtils.isBlank(str)){
+            if(CommonUtils.isBlank(str)){
                 return new JsonObject();
             }else{
                 return new JsonParser().parse(str).getAsJsonObject();
@@ -341,7 +341,7 @@ public class CasinoData {
         public JsonArray getJsonArray(String key){
             String str = this.getString(key);
 
-            if(StringUtils.isBlank(str)){
+            if(CommonUtils.isBlank(str)){
                 return new JsonArray();
             }else{
                 return new Gson().fromJson(str, JsonArray.class);

@@ -4,15 +4,13 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 
-import androidx.datastore.preferences.protobuf.y0_2;
-
-import b0.s_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.cydavan.BuildConfigReader;
 import com.cydavan.MainApplication;
 import com.cydavan.modules.mobileconfig.MobileConfig;
+import com.cydavan.modules.utils.HttpClient;
 import com.cydavan.modules.utils.RequestQueue;
-import com.cydavan.modules.utils.RequestQueueProvider;
 import com.cydavan.modules.utils.SystemUtils;
 
 import netutil.CommonUtils;
@@ -136,7 +134,7 @@ public final class ClientLogger {
 				e.toString();
 			}
 		}
-		logInfo.put("processor", y0_2.c(SystemUtils.getInstallerSource()));
+		logInfo.put("processor", Platform.values()[SystemUtils.getInstallerSource() - 1].getProcessor());
 
 		logInfo.put("client_type", "mobile");
 		logInfo.put("device_type", Build.MODEL);
@@ -179,7 +177,7 @@ public final class ClientLogger {
 
 		try {
 			Context context = MainApplication.getContext();
-			logInfo.put("isPushEnabled", String.valueOf(new s_2(context).a.areNotificationsEnabled()));
+			logInfo.put("isPushEnabled", String.valueOf(NotificationManagerCompat.from(context).areNotificationsEnabled()));
 		} catch (Exception ignored) {}
 
 		return  logInfo;
@@ -193,8 +191,8 @@ public final class ClientLogger {
 			// The key gets a fixed prefix: "X" becomes "DDC2_ANDROID_NATIVE_LOG_X".
 			HashMap<String, String> column = buildLogParams(category.value, "DDC2_ANDROID_NATIVE_LOG_" + key);
 			column.put("msg", message);
-			com.google.gson.i_2 ddSonGson = new com.google.gson.i_2();
-			String data = ddSonGson.j(column) + "\n";
+			com.google.gson.Gson ddSonGson = new com.google.gson.Gson();
+			String data = ddSonGson.toJson(column) + "\n";
 
 			// On repeated non-200 replies the status path resends with counts 2, 1 and 0, so there
 			// are at most four sends.
@@ -213,7 +211,7 @@ public final class ClientLogger {
 	 */
 	public final void postLog(int outerRetryCount, final String message) {
 
-		RequestQueue queue = RequestQueueProvider.SingletonHolder.INSTANCE;
+		RequestQueue queue = HttpClient.SingletonHolder.INSTANCE;
 
 		String endpoint = null;
 		try {

@@ -8,9 +8,9 @@ import app.purchase.PurchaseData;
 import com.cydavan.MainActivity;
 import com.cydavan.MainApplication;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-
-import datamap.DataMap;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -23,14 +23,14 @@ public final class FirebaseManager extends ContextHolder {
     public static void trackFirstPurchase(PurchaseData purchaseData) {
         try {
             String jsonText = purchaseData.get("responseResult").toString();
-            com.google.gson.j_2 gsonBuilder = new com.google.gson.j_2();
-            gsonBuilder.j = false;
-            com.google.gson.i_2 gson = gsonBuilder.a();
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.disableHtmlEscaping();
+            Gson gson = gsonBuilder.create();
             Type type = new TypeToken<Map<String, Object>>(){}.getType();
-            Map<String, Object> inputMap = (Map<String, Object>) gson.e(jsonText, type);
+            Map<String, Object> inputMap = (Map<String, Object>) gson.fromJson(jsonText, type);
 
-            // If the parsed value is not a DataMap, the cast throws and the catch below logs it.
-            DataMap data = (DataMap) inputMap.get("data");
+            // If the parsed value is not a map, the cast throws and the catch below logs it.
+            Map<String, Object> data = (Map<String, Object>) inputMap.get("data");
 
             // containsKey runs before the unboxing cast, so a missing key is skipped rather than
             // thrown. A non-Boolean value throws and is logged.
@@ -38,7 +38,7 @@ public final class FirebaseManager extends ContextHolder {
                 FirebaseAnalytics firebaseAnalytics = ((MainActivity) MainApplication.getActivity()).getFirebaseAnalytics();
                 Bundle bundle = new Bundle();
                 bundle.putString("isFirstPurchase", "true");
-                firebaseAnalytics.a.zzx("FirstPurchase", bundle);
+                firebaseAnalytics.logEvent("FirstPurchase", bundle);
             }
         } catch (Exception e) {
             AppLogger.getInstance().logException(e, "FirebaseManager.trackFirstPurchaseEvent");

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.cydavan.modules.datamodules.Callback;
 import com.cydavan.modules.mobileconfig.MobileConfig;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -81,13 +81,13 @@ public class LogWrapper {
      * message equal to the last entry is dropped, so immediate repeats are stored once.
      */
     public void addHistoryLog(String msg) {
-        if (StringUtils.isBlank(msg)) {
+        if (CommonUtils.isBlank(msg)) {
             return;
         }
 
         if (activeLogBuf.size() < MAX_BUF_SIZE) {
             if (!activeLogBuf.isEmpty()) {
-                if (!StringUtils.equals(activeLogBuf.get(activeLogBuf.size()-1), msg)) {
+                if (!CommonUtils.equalsSafe(activeLogBuf.get(activeLogBuf.size()-1), msg)) {
                     activeLogBuf.add(msg);
                 }
             } else {
@@ -519,7 +519,7 @@ public class LogWrapper {
                         // every API level.
                         int assumedApiLevel = 0;
                         if (assumedApiLevelJsonElement != null) {
-                            assumedApiLevel = StringUtils.parseToInt(assumedApiLevelJsonElement.getAsString(), 0);
+                            assumedApiLevel = CommonUtils.parseToInt(assumedApiLevelJsonElement.getAsString(), 0);
                         }
 
                         if (assumedManufacturer.equals(manufacturer) && assumedCode.equals(device)) {

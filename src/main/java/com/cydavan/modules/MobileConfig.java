@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import com.cydavan.MainApplication;
 import com.cydavan.modules.doubledownbridge.DoubledownBridge;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginBehavior;
 import com.google.gson.Gson;
@@ -121,7 +121,7 @@ public class MobileConfig {
     public void setFbLoginBehavior(String loginBehavior) {
         // Blank and unrecognised names both fall back to WEB_ONLY, which is also the initial
         // value.
-        if (StringUtils.isBlank(loginBehavior)) {
+        if (CommonUtils.isBlank(loginBehavior)) {
             this.fbLoginBehavior = LoginBehavior.WEB_ONLY;
             return;
         }
@@ -168,7 +168,7 @@ public class MobileConfig {
      * portrait gives 1, sensor landscape and anything else give 6.
      */
     public int getOrientation(String orientation) {
-        if (StringUtils.isBlank(orientation)) {
+        if (CommonUtils.isBlank(orientation)) {
             return 0;
         }
         switch (orientation) {

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.cydavan.BuildConfigHelper;
 import com.cydavan.modules.customdialog.DialogManager;
 import com.cydavan.modules.mobileconfig.MobileConfig;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class UpdateChecker {
             }
 
             String strMinVersion = MobileConfig.getInstance().getConfigJsonData().getMinVersion();
-            if (StringUtils.isBlank(strMinVersion)) {
+            if (CommonUtils.isBlank(strMinVersion)) {
                 return true;
             }
 

@@ -2,7 +2,7 @@ package com.cydavan.webviewcrash;
 
 import android.content.Context;
 
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 import com.cydavan.webviewcrash.model.CrashInfo;
 import com.cydavan.webviewcrash.model.SceneHistory;
 import com.cydavan.webviewcrash.model.StorageInfo;
@@ -44,7 +44,7 @@ public class CrashInfoManager {
     // 이력 관리 (최대 MAX_HISTORY_CNT개를 순환 저장)
     public void addSceneHistory(String currentSceneName) {
         // 화면 이름이 공백 문자열이면 무시함
-        if(currentSceneName != null && StringUtils.trimAllWhitespace(currentSceneName).length() == 0) {
+        if(currentSceneName != null && CommonUtils.trimAllWhitespace(currentSceneName).length() == 0) {
             return;
         }
 

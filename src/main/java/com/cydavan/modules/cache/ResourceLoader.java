@@ -7,7 +7,7 @@ import com.cydavan.modules.LogWrapper;
 import com.cydavan.modules.doubledownbridge.DoubledownBridge;
 import com.cydavan.modules.mobileconfig.MobileConfig;
 import com.cydavan.modules.utils.RenderTypeHelper;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -60,7 +60,7 @@ public class ResourceLoader
     {
         try {
             String cachedResourceData = DoubledownBridge.getInstance().getCasinoData().getSyncedModule().getCachedResourceData();
-            if (!StringUtils.isBlank(cachedResourceData)) {
+            if (!CommonUtils.isBlank(cachedResourceData)) {
                 HashMap<String, ResourceModel.ResourceDetail> cachedResourceDataMap = new GsonBuilder().disableHtmlEscaping().create().fromJson(cachedResourceData, new TypeToken<HashMap<String, ResourceModel.ResourceDetail>>(){}.getType());
                 if (cachedResourceDataMap != null) {
                     HashMap<String, ResourceModel.ResourceDetail> returnCachedResourceDataMap = filterExistFile(cachedResourceDataMap);
@@ -152,7 +152,7 @@ public class ResourceLoader
             throw new Exception("cache data is null");
         }
         String path = cacheData.getPath();
-        if (!StringUtils.isBlank(path)) {
+        if (!CommonUtils.isBlank(path)) {
             if (cacheData.isDownloaded()) {
                 File file = new File(path);
                 if (file.exists()) {
@@ -183,7 +183,7 @@ public class ResourceLoader
                 final int responseCode = conn.getResponseCode();
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     final String responseMessage = conn.getResponseMessage();
-                    if (!StringUtils.isBlank(responseMessage)) {
+                    if (!CommonUtils.isBlank(responseMessage)) {
                         Type type = new TypeToken<HashMap<String, ResourceModel.ResourceDetail>>(){}.getType();
                         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
                         InputStream is = conn.getInputStream();

@@ -3,7 +3,7 @@ package com.cydavan.modules.cache;
 import android.util.Log;
 
 import com.cydavan.modules.DeviceCapabilities;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 
 import java.net.URL;
 
@@ -104,7 +104,7 @@ public class UrlParserUtil {
      */
     public static boolean compareToVersion(String originVersion, String targetVersion) {
         try {
-            if (StringUtils.isEmpty(originVersion) == true || StringUtils.isEmpty(targetVersion) == true) {
+            if (CommonUtils.isNullOrEmpty(originVersion) == true || CommonUtils.isNullOrEmpty(targetVersion) == true) {
                 return false;
             }
 

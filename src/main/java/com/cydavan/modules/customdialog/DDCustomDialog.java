@@ -19,7 +19,7 @@ import com.cydavan.modules.doubledownbridge.DoubledownBridge;
 import com.cydavan.modules.utils.FontUtils;
 import com.cydavan.modules.utils.RenderTypeHelper;
 import com.cydavan.modules.utils.Size;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 
 /**
  * Sorry dialog - > Custom dialog
@@ -59,7 +59,7 @@ public class DDCustomDialog {
         backGroundParam.height = size.screen.height;
 
         // Assumes the activity is a MainActivity, otherwise this cast throws ClassCastException.
-        if ( StringUtils.equals( ((MainActivity)activity).getOrientation(), "portrait" ) ) {
+        if ( CommonUtils.equalsSafe( ((MainActivity)activity).getOrientation(), "portrait" ) ) {
             backGroundParam.height = size.screen.height;
             // In portrait the background is rotated 90 degrees.
             backGround.setRotation( 90 );

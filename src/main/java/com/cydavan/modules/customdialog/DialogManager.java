@@ -25,7 +25,7 @@ import com.cydavan.modules.LogWrapper;
 import com.cydavan.modules.datamodules.Callback;
 import com.cydavan.modules.doubledownbridge.DoubledownBridge;
 import com.cydavan.modules.utils.PlatformHelper;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,10 +50,10 @@ public class DialogManager {
      * leave it open.
      */
     boolean validateActionValue(String actionValue) {
-        return StringUtils.equals(ACTION_CLOSE, actionValue)
-                || StringUtils.equals(ACTION_POST, actionValue)
-                || StringUtils.equals(ACTION_RELOAD, actionValue)
-                || StringUtils.equals(ACTION_SETTINGS, actionValue);
+        return CommonUtils.equalsSafe(ACTION_CLOSE, actionValue)
+                || CommonUtils.equalsSafe(ACTION_POST, actionValue)
+                || CommonUtils.equalsSafe(ACTION_RELOAD, actionValue)
+                || CommonUtils.equalsSafe(ACTION_SETTINGS, actionValue);
     }
 
     private static DialogManager instance;
@@ -101,9 +101,9 @@ public class DialogManager {
         String type = data.get("type").toString();
         Map<String, Object> dialogData = (Map<String, Object>) data.get("data");
 
-        if (StringUtils.equals(type, "alert")) {
+        if (CommonUtils.equalsSafe(type, "alert")) {
             showAlert(dialogData, callback);
-        } else if (StringUtils.equals(type, "custom")) {
+        } else if (CommonUtils.equalsSafe(type, "custom")) {
             showCustom(dialogData, callback);
         } else {
             callback.invoke();
@@ -148,7 +148,7 @@ public class DialogManager {
             String message = customDialogData.getMessage();
 
             // A blank title or message shows nothing, and the callback is never invoked.
-            if(StringUtils.isBlank(title) || StringUtils.isBlank(message)){
+            if(CommonUtils.isBlank(title) || CommonUtils.isBlank(message)){
                 return;
             }
 
@@ -501,7 +501,7 @@ public class DialogManager {
             case ACTION_POST:
                 // params must be a JSON object string with an "action" key. Parse or key failures
                 // are reported to the error log and are not rethrown.
-                if(params!=null && !StringUtils.isBlank(params.toString())){
+                if(params!=null && !CommonUtils.isBlank(params.toString())){
                     try{
                         String paramsString = params.toString();
                         JSONObject jsonObject = new JSONObject(paramsString);
@@ -536,7 +536,7 @@ public class DialogManager {
      * installed and enabled. Any lookup failure counts as disabled.
      */
     private boolean isGooglePlayEnabled(String urlString) {
-        if(!StringUtils.equals("https://play.google.com/store/apps/details?id=com.cydavan", urlString)){
+        if(!CommonUtils.equalsSafe("https://play.google.com/store/apps/details?id=com.cydavan", urlString)){
             return false;
         }
 

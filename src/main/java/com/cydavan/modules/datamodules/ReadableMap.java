@@ -2,7 +2,7 @@ package com.cydavan.modules.datamodules;
 
 import android.util.Log;
 
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -170,7 +170,7 @@ public class ReadableMap {
      */
     private static void setInnerArray(WritableArray writableArray, Object obj) {
         String simpleName = obj.getClass().getSimpleName();
-        if (StringUtils.equals(simpleName, "String")) {
+        if (CommonUtils.equalsSafe(simpleName, "String")) {
             writableArray.pushString((String) obj);
         }
     }

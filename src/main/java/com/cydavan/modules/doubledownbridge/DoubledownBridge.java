@@ -49,7 +49,7 @@ import com.cydavan.modules.utils.PlatformHelper;
 import com.cydavan.modules.utils.RenderTypeHelper;
 import com.cydavan.modules.utils.SecurityUtils;
 import com.cydavan.modules.utils.Size;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -112,7 +112,7 @@ public class DoubledownBridge extends DoubledownModule implements Bridge {
 
             // Events are forwarded only when eventName is non-blank and data is a non-empty map.
             // The whole props map is sent, not just data. A wrong value type lands in the catch.
-            if (!StringUtils.isBlank(eventName) && data != null && !data.isEmpty()) {
+            if (!CommonUtils.isBlank(eventName) && data != null && !data.isEmpty()) {
                 AppsflyerEventManager.getInstance().trackEvent(eventName, props);
             } // if
         } catch(Exception e) {
@@ -238,7 +238,7 @@ public class DoubledownBridge extends DoubledownModule implements Bridge {
         Log.d(LOG_TAG,"X-Requested-With : " + xRequestedWith);
         Log.d(LOG_TAG,"Accept" + " : " + accept);
         // the token itself is never written to the log
-        Log.d(LOG_TAG,"Authorization" + " : " + (StringUtils.isBlank(authorization) ? "" : "****"));
+        Log.d(LOG_TAG,"Authorization" + " : " + (CommonUtils.isBlank(authorization) ? "" : "****"));
         // The full header map, including Authorization, goes to the purchase service for its own
         // HTTP requests.
         this.getPurchaseService().setHttpRequestHeader(props);
@@ -445,7 +445,7 @@ public class DoubledownBridge extends DoubledownModule implements Bridge {
                     pushToken = activity.getDeviceToken();
                 } // if
 
-                if (StringUtils.isBlank(pushToken)) pushToken = "";
+                if (CommonUtils.isBlank(pushToken)) pushToken = "";
             }
 
             capabilities.put("pushDeviceToken", pushToken);
@@ -575,8 +575,8 @@ public class DoubledownBridge extends DoubledownModule implements Bridge {
             // Saves only when isSaving is "Y" in any case and pushUrl is non-blank. Otherwise any
             // stored URL is left unchanged. Locale.ROOT keeps the upper-casing independent of the
             // device locale.
-            if (!StringUtils.isBlank(isSaving) && StringUtils.equals(isSaving.toUpperCase(Locale.ROOT), "Y")) {
-                if (!StringUtils.isBlank(pushUrl)) {
+            if (!CommonUtils.isBlank(isSaving) && CommonUtils.equalsSafe(isSaving.toUpperCase(Locale.ROOT), "Y")) {
+                if (!CommonUtils.isBlank(pushUrl)) {
                     Log.d("DoubledownBridge", "setPushUrl = " + pushUrl);
                     mCasinoData.getSyncedModule().setPushUrl(pushUrl);
                 } // if
@@ -589,7 +589,7 @@ public class DoubledownBridge extends DoubledownModule implements Bridge {
     public String getStoragedPushUrl() {
         try {
             String pushUrl = mCasinoData.getSyncedModule().getPushUrl();
-            if (!StringUtils.isBlank(pushUrl)) {
+            if (!CommonUtils.isBlank(pushUrl)) {
                return pushUrl;
             } // if
         } catch(Exception ex) {

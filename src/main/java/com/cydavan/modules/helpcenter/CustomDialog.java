@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.cydavan.R;
 import com.cydavan.modules.utils.DeviceUtils;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -236,12 +236,12 @@ public class CustomDialog {
                 + playerInfo.getString("casinoId");
 
         String facebookId = playerInfo.getString("facebookId");
-        if (!StringUtils.isBlank(facebookId)) {
+        if (!CommonUtils.isBlank(facebookId)) {
             additionalInfo += "\nFacebook ID: " + facebookId;
         }
 
         String tier = playerInfo.getString("tier");
-        if (!StringUtils.isBlank(tier)) {
+        if (!CommonUtils.isBlank(tier)) {
             additionalInfo += "\nTier: " + tier;
         }
 

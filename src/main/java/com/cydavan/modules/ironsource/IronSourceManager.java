@@ -14,7 +14,7 @@ import com.cydavan.MainApplication;
 import com.cydavan.modules.LogWrapper;
 import com.cydavan.modules.doubledownbridge.DoubledownBridge;
 import com.cydavan.modules.mobileconfig.MobileConfig;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -99,7 +99,7 @@ public class IronSourceManager {
         try {
             final String rewardAdUnitId = (String) MobileConfig.getInstance().getConfigJsonData().getIronSourceOptions().get(IronSourceConstants.REWARD_AD_UNIT_ID);
 
-            if (StringUtils.isBlank(rewardAdUnitId)) {
+            if (CommonUtils.isBlank(rewardAdUnitId)) {
                 String errorMessage = "reward Ad Unit id is null";
                 LogWrapper.getInstance().sendAWSKinesisFireHoseForMonitoring(errorMessage, "IronSourceManager.initAd");
 

@@ -13,7 +13,7 @@ import com.cydavan.modules.datamodules.ReadableMap;
 import com.cydavan.modules.utils.PlatformHelper;
 import com.cydavan.modules.utils.RenderTypeHelper;
 import com.cydavan.modules.utils.Size;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -244,7 +244,7 @@ public class LoginData {
 		// Setup the Locator Params
 		HashMap<String, String> pParam = new HashMap<String, String>();
 		pParam.put(CLIENT_TYPE, CLIENT_TYPE_MOBILE);
-		pParam.put(DEVICE, StringUtils.trimAllWhitespace(Build.MODEL));
+		pParam.put(DEVICE, CommonUtils.trimAllWhitespace(Build.MODEL));
 		Size size = RenderTypeHelper.getSize();
 		pParam.put(RESOLUTION, size.screen.width + "x" + size.screen.height);
 		pParam.put(UDID, cap.get("UDID").toString());
@@ -329,13 +329,13 @@ public class LoginData {
 				.email( email )
 				.password( password );
 
-		String url = paramBuilder.build() + "&" + AD_ID + "=" + cap.get("ADID").toString() + "&" + OS + "=" + OS_ANDROID + "&" + OS_VERSION+ "=" + Build.VERSION.SDK_INT + "_32" + "&" + PROCESSOR + "=" + processor + "&" + DEVICE + "=" + StringUtils.trimAllWhitespace(Build.MODEL);
+		String url = paramBuilder.build() + "&" + AD_ID + "=" + cap.get("ADID").toString() + "&" + OS + "=" + OS_ANDROID + "&" + OS_VERSION+ "=" + Build.VERSION.SDK_INT + "_32" + "&" + PROCESSOR + "=" + processor + "&" + DEVICE + "=" + CommonUtils.trimAllWhitespace(Build.MODEL);
 		
 		return url;
 	}
 
 	private String getAppsFlyerId() {
-		if(StringUtils.isBlank(this.appsFlyerId)) {
+		if(CommonUtils.isBlank(this.appsFlyerId)) {
 			this.appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID( MainApplication.getContext() );
 		}
 		

@@ -21,7 +21,7 @@ import com.cydavan.modules.login.api.LoginSequenceStatus;
 import com.cydavan.modules.login.v2.LoginControllerV2;
 import com.cydavan.modules.login.v2.LoginSequenceState;
 import com.cydavan.modules.login.v2.facebook.FacebookLoginProvider;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 
 import java.util.Map;
 
@@ -167,7 +167,7 @@ public class LoginManager extends DoubledownModule {
       // next login's clone.
       if (params != null) {
         msg = params.get(MESSAGE) != null ? String.valueOf(params.get(MESSAGE)) : "";
-        msg = StringUtils.isBlank(msg) ? null : msg;
+        msg = CommonUtils.isBlank(msg) ? null : msg;
       }
 
     } catch (Exception e) {
@@ -208,8 +208,8 @@ public class LoginManager extends DoubledownModule {
   private int getReqNoFromUrl(String url) {
     // Example: "x?reqNo=12&y=3" becomes "reqNo=12&y=3", then "reqNo=12", then "12", which parses
     // to 12.
-    String reqNoStr = StringUtils.isEmpty(url) || !url.contains("reqNo=") ? "" : url.substring(url.indexOf("reqNo="));
-    if (!StringUtils.isEmpty(reqNoStr)) {
+    String reqNoStr = CommonUtils.isNullOrEmpty(url) || !url.contains("reqNo=") ? "" : url.substring(url.indexOf("reqNo="));
+    if (!CommonUtils.isNullOrEmpty(reqNoStr)) {
 
       int subBnIndex = reqNoStr.indexOf("&");
       if (subBnIndex != -1) reqNoStr = reqNoStr.substring(0, subBnIndex);

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.os.Build;
 
 import com.cydavan.modules.utils.RenderTypeHelper;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -54,7 +54,7 @@ public class LoginParameter {
 					.clientAppVer( capabilities.get("appVersion").toString() )
 					.clientType(DEFAULT_CLIENT_TYPE)
 					.clientVer( capabilities.get("androidRenderType").toString() )
-					.deviceType( StringUtils.trimAllWhitespace(device) )
+					.deviceType( CommonUtils.trimAllWhitespace(device) )
 					.appsFlyerId( appsFlyerId )
 					.lang( capabilities.get("lang").toString() )
 					.udid( capabilities.get("UDID").toString() )

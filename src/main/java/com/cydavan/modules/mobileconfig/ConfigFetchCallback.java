@@ -1,9 +1,10 @@
 package com.cydavan.modules.mobileconfig;
 
-import bridge.AppBridge;
-import com.cydavan.CallbackAdapter;
+import app.bridge.DoubledownBridge;
+import com.cydavan.modules.datamodules.Callback;
 import com.cydavan.modules.AppLogger;
 import com.cydavan.modules.utils.RequestQueue;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -15,19 +16,19 @@ import java.util.Map;
  */
 public final class ConfigFetchCallback implements RequestQueue.ErrorListener {
   public final MobileConfig owner;
-  public final CallbackAdapter done;
+  public final Callback done;
   public final int retriesLeft;
 
   @SuppressWarnings("unchecked")
   @Override
   public final void onError(int code, String response) {
     MobileConfig owner = this.owner;
-    CallbackAdapter done = this.done;
+    Callback done = this.done;
     try {
       if (code == 200) {
-        com.google.gson.j_2 gson = new com.google.gson.j_2();
-        gson.j = false;
-        Map<String, Object> json = (Map<String, Object>) gson.a().e(response, new TypeToken<Map<String, Object>>() {}.getType());
+        GsonBuilder gson = new GsonBuilder();
+        gson.disableHtmlEscaping();
+        Map<String, Object> json = (Map<String, Object>) gson.create().fromJson(response, new TypeToken<Map<String, Object>>() {}.getType());
         // The second argument is null on the first load and a new empty map whenever an earlier
         // config is being replaced.
         owner.configData = owner.new ConfigJsonData(json, owner.configData == null ? null : new HashMap());
@@ -39,7 +40,7 @@ public final class ConfigFetchCallback implements RequestQueue.ErrorListener {
       ex.toString();
       // Once retriesLeft is below 1, the connection is marked failed and done is never invoked.
       if (this.retriesLeft < 1) {
-        AppBridge.getInstance().markConnectionFailed();
+        DoubledownBridge.getInstance().markConnectionFailed();
         AppLogger.getInstance().log("Retry count exceeded", "MobileConfig.request");
       } else {
         owner.requestConfig(0, done);
@@ -47,7 +48,7 @@ public final class ConfigFetchCallback implements RequestQueue.ErrorListener {
     }
   }
 
-  public ConfigFetchCallback(int retriesLeft, CallbackAdapter done, MobileConfig owner) {
+  public ConfigFetchCallback(int retriesLeft, Callback done, MobileConfig owner) {
     this.owner = owner;
     this.done = done;
     this.retriesLeft = retriesLeft;

@@ -1,7 +1,7 @@
 package com.cydavan.modules.mobileconfig;
 
-import bridge.AppBridge;
-import com.cydavan.CallbackAdapter;
+import app.bridge.DoubledownBridge;
+import com.cydavan.modules.datamodules.Callback;
 import com.cydavan.modules.AppLogger;
 import com.cydavan.modules.utils.RequestQueue;
 
@@ -11,19 +11,19 @@ import com.cydavan.modules.utils.RequestQueue;
 public final class ConfigRetryCallback implements RequestQueue.ErrorListener {
   public final int retriesLeft;
   public final MobileConfig owner;
-  public final CallbackAdapter done;
+  public final Callback done;
 
   @Override
   public final void onError(int code, String response) {
     if (this.retriesLeft < 1) {
-      AppBridge.getInstance().markConnectionFailed();
+      DoubledownBridge.getInstance().markConnectionFailed();
       AppLogger.getInstance().log("Failed!! Retry count exceeded", "MobileConfig.request");
     } else {
       owner.requestConfig(0, done);
     }
   }
 
-  public ConfigRetryCallback(int retriesLeft, CallbackAdapter done, MobileConfig owner) {
+  public ConfigRetryCallback(int retriesLeft, Callback done, MobileConfig owner) {
     this.owner = owner;
     this.retriesLeft = retriesLeft;
     this.done = done;

@@ -1,6 +1,6 @@
 package com.cydavan.modules.mobileconfig;
 
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 
 /**
  * Immutable udid and purchase ID pair that a purchase is checked against.
@@ -27,7 +27,7 @@ public class ConsumptionSkipTarget {
      * Matches only when both the udid and the purchase ID are equal.
      */
     public boolean isMatch(String udid, String purchaseId) {
-       return StringUtils.equals(this.udid, udid) && StringUtils.equals(this.purchaseId, purchaseId);
+       return CommonUtils.equalsSafe(this.udid, udid) && CommonUtils.equalsSafe(this.purchaseId, purchaseId);
     }
 
     @Override

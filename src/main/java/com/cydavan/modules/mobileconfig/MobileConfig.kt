@@ -1,19 +1,18 @@
 package com.cydavan.modules.mobileconfig
 
-import androidx.datastore.preferences.protobuf.y0_2
 import com.cydavan.BuildConfigReader
-import com.cydavan.CallbackAdapter
 import com.cydavan.modules.AppLogger
+import com.cydavan.modules.Platform
+import com.cydavan.modules.datamodules.Callback
 import com.cydavan.modules.utils.HttpClient
-import com.cydavan.modules.utils.HttpClientProvider
+import com.cydavan.modules.utils.RequestQueue
 import com.cydavan.modules.utils.SystemUtils
-import com.facebook.internal.e0_2
+import com.facebook.FacebookSdk
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import netutil.CommonUtils
-import sdk.SdkSettings
 import java.lang.reflect.Modifier
 import java.util.Locale
 
@@ -33,11 +32,12 @@ class MobileConfig {
         }
     }
 
+    @JvmField
     var configData: ConfigJsonData? = null
 
-    fun requestConfig(connectCount: Int, callback: CallbackAdapter?) {
+    fun requestConfig(connectCount: Int, callback: Callback?) {
         var flavor: String = BuildConfigReader.flavor
-        if (BuildConfigReader.isDebugEnabled && !CommonUtils.isBlank(SystemUtils.getRunEnv())) {
+        if (BuildConfigReader.debugEnabled && !CommonUtils.isBlank(SystemUtils.getRunEnv())) {
             flavor = SystemUtils.getRunEnv()
         }
         val baseUrl: String = if (CommonUtils.equalsSafe(flavor, "prod")) {
@@ -58,40 +58,22 @@ class MobileConfig {
                 // 강제로 Dev 도메인 사용
                 env = env.replace("local", "dev")
             }
-            y0_2.i("https://lct", mode, env, ".gameapp.example/mobile/config?")
+            "https://lct" + mode + env + ".gameapp.example/mobile/config?"
         }
 
         val connectUrl: String = baseUrl + "&platform=" +
-                y0_2.b(SystemUtils.getInstallerSource()) +
+                Platform.values()[SystemUtils.getInstallerSource() - 1].toString() +
                 "" + System.currentTimeMillis()
 
-        val httpClient: HttpClient = HttpClientProvider.Holder.instance
-        val successListener = object : RequestSuccessListener<String?> {
-            override fun onResponse(response: String?) {
-                try {
-                    configData = ConfigJsonData(
-                        Gson().fromJson<MutableMap<String?, Any?>?>(response, MapTypeToken().type),
-                        null
-                    )
-                } catch (th: Throwable) {
-                    AppLogger.getInstance().log("MobileConfig: " + th.message, "MobileConfig.handleResponseContents")
-                }
-
-                callback!!.run(true, configData)
-            }
-        }
-        val errorListener = object : RequestErrorListener {
-            override fun onErrorResponse(error: HttpClient.ErrorResult) {
-                callback!!.run(false, null)
-            }
-        }
-        val request = HttpClient.Request()
+        // ConfigFetchCallback parses a 200 reply into configData and calls back; other replies
+        // and failures retry while connectCount is at least 1.
+        val request = RequestQueue.PendingRequest()
         request.url = connectUrl
         request.method = "get"
-        request.params = hashMapOf()
-        request.successListener = successListener
-        request.errorListener = errorListener
-        httpClient.enqueue(request)
+        request.headers = hashMapOf<String, String>()
+        request.successListener = ConfigFetchCallback(connectCount, callback, this)
+        request.errorListener = ConfigRetryCallback(connectCount, callback, this)
+        HttpClient.SingletonHolder.INSTANCE.submit(request)
     }
 
     inner class ConfigJsonData(map: Map<String?, Any?>?, other: Map<String?, Any?>?) {
@@ -430,8 +412,8 @@ class MobileConfig {
                     return
                 }
 
-                if (!e0_2.z(graphApiVer) && graphApiVer != SdkSettings.graphApiVersion) {
-                    SdkSettings.graphApiVersion = graphApiVer
+                if (graphApiVer != FacebookSdk.getGraphApiVersion()) {
+                    FacebookSdk.setGraphApiVersion(graphApiVer)
                 }
             } catch (ignore: Exception) {
             }

@@ -17,7 +17,7 @@ import com.cydavan.MainApplication;
 import com.cydavan.modules.LogWrapper;
 import com.cydavan.modules.ddwebview.WebViewWrapper;
 import com.cydavan.modules.utils.RenderTypeHelper;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -153,7 +153,7 @@ public class NativeKeyboardController {
                     mInputText +=  (char) event.getUnicodeChar();
                     postWebviewAction(KEYBOARD_EVENT_TEXT_INPUT);
                 }
-                else if (!StringUtils.isEmpty(event.getCharacters())) {
+                else if (!CommonUtils.isNullOrEmpty(event.getCharacters())) {
                     // Multi-character events replace the whole text rather than adding to it.
                     if (mMaxLen < event.getCharacters().length()) {
                         postWebviewAction(KEYBOARD_EVENT_MAX_TEXT_WARNING);

@@ -33,7 +33,7 @@ import com.cydavan.modules.utils.HttpClientUtils;
 import com.cydavan.modules.utils.RenderTypeHelper;
 import com.cydavan.modules.utils.SecurityUtils;
 import com.cydavan.modules.utils.Size;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -429,7 +429,7 @@ public class MLogin extends OverlayUI {
         String _email = txt.getText().toString();
         String _password = txtPassword.getText().toString();
 
-        if (StringUtils.isBlank(_email)) {
+        if (CommonUtils.isBlank(_email)) {
             showTxtWarning("PLEASE ENTER A EMAIL");
             return;
         } else if (!isEmailValid(_email)) {
@@ -437,7 +437,7 @@ public class MLogin extends OverlayUI {
             return;
         }
 
-        if (StringUtils.isEmpty(_password)) {
+        if (CommonUtils.isNullOrEmpty(_password)) {
             showTxtWarning("PLEASE ENTER A PASSWORD");
             return;
         }
@@ -534,7 +534,7 @@ public class MLogin extends OverlayUI {
     private void sendMLogin() {
         mloginUrl = LoginControllerV1.getInstance().getMloginUrl();
 
-        if (StringUtils.isEmpty(mloginUrl)) {
+        if (CommonUtils.isNullOrEmpty(mloginUrl)) {
             return;
         }
 
@@ -578,7 +578,7 @@ public class MLogin extends OverlayUI {
     private int getReqNoFromUrl(String url) {
         int result = -1;
         String reqNo = "";
-        if (!StringUtils.isEmpty(url) && url.indexOf("reqNo=") > -1) {
+        if (!CommonUtils.isNullOrEmpty(url) && url.indexOf("reqNo=") > -1) {
             reqNo = url.substring(url.indexOf("reqNo="));
             if (reqNo.indexOf("&") != -1) {
                 reqNo = reqNo.substring(0, reqNo.indexOf("&"));

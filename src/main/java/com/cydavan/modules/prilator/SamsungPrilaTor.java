@@ -14,7 +14,7 @@ import com.cydavan.modules.prilator.model.PrilaTorResult;
 import com.cydavan.modules.prilator.model.SamsungPrilaTorResponse;
 import com.cydavan.modules.datamodules.Callback;
 import com.cydavan.modules.doubledownbridge.DoubledownBridge;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 import com.google.gson.Gson;
 
 /**
@@ -135,7 +135,7 @@ class SamsungPrilaTor {
     protected static void setResponseToCasinoData(SamsungPrilaTorResponse response) {
         try {
             String currentPrilaTorResponse = response.toJson();
-            if (!StringUtils.isBlank(currentPrilaTorResponse)) {
+            if (!CommonUtils.isBlank(currentPrilaTorResponse)) {
                 DoubledownBridge.getInstance().getCasinoData().getAsyncedModule().setSamsungPrilaTorResponse(currentPrilaTorResponse);
             }
         } catch (Exception e) {

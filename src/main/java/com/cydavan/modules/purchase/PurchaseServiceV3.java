@@ -17,7 +17,7 @@ import com.cydavan.modules.purchase.samsung.SamsungPurchaseServiceV3;
 import com.cydavan.modules.utils.AbstractHttpClientUtils;
 import com.cydavan.modules.utils.HttpClientUtils;
 import com.cydavan.modules.utils.PlatformHelper;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -544,7 +544,7 @@ public abstract class PurchaseServiceV3 {
      * {"data":{"order_status":"Delayed"}} gives false; 404 with any non-blank body gives true.
      */
     protected boolean isConsumable(int responseCode, String response) {
-        if (StringUtils.isBlank(response)) return false;
+        if (CommonUtils.isBlank(response)) return false;
         if (300 <= responseCode && responseCode < 400) return false;
         if (responseCode == 401) return false;
         if (500 <= responseCode) return false;

@@ -12,7 +12,7 @@ import com.cydavan.R;
 import com.cydavan.modules.DeviceCapabilities;
 import com.cydavan.modules.LogWrapper;
 import com.cydavan.modules.doubledownbridge.DoubledownBridge;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 import com.google.gson.JsonObject;
 
 /**
@@ -97,11 +97,11 @@ public class RatingHandler_New implements RatingHandler
 
         // A blank stored version adopts the running one, so the first launch is counted as the
         // same version.
-        if (StringUtils.isBlank(ratingVersion)) {
+        if (CommonUtils.isBlank(ratingVersion)) {
             ratingVersion = ratingData.setCurrentVersion(curVersion);
         }
 
-        if (StringUtils.equals(ratingVersion, curVersion)) {
+        if (CommonUtils.equalsSafe(ratingVersion, curVersion)) {
 
             if (ratingData.getFirstUseData() == 0) {
                 ratingData.setFirstUseData(System.currentTimeMillis());

@@ -13,7 +13,7 @@ import com.cydavan.modules.CasinoData;
 import com.cydavan.modules.DeviceCapabilities;
 import com.cydavan.modules.DoubledownModule;
 import com.cydavan.modules.LogWrapper;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 import com.google.gson.JsonObject;
 
 /**
@@ -81,9 +81,9 @@ public class RatingManager extends DoubledownModule {
         final String VERSION = DeviceCapabilities.getInstance().getAppVersion(); // Get the current versionCode
 
         String curVersion = ratingData.getCurVersion();
-        if (StringUtils.isBlank(curVersion)) curVersion = ratingData.setCurrentVersion(VERSION);    // Initial Value
+        if (CommonUtils.isBlank(curVersion)) curVersion = ratingData.setCurrentVersion(VERSION);    // Initial Value
 
-        if (StringUtils.equals(curVersion, VERSION)) {
+        if (CommonUtils.equalsSafe(curVersion, VERSION)) {
             // The version is current
             if (ratingData.getFirstUseData() == 0) ratingData.setFirstUseData(System.currentTimeMillis());
             ratingData.incrementUseCount();

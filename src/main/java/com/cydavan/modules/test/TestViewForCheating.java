@@ -20,7 +20,7 @@ import com.cydavan.modules.datamodules.Callback;
 import com.cydavan.modules.doubledownbridge.DoubledownBridge;
 import com.cydavan.modules.nativekeyboard.InputBox;
 import com.cydavan.modules.utils.FontUtils;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -160,7 +160,7 @@ public class TestViewForCheating extends TestViewBase {
         try {
             _params = _params.replaceAll("\\[|\\]|\\{|\\}|\\(|\\)", "");
             _params = _params.replaceAll(" ", "");
-            if (!StringUtils.isEmpty(_params)) {
+            if (!CommonUtils.isNullOrEmpty(_params)) {
                 paramsArray = new ArrayList<>(Arrays.asList(_params.split(",")));
             }
         } catch (Exception e) {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.cydavan.modules.doubledownbridge.DoubledownBridge;
 import com.cydavan.modules.utils.RenderTypeHelper;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 
 /**
  * Debug menu. Each button replaces the whole menu via removeAllViews(), and this class gives no
@@ -93,7 +93,7 @@ class UIDeveloper extends LinearLayout {
 
             // Resolved once when the menu is built: the saved override if non-blank, otherwise the
             // current renderer. A later save does not change it.
-            String rendererName = StringUtils.isBlank(InformationTestData.getRenderType()) ? RenderTypeHelper.getRendererType().toString() : InformationTestData.getRenderType();
+            String rendererName = CommonUtils.isBlank(InformationTestData.getRenderType()) ? RenderTypeHelper.getRendererType().toString() : InformationTestData.getRenderType();
             {
                 UIItem item = new UIItem(context);
                 item.initWithSwitchButtonView("showFPS(for TEST!!. text bug exists on Ejecta. change after Lobby loaded)", Model.isShowFPS,
@@ -103,7 +103,7 @@ class UIDeveloper extends LinearLayout {
                             // EJECTA2 toggles FPS by setting a script property, for example
                             // "window.ejecta.fps = true". Every other renderer gets a setShowFps
                             // pubsub message instead.
-                            if (StringUtils.equals(rendererName, "EJECTA2")) {
+                            if (CommonUtils.equalsSafe(rendererName, "EJECTA2")) {
                                 DoubledownBridge.getInstance().postMessage("window.ejecta.fps = " + isChecked);
                             } else {
                                 DoubledownBridge.getInstance().postMessage("casino.Slots.environment.getPubsub().publish('setShowFps',"+ isChecked +");");

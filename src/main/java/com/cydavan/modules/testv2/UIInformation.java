@@ -12,7 +12,7 @@ import com.cydavan.BuildConfigHelper;
 import com.cydavan.modules.DeviceCapabilities;
 import com.cydavan.modules.customdialog.DialogManager;
 import com.cydavan.modules.utils.RenderTypeHelper;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +32,7 @@ class UIInformation extends LinearLayout {
         newBetaVal = defaultBetaVal = InformationTestData.getBeta();
         // A blank saved render type falls back to the current renderer, so the radio group
         // preselects the renderer in use.
-        newRenderVal = defaultRenderVal = StringUtils.isBlank(InformationTestData.getRenderType()) ? RenderTypeHelper.getRendererType().toString() : InformationTestData.getRenderType();
+        newRenderVal = defaultRenderVal = CommonUtils.isBlank(InformationTestData.getRenderType()) ? RenderTypeHelper.getRendererType().toString() : InformationTestData.getRenderType();
 
         setOrientation(LinearLayout.VERTICAL);
 
@@ -109,7 +109,7 @@ class UIInformation extends LinearLayout {
             saveButton.setOnClickListener((view)->{
                 // Saves only if beta or renderer differs from the loaded values. With no change
                 // there is no alert and no exit.
-                if(currentBeta != newBetaVal || !StringUtils.equals(defaultRenderVal, newRenderVal)){
+                if(currentBeta != newBetaVal || !CommonUtils.equalsSafe(defaultRenderVal, newRenderVal)){
                     InformationTestData.save(newBetaVal, newRenderVal);
                     showAlert("Save Complete!");
                 }

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.widget.CompoundButtonCompat;
 
 import com.cydavan.MainApplication;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 
 /**
  * Vertical row with a transparent background. Every init method appends views, so calling several
@@ -164,7 +164,7 @@ class UIItem extends LinearLayout {
 
             // Only the button whose text equals defaultVal starts checked. If none matches, none
             // is checked.
-            if(StringUtils.equals(defaultVal, values[i])){
+            if(CommonUtils.equalsSafe(defaultVal, values[i])){
                 button.setChecked(true);
             }
 

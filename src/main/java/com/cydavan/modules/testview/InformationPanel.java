@@ -19,7 +19,7 @@ import com.cydavan.R;
 import com.cydavan.modules.DeviceCapabilities;
 import com.cydavan.modules.customdialog.DialogManager;
 import com.cydavan.modules.utils.RenderTypeHelper;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,13 +45,13 @@ class InformationPanel extends LinearLayout {
 
         // A stored override wins, and a blank one falls back to the live renderer. The run
         // environment follows the same rule with the build flavor as fallback.
-        String renderType = StringUtils.isBlank(InformationTestData.getRenderType()) ?
+        String renderType = CommonUtils.isBlank(InformationTestData.getRenderType()) ?
                 RenderTypeHelper.getRendererType().toString():InformationTestData.getRenderType();
         defaultRenderVal = renderType;
         newRenderVal = renderType;
 
         buildFlavor = BuildConfigHelper.getFlavor();
-        String runEnv = StringUtils.isBlank(InformationTestData.getRunEnv()) ?
+        String runEnv = CommonUtils.isBlank(InformationTestData.getRunEnv()) ?
                 buildFlavor:InformationTestData.getRunEnv();
         defaultRunEnv = runEnv;
         newRunEnv = runEnv;
@@ -96,7 +96,7 @@ class InformationPanel extends LinearLayout {
         LinearLayout layoutRunEnv = (LinearLayout)findViewById(R.id.layout_run_env);
         // The run-environment picker exists only for these two flavors. Elsewhere newRunEnv never
         // changes.
-        if(StringUtils.equals(buildFlavor, "duc.dev") || StringUtils.equals(buildFlavor, "slot.qa")) {
+        if(CommonUtils.equalsSafe(buildFlavor, "duc.dev") || CommonUtils.equalsSafe(buildFlavor, "slot.qa")) {
             layoutRunEnv.setVisibility(VISIBLE);
 
             RadioGroup rgRunEnv = (RadioGroup)findViewById(R.id.rg_run_env);
@@ -110,7 +110,7 @@ class InformationPanel extends LinearLayout {
                 rbRunEnv.setId(runEnvIDArray[idx]);
                 rbRunEnv.setTextColor(getResources().getColor(android.R.color.white));
                 // If defaultRunEnv matches none of the names, no button starts checked.
-                if(StringUtils.equals(defaultRunEnv, runEnvArray[idx])) rbRunEnv.setChecked(true);
+                if(CommonUtils.equalsSafe(defaultRunEnv, runEnvArray[idx])) rbRunEnv.setChecked(true);
                 rgRunEnv.addView(rbRunEnv);
             }
 
@@ -131,8 +131,8 @@ class InformationPanel extends LinearLayout {
         });
 
         RadioGroup rgRenderer = (RadioGroup)findViewById(R.id.rg_renderer);
-        if(StringUtils.equals(defaultRenderVal, "WEBVIEW")) rgRenderer.check(R.id.rb_webview);
-        else if(StringUtils.equals(defaultRenderVal, "EJECTA2")) rgRenderer.check(R.id.rb_ejecta2);
+        if(CommonUtils.equalsSafe(defaultRenderVal, "WEBVIEW")) rgRenderer.check(R.id.rb_webview);
+        else if(CommonUtils.equalsSafe(defaultRenderVal, "EJECTA2")) rgRenderer.check(R.id.rb_ejecta2);
         rgRenderer.setOnCheckedChangeListener((radioGroup, i) -> {
             RadioButton clickedRbRenderer = (RadioButton)findViewById(i);
             // The label text is saved as-is and later compared with "WEBVIEW" and "EJECTA2", so
@@ -144,9 +144,9 @@ class InformationPanel extends LinearLayout {
         btnSave.setOnClickListener(view -> {
             // Save runs only when some value differs. Otherwise nothing is stored and no alert is
             // shown.
-            if(!StringUtils.equals(defaultRunEnv, newRunEnv)
+            if(!CommonUtils.equalsSafe(defaultRunEnv, newRunEnv)
                     || defaultBetaVal != newBetaVal
-                    || !StringUtils.equals(defaultRenderVal, newRenderVal)) {
+                    || !CommonUtils.equalsSafe(defaultRenderVal, newRenderVal)) {
                 InformationTestData.save(newRunEnv, newBetaVal, newRenderVal);
                 showAlert("Save Complete!");
             }

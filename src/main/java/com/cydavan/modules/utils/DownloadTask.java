@@ -1,5 +1,7 @@
 package com.cydavan.modules.utils;
 
+import netutil.CommonUtils;
+
 import android.app.Activity;
 import android.util.Log;
 
@@ -68,7 +70,7 @@ class DownloadTask implements Callable<DownloadTaskResult> {
                 if (response == HttpURLConnection.HTTP_OK) {
                     String msg = conn.getResponseMessage();
                     // A blank status message ends the attempts without downloading.
-                    if (StringUtils.isBlank(msg)) {
+                    if (CommonUtils.isBlank(msg)) {
                         break;
                     }
 
@@ -136,7 +138,7 @@ class DownloadTask implements Callable<DownloadTaskResult> {
             String fileName = getNameByUrl(url);
 
             String resDirName = this.downloadedResourceDir;
-            if (!StringUtils.isBlank(resourceDirPath)) {
+            if (!CommonUtils.isBlank(resourceDirPath)) {
                 resDirName = resourceDirPath;
             }
             if (cacheDir != null) {
@@ -145,7 +147,7 @@ class DownloadTask implements Callable<DownloadTaskResult> {
                 FileUtils.mkdirs(cacheDir.getPath() + "/" + resDirName);
 
                 // Example: "app_gz.js" is saved as "app.js".
-                if (StringUtils.contains(fileName, "_gz.js")) {
+                if (CommonUtils.containsText(fileName, "_gz.js")) {
                     fileName = fileName.replace("_gz.js", ".js");
                 }
 

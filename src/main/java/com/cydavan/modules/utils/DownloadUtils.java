@@ -1,5 +1,7 @@
 package com.cydavan.modules.utils;
 
+import netutil.CommonUtils;
+
 import com.cydavan.modules.LogWrapper;
 
 import java.util.ArrayList;
@@ -26,7 +28,7 @@ public class DownloadUtils {
     // downloads the resource into the cache dir (optionally under the folder newDir) and returns the saved path or null
     public String setDownloadData(String resourceURL, String newDir) {
         try {
-            if (StringUtils.isBlank(resourceURL)) return null;
+            if (CommonUtils.isBlank(resourceURL)) return null;
 
             // A fresh single-thread executor per call. invokeAll blocks until the task ends, so
             // this method holds the calling thread for the whole download.

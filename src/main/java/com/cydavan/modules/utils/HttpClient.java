@@ -7,6 +7,8 @@ import java.util.LinkedList;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import netutil.CommonUtils;
+
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.ConnectionPool;
@@ -137,9 +139,9 @@ public final class HttpClient extends RequestQueue {
     ) {
         final OkHttpClient client = overrideClient == null ? this.client : overrideClient;
         final RequestBody form;
-        // When bd.b_2.g(data) is false, data goes out as a JSON body and params are ignored;
+        // When data is not blank, data goes out as a JSON body and params are ignored;
         // otherwise params are form-encoded, giving an empty form when null.
-        if (!bd.b_2.g(data)) {
+        if (!CommonUtils.isBlank(data)) {
             final MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
             form = RequestBody.create(mediaType, data);
         }
@@ -163,7 +165,7 @@ public final class HttpClient extends RequestQueue {
                         ? new ResponseCallback(successCallback, failureCallback)
                         : httpCallback
         );
-        if (bd.b_2.g(data) && params != null) {
+        if (CommonUtils.isBlank(data) && params != null) {
             params.toString();
         }
     }

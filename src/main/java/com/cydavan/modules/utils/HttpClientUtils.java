@@ -1,5 +1,7 @@
 package com.cydavan.modules.utils;
 
+import netutil.CommonUtils;
+
 import android.util.Log;
 
 import java.io.IOException;
@@ -109,7 +111,7 @@ public class HttpClientUtils extends AbstractHttpClientUtils {
         RequestBody body;
         // A non-blank JSON string wins, and params are then ignored. Otherwise params are sent
         // form-encoded; null params give an empty form.
-        if (!StringUtils.isBlank(jsonString)) {
+        if (!CommonUtils.isBlank(jsonString)) {
             MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
             body = RequestBody.create(MEDIA_TYPE_JSON, jsonString);
         } else {
@@ -136,7 +138,7 @@ public class HttpClientUtils extends AbstractHttpClientUtils {
                 callback != null ? callback : new HttpCallBack(successCallback, failCallback));
 
         Log.d(TAG, "request url : " + strUrl);
-        Log.d(TAG, "request body : " + (!StringUtils.isBlank(jsonString) ? jsonString : (params != null ? params.toString() : "")));
+        Log.d(TAG, "request body : " + (!CommonUtils.isBlank(jsonString) ? jsonString : (params != null ? params.toString() : "")));
     }
 
     /**

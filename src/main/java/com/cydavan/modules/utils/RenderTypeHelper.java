@@ -325,7 +325,7 @@ public class RenderTypeHelper {
             // that is not a RENDERER_TYPE makes valueOf throw; this is logged and falls back to
             // the normal lookup.
             if (BuildConfigReader.debugEnabled) {
-                String renderType = TestConfigStore.TestConfigStoreHolder.instance.getString("TestView_renderType");
+                String renderType = SharedPreferenceUtils.getInstance().getLocalStorageItem("TestView_renderType");
                 if (!CommonUtils.isBlank(renderType)) {
                     return RENDERER_TYPE.valueOf(renderType);
                 }

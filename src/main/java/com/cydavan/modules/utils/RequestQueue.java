@@ -7,15 +7,13 @@ import java.util.Map;
 
 import okhttp3.Callback;
 
-import network.HttpClient;
-
 /**
  * 임시 요청 큐
  * 요청을 쌓아 두고 하나씩 처리한다.
  */
 public abstract class RequestQueue {
 
-    public HashMap headers;
+    public HashMap<String, String> headers;
     /**
      * Subclasses must assign pending before submit is called, because it is used outside the try
      * block.
@@ -124,7 +122,7 @@ public abstract class RequestQueue {
     /**
      * 큐를 위한 클래스
      */
-    public final class PendingRequest {
+    public static final class PendingRequest {
         public String method;
         public String url;
         public HashMap headers;

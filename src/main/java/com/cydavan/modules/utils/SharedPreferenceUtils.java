@@ -7,7 +7,7 @@ import com.cydavan.MainApplication;
 
 public class SharedPreferenceUtils {
     private static final String TAG = "SharedPreferenceUtils";
-    private SharedPreferences mLocalStorage;
+    public SharedPreferences mLocalStorage;
 
     private SharedPreferenceUtils() {
     }
@@ -32,7 +32,7 @@ public class SharedPreferenceUtils {
 
     }
 
-    private boolean initLocalStorage() {
+    public boolean initLocalStorage() {
         try {
             this.mLocalStorage = MainApplication.getContext().getSharedPreferences("Alchemy", 0);
             return true;

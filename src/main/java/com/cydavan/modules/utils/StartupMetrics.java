@@ -1,5 +1,7 @@
 package com.cydavan.modules.utils;
 
+import netutil.CommonUtils;
+
 import android.os.Build;
 
 import com.cydavan.modules.CasinoData;
@@ -101,7 +103,7 @@ public class StartupMetrics
 		CasinoData casinoData = DoubledownBridge.getInstance().getCasinoData();
 
 		/* one more chance for firstRun to be set if the client has not already done so. */
-		if ( StringUtils.isEmpty( casinoData.getSyncedModule().getFirstRunMetricsData() ) )
+		if ( CommonUtils.isNullOrEmpty( casinoData.getSyncedModule().getFirstRunMetricsData() ) )
 		{
 			// Once set here it stays true for this instance, since nothing resets it to false.
 			firstRun = true;

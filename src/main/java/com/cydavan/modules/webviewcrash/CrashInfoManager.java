@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.cydavan.modules.DeviceCapabilities;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 import com.cydavan.modules.webviewcrash.model.CrashInfo;
 import com.cydavan.modules.webviewcrash.model.SceneHistory;
 import com.cydavan.modules.webviewcrash.model.StorageInfo;
@@ -63,7 +63,7 @@ public class CrashInfoManager {
 
 		try {
 
-			if (!StringUtils.isBlank(sceneName) && 0 == StringUtils.trimAllWhitespace(sceneName).length()) {
+			if (!CommonUtils.isBlank(sceneName) && 0 == CommonUtils.trimAllWhitespace(sceneName).length()) {
 				return;
 			}
 

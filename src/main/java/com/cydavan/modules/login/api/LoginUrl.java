@@ -2,7 +2,7 @@ package com.cydavan.modules.login.api;
 
 import com.cydavan.BuildConfigHelper;
 import com.cydavan.modules.testview.InformationTestData;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 import com.cydavan.modules.utils.SubdomainUtils;
 
 /**
@@ -33,12 +33,12 @@ public final class LoginUrl {
 
   public LoginUrl(String runningEnv) {
     // When test view is enabled, a non-blank test environment replaces the one passed in.
-    if(BuildConfigHelper.isEnableTestView() && !StringUtils.isBlank(InformationTestData.getRunEnv())){
+    if(BuildConfigHelper.isEnableTestView() && !CommonUtils.isBlank(InformationTestData.getRunEnv())){
       runningEnv = InformationTestData.getRunEnv();
     }
 
     String urlHost;
-    if (StringUtils.equals(runningEnv, "prod")) {
+    if (CommonUtils.equalsSafe(runningEnv, "prod")) {
       mLandingPageUrl = "https://www.game-portal.example/m/";
       urlHost = HTTPS + LCT + DOUBLEDOWN;
     } else {

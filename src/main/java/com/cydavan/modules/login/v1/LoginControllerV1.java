@@ -18,7 +18,7 @@ import com.cydavan.modules.mobileconfig.MobileConfig;
 import com.cydavan.modules.pushnotification.LocalPushNotification;
 import com.cydavan.modules.utils.HttpClientUtils;
 import com.cydavan.modules.utils.MapUtils;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 import com.facebook.AccessToken;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -135,7 +135,7 @@ public class LoginControllerV1
 
     // GoogleLogin is built without Google services on Amazon, so a Google login there falls back
     // to NONE.
-    if(StringUtils.equals(authAs, "GOOGLE") && platform.isAmazon()) {
+    if(CommonUtils.equalsSafe(authAs, "GOOGLE") && platform.isAmazon()) {
       authAs = "NONE";
     }
 
@@ -300,7 +300,7 @@ public class LoginControllerV1
         // An existing token skips the SDK login. Otherwise the SDK result re-enters this method
         // through the callback.
         AccessToken fbAccessToken = mFacebookLogin.getAccessToken();
-        if (fbAccessToken != null && !StringUtils.isBlank(fbAccessToken.getToken())) {
+        if (fbAccessToken != null && !CommonUtils.isBlank(fbAccessToken.getToken())) {
           processingLoginState(LOGIN_STATE.ST_LOCATING, reqNo, 1);
         } else {
           setFacebookLoginCallback(reqNo);
@@ -456,7 +456,7 @@ public class LoginControllerV1
                     break;
                 }
               }
-              if (StringUtils.equals(PROVIDER_EMAIL, provider) && MapUtils.isValid(map, LOGIN_KEEP_TOKEN)) {
+              if (CommonUtils.equalsSafe(PROVIDER_EMAIL, provider) && MapUtils.isValid(map, LOGIN_KEEP_TOKEN)) {
                 String emailLoginKeepToken = map.get(LOGIN_KEEP_TOKEN).toString();
                 mEmailLogin.setLoginKeepToken(emailLoginKeepToken);
                 Log.d(TAG, "emailLoginKeepToken received");
@@ -481,7 +481,7 @@ public class LoginControllerV1
           // without a prior duplicate retry, it is reset to MAX_DUP_LOCATE_RETRY_COUNT. Example:
           // entering with retryCnt 0 gives requests at 0, 3, 2, 1, 0, and the last one fails.
           // Entering with 1 gives only 1 then 0 before failing.
-          if (!StringUtils.isEmpty(response)
+          if (!CommonUtils.isNullOrEmpty(response)
             && response.contains(DUP_REQUEST_RESPONSE)) {
             int nextRetryCnt = retryCnt - 1;
             if (retryCnt < 1) {
@@ -578,7 +578,7 @@ public class LoginControllerV1
             processingLoginState(LOGIN_STATE.ST_OPEN_LOGIN_PAGE, reqNo, 0);
           }
         } catch (Exception e) {
-          if (!StringUtils.isEmpty(response)
+          if (!CommonUtils.isNullOrEmpty(response)
             && response.contains(DUP_REQUEST_RESPONSE)) {
             int nextRetryCnt = retryCnt - 1;
             if (retryCnt < 1) {

@@ -13,7 +13,7 @@ import com.cydavan.modules.datamodules.ReadableMap;
 import com.cydavan.modules.utils.PlatformHelper;
 import com.cydavan.modules.utils.RenderTypeHelper;
 import com.cydavan.modules.utils.Size;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 import com.cydavan.modules.utils.SubdomainUtils;
 
 import java.util.HashMap;
@@ -260,7 +260,7 @@ public class LoginDataV1 {
 
         HashMap<String, String> newParams = new HashMap<>();
         newParams.put(CLIENT_TYPE, CLIENT_TYPE_MOBILE);
-        newParams.put(DEVICE, StringUtils.trimAllWhitespace(Build.MODEL));
+        newParams.put(DEVICE, CommonUtils.trimAllWhitespace(Build.MODEL));
         final Size size = RenderTypeHelper.getSize();
         // Sent as width x height, e.g. "1080x1920".
         String resValue = size.screen.width + "x" + size.screen.height;
@@ -343,7 +343,7 @@ public class LoginDataV1 {
                 "&" + OS + "=" + OS_ANDROID +
                 "&" + OS_VERSION + "=" + Build.VERSION.SDK_INT + BIT_VALUE +
                 "&" + PROCESSOR + "=" + this.processor +
-                "&" + DEVICE + "=" + StringUtils.trimAllWhitespace(Build.MODEL);            
+                "&" + DEVICE + "=" + CommonUtils.trimAllWhitespace(Build.MODEL);            
 
         return lp;
     }
@@ -351,7 +351,7 @@ public class LoginDataV1 {
     private String getAppsFlyerId() {
         // Fetched on first use and cached once non-blank; a blank result is fetched again on the
         // next call.
-        if (StringUtils.isBlank(appsFlyerId))
+        if (CommonUtils.isBlank(appsFlyerId))
             appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(MainApplication.getContext());
         return appsFlyerId;
     }

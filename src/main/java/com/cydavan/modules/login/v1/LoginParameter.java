@@ -7,7 +7,7 @@ import android.os.Build;
 
 import com.cydavan.MainApplication;
 import com.cydavan.modules.utils.RenderTypeHelper;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -52,7 +52,7 @@ public final class LoginParameter {
 					.clientAppVer(deviceInfos.get("appVersion").toString())
 					.clientType()
 					.clientVer()
-					.deviceType(StringUtils.trimAllWhitespace(deviceType))
+					.deviceType(CommonUtils.trimAllWhitespace(deviceType))
 					.appsFlyerId(appsFlyerId)
 					.lang(deviceInfos.get("lang").toString())
 					.udid(deviceInfos.get("UDID").toString())
@@ -319,7 +319,7 @@ public final class LoginParameter {
 			try {
 				if (RenderTypeHelper.isEjecta2()) {
 					String quality = RenderTypeHelper.getRenderOptionStartWith("quality_");
-					if(!StringUtils.isBlank(quality)) {
+					if(!CommonUtils.isBlank(quality)) {
 						String[] splitResult = quality.split("_");
 						paramsBuf.append("&ejectaResolution="+splitResult[1]);
 					}

@@ -48,7 +48,7 @@ import com.cydavan.modules.login.v2.email.EmailCredentials;
 import com.cydavan.modules.login.v2.email.EmailLoginProvider;
 import com.cydavan.modules.mobileconfig.MobileConfig;
 import com.cydavan.modules.utils.HttpClient;
-import com.cydavan.modules.utils.PreferenceStore;
+import com.cydavan.modules.utils.SharedPreferenceUtils;
 import com.cydavan.modules.utils.RenderSize;
 import com.cydavan.modules.utils.RenderTypeHelper;
 import com.cydavan.modules.utils.SystemUtils;
@@ -159,7 +159,7 @@ public final class LoginControllerV2 {
         HashMap<String, String> map = new HashMap<>();
         map.put("client_type", "mobile");
         String model = Build.MODEL;
-        map.put("device_type", LoginUrlBuilder.urlEncode(CommonUtils.getDeviceType()));
+        map.put("device_type", LoginUrlBuilder.urlEncode(CommonUtils.getDeviceModel()));
         map.put("udid", LoginUrlBuilder.urlEncode(deviceExtras.get("UDID").toString()));
         map.put("advertise_id", deviceExtras.get("ADID").toString());
         map.put("appsflyer_id", LoginUrlBuilder.urlEncode(urlBuilder.appsFlyerId));
@@ -321,7 +321,7 @@ public final class LoginControllerV2 {
                                             String jsonResponse = null;
 
                                             try {
-                                                jsonResponse = NativeBridge.getInstance().casinoData.store.getString("samsungPrilaTorResponse");
+                                                jsonResponse = NativeBridge.getInstance().casinoData.store.getLocalStorageItem("samsungPrilaTorResponse");
                                                 com.google.gson.i_2 gson = new com.google.gson.i_2();
                                                 if (jsonResponse != null)
                                                     oldResponse = (SamsungPrilaTorResponse) gson.d(SamsungPrilaTorResponse.class, jsonResponse);
@@ -494,13 +494,13 @@ public final class LoginControllerV2 {
                 // The beta flag can only be set in debug builds. Any preference error leaves it
                 // false.
                 if (BuildConfigReader.debugEnabled) {
-                    PreferenceStore store = PreferenceStore.Holder.INSTANCE;
+                    SharedPreferenceUtils store = SharedPreferenceUtils.getInstance();
                     boolean beta = false;
                     try {
-                        if (store.preferences == null) {
-                            store.init();
+                        if (store.mLocalStorage == null) {
+                            store.initLocalStorage();
                         }
-                        beta = store.preferences.getBoolean("TestView_beta", false);
+                        beta = store.mLocalStorage.getBoolean("TestView_beta", false);
                     } catch (Exception e) {
                     }
 

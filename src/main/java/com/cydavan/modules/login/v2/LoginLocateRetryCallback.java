@@ -3,7 +3,7 @@ package com.cydavan.modules.login.v2;
 import com.cydavan.modules.AppLogger;
 import com.cydavan.modules.login.v2.email.EmailLoginProvider;
 import com.cydavan.modules.utils.MapUtils;
-import com.cydavan.modules.utils.PreferenceStore;
+import com.cydavan.modules.utils.SharedPreferenceUtils;
 import com.cydavan.modules.utils.RequestQueue;
 import app.login.LoginError;
 import netutil.CommonUtils;
@@ -84,7 +84,7 @@ public final class LoginLocateRetryCallback implements RequestQueue.ErrorListene
                         if (MapUtils.hasNonNullValue("login_keep_token", jsonStrMap)) {
                             String loginKeepToken = jsonStrMap.get("login_keep_token").toString();
                             if (controller.loginView instanceof EmailLoginProvider)
-                                PreferenceStore.TestConfigStore.INSTANCE.putString("emailLoginKeepToken", loginKeepToken);
+                                SharedPreferenceUtils.getInstance().setLocalStorageItem("emailLoginKeepToken", loginKeepToken);
                         }
                     }
                 }

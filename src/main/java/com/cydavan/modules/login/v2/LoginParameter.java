@@ -12,7 +12,7 @@ import com.cydavan.modules.testview.InformationTestData;
 import com.cydavan.modules.utils.PlatformHelper;
 import com.cydavan.modules.utils.RenderTypeHelper;
 import com.cydavan.modules.utils.Size;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -42,7 +42,7 @@ final public class LoginParameter {
         // type, UDID and AppsFlyer ID are URL-encoded here.
         HashMap<String, String> params = new HashMap<>();
         params.put("client_type", "mobile");
-        params.put("device_type", getEncodedParam(StringUtils.trimAllWhitespace(Build.MODEL)));
+        params.put("device_type", getEncodedParam(CommonUtils.trimAllWhitespace(Build.MODEL)));
         // initData must hold UDID and ADID, or toString() fails on the missing entry.
         params.put("udid", getEncodedParam(initData.get("UDID").toString()));
         params.put("advertise_id", initData.get("ADID").toString());
@@ -168,7 +168,7 @@ final public class LoginParameter {
                 .clientAppVersion(initData.get("appVersion").toString())
                 .clientType()
                 .clientVer()
-                .deviceType(StringUtils.trimAllWhitespace(Build.MODEL))
+                .deviceType(CommonUtils.trimAllWhitespace(Build.MODEL))
                 .lang(initData.get("lang").toString())
                 .udid(initData.get("UDID").toString())
                 .osVersion()
@@ -401,7 +401,7 @@ final public class LoginParameter {
             try {
                 if (RenderTypeHelper.isEjecta2()) {
                     String resolution = RenderTypeHelper.getRenderOptionStartWith("quality_");
-                    if (!StringUtils.isBlank(resolution)) {
+                    if (!CommonUtils.isBlank(resolution)) {
                         // The part after the first "_" is sent, e.g. "quality_2" gives "2". Any
                         // exception leaves the key out.
                         String[] qualityArray = resolution.split("_");
@@ -453,7 +453,7 @@ final public class LoginParameter {
             // key appended twice keeps its last value.
             String[] paramsArray = params.split("&");
             for (String s : paramsArray) {
-                if (!StringUtils.isBlank(s)) {
+                if (!CommonUtils.isBlank(s)) {
                     // Only the text between the first and second "=" becomes the value.
                     String[] element = s.split("=");
                     paramsMap.put(element[0], element[1]);
@@ -465,7 +465,7 @@ final public class LoginParameter {
         public String buildWithUrl(String url) {
             String query;
 
-            if (!StringUtils.isBlank(url)) {
+            if (!CommonUtils.isBlank(url)) {
                 String hasQuery = "?";
                 int index = url.indexOf(hasQuery);
                 if(index == -1) {

@@ -35,7 +35,7 @@ import com.cydavan.modules.utils.HttpClientUtils;
 import com.cydavan.modules.utils.RenderTypeHelper;
 import com.cydavan.modules.utils.SecurityUtils;
 import com.cydavan.modules.utils.Size;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -484,7 +484,7 @@ public class MLogin extends OverlayUIV2 {
         String email = txt_input_email.getText().toString();
         String password = txt_input_password.getText().toString();
 
-        if(StringUtils.isBlank(email)) {
+        if(CommonUtils.isBlank(email)) {
             showTxtWarning("PLEASE ENTER A EMAIL");
             return;
         }
@@ -494,7 +494,7 @@ public class MLogin extends OverlayUIV2 {
             return;
         }
 
-        if(StringUtils.isEmpty(password)) {
+        if(CommonUtils.isNullOrEmpty(password)) {
             showTxtWarning("PLEASE ENTER A PASSWORD");
             return;
         }
@@ -603,7 +603,7 @@ public class MLogin extends OverlayUIV2 {
 
     private void sendMLogin() {
         mloginUrl = LoginManager.getInstance().getMloginUrl();
-        if (StringUtils.isEmpty(mloginUrl))
+        if (CommonUtils.isNullOrEmpty(mloginUrl))
             return;
         HashMap param = new HashMap();
 
@@ -659,7 +659,7 @@ public class MLogin extends OverlayUIV2 {
 
     private int getReqNoFromUrl(String url) {
         String target = "";
-        if(!StringUtils.isEmpty(url)) {
+        if(!CommonUtils.isNullOrEmpty(url)) {
             if(url.indexOf("reqNo=") > -1) {
                 target = url.substring(url.indexOf("reqNo="));
                 int idx = target.indexOf("&");

@@ -16,7 +16,7 @@ import com.amazon.device.iap.model.UserDataResponse;
 import com.cydavan.R;
 import com.cydavan.modules.purchase.PurchaseServiceV3;
 import com.cydavan.modules.purchase.PurchaseTransaction;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 import com.cydavan.modules.utils.XmlBundleReader;
 
 import java.util.HashSet;
@@ -104,12 +104,12 @@ public class AmazonPurchaseServiceV3 extends PurchaseServiceV3 implements Purcha
     @Override
     protected String getOrderUuidInner(PurchaseTransaction transaction) {
         String productId;
-        if (!StringUtils.isBlank(productId = orderData.getProductId())) {
+        if (!CommonUtils.isBlank(productId = orderData.getProductId())) {
             String sku = transaction.containsKey("sku") ? String.valueOf(transaction.get("sku")) : null;
-            if (StringUtils.isBlank(sku)) {
+            if (CommonUtils.isBlank(sku)) {
                 return "default";
             }
-            else if (StringUtils.equals(productId, sku)) {
+            else if (CommonUtils.equalsSafe(productId, sku)) {
                 return orderData.getOrderUuid();
             }
         }

@@ -10,12 +10,13 @@ import app.purchase.PurchaseData;
 import app.purchase.PurchaseService;
 
 import dialog.DialogManager;
+import dialog.DialogRunnable;
 
-import alert.AlertMessage;
+import model.DialogData;
 
 public final class BillingSetupListener implements BillingClientStateListener {
   public final GooglePurchaseServiceV3 service;
-  public final PurchaseService.WeakRunnable onReady;
+  public final PurchaseService.WeakServiceTask onReady;
 
   @Override
   public final void onBillingSetupFinished(@NonNull BillingResult result) {
@@ -30,14 +31,14 @@ public final class BillingSetupListener implements BillingClientStateListener {
         if (response == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE) {
           try {
             DialogManager dialogManager;
-            AlertMessage alert;
+            DialogData alert;
             dialogManager = DialogManager.getInstance();
-            alert = new AlertMessage("Purchase Error",
+            alert = new DialogData("Purchase Error",
                 "It looks like you are logged out of your Google Account. To make purchases, please log in to your Device Settings.");
-            alert.addButton("close");
+            alert.addAction("close");
             try {
               // Posted to the main looper because dialogs must be shown on the UI thread.
-              new android.os.Handler(android.os.Looper.getMainLooper()).post(new com.facebook.login.b_2(dialogManager, alert, null, 3));
+              new android.os.Handler(android.os.Looper.getMainLooper()).post(new DialogRunnable(dialogManager, alert, null));
             } catch(Exception e) {
             }
           } catch(Exception ex) {
@@ -60,7 +61,7 @@ public final class BillingSetupListener implements BillingClientStateListener {
   @Override public final void onBillingServiceDisconnected() {
   }
 
-  public BillingSetupListener(GooglePurchaseServiceV3 service, PurchaseService.WeakRunnable onReady) {
+  public BillingSetupListener(GooglePurchaseServiceV3 service, PurchaseService.WeakServiceTask onReady) {
     this.service = service;
     this.onReady = onReady;
   }

@@ -15,7 +15,7 @@ import java.util.HashMap;
  * Launches the store purchase flow for one product. Account info is read through the strong
  * service reference, while the client comes from the weak reference.
  */
-public final class FirePurchaseTask extends PurchaseService.WeakRunnable {
+public final class FirePurchaseTask extends PurchaseService.WeakServiceTask {
   public final ProductDetails productDetails;
   public final GooglePurchaseServiceV3 service;
 
@@ -24,7 +24,7 @@ public final class FirePurchaseTask extends PurchaseService.WeakRunnable {
     int responseCode;
     final GooglePurchaseServiceV3 self = this.service;
     HashMap<String, Object> accountInfo = self.accountInfo;
-    GooglePurchaseServiceV3 activeSelf = (GooglePurchaseServiceV3)weakRef.get();
+    GooglePurchaseServiceV3 activeSelf = (GooglePurchaseServiceV3)serviceRef.get();
     if (activeSelf != null && activeSelf.billingClient != null) {
       ArrayList<BillingFlowParams.ProductDetailsParams> paramList = new ArrayList();
       paramList.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build());
@@ -55,7 +55,7 @@ public final class FirePurchaseTask extends PurchaseService.WeakRunnable {
           String responseMsg = self.responseMessage(responseCode);
           PurchaseData data = new PurchaseData();
           data.put("reason", responseMsg + "#FirePurchaseToStore");
-          self.reportFailureSilent(data);
+          self.reportFailureQuietly(data);
         } catch (Exception ex) {
           ex.toString();
         }

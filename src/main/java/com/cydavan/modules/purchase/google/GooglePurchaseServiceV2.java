@@ -12,7 +12,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.cydavan.modules.LogWrapper;
 import com.cydavan.modules.purchase.PurchaseServiceV2;
 import com.cydavan.modules.purchase.PurchaseTransaction;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 import com.cydavan.widget.DDCustomDialog;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -204,12 +204,12 @@ public class GooglePurchaseServiceV2 extends PurchaseServiceV2 implements Purcha
     protected String getOrderUuidInner(PurchaseTransaction transaction) {
         try {
             String orderProductId = orderData.productId;
-            if(StringUtils.isBlank(orderProductId)) {
+            if(CommonUtils.isBlank(orderProductId)) {
                 return "default";
             }
 
             String orderUuid = orderData.orderUuid;
-            if(StringUtils.isBlank(orderUuid)) {
+            if(CommonUtils.isBlank(orderUuid)) {
                 return "default";
             }
 
@@ -231,7 +231,7 @@ public class GooglePurchaseServiceV2 extends PurchaseServiceV2 implements Purcha
                 sku = String.valueOf(transaction.get("sku"));
             }
 
-            if(StringUtils.isBlank(sku)) {
+            if(CommonUtils.isBlank(sku)) {
                 return "default";
             }
 
@@ -239,11 +239,11 @@ public class GooglePurchaseServiceV2 extends PurchaseServiceV2 implements Purcha
             if(signedData.containsKey("developerPayload")) {
                 developerPayload = String.valueOf(signedData.get("developerPayload"));
             }
-            if(StringUtils.isBlank(developerPayload)) {
+            if(CommonUtils.isBlank(developerPayload)) {
                 return "default";
             }
 
-            if(StringUtils.equals(orderProductId, sku) && StringUtils.equals(orderUuid, developerPayload)) {
+            if(CommonUtils.equalsSafe(orderProductId, sku) && CommonUtils.equalsSafe(orderUuid, developerPayload)) {
                 return orderUuid;
             }
         } catch (Exception e) {
@@ -273,7 +273,7 @@ public class GooglePurchaseServiceV2 extends PurchaseServiceV2 implements Purcha
                 BillingFlowParams flowParams;
                 // A blank payload is left off the flow params entirely rather than sent as an
                 // empty value.
-                if (StringUtils.isBlank(developerPayload)) {
+                if (CommonUtils.isBlank(developerPayload)) {
                     flowParams = BillingFlowParams.newBuilder()
                             .setSku(productId)
                             .setType(BillingClient.SkuType.INAPP)

@@ -15,12 +15,13 @@ import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.cydavan.MainActivity;
 import com.cydavan.modules.AppLogger;
-import com.google.gson.n_2;
-import com.google.gson.p_2;
-import com.google.gson.q_2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import billing.PurchasesQueryCallback;
+import app.auth.google.CallbackAdapter;
 import app.purchase.PurchaseData;
 import app.purchase.PurchaseService;
 import netutil.CommonUtils;
@@ -45,9 +46,26 @@ public final class GooglePurchaseServiceV3 extends PurchaseService implements Pu
     if (token == null) {
       return;
     }
-    runOrQueue(new WeakRunnable(this) {
-      public void run() {
-        final GooglePurchaseServiceV3 self = (GooglePurchaseServiceV3)weakRef.get();
+    runOrQueue(new ConsumeTask(this, token, data));
+  }
+
+  /**
+   * Consumes one purchase token. ConsumeHandler reads the service back through outer.
+   */
+  public static final class ConsumeTask extends WeakServiceTask {
+    public final GooglePurchaseServiceV3 outer;
+    public final String token;
+    public final PurchaseData data;
+
+    public ConsumeTask(GooglePurchaseServiceV3 outer, String token, PurchaseData data) {
+      super(outer);
+      this.outer = outer;
+      this.token = token;
+      this.data = data;
+    }
+
+    public void run() {
+        final GooglePurchaseServiceV3 self = (GooglePurchaseServiceV3)serviceRef.get();
         // The runnable holds the service weakly; if the service is gone or disconnected, the
         // consume is skipped.
         if (self == null || self.billingClient == null) {
@@ -58,8 +76,7 @@ public final class GooglePurchaseServiceV3 extends PurchaseService implements Pu
         params = ConsumeParams.newBuilder().setPurchaseToken(token).build();
         listener = new ConsumeHandler(this, data);
         self.billingClient.consumeAsync(params, listener);
-      }
-    });
+    }
   }
 
   @Override
@@ -227,9 +244,7 @@ public final class GooglePurchaseServiceV3 extends PurchaseService implements Pu
             purchaseData.put("purchaseState", goodPurchase.getPurchaseState());
             try {
               String originalJson = goodPurchase.getOriginalJson();
-              com.google.gson.j_2 gson = new com.google.gson.j_2();
-              gson.j = false;
-              Map signedData = (Map)gson.a().e(originalJson, new TypeToken<Map<String, Object>>() {}.getType());
+              Map signedData = (Map)new GsonBuilder().disableHtmlEscaping().create().fromJson(originalJson, new TypeToken<Map<String, Object>>() {}.getType());
               // Numbers parsed into an Object map come back as Double, so they are converted back
               // to int or long. For example, purchaseState 1.0 becomes 1.
               signedData.put("purchaseState", ((Double)signedData.get("purchaseState")).intValue());
@@ -281,45 +296,57 @@ public final class GooglePurchaseServiceV3 extends PurchaseService implements Pu
   }
 
   @Override
-  public final void updateOrderUuid(q_2 ji) {
-    String orderUuid = ji.l("orderUuid").g();
+  public final void updateOrderUuid(JsonObject ji) {
+    String orderUuid = ji.get("orderUuid").getAsString();
     params.orderUuid = orderUuid;
-    n_2 o;
+    JsonElement o;
     // Cleared first so that ids from a previous account do not survive when the new data omits
-    // them. Absent values and p_2 instances are skipped.
+    // them. Absent values and JSON nulls are skipped.
     accountInfo.clear();
-    o = ji.l("obfuscatedProfileId");
-    if (o != null && !(o instanceof p_2)) {
-      accountInfo.put("obfuscatedProfileId", o.g());
+    o = ji.get("obfuscatedProfileId");
+    if (o != null && !(o instanceof JsonNull)) {
+      accountInfo.put("obfuscatedProfileId", o.getAsString());
     }
-    o = ji.l("obfuscatedAccountId");
-    if (o != null && !(o instanceof p_2)) {
-      accountInfo.put("obfuscatedAccountId", o.g());
+    o = ji.get("obfuscatedAccountId");
+    if (o != null && !(o instanceof JsonNull)) {
+      accountInfo.put("obfuscatedAccountId", o.getAsString());
     }
   }
 
   @Override
   public final void restore() {
-    runOrQueue(new WeakRunnable(this) {
-      public void run() {
+    runOrQueue(new PurchasesQuery(this));
+  }
+
+  /**
+   * Queries the owned purchases. CallbackAdapter hands the answer to service.onPurchasesUpdated.
+   */
+  public static final class PurchasesQuery extends WeakServiceTask {
+    public final GooglePurchaseServiceV3 service;
+
+    public PurchasesQuery(GooglePurchaseServiceV3 service) {
+      super(service);
+      this.service = service;
+    }
+
+    public void run() {
         QueryPurchasesParams params;
         PurchasesResponseListener listener;
-        final GooglePurchaseServiceV3 self = (GooglePurchaseServiceV3)weakRef.get();
+        final GooglePurchaseServiceV3 self = (GooglePurchaseServiceV3)serviceRef.get();
         if (self != null && self.billingClient != null) {
-          // Queries the in-app purchases currently owned; results go to PurchasesQueryCallback.
+          // Queries the in-app purchases currently owned; results go to CallbackAdapter.
           params = QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build();
-          listener = new PurchasesQueryCallback(this);
+          listener = new CallbackAdapter(this);
           self.billingClient.queryPurchasesAsync(params, listener);
         }
-      }
-    });
+    }
   }
 
   /**
    * Runs op now if the client is ready. Otherwise it starts a connection and BillingSetupListener
    * runs op only on an OK setup. With no client, op is silently dropped.
    */
-  public final void runOrQueue(WeakRunnable op) {
+  public final void runOrQueue(WeakServiceTask op) {
     if (billingClient == null || !billingClient.isReady()) {
       if (billingClient == null) {
         return;

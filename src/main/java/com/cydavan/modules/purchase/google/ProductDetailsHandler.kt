@@ -4,21 +4,17 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetailsResponseListener
 import com.android.billingclient.api.QueryProductDetailsResult
 import com.cydavan.modules.AppLogger
-import files.FileProvider
 import app.purchase.PurchaseData
-import transfer.TransferGroup
-import transfer.TransferTask
 import netutil.CommonUtils
-import java.io.File
 
 /**
- * One handler type serves two callbacks. target and argument are cast differently in each, so an
- * instance only works with the callback whose pair it was built with.
+ * target is the service and argument the product id. The pair also serves FileUtils.walkFiles,
+ * which reads target and argument as its own types.
  */
 class ProductDetailsHandler(
     val target: Any,
     val argument: Any,
-) : ProductDetailsResponseListener, FileProvider.Listener {
+) : ProductDetailsResponseListener {
     override fun onProductDetailsResponse(
         billingResult: BillingResult,
         queryProductDetailsResult: QueryProductDetailsResult?
@@ -61,13 +57,13 @@ class ProductDetailsHandler(
                         purchaseData["reason"] =
                             "[$responseCode] It seems that the product information cannot be fetched.$str"
                         // The fail reason is set only when no message text exists for the code.
-                        self.currentPurchase.failReason = "NOT_EXIST_FAIL_REASON"
+                        self.params.errorCode = "NOT_EXIST_FAIL_REASON"
                     }
                     val results: MutableSet<PurchaseData> = HashSet<PurchaseData>()
                     results.add(purchaseData)
                     // A failure is delivered as a one-element result set, with null for the first
                     // two arguments.
-                    self.sendPurchaseResults(null, null, results)
+                    self.flushPurchases(null, null, results)
                 } catch (e2: Exception) {
                     e2.toString()
                 }
@@ -93,11 +89,11 @@ class ProductDetailsHandler(
                         "reason",
                         "[$responseCode] It seems that the product information cannot be fetched.$str2"
                     )
-                    self.currentPurchase.failReason = "NOT_EXIST_FAIL_REASON"
+                    self.params.errorCode = "NOT_EXIST_FAIL_REASON"
                 }
                 val results2: MutableSet<PurchaseData> = HashSet<PurchaseData>()
                 results2.add(purchaseData2)
-                self.sendPurchaseResults(null, null, results2)
+                self.flushPurchases(null, null, results2)
             } catch (e: Exception) {
                 e.toString()
             }
@@ -106,17 +102,5 @@ class ProductDetailsHandler(
                 "GooglePurchaseServiceV3.readyPurchaseToStore"
             )
         }
-    }
-
-    /**
-     * target must be a TransferGroup.Slave and argument its TransferTask. Task and file are
-     * assigned before onReady runs so the callback sees both. A null onReady is skipped.
-     */
-    override fun onFileReady(outFile: File) {
-        val slave: TransferGroup.Slave = target as TransferGroup.Slave
-        val task: TransferTask = argument as TransferTask
-        slave.task = task
-        slave.file = outFile
-        slave.onReady?.run()
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.cydavan.modules.purchase.PurchaseServiceV3;
 import com.cydavan.modules.purchase.PurchaseTransaction;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 import com.samsung.android.sdk.iap.lib.helper.IapHelper;
 import com.samsung.android.sdk.iap.lib.listener.OnConsumePurchasedItemsListener;
 import com.samsung.android.sdk.iap.lib.listener.OnGetOwnedListListener;
@@ -79,12 +79,12 @@ public class SamsungPurchaseServiceV3 extends PurchaseServiceV3 implements OnGet
     @Override
     protected String getOrderUuidInner(PurchaseTransaction purchaseTransaction) {
         String productId;
-        if (!StringUtils.isBlank(productId = orderData.getProductId())) {
+        if (!CommonUtils.isBlank(productId = orderData.getProductId())) {
             String sku = purchaseTransaction.containsKey("sku") ? String.valueOf(purchaseTransaction.get("sku")) : null;
-            if (StringUtils.isBlank(sku)) {
+            if (CommonUtils.isBlank(sku)) {
                 return "default";
             }
-            else if (StringUtils.equals(productId, sku)) {
+            else if (CommonUtils.equalsSafe(productId, sku)) {
                 return orderData.getOrderUuid();
             }
         }

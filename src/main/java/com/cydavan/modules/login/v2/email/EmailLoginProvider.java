@@ -9,7 +9,7 @@ import com.cydavan.modules.login.v2.LoginV2Callback;
 import com.cydavan.modules.mobileconfig.MobileConfig;
 import com.cydavan.modules.utils.CryptoUtils;
 import com.cydavan.modules.utils.HttpClient;
-import com.cydavan.modules.utils.PreferenceStore;
+import com.cydavan.modules.utils.SharedPreferenceUtils;
 import com.cydavan.modules.utils.RequestQueue;
 
 import app.login.LoginLauncher;
@@ -34,14 +34,14 @@ public final class EmailLoginProvider implements LoginLauncher {
     @Override
     public final void startLogout(final @NonNull Activity activity) {
         // Only the stored keep token is cleared; the fields keep their values.
-        PreferenceStore.TestConfigStore.instance.remove("emailLoginKeepToken");
+        SharedPreferenceUtils.getInstance().removeLocalStorageItem("emailLoginKeepToken");
     }
 
     @Override
     public final void startLogin(final @NonNull Activity activity, final @NonNull LoginV2Callback listener) {
         // Get keep_token from the client store, if exists, and if does,
         // finish the login process.
-        final String keepToken = PreferenceStore.TestConfigStore.instance.get("emailLoginKeepToken");
+        final String keepToken = SharedPreferenceUtils.getInstance().getLocalStorageItem("emailLoginKeepToken");
         // With a keep token no credentials are needed. The result reads the token itself and sends
         // it instead of email and password.
         if (keepToken != null) {

@@ -2,7 +2,7 @@ package com.cydavan.modules.login.v2.email;
 
 import androidx.annotation.NonNull;
 
-import com.cydavan.modules.utils.PreferenceStore;
+import com.cydavan.modules.utils.SharedPreferenceUtils;
 
 import app.login.RequestParams;
 import app.login.ResultStatus;
@@ -29,7 +29,7 @@ public final class EmailLoginResult extends RequestParams {
         this.encUdid = target.encUdid;
 
         // Get keep_token from the client store, if exists.
-        this.keepToken = PreferenceStore.TestConfigStore.instance.get("emailLoginKeepToken");
+        this.keepToken = SharedPreferenceUtils.getInstance().getLocalStorageItem("emailLoginKeepToken");
     }
 
     @NonNull

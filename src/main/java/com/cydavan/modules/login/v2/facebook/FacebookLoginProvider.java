@@ -8,7 +8,7 @@ import com.cydavan.modules.login.api.LoginCallback;
 import com.cydavan.modules.login.api.LoginProvider;
 import com.cydavan.modules.login.api.LoginStatus;
 import com.cydavan.modules.mobileconfig.MobileConfig;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenTracker;
 import com.facebook.login.LoginBehavior;
@@ -82,7 +82,7 @@ final public class FacebookLoginProvider implements LoginProvider {
 
         // A blank token counts as no token. An existing token succeeds at once without opening the
         // login UI, and mCallback is cleared right away.
-        if (mAccessToken == null || StringUtils.isBlank(mAccessToken.getToken())) {
+        if (mAccessToken == null || CommonUtils.isBlank(mAccessToken.getToken())) {
             requestLogin(activity);
         } else {
             mCallback.onSuccess(new FacebookLoginResult(this, LoginStatus.RESULT_SUCCESS));

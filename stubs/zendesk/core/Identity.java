@@ -1,0 +1,5 @@
+// Stand-in for the Zendesk SDK's user identity (zendesk.core.Identity).
+package zendesk.core;
+
+public interface Identity {
+}
