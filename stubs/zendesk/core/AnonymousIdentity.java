@@ -11,14 +11,6 @@ public final class AnonymousIdentity implements Identity {
         this.email = email;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
     public static final class Builder {
         private String name;
         private String email;

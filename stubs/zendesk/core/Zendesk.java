@@ -30,16 +30,8 @@ public enum Zendesk {
         return context != null;
     }
 
-    public String getZendeskUrl() {
-        return zendeskUrl;
-    }
-
     public void setIdentity(Identity identity) {
         this.identity = identity;
-    }
-
-    public Identity getIdentity() {
-        return identity;
     }
 
     private static boolean isBlank(String value) {

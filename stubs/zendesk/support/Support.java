@@ -15,8 +15,4 @@ public enum Support {
         }
         this.zendesk = zendesk;
     }
-
-    public boolean isInitialized() {
-        return zendesk != null;
-    }
 }

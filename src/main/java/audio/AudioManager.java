@@ -1,12 +1,11 @@
 package audio;
 
 import android.content.Context;
-import app.audio.SoundOptions;
 import com.cydavan.DeferredTask;
 import com.cydavan.MainApplication;
 import com.cydavan.modules.AppLogger;
 import com.cydavan.modules.ContextHolder;
-import com.ironsource.ph;
+import com.cydavan.modules.audio.data.SoundData;
 import netutil.CommonUtils;
 
 import java.util.HashMap;
@@ -25,7 +24,7 @@ public final class AudioManager extends ContextHolder {
      * Only attaches the channel options. A null player throws inside the try, so it is reported
      * and false is returned.
      */
-    public static boolean prepare(AudioPlayer player, SoundOptions channel) {
+    public static boolean prepare(AudioPlayer player, SoundData channel) {
         try {
             player.channel = channel;
             return true;
@@ -48,8 +47,8 @@ public final class AudioManager extends ContextHolder {
             for (String key : hashMap.keySet()) {
                 AudioPlayer soundData = hashMap.get(key);
                 if (soundData != null) {
-                    MainApplication.getActivity().runOnUiThread(new ph(soundData, 2));
-                    MainApplication.getActivity().runOnUiThread(new com.appsflyer.a_2(soundData, 5));
+                    MainApplication.getActivity().runOnUiThread(soundData::limePause);
+                    MainApplication.getActivity().runOnUiThread(soundData::pixiPauseAll);
                 }
             }
         } catch (Exception e) {
@@ -84,7 +83,7 @@ public final class AudioManager extends ContextHolder {
                 AudioPlayer soundData = hashMap.get(key);
                 if (soundData != null) {
                     MainApplication.getActivity().runOnUiThread(new DeferredTask(soundData, 7));
-                    MainApplication.getActivity().runOnUiThread(new com.appsflyer.b_2(soundData, 3));
+                    MainApplication.getActivity().runOnUiThread(soundData::pixiResumeAll);
                 }
             }
         } catch (Exception e) {
@@ -99,8 +98,8 @@ public final class AudioManager extends ContextHolder {
             for (String key : hashMap.keySet()) {
                 AudioPlayer soundData = hashMap.get(key);
                 if (soundData != null) {
-                    MainApplication.getActivity().runOnUiThread(new com.appsflyer.internal.e_2(soundData, 11));
-                    MainApplication.getActivity().runOnUiThread(new com.facebook.internal.l_2(soundData, 7));
+                    MainApplication.getActivity().runOnUiThread(soundData::limeStop);
+                    MainApplication.getActivity().runOnUiThread(soundData::pixiStopAll);
                 }
             }
         } catch (Exception e) {
@@ -109,30 +108,30 @@ public final class AudioManager extends ContextHolder {
         }
     }
 
-    public final synchronized void stopSound(SoundOptions channel) {
+    public final synchronized void stopSound(SoundData channel) {
         try {
-            // "ALL" stops every player regardless of soundKey; calling the synchronized stopAll is
+            // "ALL" stops every player regardless of key; calling the synchronized stopAll is
             // fine because Java monitors are reentrant.
             if (CommonUtils.equalsSafe(channel.channel, "ALL")) {
                 stopAll();
             } else {
                 // An unknown key returns silently without reporting.
-                if (!players.containsKey(channel.soundKey)) {
+                if (!players.containsKey(channel.key)) {
                     return;
                 }
-                AudioPlayer soundData = players.get(channel.soundKey);
-                int playerId = channel.playerId;
+                AudioPlayer soundData = players.get(channel.key);
+                int playerId = channel.index;
                 // playerId -1 targets the whole player; any other id stops only that pixiPlayers
                 // entry.
                 if (playerId == -1) {
-                    MainApplication.getActivity().runOnUiThread(new com.appsflyer.internal.e_2(soundData, 11));
+                    MainApplication.getActivity().runOnUiThread(soundData::limeStop);
                 } else {
                     StopTask stopTask = new StopTask(soundData, playerId);
                     MainApplication.getActivity().runOnUiThread(stopTask);
                 }
             }
         } catch (Exception e) {
-            String error_msg = "Exception" + e.toString() + " ::: key = " + channel.soundKey + " ::: channel = " + channel.channel;
+            String error_msg = "Exception" + e.toString() + " ::: key = " + channel.key + " ::: channel = " + channel.channel;
             AppLogger.getInstance().reportException(error_msg, "AudioManager.stopSound");
         }
     }

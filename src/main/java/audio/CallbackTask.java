@@ -2,10 +2,10 @@ package audio;
 
 import android.media.MediaMetadataRetriever;
 import android.view.View;
-import app.audio.SoundLoadRequest;
 import app.bridge.DoubledownBridge;
-import app.callback.Callback;
 import app.webview.WebViewWrapper;
+import com.cydavan.modules.audio.data.PackageData;
+import com.cydavan.modules.datamodules.Callback;
 import com.cydavan.modules.doubledownbridge.webviewMessageHandler.WebviewCallbackAdapter;
 import dialog.CustomDialog;
 import dialog.DialogManager;
@@ -32,13 +32,13 @@ public final class CallbackTask implements Callback {
     }
 
     @Override
-    public void call(Object[] output) {
+    public void invoke(Object... output) {
         if (kind == 0) {
             AudioManager manager = (AudioManager) first;
-            final SoundLoadRequest audio = (SoundLoadRequest) second;
+            final PackageData audio = (PackageData) second;
             final WebviewCallbackAdapter callback = (WebviewCallbackAdapter) third;
-            final String key = audio.key;
-            final String id = audio.id;
+            final String key = audio.name;
+            final String id = audio.url;
 
             // output[0] is the status; output[1] is read as the file path only when the status
             // equals "success".
@@ -69,9 +69,9 @@ public final class CallbackTask implements Callback {
             }
 
             // Any non-success status reports "fail" with a duration of 1.0; success reports the
-            // request id.
+            // request url.
             final String statusString = !CommonUtils.equalsSafe(status, "success") ? "fail" : id;
-            callback.call(new Object[]{"pixi", key, statusString, duration});
+            callback.invoke("pixi", key, statusString, duration);
         } else {
             DialogManager dialogManager = (DialogManager) first;
             Callback callback = (Callback) second;

@@ -26,7 +26,7 @@ public final class LimePlaybackEndedListener implements Player.Listener {
         if (state == 4) {
             // There is no try here, so any exception propagates out of the listener call.
             HashMap hashMap = new HashMap();
-            hashMap.put("key", audioPlayer.channel.key);
+            hashMap.put("key", audioPlayer.channel.name);
             hashMap.put("type", "ended");
             DoubledownBridge.getInstance().callWebView(hashMap, "audioEvent");
             // Removed from the list before release, so list users stop seeing it before it is

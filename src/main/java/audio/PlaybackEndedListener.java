@@ -33,7 +33,7 @@ public final class PlaybackEndedListener implements Player.Listener {
                 // The web view is told first. If callWebView throws, the player is never released
                 // or removed, and the exception is swallowed.
                 hashMap.put("id", playerId);
-                hashMap.put("key", audioPlayer.channel.key);
+                hashMap.put("key", audioPlayer.channel.name);
                 hashMap.put("type", "ended");
                 DoubledownBridge.getInstance().callWebView(hashMap, "audioEvent");
                 players[0].release();

@@ -1,8 +1,8 @@
 package audio;
 
-import app.audio.SoundLoadRequest;
-import app.callback.Callback;
 import com.cydavan.MainApplication;
+import com.cydavan.modules.audio.data.PackageData;
+import com.cydavan.modules.datamodules.Callback;
 import com.cydavan.modules.doubledownbridge.webviewMessageHandler.WebviewCallbackAdapter;
 import com.cydavan.modules.purchase.google.ProductDetailsHandler;
 import com.cydavan.modules.utils.FileUtils;
@@ -15,27 +15,27 @@ import java.io.File;
  */
 public final class SoundReadyCallback implements Callback {
     public final AudioManager manager;
-    public final SoundLoadRequest request;
+    public final PackageData request;
     public final WebviewCallbackAdapter callback;
 
-    public SoundReadyCallback(AudioManager manager, SoundLoadRequest request, WebviewCallbackAdapter callback) {
+    public SoundReadyCallback(AudioManager manager, PackageData request, WebviewCallbackAdapter callback) {
         this.manager = manager;
         this.request = request;
         this.callback = callback;
     }
 
     @Override
-    public void call(Object[] output) {
+    public void invoke(Object... output) {
         if (CommonUtils.equalsSafe((String) output[0], "success")) {
             File dir = MainApplication.getActivity().getCacheDir();
             File soundDir = new File(dir, "audio");
-            // Looks up the request's file name under the cache dir's "audio" folder and passes it
+            // Looks up the request's pack name under the cache dir's "audio" folder and passes it
             // to walkFiles with a handler bound to this manager and request.
-            File p = new File(soundDir, this.request.fileName);
+            File p = new File(soundDir, this.request.packName);
             FileUtils.walkFiles(p.getPath(), new ProductDetailsHandler(manager, this.request));
         }
-        Object[] cbOutput = new Object[]{this.request.fileName, manager.players.keySet()};
-        callback.call(cbOutput);
+        Object[] cbOutput = new Object[]{this.request.packName, manager.players.keySet()};
+        callback.invoke(cbOutput);
         // Cleared only after the callback returns; an exception from the callback leaves loading
         // set.
         manager.loading = false;

@@ -2,8 +2,8 @@ package consent;
 
 import com.cydavan.modules.AppLogger;
 
-import forms.ConsentForm;
-import forms.FormError;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
 
 import app.webview.WebViewWrapper;
 
@@ -11,7 +11,7 @@ import app.webview.WebViewWrapper;
  * Runs once the consent form flow ends. Ads are started whether or not the form failed, so a form
  * error never blocks ad init.
  */
-public final class ConsentFormLoadCallback implements ConsentForm.LoadListener {
+public final class ConsentFormLoadCallback implements ConsentForm.OnConsentFormDismissedListener {
 
 	public final String userId;
 	public final WebViewWrapper messenger;
@@ -25,11 +25,11 @@ public final class ConsentFormLoadCallback implements ConsentForm.LoadListener {
 	}
 
 	@Override
-	public void onFormResult(FormError formError)
+	public void onConsentFormDismissed(FormError formError)
 	{
 		String errMsg = "success";
 		if (formError != null) {
-			AppLogger.getInstance().log("ERROR! loadAndShowConsentFormIfRequired code = " + formError.code + ", msg = " + formError.message, "GoogleUMPManager.rcvConsentAndInitAd");
+			AppLogger.getInstance().log("ERROR! loadAndShowConsentFormIfRequired code = " + formError.getErrorCode() + ", msg = " + formError.getMessage(), "GoogleUMPManager.rcvConsentAndInitAd");
 			errMsg = "loadFormError";
 		}
 

@@ -2,8 +2,8 @@ package consent;
 
 import com.cydavan.modules.AppLogger;
 
-import forms.ConsentForm;
-import forms.FormError;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
 
 import app.webview.WebViewWrapper;
 
@@ -11,7 +11,7 @@ import app.webview.WebViewWrapper;
  * Same steps as ConsentFormLoadCallback: ad init runs on both success and form error, then the
  * fresh status is posted as "googleAdConsentStatus".
  */
-public final class ConsentFormLoadCallbackAlt implements ConsentForm.LoadListener {
+public final class ConsentFormLoadCallbackAlt implements ConsentForm.OnConsentFormDismissedListener {
 
 	public final String userId;
 	public final WebViewWrapper messenger;
@@ -25,11 +25,11 @@ public final class ConsentFormLoadCallbackAlt implements ConsentForm.LoadListene
 	}
 
 	@Override
-	public void onFormResult(FormError formError)
+	public void onConsentFormDismissed(FormError formError)
 	{
 		String errMsg = "success";
 		if (formError != null) {
-			AppLogger.getInstance().log("ERROR! loadAndShowConsentFormIfRequired code = " + formError.code + ", msg = " + formError.message, "GoogleUMPManager.rcvConsentAndInitAd");
+			AppLogger.getInstance().log("ERROR! loadAndShowConsentFormIfRequired code = " + formError.getErrorCode() + ", msg = " + formError.getMessage(), "GoogleUMPManager.rcvConsentAndInitAd");
 			errMsg = "loadFormError";
 		}
 

@@ -8,7 +8,7 @@ import com.cydavan.modules.DeviceCapabilities;
 import com.cydavan.modules.ironsource.IronSourceAdService;
 import com.cydavan.modules.mobileconfig.MobileConfig;
 import com.cydavan.modules.pushnotification.ActionTask;
-import com.google.android.gms.internal.consent_sdk.zzj;
+import com.google.android.ump.ConsentInformation;
 
 import java.util.HashMap;
 
@@ -22,7 +22,7 @@ public final class ConsentHelper {
 	 * Must be assigned before any consent callback runs, because the callbacks call
 	 * getConsentStatus on it directly.
 	 */
-	public static zzj consentInformation;
+	public static ConsentInformation consentInformation;
 
 	/**
 	 * Only 1, 2 and 3 have names. Any other value, 0 included, becomes "UNKNOWN". These strings
@@ -48,16 +48,17 @@ public final class ConsentHelper {
 	 */
 	public static void initIronSourceAd(String uid)
 	{
-		String udid = DeviceCapabilities.instance.getCachedCapabilities().get("UDID").toString();
+		String udid = DeviceCapabilities.sInstance.getCachedCapabilities().get("UDID").toString();
 		// Created before the try, so an instance exists on every path below.
 		if (AdMessageDispatcher.instance == null) {
 			AdMessageDispatcher.instance = new AdMessageDispatcher();
 		}
 		try {
-			String rewardAdUnitId = (String) MobileConfig.Holder.INSTANCE.data.getIronSourceOptions().get("rewardAdUnitId");
+			String rewardAdUnitId = (String) MobileConfig.MobileConfigHolder.instance.configData.getIronSourceOptions().get("rewardAdUnitId");
 			if (CommonUtils.isNullOrEmpty(rewardAdUnitId)) {
 				AppLogger.getInstance().log("reward Ad Unit id is null", "IronSourceManager.initAd");
 				Intent errorIntent = new Intent();
+				errorIntent.putExtra("type", "rewardedVideoAdInitFailed");
 				errorIntent.putExtra("error_code", 0);
 				errorIntent.putExtra("error_message", "initAd fail. reward Ad Unit Id is null");
 				AdMessageDispatcher.dispatch(errorIntent);
@@ -74,6 +75,7 @@ public final class ConsentHelper {
 		catch (Exception e) {
 			AppLogger.getInstance().log(e.toString(), "IronSourceManager.initAd");
 			Intent errorIntent = new Intent();
+			errorIntent.putExtra("type", "rewardedVideoAdInitFailed");
 			errorIntent.putExtra("error_code", 0);
 			errorIntent.putExtra("error_message", "initAd fail. " + e.toString());
 			AdMessageDispatcher.dispatch(errorIntent);

@@ -2,8 +2,8 @@ package consent;
 
 import com.cydavan.modules.AppLogger;
 
-import forms.ConsentForm;
-import forms.FormError;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
 
 import app.webview.WebViewWrapper;
 
@@ -11,7 +11,7 @@ import app.webview.WebViewWrapper;
  * Reports consent after the privacy options form. Unlike the load callbacks it does not start ads,
  * and it posts under its own event name.
  */
-public final class PrivacyOptionsCallback implements ConsentForm.LoadListener {
+public final class PrivacyOptionsCallback implements ConsentForm.OnConsentFormDismissedListener {
 
 	public final WebViewWrapper messenger;
 
@@ -21,11 +21,11 @@ public final class PrivacyOptionsCallback implements ConsentForm.LoadListener {
 	}
 
 	@Override
-	public void onFormResult(FormError formError)
+	public void onConsentFormDismissed(FormError formError)
 	{
 		String errMsg = "success";
 		if (formError != null) {
-			AppLogger.getInstance().log("ERROR! showPrivacyOptionsForm code = " + formError.code + ", msg = " + formError.message, "GoogleUMPManager.updateGoogleAdConsent");
+			AppLogger.getInstance().log("ERROR! showPrivacyOptionsForm code = " + formError.getErrorCode() + ", msg = " + formError.getMessage(), "GoogleUMPManager.updateGoogleAdConsent");
 			errMsg = "loadFormError";
 		}
 

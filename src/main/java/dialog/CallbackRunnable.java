@@ -1,6 +1,6 @@
 package dialog;
 
-import callbacks.Callback;
+import com.cydavan.modules.datamodules.Callback;
 
 /**
  * Invokes the callback with an empty argument array, for running on another thread.

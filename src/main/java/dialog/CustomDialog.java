@@ -54,10 +54,10 @@ public final class CustomDialog {
         // Passing false keeps the view detached. The decor view only supplies the layout parameter
         // type.
         this.root = (FrameLayout) LayoutInflater.from(activity).inflate(R.layout.custom_dialog_view, (ViewGroup) activity.getWindow().getDecorView(), false);
-        LinearLayout backgroundLayout = (LinearLayout) this.root.findViewById(R.ViewIds.custom_dialog_loyout_of_background);
+        LinearLayout backgroundLayout = (LinearLayout) this.root.findViewById(R.id.custom_dialog_loyout_of_background);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) backgroundLayout.getLayoutParams();
         RenderSize.MainSize main = RenderTypeHelper.getSize().main;
-        int size = main.size;
+        int size = main.height;
         this.width = size;
         // On phones the panel is 1.2 times as wide as it is high
         if (!RenderTypeHelper.isPad()) {
@@ -65,13 +65,13 @@ public final class CustomDialog {
             this.width = Float.valueOf((((float) size) * 1.2F)).intValue();
         }
         layoutParams.width = this.width;
-        layoutParams.height = main.size;
+        layoutParams.height = main.height;
         // In portrait the panel is turned by 90 degrees
         if (CommonUtils.equalsSafe(((MainActivity) activity).getOrientation(), "portrait")) {
-            layoutParams.height = main.size;
+            layoutParams.height = main.height;
             backgroundLayout.setRotation(90.0F);
         }
         backgroundLayout.setLayoutParams(layoutParams);
-        ((ImageView) this.root.findViewById(R.ViewIds.custom_dialog_icon)).setImageResource(R.drawable.icon_sorry);
+        ((ImageView) this.root.findViewById(R.id.custom_dialog_icon)).setImageResource(R.drawable.icon_sorry);
     }
 }

@@ -6,8 +6,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.datastore.preferences.protobuf.x_2;
-
 import com.cydavan.BuildConfigReader;
 import com.cydavan.MainActivity;
 import com.cydavan.MainApplication;
@@ -15,8 +13,8 @@ import com.cydavan.R;
 import com.cydavan.modules.AppLogger;
 import com.cydavan.modules.utils.SystemUtils;
 
-import app.bridge.WebViewBridge;
-import callbacks.Callback;
+import app.bridge.DoubledownBridge;
+import com.cydavan.modules.datamodules.Callback;
 import model.DialogData;
 import netutil.CommonUtils;
 
@@ -99,7 +97,7 @@ public final class DialogManager {
             case 0:
                 String storeUrl = null;
                 // The store the app came from decides which listing is opened
-                int storeType = x_2.b(SystemUtils.getInstallerSource());
+                int storeType = SystemUtils.getInstallerSource() - 1;
                 // 0 picks the Google Play listing and 1 and 2 pick other listings. Any other value
                 // leaves storeUrl null, so nothing happens.
                 if (storeType != 0) {
@@ -161,7 +159,7 @@ public final class DialogManager {
                 }
                 return;
             case 2:
-                WebViewBridge.getInstance();
+                DoubledownBridge.getInstance();
                 ((MainActivity) MainApplication.getActivity()).launch();
                 return;
             case 3:
@@ -171,7 +169,7 @@ public final class DialogManager {
                     try {
                         String webAction = new JSONObject(params.toString()).getString("action");
                         // Sends the action to the web view with an empty argument map.
-                        WebViewBridge.getInstance().callWebView(new HashMap(), webAction);
+                        DoubledownBridge.getInstance().callWebView(new HashMap(), webAction);
                     } catch (Exception e) {
                         AppLogger.getInstance().log(params.toString() + "," + e.getMessage(), "DialogManager.clicked");
                     }

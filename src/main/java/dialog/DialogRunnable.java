@@ -9,7 +9,7 @@ import com.cydavan.R;
 import java.util.ArrayList;
 import java.util.Map;
 
-import callbacks.Callback;
+import com.cydavan.modules.datamodules.Callback;
 import model.DialogData;
 
 /**

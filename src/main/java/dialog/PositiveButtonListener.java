@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.util.Map;
 
-import callbacks.Callback;
+import com.cydavan.modules.datamodules.Callback;
 
 /**
  * Handles the third button entry. A click whose entry has no "action" does nothing.

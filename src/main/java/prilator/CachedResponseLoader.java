@@ -1,10 +1,10 @@
 package prilator;
 
-import bridge.AppBridge;
+import app.bridge.DoubledownBridge;
 
 import com.cydavan.modules.prilator.model.AmazonPrilaTorResponse;
 import com.cydavan.modules.AppLogger;
-import com.google.gson.i_2;
+import com.google.gson.Gson;
 
 public final class CachedResponseLoader {
 
@@ -14,10 +14,10 @@ public final class CachedResponseLoader {
      */
     public static AmazonPrilaTorResponse getCachedResponse() {
         try {
-            String json = AppBridge.getInstance().bridgeComponents.casinoData.getString("amazonPrilaTorResponse");
-            i_2 gson = new i_2();
+            String json = DoubledownBridge.getInstance().storage.reader.readString("amazonPrilaTorResponse");
+            Gson gson = new Gson();
             if (json != null) {
-                return (AmazonPrilaTorResponse) gson.d(AmazonPrilaTorResponse.class, json);
+                return gson.fromJson(json, AmazonPrilaTorResponse.class);
             }
         } catch (Exception e) {
             AppLogger.getInstance().logException(e, "AmazonPrilaTor.getResponseFromCasinoData");

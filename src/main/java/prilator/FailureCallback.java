@@ -4,13 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import agesignals.AgeSignalsException;
-
 import com.cydavan.modules.prilator.model.PrilaTorResult;
 import com.cydavan.modules.login.v2.PrilaTorRequestCallback;
-import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.OnFailureListener;
-import com.ironsource.eh;
+import com.google.android.play.agesignals.AgeSignalsException;
 
 public final class FailureCallback implements OnFailureListener {
 
@@ -31,13 +28,13 @@ public final class FailureCallback implements OnFailureListener {
         if (googleRetryCount < 3) {
             PrilaTorHelper.googleRetryCount = googleRetryCount + 1;
             // Posted 200 ms later on the main looper, not run inline.
-            new Handler(Looper.getMainLooper()).postDelayed(new eh(4, this.context, prilaTorRequestCallback), 200L);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> PrilaTorHelper.requestAccess(context, prilaTorRequestCallback), 200L);
         } else {
             String str;
             // Only AgeSignalsException carries a status code, which is reported with its name.
             if (e instanceof AgeSignalsException) {
-                Status status = ((AgeSignalsException) e).status;
-                str = "FAILED!! requestAgeSignalsAccess All retries failed. Last error message : statusCode = " + status.a + ", statusMessage = " + PrilaTorHelper.errorCodeName(status.a);
+                int statusCode = ((AgeSignalsException) e).getStatusCode();
+                str = "FAILED!! requestAgeSignalsAccess All retries failed. Last error message : statusCode = " + statusCode + ", statusMessage = " + PrilaTorHelper.errorCodeName(statusCode);
             } else {
                 str = "FAILED!! requestAgeSignalsAccess All retries failed. Last error message: " + e.getMessage();
             }

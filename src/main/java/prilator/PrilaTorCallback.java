@@ -1,24 +1,17 @@
 package prilator;
 
-import agesignals.AccessResult;
-import agesignals.AgeSignalsManager;
-
-import analytics.PlaybackListener;
-
 import com.cydavan.modules.prilator.model.PrilaTorResult;
 import com.cydavan.modules.prilator.model.GooglePrilaTorResponse;
 import com.cydavan.modules.login.v2.PrilaTorRequestCallback;
 import com.google.android.gms.tasks.OnSuccessListener;
-
-import source.MediaLoadInfo;
-
-import util.ListenerSet;
+import com.google.android.play.agesignals.AgeSignalsAccessResult;
+import com.google.android.play.agesignals.AgeSignalsManager;
 
 /**
- * The two fields are typed per use: invoke needs EventInfo and MediaLoadInfo, while onSuccess
- * needs AgeSignalsManager and PrilaTorRequestCallback; any other types cause ClassCastException.
+ * Answer of requestAgeSignalsAccess. request must be the AgeSignalsManager and callback the
+ * PrilaTorRequestCallback; any other types cause ClassCastException.
  */
-public final class PrilaTorCallback implements OnSuccessListener, ListenerSet.Event {
+public final class PrilaTorCallback implements OnSuccessListener {
 
     public final Object request;
 
@@ -30,19 +23,12 @@ public final class PrilaTorCallback implements OnSuccessListener, ListenerSet.Ev
     }
 
     @Override
-    public void invoke(Object listener) {
-        PlaybackListener.EventInfo eventInfo = (PlaybackListener.EventInfo) this.request;
-        MediaLoadInfo loadInfo = (MediaLoadInfo) this.callback;
-        ((PlaybackListener) listener).onEvent(eventInfo, loadInfo);
-    }
-
-    @Override
     public void onSuccess(Object result) {
         PrilaTorResult age;
         AgeSignalsManager manager = (AgeSignalsManager) this.request;
         PrilaTorRequestCallback prilaTorRequestCallback = (PrilaTorRequestCallback) this.callback;
-        AccessResult response = (AccessResult) result;
-        Integer userStatus = response.getUserStatus();
+        AgeSignalsAccessResult response = (AgeSignalsAccessResult) result;
+        Integer userStatus = response.ageSignalsStatus();
         // Status 1 triggers a full signal retrieval instead of reporting now.
         if (userStatus == 1) {
             PrilaTorHelper.retrieveAgeSignals(manager, prilaTorRequestCallback);

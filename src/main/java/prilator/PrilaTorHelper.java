@@ -5,62 +5,40 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.emoji2.text.p_2;
-
-import bridge.AppBridge;
+import app.bridge.DoubledownBridge;
 
 import com.cydavan.MainApplication;
 import com.cydavan.modules.AppLogger;
 import com.cydavan.modules.prilator.model.PrilaTorResult;
 import com.cydavan.modules.prilator.model.GooglePrilaTorResponse;
 import com.cydavan.modules.login.v2.PrilaTorRequestCallback;
-import com.google.android.gms.internal.playcore_age_signals.zzo;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.firebase.messaging.x_2;
-import com.ironsource.ah;
-import com.ironsource.sh;
-
-import agesignals.ActivityRequest;
-import agesignals.AgeSignalsClient;
-import agesignals.AgeSignalsManager;
-import agesignals.RequestAccessTask;
-import agesignals.RetrieveSignalsTask;
+import com.google.android.play.agesignals.AgeSignalsManager;
+import com.google.android.play.agesignals.AgeSignalsManagerFactory;
+import com.google.android.play.agesignals.AgeSignalsRequest;
+import com.google.gson.Gson;
 
 public final class PrilaTorHelper {
     /**
      * Process-wide counters, read and written without synchronisation; googleRetryCount is shared
-     * with FailureCallback and PrilaTorCallback.
+     * with FailureCallback and PrilaTorCallback, retrieveRetryCount with RetrieveCallback and
+     * RetrieveFailureCallback.
      */
     public static int googleRetryCount = 0;
     public static int retrieveRetryCount = 0;
 
     public static void requestAccess(Context context, PrilaTorRequestCallback callback) {
         try {
-            AgeSignalsClient client = new AgeSignalsClient(context.getApplicationContext());
-            AgeSignalsManager manager = new AgeSignalsManager(client);
+            AgeSignalsManager manager = AgeSignalsManagerFactory.create(context.getApplicationContext());
             Activity activity = MainApplication.getActivity();
             // A missing activity throws, so the catch below treats it like any other failure and
             // counts it toward the limit.
             if (activity == null) {
                 throw new NullPointerException("Null activity");
             }
-            ActivityRequest activityRequest = new ActivityRequest(activity);
-            Task task;
-            zzo service = client.service;
-            // Without a service or with an outdated store, the task fails with codes -2 or -6,
-            // which errorCodeName can name.
-            if (service == null) {
-                // PLAY_STORE_NOT_FOUND
-                task = AgeSignalsClient.failedTask(-2);
-            } else if (client.isPlayStoreVersionSupported()) {
-                TaskCompletionSource taskCompletionSource = new TaskCompletionSource();
-                service.zzt(new RequestAccessTask(client, taskCompletionSource, taskCompletionSource, activityRequest), taskCompletionSource);
-                task = taskCompletionSource.getTask();
-            } else {
-                // PLAY_STORE_VERSION_OUTDATED
-                task = AgeSignalsClient.failedTask(-6);
-            }
+            // Passing the activity lets Play show its age-sharing prompt. Failures carry codes that
+            // errorCodeName can name.
+            Task task = manager.requestAgeSignalsAccess(activity);
             // The success path may go on to retrieveAgeSignals, and failures go to
             // FailureCallback, which uses the same counter.
             task.addOnSuccessListener(new PrilaTorCallback(manager, callback)).addOnFailureListener(new FailureCallback(context, callback));
@@ -70,7 +48,7 @@ public final class PrilaTorHelper {
             // result with the last message.
             if (i < 3) {
                 googleRetryCount = i + 1;
-                new Handler(Looper.getMainLooper()).postDelayed(new sh(4, context, callback), 200L);
+                new Handler(Looper.getMainLooper()).postDelayed(() -> requestAccess(context, callback), 200L);
             } else {
                 callback.invoke(new Object[]{PrilaTorResult.failed("FAILED!! requestAgeSignalsAccess All retries failed. Last error message : Error. " + e.getMessage())});
             }
@@ -115,10 +93,10 @@ public final class PrilaTorHelper {
     public static GooglePrilaTorResponse getCachedGoogleResponse() {
         try {
             // The key carries a version suffix, so data stored under any other key is not read.
-            String json = AppBridge.getInstance().bridgeComponents.casinoData.getString("googlePrilaTorResponse-v0.4");
-            com.google.gson.i_2 gson = new com.google.gson.i_2();
+            String json = DoubledownBridge.getInstance().storage.reader.readString("googlePrilaTorResponse-v0.4");
+            Gson gson = new Gson();
             if (json != null) {
-                return (GooglePrilaTorResponse) gson.d(GooglePrilaTorResponse.class, json);
+                return gson.fromJson(json, GooglePrilaTorResponse.class);
             }
         } catch (Exception e) {
             AppLogger.getInstance().logException(e, "GooglePrilaTor.getResponseFromCasinoData");
@@ -127,34 +105,20 @@ public final class PrilaTorHelper {
     }
 
     /**
-     * Mirrors requestAccess but counts synchronous failures in retrieveRetryCount, which none of
-     * the shown code resets.
+     * Mirrors requestAccess but counts failures in retrieveRetryCount, which RetrieveCallback resets
+     * on success.
      */
     public static void retrieveAgeSignals(AgeSignalsManager manager, PrilaTorRequestCallback callback) {
         try {
-            p_2 retrieveRequest = new p_2();
-            AgeSignalsClient client = (AgeSignalsClient) manager.client;
-            Task task;
-            zzo service = client.service;
-            if (service == null) {
-                // PLAY_STORE_NOT_FOUND
-                task = AgeSignalsClient.failedTask(-2);
-            } else if (client.isPlayStoreVersionSupported()) {
-                TaskCompletionSource taskCompletionSource = new TaskCompletionSource();
-                service.zzt(new RetrieveSignalsTask(client, taskCompletionSource, taskCompletionSource, retrieveRequest), taskCompletionSource);
-                task = taskCompletionSource.getTask();
-            } else {
-                // PLAY_STORE_VERSION_OUTDATED
-                task = AgeSignalsClient.failedTask(-6);
-            }
-            task.addOnSuccessListener(new com.appsflyer.internal.a_2(callback)).addOnFailureListener(new x_2(manager, callback));
+            Task task = manager.checkAgeSignals(AgeSignalsRequest.builder().build());
+            task.addOnSuccessListener(new RetrieveCallback(callback)).addOnFailureListener(new RetrieveFailureCallback(manager, callback));
         } catch (Exception e) {
             int i = retrieveRetryCount;
             if (i < 3) {
                 retrieveRetryCount = i + 1;
                 // Posts a delayed task 200 ms later on the main looper while fewer than 3
                 // synchronous failures have been counted.
-                new Handler(Looper.getMainLooper()).postDelayed(new ah(4, manager, callback), 200L);
+                new Handler(Looper.getMainLooper()).postDelayed(() -> retrieveAgeSignals(manager, callback), 200L);
             } else {
                 callback.invoke(new Object[]{PrilaTorResult.failed("FAILED!! retrieveAgeSignals All retries failed. Last error message : Error. " + e.getMessage())});
             }

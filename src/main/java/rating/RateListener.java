@@ -4,10 +4,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.datastore.preferences.protobuf.l_2;
-import androidx.datastore.preferences.protobuf.y0_2;
-
 import com.cydavan.MainApplication;
+import com.cydavan.modules.Platform;
 import com.cydavan.modules.utils.SystemUtils;
 
 public final class RateListener implements DialogInterface.OnClickListener {
@@ -26,7 +24,7 @@ public final class RateListener implements DialogInterface.OnClickListener {
     this.manager.saveRatingData();
 
     String installationSource =
-        y0_2.b(SystemUtils.getInstallerSource());
+        Platform.values()[SystemUtils.getInstallerSource() - 1].toString();
 
     // Opens the app's page in the store matching the installation source
     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -34,9 +32,9 @@ public final class RateListener implements DialogInterface.OnClickListener {
     // Two installer sources get their own store links; every other source falls back to the Play
     // Store page for this package.
     intent.setData(Uri.parse(!installationSource.equals("amazon")
-        ? l_2.h(!installationSource.equals("samsung")
+        ? (!installationSource.equals("samsung")
             ? "https://play.google.com/store/apps/details?id="
-            : "samsungapps://ProductDetail/", packageName)
+            : "samsungapps://ProductDetail/") + packageName
         : "http://www.amazon.com/review/create-review?ie=UTF8&asin=B0081JPTXK&channel=reviews-product"));
     MainApplication.getActivity().startActivity(intent);
   }

@@ -1,7 +1,7 @@
 package rating;
 
-import com.google.gson.n_2;
-import com.google.gson.q_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /**
  * Rating prompt state, stored as JSON.
@@ -21,34 +21,34 @@ public final class RatingData {
    * Creates on object from json.
    *  @param json    json object
    */
-  public RatingData(final q_2 json) {
-    n_2 value;
+  public RatingData(final JsonObject json) {
+    JsonElement value;
 
     // Each key is optional; a null value leaves the field at its default, so older or partial JSON
     // still loads.
-    value = json.l("currentVersion");
+    value = json.get("currentVersion");
     if (value != null) {
-      this.currentVersion = value.g();
+      this.currentVersion = value.getAsString();
     }
-    value = json.l("declinedToRate");
+    value = json.get("declinedToRate");
     if (value != null) {
-      this.declinedToRate = value.a();
+      this.declinedToRate = value.getAsBoolean();
     }
-    value = json.l("ratedCurrentVersion");
+    value = json.get("ratedCurrentVersion");
     if (value != null) {
-      this.ratedCurrentVersion = value.a();
+      this.ratedCurrentVersion = value.getAsBoolean();
     }
-    value = json.l("firstUseDate");
+    value = json.get("firstUseDate");
     if (value != null) {
-      this.firstUseDate = value.f();
+      this.firstUseDate = value.getAsLong();
     }
-    value = json.l("useCount");
+    value = json.get("useCount");
     if (value != null) {
-      this.useCount = value.d();
+      this.useCount = value.getAsInt();
     }
-    value = json.l("reminderRequestDate");
+    value = json.get("reminderRequestDate");
     if (value != null) {
-      this.reminderRequestDate = value.f();
+      this.reminderRequestDate = value.getAsLong();
     }
   }
 
@@ -70,17 +70,17 @@ public final class RatingData {
    * serializes object to JSON.
    * @return json object
    */
-  public final q_2 toJson() {
-    q_2 json = new q_2();
+  public final JsonObject toJson() {
+    JsonObject json = new JsonObject();
     // A null version is left out rather than written, so after a load it comes back null.
     if (this.currentVersion != null) {
-      json.k("currentVersion", this.currentVersion);
+      json.addProperty("currentVersion", this.currentVersion);
     }
-    json.i("declinedToRate", this.declinedToRate);
-    json.i("ratedCurrentVersion", this.ratedCurrentVersion);
-    json.j("firstUseDate", this.firstUseDate);
-    json.j("useCount", this.useCount);
-    json.j("reminderRequestDate", this.reminderRequestDate);
+    json.addProperty("declinedToRate", this.declinedToRate);
+    json.addProperty("ratedCurrentVersion", this.ratedCurrentVersion);
+    json.addProperty("firstUseDate", this.firstUseDate);
+    json.addProperty("useCount", this.useCount);
+    json.addProperty("reminderRequestDate", this.reminderRequestDate);
     return json;
   }
 

@@ -1,16 +1,17 @@
 package rating;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import ba.n_2;
-
+import com.cydavan.MainApplication;
+import com.cydavan.R;
 import com.cydavan.modules.AppLogger;
 import com.cydavan.modules.ContextHolder;
 import com.cydavan.modules.DeviceCapabilities;
 import com.cydavan.modules.RemoteStorage;
-import com.google.gson.q_2;
+import com.google.gson.JsonObject;
 
 import netutil.CommonUtils;
 
@@ -31,7 +32,7 @@ public final class RatingManager extends ContextHolder {
     // If reading or parsing throws, ratingData may still be null, so defaults are used instead.
     try {
       this.settings = settings;
-      final q_2 json = this.settings.reader.read("@ddc-mobile:ratings-v2");
+      final JsonObject json = this.settings.reader.readJsonObject("@ddc-mobile:ratings-v2");
       this.ratingData = new RatingData(json);
     } catch (Exception e) {
       AppLogger.getInstance().error(e, "RatingManager.RatingManager");
@@ -70,18 +71,27 @@ public final class RatingManager extends ContextHolder {
    */
   public final void saveRatingData() {
     try {
-      settings.writer.write("@ddc-mobile:ratings-v2", ratingData.toString());
+      settings.writer.putValueAsync("@ddc-mobile:ratings-v2", ratingData.toString());
     } catch (Exception e) {
       AppLogger.getInstance().error(e, "RatingManager.saveRatingData()");
     }
   }
 
   /**
-   * Posts the rating prompt task to the main thread.
+   * Posts the rating prompt task to the main thread. The dialog is not cancelable, so the user must
+   * choose one of the three buttons.
    */
   public final void showPromptOnMainThread() {
     new Handler(Looper.getMainLooper()).post(
-        new n_2(this, 4)
+        () -> new AlertDialog.Builder(MainApplication.getActivity())
+            .setTitle(R.string.ratingsTitle)
+            .setMessage(R.string.ratingsMessage)
+            .setNeutralButton(R.string.ratingsLater, new RemindLaterListener(this))
+            .setNegativeButton(R.string.ratingsNoThanks, new DeclineListener(this))
+            .setPositiveButton(R.string.ratingsRate, new RateListener(this))
+            .setCancelable(false)
+            .create()
+            .show()
     );
   }
 }

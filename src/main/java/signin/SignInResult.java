@@ -4,12 +4,12 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.k_2;
+import com.google.android.gms.common.api.Result;
 
 /**
  * SignInResult.
  */
-public final class SignInResult implements k_2 {
+public final class SignInResult implements Result {
   /**
    * May be null; only the status is marked non-null.
    */

@@ -34,10 +34,6 @@ public final class LevelPlay {
         });
     }
 
-    static synchronized boolean isInitialized() {
-        return configuration != null;
-    }
-
     public static synchronized void setMetaData(String key, String value) {
         metaData.put(key, Collections.singletonList(value));
     }

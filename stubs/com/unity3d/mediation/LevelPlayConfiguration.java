@@ -3,19 +3,11 @@
 package com.unity3d.mediation;
 
 public final class LevelPlayConfiguration {
-    private final String appKey;
-    private final String userId;
+    final String appKey;
+    final String userId;
 
     LevelPlayConfiguration(String appKey, String userId) {
         this.appKey = appKey;
         this.userId = userId;
-    }
-
-    public String getAppKey() {
-        return appKey;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 }

@@ -14,10 +14,6 @@ public final class Logger {
         Logger.loggable = loggable;
     }
 
-    public static boolean isLoggable() {
-        return loggable;
-    }
-
     public static void d(String tag, String message) {
         if (loggable) {
             Log.d(tag, message);

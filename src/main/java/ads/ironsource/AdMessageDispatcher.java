@@ -10,11 +10,11 @@ import com.cydavan.MainApplication;
 import com.cydavan.modules.ironsource.IronSourceAdService;
 import com.cydavan.modules.AppLogger;
 
-import java.util.HashMap;
-import java.util.Map;
+import androidx.core.content.ContextCompat;
 
-import bridge.WebViewBridge;
-import compat.ReceiverCompat;
+import java.util.HashMap;
+
+import app.bridge.DoubledownBridge;
 
 /**
  * Turns ad broadcasts into WebView bridge calls. Each new instance registers one more receiver on
@@ -27,14 +27,14 @@ public final class AdMessageDispatcher {
         AdMessageReceiver receiver = new AdMessageReceiver();
         // Only broadcasts with this action reach the receiver. Both registration paths pass
         // RECEIVER_NOT_EXPORTED. From Android 13 the platform call takes that flag directly; older
-        // versions go through ReceiverCompat.
+        // versions go through ContextCompat.
         IntentFilter intentFilter = new IntentFilter("com.cydavan.action.ad");
 
         // Android 13 버전 이슈
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             MainApplication.getActivity().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         else
-            ReceiverCompat.registerReceiver(MainApplication.getActivity(), receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(MainApplication.getActivity(), receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -48,9 +48,9 @@ public final class AdMessageDispatcher {
             AppLogger.getInstance().logError(e.toString(), "IronSourceManager.hasRewardedVideo");
         }
 
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("hasRewardedVideo", hasRewardedVideo);                                   // 동영상 받을 수 있는가? -> 광고 가능 여부
-        WebViewBridge.getInstance().callWebView(params, "hasRewardedVideo");
+        DoubledownBridge.getInstance().callWebView(params, "hasRewardedVideo");
     }
 
     /**
@@ -108,11 +108,11 @@ public final class AdMessageDispatcher {
                     AppLogger.getInstance().logException(e);
                 }
 
-                Map<String, Object> params2 = new HashMap<>();
+                HashMap<String, Object> params2 = new HashMap<>();
                 params2.put("placementName", placementName);                                        // 여러 광고 ID를 분류하기 위함
                 params2.put("rewardName", rewardName);                                              // 광고 보상 종류 ex) "item"
                 params2.put("rewardAmount", rewardAmount);                                          // 광고 보상 개수 ex) 3 --> 아이템 3개
-                WebViewBridge.getInstance().callWebView(params2, "rewardedVideoAdRewarded");
+                DoubledownBridge.getInstance().callWebView(params2, "rewardedVideoAdRewarded");
                 break;
 
             // Same payload and defaults as the rewarded case, sent under its own event name.
@@ -132,12 +132,12 @@ public final class AdMessageDispatcher {
                     AppLogger.getInstance().logError(e.toString(), "IronSourceManager.rewardedVideoAdClicked");
                 }
 
-                Map<String, Object> params3 = new HashMap<>();
+                HashMap<String, Object> params3 = new HashMap<>();
                 params3.put("placementName", placementName2);                                        // 여러 광고 ID를 분류하기 위함
                 params3.put("rewardName", rewardName2);                                              // 광고 보상 종류 ex) "item"
                 params3.put("rewardAmount", rewardAmount2);                                          // 광고 보상 개수 ex) 3 --> 아이템 3개
 
-                WebViewBridge.getInstance().callWebView(params3, "rewardedVideoAdClicked");
+                DoubledownBridge.getInstance().callWebView(params3, "rewardedVideoAdClicked");
                 break;
 
             // Same payload and false default as hasRewardedVideo, under a separate event name.
@@ -149,9 +149,9 @@ public final class AdMessageDispatcher {
                     AppLogger.getInstance().logError(e.toString(), "IronSourceManager.notifyRewardedVideoAvailability");
                 }
 
-                Map<String, Object> params4 = new HashMap<>();
+                HashMap<String, Object> params4 = new HashMap<>();
                 params4.put("hasRewardedVideo", hasRewardedVideo);
-                WebViewBridge.getInstance().callWebView(params4, "notifyRewardedVideoAvailability");
+                DoubledownBridge.getInstance().callWebView(params4, "notifyRewardedVideoAvailability");
                 break;
         }
     }
@@ -173,10 +173,10 @@ public final class AdMessageDispatcher {
             AppLogger.getInstance().logError(error_message, "IronSourceManager.rewardedVideoAdInitFailed");
         }
 
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("error_code", error_code);
         params.put("error_message", error_message);
-        WebViewBridge.getInstance().callWebView(params, "rewardedVideoAdInitFailed");
+        DoubledownBridge.getInstance().callWebView(params, "rewardedVideoAdInitFailed");
     }
 
     /**
@@ -196,9 +196,9 @@ public final class AdMessageDispatcher {
             AppLogger.getInstance().logError(error_message, "IronSourceManager.rewardedVideoAdShowFailed");
         }
 
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("error_code", error_code);
         params.put("error_message", error_message);
-        WebViewBridge.getInstance().callWebView(params, "rewardedVideoAdShowFailed");
+        DoubledownBridge.getInstance().callWebView(params, "rewardedVideoAdShowFailed");
     }
 }

@@ -10,7 +10,7 @@ import com.unity3d.mediation.LevelPlayInitError;
 import com.unity3d.mediation.LevelPlayInitListener;
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAd;
 
-import rewarded.RewardedAdHolder;
+import com.cydavan.modules.ironsource.IronSourceAdServiceHolder;
 
 public final class IronSourceInitListener implements LevelPlayInitListener {
     public final IronSourceAdService service;
@@ -42,11 +42,11 @@ public final class IronSourceInitListener implements LevelPlayInitListener {
         // Set up listeners and load the ad.
         service.rewardedAd.setListener(service);
         // The listener is attached before loadAd so load callbacks reach the service. The same
-        // instance is then shared through RewardedAdHolder.
+        // instance is then shared through IronSourceAdServiceHolder.
         service.rewardedAd.loadAd();
 
         // Set the rewarded ad for the ad provider
-        RewardedAdHolder.rewardedAd = service.rewardedAd;
+        IronSourceAdServiceHolder.rewardedAd = service.rewardedAd;
 
         // The user id is applied after the load request has been issued.
         LevelPlay.setDynamicUserId(userId);

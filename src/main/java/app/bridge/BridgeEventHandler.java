@@ -7,7 +7,6 @@ import androidx.annotation.NonNull;
 
 import com.cydavan.modules.login.v2.LoginPhase;
 import com.cydavan.modules.pushnotification.LocalPushNotification;
-import com.ironsource.oh;
 
 import app.login.LoginCallback;
 import app.login.LoginError;
@@ -47,9 +46,9 @@ public final class BridgeEventHandler implements LoginCallback {
                 break;
             case 4:
             case 5:
-                bridge = this.bridge;
-                new Handler(Looper.getMainLooper()).post(new oh(bridge, (String)map.get("authAs"), (String)map.get("url"),
-                        2));
+                String authAs = (String) map.get("authAs");
+                String url = (String) map.get("url");
+                new Handler(Looper.getMainLooper()).post(() -> this.bridge.openUrlPage(url, authAs));
                 break;
         }
     }

@@ -1,7 +1,5 @@
 package app.bridge;
 
-import settings.GameSettings;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -21,30 +19,32 @@ import com.cydavan.modules.DeepLinkHandler;
 import com.cydavan.modules.DeviceCapabilities;
 import com.cydavan.modules.FirebaseManager;
 import com.cydavan.modules.RemoteStorage;
+import com.cydavan.modules.datamodules.ReadableMap;
 import com.cydavan.modules.appsflyer.AppsflyerEventManager;
+import com.cydavan.modules.doubledownbridge.webviewMessageHandler.PurchaseResultCallback;
 import com.cydavan.modules.doubledownbridge.webviewMessageHandler.WebviewMessageHandler;
 import com.cydavan.modules.login.v2.LoginControllerV2;
 import com.cydavan.modules.login.v2.LoginPhase;
 import com.cydavan.modules.login.v2.email.EmailCredentials;
 import com.cydavan.modules.mobileconfig.MobileConfig;
-import com.cydavan.modules.utils.HashUtils;
+import com.cydavan.modules.utils.SecurityUtils;
 import com.cydavan.modules.utils.SharedPreferenceUtils;
 import com.cydavan.modules.utils.RenderSize;
 import com.cydavan.modules.utils.RenderTypeHelper;
 import com.cydavan.modules.utils.SystemUtils;
+import com.cydavan.modules.datamodules.WritableMap;
 import com.facebook.ads.AdSettings;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.internal.ApiExceptionUtil;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-import com.ironsource.ui;
+import com.google.gson.JsonObject;
 
-import popup.PopupConfig;
+import keyboard.KeyboardManager;
 
 import app.status.AppStatusManager;
 import app.status.StatusPoller;
 import app.status.ThemeLoader;
+import app.status.ThemePrefs;
 import app.status.ViewOverlay;
 
 import app.purchase.PurchaseService;
@@ -66,8 +66,6 @@ import app.auth.google.GoogleLoginProvider;
 
 import rating.RatingManager;
 
-import signin.SignInResult;
-
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -78,20 +76,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 import storage.NamedStorage;
 import storage.StorageClient;
 
-import auth.SignInClient;
-
-import signinapi.SignInHolder;
-
-import http.HeaderFactory;
-import http.Headers;
-
 public final class DoubledownBridge extends ContextHolder {
 
     public static volatile DoubledownBridge g_sharedInstance;
 
     public PurchaseService gameSession = null;
 
-    public GameSettings settings = null;
+    public PurchaseResultCallback settings = null;
 
     public final RemoteStorage storage;
 
@@ -101,7 +92,7 @@ public final class DoubledownBridge extends ContextHolder {
 
     public WebViewWrapper webView = null;
 
-    public PopupConfig popupConfig = null;
+    public KeyboardManager popupConfig = null;
 
     public boolean loginPending;
 
@@ -112,8 +103,8 @@ public final class DoubledownBridge extends ContextHolder {
         this.loginPending = false;
         this.storage = new RemoteStorage();
         Context appContext = MainApplication.getContext();
-        this.storage.reader = this.storage.new Reader();
-        this.storage.writer = this.storage.new Writer();
+        this.storage.reader = this.storage.new StorageReader();
+        this.storage.writer = this.storage.new StorageWriter();
         StorageClient newStorageClient = new StorageClient();
         newStorageClient.stores = new HashMap<>();
         newStorageClient.stores.put("RKStorage", new NamedStorage(appContext, "RKStorage"));
@@ -133,7 +124,7 @@ public final class DoubledownBridge extends ContextHolder {
             RatingManager newRatingManager = new RatingManager(appContext2, this.storage);
             ThemeLoader newOverlayManager = new ThemeLoader(appContext2);
             newOverlayManager.state = AppStatusManager.Holder.INSTANCE;
-            ThemeLoader.ThemePrefs newThemePrefs = new ThemeLoader.ThemePrefs();
+            ThemePrefs newThemePrefs = new ThemePrefs();
             newThemePrefs.put("backgroundTheme", "loading_bg.jpg");
             newOverlayManager.prefs = newThemePrefs;
             newOverlayManager.pending = new AtomicInteger();
@@ -169,7 +160,7 @@ public final class DoubledownBridge extends ContextHolder {
 
     public static void setAdDataProcessing(boolean enable) {
         if (enable) {
-            AdSettings.setDataProcessingOptions(new String[] {""}, 0, 0);
+            AdSettings.setDataProcessingOptions(new String[] {"LDU"}, 0, 0);
         } else {
             AdSettings.setDataProcessingOptions(new String[]{});
         }
@@ -178,7 +169,7 @@ public final class DoubledownBridge extends ContextHolder {
     public static void setAnalyticsUid(String uid) {
         AppLogger.getInstance();
         try {
-            ClientLogger.instance.userId = uid;
+            ClientLogger.sInstance.userId = uid;
         } catch (Exception e0) {
             e0.toString();
         }
@@ -212,7 +203,7 @@ public final class DoubledownBridge extends ContextHolder {
         if (authType == 0) {
             String sefAuthAs = null;
             try {
-                sefAuthAs = this.storage.reader.readObject("@ddc-mobile:casino").get("authAs").getAsString();
+                sefAuthAs = this.storage.reader.readJsonObject("@ddc-mobile:casino").get("authAs").getAsString();
             } catch (Exception e0) {
                 e0.toString();
             }
@@ -257,16 +248,16 @@ public final class DoubledownBridge extends ContextHolder {
         return authType;
     }
 
-    public PopupConfig getPopupConfig() {
+    public KeyboardManager getPopupConfig() {
         if (this.popupConfig == null) {
-            this.popupConfig = new PopupConfig();
-            this.popupConfig.title = "";
-            this.popupConfig.message = "";
-            this.popupConfig.visible = false;
-            this.popupConfig.cancelable = false;
-            this.popupConfig.data = null;
-            this.popupConfig.requestCode = -1;
-            this.popupConfig.callback = null;
+            this.popupConfig = new KeyboardManager();
+            this.popupConfig.text = "";
+            this.popupConfig.endText = "";
+            this.popupConfig.active = false;
+            this.popupConfig.opened = false;
+            this.popupConfig.webView = null;
+            this.popupConfig.maxLength = -1;
+            this.popupConfig.editText = null;
             this.popupConfig.listener = this.popupConfig.new Listener();
         }
         return this.popupConfig;
@@ -278,7 +269,7 @@ public final class DoubledownBridge extends ContextHolder {
 
     public String getPushUrl() {
         try {
-            String pushUrl = this.storage.reader.getString("@DDIPushStore:pushUrl-v2");
+            String pushUrl = this.storage.reader.readString("@DDIPushStore:pushUrl-v2");
             if (!CommonUtils.isBlank(pushUrl)) {
                 return pushUrl;
             }
@@ -294,33 +285,14 @@ public final class DoubledownBridge extends ContextHolder {
 
     public void handleSignInResult(int requestCode, Intent data) {
         Task<GoogleSignInAccount> account;
-        Status status;
-        GoogleSignInAccount acct;
         LoginControllerV2 session = ((LoginManager) this.managers.get("LoginManager")).session;
         if (session != null &&
                 session.loginView instanceof GoogleLoginProvider
                 && requestCode == 9000) {
             GoogleLoginProvider sessionView = (GoogleLoginProvider) session.loginView;
             if (data != null) {
-                SignInClient signInClient = SignInHolder.client;
-                status = data.getParcelableExtra("googleSignInStatus");
-                acct = data.getParcelableExtra("googleSignInAccount");
-                SignInResult signInAccountFromIntent;
-                if (acct == null) {
-                    if (status == null) {
-                        status = Status.g;
-                    }
-                    signInAccountFromIntent = new SignInResult(null, status);
-                } else {
-                    signInAccountFromIntent = new SignInResult(acct, Status.e);
-                }
-                status = signInAccountFromIntent.status;
-                acct = signInAccountFromIntent.account;
-                if (status.f() && acct != null) {
-                    account = Tasks.forResult(acct);
-                } else {
-                    account = Tasks.forException(ApiExceptionUtil.fromStatus(status));
-                }
+                // The signed-in account, or the sign-in failure as an ApiException.
+                account = GoogleSignIn.getSignedInAccountFromIntent(data);
                 sessionView.handleSignInResult(account);
             }
         }
@@ -361,13 +333,13 @@ public final class DoubledownBridge extends ContextHolder {
             if (!validUrl) {
                 overlayController.clearTheme();
             } else if (!themeBaseUrl.equals(testThemeUrl)) {
-                String density = "";
+                String density = "hdpi";
                 try {
                     int densityDpi = MainApplication.getContext().getResources().getDisplayMetrics().densityDpi;
                     if (densityDpi <= 160) {
-                        density = "";
+                        density = "mdpi";
                     } else if (densityDpi > 240) {
-                        density = "";
+                        density = "xxxhdpi";
                     }
                 } catch (Exception e2) {
                 }
@@ -410,7 +382,7 @@ public final class DoubledownBridge extends ContextHolder {
                 }
                 for (String key: urls.keySet()) {
                     String value = urls.get(key);
-                    new Thread(new ui(overlayController, themeBaseUrl, value, key, 1)).start();
+                    new Thread(() -> overlayController.downloadTheme(key, value, themeBaseUrl)).start();
                 }
             }
         }
@@ -443,18 +415,37 @@ public final class DoubledownBridge extends ContextHolder {
         }
         String uniqID = ((DeviceCapabilities) this.managers.get("DeviceCapabilities")).getCachedCapabilities().get("UDID")
                 .toString();
-        Headers headers = new Headers();
-        headers.set("buildType", BuildConfigReader.flavor);
-        headers.set("uHash", HashUtils.uHash(uniqID));
+        WritableMap headers = new WritableMap();
+        headers.putString("buildType", BuildConfigReader.flavor);
+        headers.putString("uHash", SecurityUtils.genUHash(uniqID));
         RenderSize renderSize = RenderTypeHelper.getSize();
-        headers.set("pixelWidth", renderSize.dimensions.width + "");
-        headers.set("pixelHeight", renderSize.dimensions.height + "");
+        headers.putString("pixelWidth", renderSize.main.width + "");
+        headers.putString("pixelHeight", renderSize.main.height + "");
         SystemUtils.getInstallerSource();
         ((LoginManager) this.managers.get("LoginManager")).startLogin(loginType);
         ((MainActivity) MainApplication.getActivity()).updateOrientation("landscapeRight", this.webView);
     }
 
-    public void callWebView(HashMap map, String event) {
+    /**
+     * Loads the login or landing page; on Ejecta2 with no login type it opens in the sub web view.
+     * The login type is kept under "authAs" for the next start. Run on the main thread.
+     */
+    public void openUrlPage(String loginUrl, String authType) {
+        try {
+            if (RenderTypeHelper.isEjecta2() && authType.equals("NONE")) {
+                ((EjectaWebViewWrapper) this.webView).openWithSubWebView(loginUrl);
+            } else {
+                this.webView.loadUrl(loginUrl);
+            }
+            JsonObject casinoData = this.storage.reader.readJsonObject("@ddc-mobile:casino");
+            casinoData.addProperty("authAs", authType);
+            this.storage.writer.putValueAsync("@ddc-mobile:casino", casinoData.toString());
+        } catch (Exception e) {
+            AppLogger.getInstance().logException(e, "DoubledownBridge.openUrlPage");
+        }
+    }
+
+    public void callWebView(Map map, String event) {
         this.webView.sendEventWithMap(map, event);
     }
 
@@ -462,15 +453,15 @@ public final class DoubledownBridge extends ContextHolder {
         this.loginPending = false;
     }
 
-    public void syncHeaders(Headers headers) {
-        headers.get("X-Requested-With");
-        headers.get("Accept");
-        headers.get("Authorization");
+    public void syncHeaders(ReadableMap headers) {
+        headers.getString("X-Requested-With");
+        headers.getString("Accept");
+        headers.getString("Authorization");
         PurchaseService session = this.gameSession;
-        String requestedWith = headers.get("X-Requested-With");
-        String accept = headers.get("Accept");
-        String authorization = headers.get("Authorization");
-        HashMap extraHeaders = session.extraHeaders;
+        String requestedWith = headers.getString("X-Requested-With");
+        String accept = headers.getString("Accept");
+        String authorization = headers.getString("Authorization");
+        HashMap extraHeaders = session.extras;
         extraHeaders.clear();
         if (requestedWith != null) {
             extraHeaders.put("X-Requested-With", requestedWith);
@@ -482,7 +473,7 @@ public final class DoubledownBridge extends ContextHolder {
             extraHeaders.put("Authorization", authorization);
         }
         // mirror the stored headers into the client's header map
-        HashMap clientHeaders = session.apiClient.headers;
+        HashMap clientHeaders = session.httpClient.headers;
         clientHeaders.clear();
         for (Map.Entry entry : (Set<Map.Entry>) extraHeaders.entrySet()) {
             clientHeaders.put((String) entry.getKey(), (String) entry.getValue());
@@ -491,9 +482,9 @@ public final class DoubledownBridge extends ContextHolder {
 
     public void setPushUrl(String type, String pushUrl) {
         try {
-            if (!CommonUtils.isBlank(type) && CommonUtils.equalsSafe(type.toUpperCase(Locale.ROOT), "")
+            if (!CommonUtils.isBlank(type) && CommonUtils.equalsSafe(type.toUpperCase(Locale.ROOT), "Y")
                     && !CommonUtils.isBlank(pushUrl)) {
-                this.storage.reader.putString("@DDIPushStore:pushUrl-v2", pushUrl);
+                this.storage.reader.putValue("@DDIPushStore:pushUrl-v2", pushUrl);
             }
         } catch (Exception e_0) {
             AppLogger.getInstance().logError("Error setStoragedPushUrl :: " + e_0.toString(), "DoubledownBridge.setStoragedPushUrl");
@@ -537,9 +528,9 @@ public final class DoubledownBridge extends ContextHolder {
         loginManager.params.reason = DeepLinkHandler.getInstance().getDeepLinkUrl();
         if (authType == 3) {
             LoginControllerV2 session = loginManager.session;
-            Headers headers = HeaderFactory.fromMap(authTokens);
+            ReadableMap headers = ReadableMap.getParsedParams(authTokens);
             String uniqID = session.session.extras.get("UDID").toString();
-            session.authState.credentials = new EmailCredentials(headers, session.endpoints.apiBase, uniqID);
+            session.authState.credentials = new EmailCredentials(headers, session.endpoints.rsaPublicKeyUrl, uniqID);
         }
         String reqNoStr = "";
         if (!CommonUtils.isNullOrEmpty(subWebViewUrl) && subWebViewUrl.contains("reqNo=")) {
@@ -560,9 +551,9 @@ public final class DoubledownBridge extends ContextHolder {
         LoginData loginData = loginManager.params.clone();
         LoginMSelectV2Bridge callback = new LoginMSelectV2Bridge(loginManager);
         session2.session = loginData;
-        session2.loginCallback = callback;
-        session2.applyAuthType(loginData.authType);
-        session2.loginImpl(LoginPhase.APP_LOGIN, reqNo, 0);
+        session2.flowHandler = callback;
+        session2.ensureLoginView(loginData.authType);
+        session2.dispatchState(LoginPhase.APP_LOGIN, reqNo, 0);
     }
 
     public void logout(Map<String, Object> options) {
@@ -596,11 +587,11 @@ public final class DoubledownBridge extends ContextHolder {
             AppLogger.getInstance().logInfo("LOGOUT", "LoginControllerV2.logout");
             AppLogger.getInstance();
             try {
-                ClientLogger.instance.userId = "";
+                ClientLogger.sInstance.userId = "";
             } catch (Exception e0) {
                 e0.toString();
             }
-            AppLogger.setUserId("");
+            AppLogger.getInstance().setUserId("");
         } catch (Exception ignored) {
         }
         AppStatusManager state = ((ThemeLoader) this.managers.get("OverlayManager")).state;

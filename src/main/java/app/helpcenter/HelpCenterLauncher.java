@@ -17,7 +17,7 @@ import zendesk.support.guide.ViewArticleActivity;
 
 public final class HelpCenterLauncher extends ContextHolder {
 
-    public static boolean launched;
+    public static boolean initialized;
 
 	public static void launchHelpCenter(Context context, Bundle requestInfo) {
 		// Only these four categories' articles are listed. Contact-us buttons are hidden on both

@@ -2,7 +2,7 @@ package app.login;
 
 import androidx.annotation.NonNull;
 
-import com.cydavan.modules.login.v2.LoginPhase;
+import com.cydavan.modules.login.v2.LoginSequenceState;
 
 import java.util.HashMap;
 
@@ -10,7 +10,7 @@ import java.util.HashMap;
  * onSuccess receives the token; failures arrive as a LoginError.
  */
 public interface LoginCallback {
-    void onAuthRequired(HashMap listData, @NonNull LoginPhase loginPhase);
+    void onAuthRequired(HashMap listData, @NonNull LoginSequenceState loginPhase);
     void onError(@NonNull LoginError error);
     void onSuccess(String token);
 }

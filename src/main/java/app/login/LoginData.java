@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.cydavan.modules.AppLogger;
 import com.cydavan.modules.ClientLogger;
+import com.cydavan.modules.login.api.AuthType;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.HashMap;
@@ -51,10 +52,10 @@ public final class LoginData {
         try{
             // Failures in the two inner loggers are swallowed; only errors from here or
             // onAuthTypeChanged reach logError.
-            String type= android.support.v4.media.session.a_2.a(authType);
+            String type= AuthType.values()[authType - 1].toString();
             AppLogger.getInstance().onAuthTypeChanged(type);
             try{
-                ClientLogger.instance.authMode = type;
+                ClientLogger.sInstance.authMode = type;
             } catch (Exception e){
                 e.toString();
             }

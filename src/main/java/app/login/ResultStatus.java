@@ -49,6 +49,6 @@ public final class ResultStatus {
         sb.append(" { statusCode: ");
         sb.append(this.statusCode);
         sb.append(", statusMessage: ");
-        return android.support.v4.media.session.a_2.e(this.statusMessage, " }", sb);
+        return sb.append(this.statusMessage).append(" }").toString();
     }
 }

@@ -1,9 +1,6 @@
 package app.login;
 
 import androidx.annotation.NonNull;
-import androidx.datastore.preferences.protobuf.y0_2;
-
-import com.appsflyer.internal.p_2;
 import com.cydavan.BuildConfigReader;
 import com.cydavan.modules.utils.SystemUtils;
 
@@ -47,10 +44,10 @@ public final class ServerUrls {
                 env = runEnv;
             }
 
-            baseUrl = y0_2.i("https://lct", delimiter, env, ".playhub.example/");
+            baseUrl = "https://lct" + delimiter + env + ".playhub.example/";
             // Local environments always use one fixed web page, whatever else runEnv contains.
             webUrl = runEnv.contains("local") ? "https://mobile.local.playhub.example/mobile/index.html"
-                    : y0_2.i("https://landing", delimiter, env, ".playhub.example/m/");
+                    : "https://landing" + delimiter + env + ".playhub.example/m/";
         }
         else{
             webUrl = "https://www.playhub.example/m/";
@@ -58,12 +55,12 @@ public final class ServerUrls {
         }
 
         // Paths have no leading slash; the base URLs are written with a trailing one.
-        appLaunchUrl = p_2.b(baseUrl, "applaunching");
-        deviceAgeSignalsUrl = p_2.b(baseUrl, "device/age/signals");
-        loginUrl = p_2.b(baseUrl, "mlogin");
-        locateUrl = p_2.b(baseUrl, "u/locate");
-        locateV2Url = p_2.b(baseUrl, "v2/u/locate");
-        rsaPublicKeyUrl = p_2.b(baseUrl, "v2/u/rsa/public/key");
+        appLaunchUrl = baseUrl + "applaunching";
+        deviceAgeSignalsUrl = baseUrl + "device/age/signals";
+        loginUrl = baseUrl + "mlogin";
+        locateUrl = baseUrl + "u/locate";
+        locateV2Url = baseUrl + "v2/u/locate";
+        rsaPublicKeyUrl = baseUrl + "v2/u/rsa/public/key";
     }
 
 }

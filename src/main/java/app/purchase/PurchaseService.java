@@ -5,7 +5,7 @@ import com.cydavan.MainActivity;
 import com.cydavan.modules.AppLogger;
 import com.cydavan.modules.DeviceCapabilities;
 import com.cydavan.modules.mobileconfig.MobileConfig;
-import com.cydavan.modules.mobileconfig.UdidPurchaseInfo;
+import com.cydavan.modules.mobileconfig.ConsumptionSkipTarget;
 import com.cydavan.modules.purchase.google.GooglePurchaseServiceV3;
 import com.cydavan.modules.utils.HttpClient;
 import com.cydavan.modules.utils.SystemUtils;
@@ -175,6 +175,24 @@ public abstract class PurchaseService {
     }
 
     public abstract void restore();
+
+    /**
+     * For stores whose purchases carry only a sku: the current order's uuid when the purchase's
+     * sku equals the order's product id. A blank product id, a missing or blank sku, or a
+     * different sku all yield "default".
+     */
+    public final String orderUuidForSku(PurchaseData purchaseData) {
+        String productId;
+        if (!CommonUtils.isBlank(productId = params.productId)) {
+            String sku = purchaseData.containsKey("sku") ? String.valueOf(purchaseData.get("sku")) : null;
+            if (CommonUtils.isBlank(sku)) {
+                return "default";
+            } else if (CommonUtils.equalsSafe(productId, sku)) {
+                return params.orderUuid;
+            }
+        }
+        return "default";
+    }
 
     // Picks the store implementation matching the installer source.
     public static final class ServiceHolder {
@@ -366,13 +384,12 @@ public abstract class PurchaseService {
                 // Purchases matching a consumption skip target are not reported.
                 String udid = DeviceCapabilities.sInstance.getCachedCapabilities().get("UDID").toString();
                 purchaseId = String.valueOf(purchaseData.get("purchaseId"));
-                ArrayList<UdidPurchaseInfo> consumptionSkipTargetList = MobileConfig.MobileConfigHolder.instance.configData.getConsumptionSkipTargetList();
+                ArrayList<ConsumptionSkipTarget> consumptionSkipTargetList = MobileConfig.MobileConfigHolder.instance.configData.getConsumptionSkipTargetList();
                 if (consumptionSkipTargetList != null) {
-                    Iterator<UdidPurchaseInfo> it = consumptionSkipTargetList.iterator();
+                    Iterator<ConsumptionSkipTarget> it = consumptionSkipTargetList.iterator();
                     while (true) {
                         if (it.hasNext()) {
-                            it.next().getClass();
-                            if (CommonUtils.equalsSafe(null, udid) && CommonUtils.equalsSafe(null, purchaseId)) {
+                            if (it.next().isMatch(udid, purchaseId)) {
                                 return;
                             }
                         } else {

@@ -1,20 +1,24 @@
 package app.status;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import callbacks.ViewCallback;
+import app.bridge.DoubledownBridge;
 
 import com.cydavan.MainApplication;
 import com.cydavan.R;
 import com.cydavan.modules.AppLogger;
 import com.cydavan.modules.utils.RenderTypeHelper;
-import com.ironsource.ch;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -116,7 +120,7 @@ public final class LoadingView extends ViewOverlay {
                 return;
             }
 
-            this.activity.runOnUiThread(new ch(this, 7));
+            this.activity.runOnUiThread(this::build);
         } catch (Exception e) {
             AppLogger.getInstance().log("Exception " + e.toString(), "Loading.show");
         }
@@ -159,6 +163,141 @@ public final class LoadingView extends ViewOverlay {
         label.setTextSize(1, ((float) (width > height ? height : width)) / displayMetrics.density / 100.0f * sizePercent);
         // The font is loaded from assets on every call.
         this.label.setTypeface(Typeface.createFromAsset(this.activity.getAssets(), "fonts/LeagueSpartan-SemiBold.ttf"));
-        this.label.post(new ViewCallback(this, 1));
+        this.label.post(new LabelRotator());
+    }
+
+    /**
+     * Builds the screen on the UI thread: with no login type, the indicator with its messages;
+     * otherwise the progress bar, which ProgressAnimator then moves.
+     */
+    public final void build() {
+        int loginType = 0;
+        // A failure to read the login type is taken as none, which gives the indicator.
+        try {
+            loginType = DoubledownBridge.getInstance().getLoginType();
+        } catch (Exception ignored) {
+        }
+        // 0 is no stored login type and 1 is NONE.
+        if (loginType == 0 || loginType == 1) {
+            this.done = false;
+            setIndicatorMode(LoadingMessages.Mode.INDICATOR);
+            runIndicatorOverlay();
+        } else {
+            this.done = true;
+            setIndicatorMode(LoadingMessages.Mode.PROGRESSBAR);
+            runProgressOverlay();
+            startProgress();
+        }
+    }
+
+    public final void runIndicatorOverlay() {
+        try {
+            ViewGroup vg = (ViewGroup) this.activity.getWindow().getDecorView();
+            LayoutInflater layoutInflater = (LayoutInflater) MainApplication.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            // The device ratio is read once and kept for both forms.
+            if (this.ratio == null) {
+                this.ratio = RenderTypeHelper.getDeviceRatio();
+            }
+            View inflatedView;
+            switch (this.ratio) {
+                case RATIO_2_TO_1:
+                    inflatedView = layoutInflater.inflate(R.layout.loading_indicator_21, vg, false);
+                    break;
+                case RATIO_4_TO_3:
+                    inflatedView = layoutInflater.inflate(R.layout.loading_indicator_43, vg, false);
+                    break;
+                default:
+                    inflatedView = layoutInflater.inflate(R.layout.loading_indicator, vg, false);
+                    break;
+            }
+            if (this.background != null) {
+                inflatedView.setBackground(this.background);
+            } else {
+                inflatedView.setBackgroundResource(this.backgroundRes);
+            }
+            // The indicator layouts hold the label as the first child of their third child.
+            this.label = (TextView) ((ViewGroup) ((ViewGroup) inflatedView).getChildAt(2)).getChildAt(0);
+            this.container = (LinearLayout) inflatedView;
+            setLabelSize(this.ratio == RenderTypeHelper.DEVICE_RATIO.RATIO_4_TO_3 ? 4.6f : 5.7f);
+            vg.addView(this.container);
+        } catch (Exception e) {
+            AppLogger.getInstance().log("Exception " + e.toString(), "Loading.runIndicatorOverlay");
+        }
+    }
+
+    public final void runProgressOverlay() {
+        try {
+            ViewGroup vg = (ViewGroup) this.activity.getWindow().getDecorView();
+            LayoutInflater layoutInflater = (LayoutInflater) MainApplication.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            if (this.ratio == null) {
+                this.ratio = RenderTypeHelper.getDeviceRatio();
+            }
+            View inflatedView;
+            switch (this.ratio) {
+                case RATIO_2_TO_1:
+                    inflatedView = layoutInflater.inflate(R.layout.loading_progressbar_21, vg, false);
+                    break;
+                case RATIO_4_TO_3:
+                    inflatedView = layoutInflater.inflate(R.layout.loading_progressbar_43, vg, false);
+                    break;
+                default:
+                    inflatedView = layoutInflater.inflate(R.layout.loading_progressbar, vg, false);
+                    break;
+            }
+            if (this.background != null) {
+                inflatedView.setBackground(this.background);
+            } else {
+                inflatedView.setBackgroundResource(this.backgroundRes);
+            }
+            // The progress layouts hold the label in their second child and the bar in their fourth.
+            ViewGroup root = (ViewGroup) inflatedView;
+            this.label = (TextView) ((ViewGroup) root.getChildAt(1)).getChildAt(0);
+            this.icon = (ImageView) ((ViewGroup) root.getChildAt(3)).getChildAt(0);
+            this.container = (LinearLayout) inflatedView;
+            switch (this.ratio) {
+                case RATIO_2_TO_1:
+                    this.icon.setImageResource(R.drawable.loading_progress_bg_21);
+                    setLabelSize(5f);
+                    break;
+                case RATIO_4_TO_3:
+                    this.icon.setImageResource(R.drawable.loading_progress_bg_43);
+                    setLabelSize(4f);
+                    break;
+                default:
+                    this.icon.setImageResource(R.drawable.loading_progress_bg);
+                    setLabelSize(5f);
+                    break;
+            }
+            vg.addView(this.container);
+        } catch (Exception e) {
+            AppLogger.getInstance().log("Exception " + e.toString(), "Loading.runProgressOverlay");
+        }
+    }
+
+    /**
+     * Starts the ProgressAnimator chain once; dismiss ends it and allows the next start.
+     */
+    public final void startProgress() {
+        if (this.started) return;
+        this.started = true;
+        reset();
+        try {
+            this.icon.post(new ProgressAnimator(this));
+        } catch (Exception e) {
+            e.toString();
+        }
+    }
+
+    /**
+     * Shows the next loading message every 3 seconds while the screen is up.
+     */
+    public final class LabelRotator implements Runnable {
+        @Override
+        public final void run() {
+            if (container != null && label != null) {
+                label.setText(LoadingMessages.Holder.INSTANCE.next());
+                label.postDelayed(this, 3000L);
+            }
+        }
     }
 }

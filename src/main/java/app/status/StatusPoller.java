@@ -2,9 +2,7 @@ package app.status;
 
 import android.os.Handler;
 
-import androidx.datastore.preferences.protobuf.x_2;
-
-import app.bridge.AppBridge;
+import app.bridge.DoubledownBridge;
 
 import java.util.HashMap;
 
@@ -19,7 +17,7 @@ public final class StatusPoller implements Runnable {
 
     @Override
     public final void run() {
-        final int loginType = AppBridge.getInstance().getLoginType();
+        final int loginType = DoubledownBridge.getInstance().getLoginType();
         ViewOverlay view = this.manager.view;
         HashMap<String, String> hashMap = this.manager.flags;
 
@@ -28,7 +26,7 @@ public final class StatusPoller implements Runnable {
 
         // Polls every 100 ms while the overlay is active, below 100 and the login-type check is
         // false. Polling stops once the status is NONE.
-        if (!isProgressComplete && (view == null ? false : view.isActive()) && !x_2.a(1, loginType)) {
+        if (!isProgressComplete && (view == null ? false : view.isActive()) && loginType != 1) {
             if (this.manager.getStatus() != AppStatus.Status2.NONE) {
                 this.handler.postDelayed(this, 100L);
             }

@@ -5,11 +5,13 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.cydavan.MainApplication;
 import com.cydavan.modules.ContextHolder;
+import com.cydavan.modules.utils.DownloadUtils;
 import com.cydavan.modules.utils.SharedPreferenceUtils;
 
 import netutil.CommonUtils;
 
 import java.io.File;
+import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class ThemeLoader extends ContextHolder {
@@ -50,6 +52,32 @@ public final class ThemeLoader extends ContextHolder {
                 // The stored theme file is gone, so forget the theme settings.
                 this.clearTheme();
             }
+        }
+    }
+
+    /**
+     * Downloads one theme file into a folder named after the theme URL's path and keeps its file
+     * name under key. The theme URL is kept only when the last pending download succeeds; any
+     * failure forgets it and zeroes pending, so a later launch retries. Runs on its own thread.
+     */
+    public final void downloadTheme(String key, String buildUrl, String newThemeUrl) {
+        try {
+            SharedPreferenceUtils preferenceUtils = SharedPreferenceUtils.getInstance();
+            String downloadFolder = new URL(newThemeUrl).getPath();
+            String fileName = DownloadUtils.getInstance().setDownloadData(buildUrl, downloadFolder);
+            if (fileName == null) {
+                preferenceUtils.setLocalStorageItem(key, null);
+                preferenceUtils.setLocalStorageItem("themeUrl", null);
+                this.pending.set(0);
+            } else {
+                preferenceUtils.setLocalStorageItem(key, fileName);
+                this.pending.getAndDecrement();
+                if (this.pending.get() == 0) {
+                    preferenceUtils.setLocalStorageItem("themeUrl", newThemeUrl);
+                }
+            }
+        } catch (Exception e) {
+            this.pending.set(0);
         }
     }
 }

@@ -1,9 +1,9 @@
 package app.status;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
-
-import androidx.emoji2.text.o_2;
 
 public abstract class ViewOverlay {
     public final Activity activity;
@@ -32,7 +32,14 @@ public abstract class ViewOverlay {
      */
     public void dismiss() {
         if (this.container != null) {
-            this.activity.runOnUiThread(new o_2(this, 7));
+            this.activity.runOnUiThread(() -> {
+                // Checked again on the UI thread, since a second dismiss may have run meanwhile.
+                if (this.container != null) {
+                    this.container.setVisibility(View.INVISIBLE);
+                    ((ViewGroup) this.activity.getWindow().getDecorView()).removeView(this.container);
+                    this.container = null;
+                }
+            });
         }
     }
 

@@ -3,27 +3,36 @@ package app.webview;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
 
 import app.analytics.ClipboardBridge;
 
+import app.bridge.DoubledownBridge;
+import app.status.AppStatusManager;
+import app.status.ThemeLoader;
+
+import com.cydavan.BuildConfigReader;
 import com.cydavan.MainActivity;
 import com.cydavan.MainApplication;
 import com.cydavan.ejecta.GLView;
 import com.cydavan.modules.ContextHolder;
 import com.cydavan.modules.AppLogger;
+import com.cydavan.modules.ddwebview.AlertReceiver;
+import com.cydavan.modules.doubledownbridge.webviewMessageHandler.DispatchRunnable;
 import com.cydavan.modules.pushnotification.TaskRunnable;
+import com.cydavan.modules.utils.RenderTypeHelper;
 import com.google.gson.Gson;
-import com.ironsource.ah;
-import com.ironsource.si;
-import com.ironsource.zh;
 
-import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -59,14 +68,22 @@ public final class EjectaWebViewWrapper extends WebViewWrapper {
             MainActivity activity = (MainActivity) MainApplication.getActivity();
             if (activity != null) {
                 // ContextHolder is created on first use and shared after that.
-                if (ContextHolder.instance == null) {
-                    ContextHolder.instance = new ContextHolder();
+                if (ContextHolder.sBaseInstance == null) {
+                    ContextHolder.sBaseInstance = new ContextHolder();
                 }
-                ContextHolder holder = ContextHolder.instance;
+                ContextHolder holder = ContextHolder.sBaseInstance;
                 // The load task goes to the shared executor only when an activity exists, while
-                // the URL is recorded either way.
-                si task = new si(view, activity, url, 3);
-                ((ExecutorService) holder.executor).execute(task);
+                // the URL is recorded either way. It blocks until native init has signalled, so
+                // the URL never reaches native code before it is ready.
+                Runnable task = () -> {
+                    try {
+                        activity.getNativeInitializedSignal().await();
+                        activity.nativeLoadUrl(url);
+                    } catch (Exception e) {
+                        e.toString();
+                    }
+                };
+                ((ExecutorService) holder.context).execute(task);
             }
             view.url = url;
         } catch (Exception e) {
@@ -86,7 +103,7 @@ public final class EjectaWebViewWrapper extends WebViewWrapper {
     }
 
     @Override
-    public void sendEventWithMap(HashMap eventData, String eventName) {
+    public void sendEventWithMap(Map eventData, String eventName) {
         try {
             String json = new Gson().toJson(eventData);
             if (subWebView != null) subWebView.sendEvent(eventName, json);
@@ -98,7 +115,7 @@ public final class EjectaWebViewWrapper extends WebViewWrapper {
 
     @Override
     public void evaluateJavascript(String script) {
-        new Handler(Looper.getMainLooper()).post(new ah(5, this, script));
+        new Handler(Looper.getMainLooper()).post(new DispatchRunnable(0, this, script));
     }
 
     public final class SubWebView extends WebView {
@@ -110,7 +127,7 @@ public final class EjectaWebViewWrapper extends WebViewWrapper {
             try {
                 String script = "DD.Controller.sendEvent(\"" + eventName + "\", " + eventDataJson + ")";
                 // Posted to the main looper because WebView must be driven from the UI thread.
-                new Handler(Looper.getMainLooper()).post(new com.facebook.appevents.k_2(4, this, script));
+                new Handler(Looper.getMainLooper()).post(() -> SubWebView.this.evaluateJavascript(script, null));
             } catch (Exception e) {
                 e.toString();
             }
@@ -137,10 +154,61 @@ public final class EjectaWebViewWrapper extends WebViewWrapper {
             return;
         }
         try {
-            MainApplication.getActivity().runOnUiThread(new zh(6, this, url));
+            MainApplication.getActivity().runOnUiThread(() -> createSubWebView(url));
         } catch (Exception e) {
             AppLogger.getInstance().logException(e, "EjectaWebViewWrapper.openWithSubWebView");
         }
+    }
+
+    /**
+     * Runs on the UI thread: lays a new SubWebView over the window, set up like the main web view
+     * but with the default cache, and loads the URL (with "&Ejecta2=true" on Ejecta2). Its alerts go
+     * to the bridge through ConfirmChromeClient.
+     */
+    public final void createSubWebView(String url) {
+        SubWebView subWebView = new SubWebView(MainApplication.getActivity());
+        this.subWebView = subWebView;
+        subWebView.setPadding(0, 0, 0, 0);
+        subWebView.setInitialScale(100);
+        subWebView.setBackgroundColor(Color.TRANSPARENT);
+        // A loaded theme bitmap takes precedence over the resource id.
+        AppStatusManager state = ((ThemeLoader) DoubledownBridge.getInstance().managers.get("OverlayManager")).state;
+        if (state.background != null) {
+            subWebView.setBackground(state.background);
+        } else {
+            subWebView.setBackgroundResource(state.backgroundRes);
+        }
+        WebSettings ws = subWebView.getSettings();
+        ws.setUseWideViewPort(true);
+        ws.setLoadWithOverviewMode(true);
+        ws.setSupportZoom(false);
+        ws.setJavaScriptEnabled(true);
+        ws.setAllowContentAccess(true);
+        ws.setAllowFileAccess(false);
+        ws.setCacheMode(WebSettings.LOAD_DEFAULT);
+        ws.setBlockNetworkImage(false);
+        ws.setBlockNetworkLoads(false);
+        ws.setDomStorageEnabled(true);
+        ws.setTextZoom(100);
+        try {
+            CookieManager cookieManager = CookieManager.getInstance();
+            cookieManager.setAcceptCookie(true);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+            cookieManager.setAcceptThirdPartyCookies(subWebView, true);
+        } catch (Exception e) {
+            AppLogger.getInstance().logException(e);
+        }
+        if (BuildConfigReader.debugEnabled) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
+        subWebView.setWebChromeClient(new ConfirmChromeClient());
+
+        ViewGroup rootView = (ViewGroup) MainApplication.getActivity().getWindow().getDecorView();
+        rootView.addView(subWebView, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        String targetUrl = url;
+        if (RenderTypeHelper.isEjecta2()) targetUrl = targetUrl + "&Ejecta2=true";
+        subWebView.loadUrl(targetUrl);
     }
 
     @Override

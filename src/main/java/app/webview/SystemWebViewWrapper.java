@@ -17,22 +17,22 @@ import android.webkit.WebView;
 import androidx.annotation.NonNull;
 
 import app.analytics.ClipboardBridge;
-import app.bridge.GameBridge;
+import app.bridge.DoubledownBridge;
 import app.status.ThemeLoader;
 
 import com.cydavan.BuildConfigReader;
 import com.cydavan.MainActivity;
 import com.cydavan.MainApplication;
 import com.cydavan.modules.AppLogger;
+import com.cydavan.modules.ddwebview.AlertReceiver;
 import com.google.gson.Gson;
-import com.ironsource.yh;
 import netutil.CommonUtils;
 
-import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Wraps a system WebView. setView must run before any other method, because all of them use
- * webView.
+ * Wraps a system WebView. setWebView (or setView) must run before any other method, because all
+ * of them use webView.
  */
 public final class SystemWebViewWrapper extends WebViewWrapper {
 
@@ -76,7 +76,7 @@ public final class SystemWebViewWrapper extends WebViewWrapper {
   }
 
   @Override
-  public void sendEventWithMap(HashMap eventData, String eventName) {
+  public void sendEventWithMap(Map eventData, String eventName) {
     try {
       String json = new Gson().toJson(eventData);
       evaluateJavascript("DD.Controller.sendEvent(\"" + eventName + "\", " + json + ")");
@@ -89,7 +89,11 @@ public final class SystemWebViewWrapper extends WebViewWrapper {
   public void evaluateJavascript(String script) {
     // Posted to the main looper because WebView must be used on the UI thread. The script runs
     // later, not during this call.
-    new Handler(Looper.getMainLooper()).post(new yh(5, this, script));
+    new Handler(Looper.getMainLooper()).post(() -> this.webView.evaluateJavascript(script, null));
+  }
+
+  public void setWebView(WebView webView) {
+    this.webView = webView;
   }
 
   @Override
@@ -107,7 +111,7 @@ public final class SystemWebViewWrapper extends WebViewWrapper {
     this.webView.setInitialScale(100);
     // After ten or more error reloads, the counter goes back to "0" and the cache, disk files
     // included, is cleared.
-    String val = GameBridge.getInstance().bridgeComponents.reader.getString("webviewRefCnt");
+    String val = DoubledownBridge.getInstance().storage.reader.readString("webviewRefCnt");
     int cnt = 0;
     try {
       if (!CommonUtils.isNullOrEmpty(val)) {
@@ -117,11 +121,11 @@ public final class SystemWebViewWrapper extends WebViewWrapper {
       e.toString();
     }
     if (cnt >= 10) {
-      GameBridge.getInstance().bridgeComponents.writer.putString("webviewRefCnt", "0");
+      DoubledownBridge.getInstance().storage.writer.putValueAsync("webviewRefCnt", "0");
       this.webView.clearCache(true);
     }
     this.webView.setBackgroundColor(Color.TRANSPARENT);
-    this.webView.setBackgroundResource(((ThemeLoader) GameBridge.getInstance().managers.get("OverlayManager")).state.backgroundResource);
+    this.webView.setBackgroundResource(((ThemeLoader) DoubledownBridge.getInstance().managers.get("OverlayManager")).state.backgroundRes);
     WebSettings ws = this.webView.getSettings();
     ws.setUseWideViewPort(true);
     ws.setLoadWithOverviewMode(true);
@@ -148,8 +152,8 @@ public final class SystemWebViewWrapper extends WebViewWrapper {
       WebView.setWebContentsDebuggingEnabled(true);
     }
     this.webView.setWebChromeClient(new ChromeClient());
-    // appContext must be set before setView, because the bridge is built from it. Until this runs,
-    // copyToClipboard does nothing.
+    // appContext must be set before this runs, because the clipboard bridge is built from it. Until
+    // this runs, copyToClipboard does nothing.
     ClipboardBridge bridge = clipboardBridge = new ClipboardBridge(appContext, 2);
     webView.addJavascriptInterface(bridge, "AndroidNativeClipboard");
   }
@@ -157,9 +161,9 @@ public final class SystemWebViewWrapper extends WebViewWrapper {
   public final class ChromeClient extends WebChromeClient {
     @Override
     public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-      // Keeps the default alert result and also forwards the message text to GameBridge.
+      // Keeps the default alert result and also forwards the message text to the bridge.
       boolean retVal = super.onJsAlert(view, url, message, result);
-      GameBridge.getInstance().dispatchMessage(message);
+      DoubledownBridge.getInstance().dispatchMessage(message);
       return retVal;
     }
 
@@ -178,7 +182,7 @@ public final class SystemWebViewWrapper extends WebViewWrapper {
   @Override
   public void setAlertReceiver(AlertReceiver alertReceiver) {
     // The receiver is ignored. This replaces ChromeClient, so later alerts stop reaching
-    // GameBridge and end in a NullPointerException.
+    // the bridge and end in a NullPointerException.
     this.webView.setWebChromeClient(new ThrowingChromeClient());
   }
 

@@ -3,6 +3,8 @@ package app.webview;
 import android.content.Context;
 import android.view.View;
 
+import com.cydavan.modules.ddwebview.AlertReceiver;
+
 /**
  * A plain View that only records the last URL given to EjectaWebViewWrapper.loadUrl. It ignores
  * alert receivers.

@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 
 import androidx.annotation.RequiresApi;
 
-import app.bridge.GameBridge;
+import app.bridge.DoubledownBridge;
 import com.cydavan.MainActivity;
 import com.cydavan.MainApplication;
 import com.cydavan.modules.AppLogger;
@@ -46,7 +46,7 @@ public final class WebViewErrorClient extends WebViewClient {
             // gives up.
             if (wrapper.reloadCount >= 3) {
                 AppLogger.getInstance().logError("onReceivedError: " + error.getDescription().toString() + " error code = " + error.getErrorCode() + ", request = " + request.getUrl(), "AndroidWebviewWrapper.onReceivedError");
-                GameBridge.getInstance().markConnectionFailed();
+                DoubledownBridge.getInstance().markConnectionFailed();
                 return;
             }
 
@@ -56,7 +56,7 @@ public final class WebViewErrorClient extends WebViewClient {
             try {
                 // Counts reloads across launches, and initWebView clears the cache once this
                 // reaches 10. An empty or unparsable value counts as 0.
-                String val = GameBridge.getInstance().bridgeComponents.reader.getString("webviewRefCnt");
+                String val = DoubledownBridge.getInstance().storage.reader.readString("webviewRefCnt");
                 int intVal = 0;
                 try {
                     if (!CommonUtils.isNullOrEmpty(val)) {
@@ -67,7 +67,7 @@ public final class WebViewErrorClient extends WebViewClient {
                 }
                 intVal++;
                 val = Integer.toString(intVal);
-                GameBridge.getInstance().bridgeComponents.writer.putString("webviewRefCnt", val);
+                DoubledownBridge.getInstance().storage.writer.putValueAsync("webviewRefCnt", val);
             } catch (Exception e) {
                 e.toString();
             }

@@ -8,7 +8,9 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import java.util.HashMap;
+import com.cydavan.modules.ddwebview.AlertReceiver;
+
+import java.util.Map;
 
 /**
  * Common face of the web view back ends. The constructor does not set appContext, so the owner
@@ -38,7 +40,7 @@ public abstract class WebViewWrapper extends FrameLayout {
 
   public abstract void sendEvent(String event, String eventDate);
 
-  public abstract void sendEventWithMap(HashMap eventDate, String event);
+  public abstract void sendEventWithMap(Map eventDate, String event);
 
   public abstract void evaluateJavascript(String js);
 

@@ -52,21 +52,22 @@ import android.widget.Toast;
 import android.window.OnBackInvokedCallback;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.n_2;
-import androidx.datastore.preferences.protobuf.q1_2;
-import androidx.datastore.preferences.protobuf.x_2;
-import androidx.datastore.preferences.protobuf.y0_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.amazon.device.messaging.ADM;
 import com.appsflyer.AppsFlyerLib;
 import com.cydavan.ejecta.EjectaRenderer;
 import com.cydavan.ejecta.GLView;
+import com.cydavan.modules.AppLogger;
 import com.cydavan.modules.ClientLogger;
 import com.cydavan.modules.DeepLinkHandler;
 import com.cydavan.modules.DeviceCapabilities;
-import com.cydavan.modules.LogData;
+import com.cydavan.modules.Invite.NativeShareManager;
+import com.cydavan.modules.Platform;
 import com.cydavan.modules.RemoteStorage;
-import com.cydavan.modules.VersionChecker;
+import com.cydavan.modules.Softkey;
+import com.cydavan.modules.UpdateChecker;
+import com.cydavan.modules.datamodules.Callback;
 import com.cydavan.modules.doubledownbridge.webviewMessageHandler.WakeCallback;
 import com.cydavan.modules.doubledownbridge.webviewMessageHandler.WebviewBridge;
 import com.cydavan.modules.doubledownbridge.webviewMessageHandler.WebviewMessageHandler;
@@ -74,6 +75,7 @@ import com.cydavan.modules.mobileconfig.MobileConfig;
 import com.cydavan.modules.utils.EjectaCookieJar;
 import com.cydavan.modules.utils.FileUtils;
 import com.cydavan.modules.utils.HttpClient;
+import com.cydavan.modules.utils.LoadLibraryHelper;
 import com.cydavan.modules.utils.MiscUtils;
 import com.cydavan.modules.utils.NativeCookieJar;
 import com.cydavan.modules.utils.RenderSize;
@@ -82,38 +84,38 @@ import com.cydavan.modules.utils.SystemUtils;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.appset.AppSet;
 import com.google.android.gms.appset.AppSetIdInfo;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.gson.q_2;
+import com.google.gson.JsonObject;
 import com.ironsource.mh;
 
-import audio.AudioController;
+import audio.AudioManager;
 import app.bridge.DoubledownBridge;
 import app.analytics.ClipboardBridge;
 import console.ConsoleLogStore;
 import app.devpanel.LazyPanelOpenListener;
 import app.devpanel.ResponsivePanelLayout;
 import dialog.DialogManager;
+import dialog.DialogRunnable;
 import dialog.DismissListener;
 import dialog.NoOpClickListener;
 import dialog.OpenUrlClickListener;
-import dialogmodel.DialogPayload;
+import model.DialogData;
 import glsupport.EjectaSupport;
 import keyboard.KeyboardInputView;
 import keyboard.KeyboardManager;
 import netutil.CommonUtils;
 import netutil.TlsUtils;
-import network.NetworkChangeReceiver;
-import network.NetworkState;
-import notification.NotificationHelper;
+import com.cydavan.modules.network.NetworkChangeReceiver;
+import com.cydavan.modules.network.NetworkState;
 import overlay.OverlayManager;
 import app.status.ViewOverlay;
-import playservices.PlayServicesRepairableException;
-import playservices.PlayServicesUnavailableException;
-import sharekit.ShareKitHandler;
+import device.DeviceInfo;
 import udid.UdidGenerator;
 import app.webview.EjectaWebViewWrapper;
 import app.webview.SystemWebViewWrapper;
@@ -218,7 +220,7 @@ public class MainActivity extends Activity
         try {
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         } catch(Exception e) {
-            ClientLogger
+            AppLogger
                     .getInstance()
                     .sendError("Exception!! FirebaseAnalytics.getInstance", "MainActivity.onCreate");
         }
@@ -290,7 +292,7 @@ public class MainActivity extends Activity
         super.onNewIntent(intent);
         this.setIntent(intent);
         try {
-            ClientLogger.getInstance().addBreadcrumb("onNewIntent");
+            AppLogger.getInstance().addHistoryLog("onNewIntent");
         } catch (Exception e) { }
 
         /*
@@ -314,13 +316,13 @@ public class MainActivity extends Activity
             try {
                 DoubledownBridge.getInstance().handleSignInResult(requestCode, data);
             } catch (Exception e) {
-                ClientLogger
+                AppLogger
                         .getInstance()
                         .sendError("Exception : " + e.toString() + ", requestCode : " + requestCode + ", resultCode : " + resultCode + ", data : " + dataString, "MainActivity.onActivityResult");
             }
         }
         if (requestCode == 100) {
-            ShareKitHandler.getInstance();
+            NativeShareManager.getInstance();
             boolean success = (resultCode == RESULT_OK);
             HashMap<String, String> params = new HashMap<>();
             params.put("result", String.valueOf(success));
@@ -413,18 +415,18 @@ public class MainActivity extends Activity
 
     private void setDeviceResolution() {
         // Device 이름이 같은 경우 고정된 해상도로 렌더러 출력
-        MobileConfig.ConfigJsonData configData = MobileConfig.MobileConfigHolder.instance.getConfigData();
-        q_2 currentDeviceConfig = configData.getDeviceJsonObject();
+        MobileConfig.ConfigJsonData configData = MobileConfig.MobileConfigHolder.instance.configData;
+        JsonObject currentDeviceConfig = configData.getDeviceJsonObject();
 
-        if ((currentDeviceConfig == null) || (currentDeviceConfig.a.d == 0)) {
+        if ((currentDeviceConfig == null) || (currentDeviceConfig.size() == 0)) {
             return;
         }
 
-        String configManufacturer = currentDeviceConfig.l("manufacturer").g();
+        String configManufacturer = currentDeviceConfig.get("manufacturer").getAsString();
 
         configManufacturer = configManufacturer != null ? configManufacturer.toLowerCase(Locale.ROOT) : null;
 
-        String configCode = currentDeviceConfig.l("code").g();
+        String configCode = currentDeviceConfig.get("code").getAsString();
 
         configCode = configCode != null ? configCode.toLowerCase(Locale.ROOT) : null;
 
@@ -436,8 +438,8 @@ public class MainActivity extends Activity
                 CommonUtils.equalsSafe(configManufacturer, deviceManufacturer) &&
                         CommonUtils.equalsSafe(configCode, deviceCode)
         ) {
-            String width = currentDeviceConfig.l("width").g();
-            String height = currentDeviceConfig.l("height").g();
+            String width = currentDeviceConfig.get("width").getAsString();
+            String height = currentDeviceConfig.get("height").getAsString();
             RenderTypeHelper.setSize(Integer.valueOf(width), Integer.valueOf(height));
         }
     }
@@ -446,7 +448,7 @@ public class MainActivity extends Activity
         try {
             Context ctx = MainApplication.getContext();
             SharedPreferences prefs = ctx.getSharedPreferences("", Context.MODE_PRIVATE);
-            String fbOrientation = MobileConfig.MobileConfigHolder.instance.getConfigData().getFbOrientation();
+            String fbOrientation = MobileConfig.MobileConfigHolder.instance.configData.getFbOrientation();
             int iFbOrientation = getOrientation(fbOrientation);
             prefs.edit().putInt("FBOrientation", iFbOrientation).apply();
         } catch (Exception e) {
@@ -650,7 +652,7 @@ public class MainActivity extends Activity
     }
 
     private void doHideSoftKey() {
-         q1_2.e(getWindow().getDecorView());
+         Softkey.hide(getWindow().getDecorView());
     }
 
     /**
@@ -694,10 +696,10 @@ public class MainActivity extends Activity
         versionCheck:
         {
             try {
-                MobileConfig.ConfigJsonData configData = MobileConfig.MobileConfigHolder.instance.getConfigData();
+                MobileConfig.ConfigJsonData configData = MobileConfig.MobileConfigHolder.instance.configData;
                 ArrayList<String> targetAppVersions = configData.getTargetVersions();
                 if (targetAppVersions != null && targetAppVersions.contains(BuildConfigReader.versionName)) {
-                    DialogManager.getInstance().showUpdateDialog();
+                    DialogManager.getInstance().showUpdatePrompt();
                     isInsideAppVersionRange = false;
                     break versionCheck;
                 }
@@ -705,12 +707,12 @@ public class MainActivity extends Activity
                 if (CommonUtils.isBlank(minVersion)) {
                     break versionCheck;
                 }
-                isInsideAppVersionRange = VersionChecker.isAvailable(minVersion);
+                isInsideAppVersionRange = UpdateChecker.isAppUpToDate(minVersion);
             } catch (Exception e) {
                 e.toString();
             }
             if (isInsideAppVersionRange == false) {
-                DialogManager.getInstance().showUpdateDialog();
+                DialogManager.getInstance().showUpdatePrompt();
             }
         }
 
@@ -718,20 +720,20 @@ public class MainActivity extends Activity
         // 다이얼로그 표시
         //
         if (isInsideAppVersionRange) {
-            Map dialog = MobileConfig.MobileConfigHolder.instance.getConfigData().getDialog();
+            Map dialog = MobileConfig.MobileConfigHolder.instance.configData.getDialog();
             if (dialog != null) {
                 DialogManager dialogMgr = DialogManager.getInstance();
-                y0_2 callback = new y0_2(1);
+                Callback callback = params -> runLaunchCleanup(params);
                 String type = dialog.get("type").toString();
                 Map data = (Map) dialog.get("data");
                 if (CommonUtils.equalsSafe(type, "alert")) {
                     try {
-                        dialogMgr.showAlertDialog(new DialogPayload(data), callback);
+                        dialogMgr.postDialog(new DialogData(data), callback);
                     } catch (Exception e) { }
                 } else if (CommonUtils.equalsSafe(type, "custom")) {
                     try {
-                        DialogPayload payload = new DialogPayload(data);
-                        new Handler(Looper.getMainLooper()).post(new com.facebook.login.b_2(dialogMgr, payload, callback, 3));
+                        DialogData payload = new DialogData(data);
+                        new Handler(Looper.getMainLooper()).post(new DialogRunnable(dialogMgr, payload, callback));
                     } catch (Exception e) { }
                 } else {
                     runLaunchCleanup(new Object[0]);
@@ -744,7 +746,7 @@ public class MainActivity extends Activity
 
     private void applyWindowOptions() {
         // Keep the screen on and hide the status bar
-        q1_2.e(getWindow().getDecorView());
+        Softkey.hide(getWindow().getDecorView());
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
     }
@@ -773,26 +775,26 @@ public class MainActivity extends Activity
                 case EJECTA2:
                     this.setupJITFlag(RenderTypeHelper.getEnabledJSCJit());
                     try {
-                        n_2.e();
-                        n_2.a = true;
+                        LoadLibraryHelper.loadLibrary("ejecta");
+                        LoadLibraryHelper.isEjectaLoaded = true;
                     } catch (IllegalStateException e) {
-                        ClientLogger
+                        AppLogger
                                 .getInstance()
-                                .sendWarning("Exception!! " + e.getMessage(), "LoadLibraryHelper.loadEjectaLibrary");
+                                .logWarning("Exception!! " + e.getMessage(), "LoadLibraryHelper.loadEjectaLibrary");
                     }
                     viewWrapper = this.appendEjectaWebview(activity, context);
-                    HttpClient httpClient = HttpClient.getInstance();
+                    HttpClient httpClient = HttpClient.SingletonHolder.INSTANCE;
                     httpClient.setCookieJar(new EjectaCookieJar());
                     break;
                 default:
                     viewWrapper = this.appendNativeWebview(activity, context);
-                    HttpClient httpClient1 = HttpClient.getInstance();
+                    HttpClient httpClient1 = HttpClient.SingletonHolder.INSTANCE;
                     httpClient1.setCookieJar(new NativeCookieJar());
                     String webviewVersion = WebViewWrapper.getWebviewVersion();
 
                     if (CommonUtils.isBlank(webviewVersion) == false) {
                         try {
-                            LogData.current.webviewVersion = webviewVersion;
+                            ClientLogger.sInstance.webViewVersion = webviewVersion;
                         } catch (Exception e) {
                             e.toString();
                         }
@@ -860,8 +862,8 @@ public class MainActivity extends Activity
 
         Activity activity1 = MainApplication.getActivity();
 
-        int width = renderSize.size.width;
-        int height = renderSize.size.height;
+        int width = renderSize.main.width;
+        int height = renderSize.main.height;
 
         GLView ejectaView = new GLView(activity1);
 
@@ -996,14 +998,14 @@ public class MainActivity extends Activity
 
         RenderSize renderSize = RenderTypeHelper.getSize();
 
-        layoutParams.width = renderSize.size.width;
-        layoutParams.height = renderSize.size.height;
+        layoutParams.width = renderSize.main.width;
+        layoutParams.height = renderSize.main.height;
         webView.setX(RenderTypeHelper.getAspectXScale());
         webView.setY(0.0f);
 
         if (orientation.contains("portrait") == true) {
-            layoutParams.width = renderSize.size.height;
-            layoutParams.height = renderSize.size.width;
+            layoutParams.width = renderSize.main.height;
+            layoutParams.height = renderSize.main.width;
 
             webView.setX(0.0f);
             webView.setY(RenderTypeHelper.getAspectXScale());
@@ -1180,7 +1182,7 @@ public class MainActivity extends Activity
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            q1_2.e(getWindow().getDecorView());
+            Softkey.hide(getWindow().getDecorView());
         }
     }
 
@@ -1259,11 +1261,11 @@ public class MainActivity extends Activity
     }
 
     public void sendAWSKinesisFireHoseForError(String tag, String text) {
-        ClientLogger.getInstance().send(LogData.Category.ERROR, tag, text);
+        AppLogger.getInstance().log(ClientLogger.LogCategory.ERROR, text, tag);
     }
 
     public void sendAWSKinesisFireHoseForMonitoring(String tag, String text) {
-        ClientLogger.getInstance().send(LogData.Category.MONITORING, tag, text);
+        AppLogger.getInstance().log(ClientLogger.LogCategory.MONITORING, text, tag);
     }
 
     private void doGenDeviceToken_Amazon_ADM(){
@@ -1300,9 +1302,9 @@ public class MainActivity extends Activity
             adInfo = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
         } catch (IOException e) {
             String msg = e.getMessage();
-        } catch (PlayServicesUnavailableException e) {
+        } catch (GooglePlayServicesNotAvailableException e) {
             String msg = e.getMessage();
-        } catch (PlayServicesRepairableException e) {
+        } catch (GooglePlayServicesRepairableException e) {
             String msg = e.getMessage();
         }
 
@@ -1324,10 +1326,10 @@ public class MainActivity extends Activity
 
     private void doStartCasinoAfterGenAid() {
         try {
-            ClientLogger.getInstance().addBreadcrumb("startCasinoAfterGenAid : threadStart");
+            AppLogger.getInstance().addHistoryLog("startCasinoAfterGenAid : threadStart");
         } catch (Exception e) { }
 
-        int platform = x_2.b(SystemUtils.getInstallerSource());
+        int platform = SystemUtils.getInstallerSource() - 1;
 
         String adid = null;
 
@@ -1347,13 +1349,13 @@ public class MainActivity extends Activity
 
     private static void setAdidInCapabilities(String adid) {
         try {
-            ClientLogger.getInstance().addBreadcrumb("setAdidToCapabilites");
+            AppLogger.getInstance().addHistoryLog("setAdidToCapabilites");
         } catch (Exception e) { }
 
-        DeviceCapabilities deviceCapabilities = DeviceCapabilities.getInstance();
+        DeviceCapabilities deviceCapabilities = DeviceCapabilities.sInstance;
         try {
-            deviceCapabilities.adid = adid;
-            deviceCapabilities.adidLatch.countDown();
+            deviceCapabilities.advertisingId = adid;
+            deviceCapabilities.mCapabilitiesLatch.countDown();
             ((MainActivity) MainApplication.getActivity()).SetLocalStorageItem("ADID", adid);
         } catch (Exception e) { }
     }
@@ -1364,7 +1366,7 @@ public class MainActivity extends Activity
             Settings.Secure.getInt(contentResolver, "limit_ad_tracking");
             return Settings.Secure.getString(contentResolver, "advertising_id");
         } catch (Settings.SettingNotFoundException e) {
-            ClientLogger.getInstance().sendError(e.toString(), "MainActivity.getAidAmazon");
+            AppLogger.getInstance().sendError(e.toString(), "MainActivity.getAidAmazon");
             return "android_id";
         }
     }
@@ -1487,7 +1489,7 @@ public class MainActivity extends Activity
             e.toString();
         }
         try {
-            LogData.current.inactivateTime = inactivateTime;
+            ClientLogger.sInstance.inactivateTime = inactivateTime;
         } catch (Exception e) {
             e.toString();
         }
@@ -1495,7 +1497,7 @@ public class MainActivity extends Activity
         /*
          * 오디오 일시정지
          */
-        AudioController audioManager = DoubledownBridge.getInstance().getAudioManager();
+        AudioManager audioManager = DoubledownBridge.getInstance().getAudioManager();
         if (audioManager != null) {
             audioManager.pauseAll();
         }
@@ -1513,7 +1515,7 @@ public class MainActivity extends Activity
         MainApplication.getActivity().runOnUiThread(new androidx.activity.j_2(keyboardManager, 6));
 
         WebviewMessageHandler handler = DoubledownBridge.getInstance()
-                .getWebviewMessageHandler();
+                .webviewMessageHandler;
         if (handler != null) {
             HashMap<String, Object> params = new HashMap<>();
             params.put("dummy", "dummy");
@@ -1552,7 +1554,7 @@ public class MainActivity extends Activity
             e.toString();
         }
         try {
-            LogData.current.activateTime = activateTime;
+            ClientLogger.sInstance.activateTime = activateTime;
         } catch (Exception e) {
             e.toString();
         }
@@ -1562,13 +1564,13 @@ public class MainActivity extends Activity
         /*
          * 오디오 재생시작
          */
-        AudioController audioManager = DoubledownBridge.getInstance().getAudioManager();
+        AudioManager audioManager = DoubledownBridge.getInstance().getAudioManager();
         if (audioManager != null) {
             try {
                 audioManager.resumeAll();
             } catch (IllegalStateException e) {
                 audioManager.releaseAll();
-                ClientLogger.getInstance().sendError("Exception resume all sounds : " + e.toString(), "MainActivity.onResume");
+                AppLogger.getInstance().sendError("Exception resume all sounds : " + e.toString(), "MainActivity.onResume");
             }
         }
 
@@ -1586,13 +1588,13 @@ public class MainActivity extends Activity
          */
 
         WebviewMessageHandler handler = DoubledownBridge.getInstance()
-                .getWebviewMessageHandler();
+                .webviewMessageHandler;
         if (handler != null) {
             HashMap<String, Object> params = new HashMap<>();
             params.put("dummy", "dummy");
             Context context = MainApplication.getContext();
             params.put("isPushEnabled",
-                    context != null ? new NotificationHelper(context).notificationManager.areNotificationsEnabled() : true);
+                    context != null ? NotificationManagerCompat.from(context).areNotificationsEnabled() : true);
 
             if (DeepLinkHandler.getInstance().startsWithDDC2()) {
                 String deepLinkUrl = DeepLinkHandler.getInstance().getDeepLinkUrl();
@@ -1600,22 +1602,22 @@ public class MainActivity extends Activity
                 DeepLinkHandler.getInstance().clearDeepLinkUrl(deepLinkUrl);
             }
 
-            RemoteStorage bridgeComponents = DoubledownBridge.getInstance().getComponents();
+            RemoteStorage bridgeComponents = DoubledownBridge.getInstance().storage;
 
-            MobileConfig.ConfigJsonData configJsonData = MobileConfig.MobileConfigHolder.instance.getConfigData();
+            MobileConfig.ConfigJsonData configJsonData = MobileConfig.MobileConfigHolder.instance.configData;
 
             if ((configJsonData != null) && configJsonData.getUseExpConcurrency()) {
                 String[] keys = {"@DDIPushStore:ackUrl"};
-                bridgeComponents.getWriter().multiGet(keys, new WakeCallback(handler, params, bridgeComponents));
+                bridgeComponents.storageClient.multiGet(keys, new WakeCallback(handler, params, bridgeComponents));
             } else {
-                String ackUrl = bridgeComponents.getReader().getItem("@DDIPushStore:ackUrl");
+                String ackUrl = bridgeComponents.reader.readString("@DDIPushStore:ackUrl");
                 if (CommonUtils.isBlank(ackUrl) == false) {
-                    params.put("", ackUrl);
+                    params.put("ackUrl", ackUrl);
                 }
 
                 handler.updateAppState("active");
                 handler.getWebViewHandler().callJavascript(params, "wake");
-                bridgeComponents.getReader().removeItem("@DDIPushStore:ackUrl");
+                bridgeComponents.reader.deleteValue("@DDIPushStore:ackUrl");
             }
         }
 
@@ -1651,7 +1653,7 @@ public class MainActivity extends Activity
 
     private HashMap<String, String> getNativeMobileConfig() {
         HashMap config;
-        MobileConfig.ConfigJsonData configData = MobileConfig.MobileConfigHolder.instance.getConfigData();
+        MobileConfig.ConfigJsonData configData = MobileConfig.MobileConfigHolder.instance.configData;
 
         config = configData.toMap();
 
@@ -1682,48 +1684,48 @@ public class MainActivity extends Activity
 
     /** 디바이스 상수를 채운 뒤 게임을 시작한다. */
     private void doFinished() {
-        DeviceCapabilities capabilities = DeviceCapabilities.getInstance();
+        DeviceCapabilities capabilities = DeviceCapabilities.sInstance;
         String androidId = "";
-        CountDownLatch constantsLatch = capabilities.constantsLatch;
+        CountDownLatch constantsLatch = capabilities.mGenConstantsLatch;
         Context context = (Context) capabilities.context;
 
         try {
-            ClientLogger.getInstance().addBreadcrumb("genConstants");
+            AppLogger.getInstance().addHistoryLog("genConstants");
         } catch (Exception e) { }
 
-        if (constantsLatch != null && constantsLatch.getCount() == 0 && capabilities.constants != null) {
+        if (constantsLatch != null && constantsLatch.getCount() == 0 && capabilities.mConstants != null) {
             StringBuffer message = new StringBuffer("Not Exec : mConstants=")
-                    .append(capabilities.constants.toString())
+                    .append(capabilities.mConstants.toString())
                     .append(" , isGenConstantsComplete=")
-                    .append(capabilities.genConstantsComplete);
-            ClientLogger.getInstance().sendWarning(message.toString(), "DeviceCapabilities.genConstants");
+                    .append(capabilities.isGenConstantsComplete);
+            AppLogger.getInstance().logWarning(message.toString(), "DeviceCapabilities.genConstants");
         } else {
-            capabilities.genConstantsComplete = false;
-            capabilities.constants = new HashMap<>();
+            capabilities.isGenConstantsComplete = false;
+            capabilities.mConstants = new HashMap<>();
 
             String language = Locale.getDefault().getLanguage();
-            capabilities.constants.put("lang", language);
+            capabilities.mConstants.put("lang", language);
             String country = Locale.getDefault().getCountry();
             Locale locale = new Locale.Builder().setLanguage(language).setRegion(country).build();
-            capabilities.constants.put("locale", locale.toString());
-            capabilities.constants.put("device", Build.MODEL);
-            capabilities.constants.put("hardware", Build.HARDWARE);
-            capabilities.constants.put("purchaseProcessor", y0_2.b(SystemUtils.getInstallerSource()));
-            capabilities.constants.put("networkType", getNetworkType());
-            capabilities.constants.put("carrierName", getCarrierName(context));
-            capabilities.constants.put("appVersion", capabilities.getAppVersion());
-            capabilities.constants.put("hardKeyboardShown", isHardKeyboardShown(context));
-            capabilities.constants.put("useNewLoading", "true");
-            capabilities.constants.put("isReturnNewFBTokenWithPermission", DeviceCapabilities.isReturnNewFBTokenWithPermission);
-            capabilities.constants.put("appsFlyerId", AppsFlyerLib.getInstance().getAppsFlyerUID(context));
-            capabilities.constants.put("isCustomizableNativeKeyboard", Boolean.TRUE);
-            capabilities.constants.put("appId", context.getPackageName());
-            capabilities.constants.put("ADID", capabilities.getAdid());
-            capabilities.constants.put("androidRenderType", "");
-            capabilities.constants.put("isNativeClipboard", "true");
-            capabilities.constants.put("useNativeShareKit", "true");
-            capabilities.constants.put("useSchemeDDC2", "true");
-            capabilities.constants.put("useBatchSplit", "true");
+            capabilities.mConstants.put("locale", locale.toString());
+            capabilities.mConstants.put("device", Build.MODEL);
+            capabilities.mConstants.put("hardware", Build.HARDWARE);
+            capabilities.mConstants.put("purchaseProcessor", Platform.values()[SystemUtils.getInstallerSource() - 1].toString());
+            capabilities.mConstants.put("networkType", getNetworkType());
+            capabilities.mConstants.put("carrierName", getCarrierName(context));
+            capabilities.mConstants.put("appVersion", capabilities.getAppVersion());
+            capabilities.mConstants.put("hardKeyboardShown", isHardKeyboardShown(context));
+            capabilities.mConstants.put("useNewLoading", "true");
+            capabilities.mConstants.put("isReturnNewFBTokenWithPermission", DeviceCapabilities.isReturnNewFBTokenWithPermission);
+            capabilities.mConstants.put("appsFlyerId", AppsFlyerLib.getInstance().getAppsFlyerUID(context));
+            capabilities.mConstants.put("isCustomizableNativeKeyboard", Boolean.TRUE);
+            capabilities.mConstants.put("appId", context.getPackageName());
+            capabilities.mConstants.put("ADID", capabilities.getAdvertisingId());
+            capabilities.mConstants.put("androidRenderType", "");
+            capabilities.mConstants.put("isNativeClipboard", "true");
+            capabilities.mConstants.put("useNativeShareKit", "true");
+            capabilities.mConstants.put("useSchemeDDC2", "true");
+            capabilities.mConstants.put("useBatchSplit", "true");
 
             MainActivity activity = (MainActivity) MainApplication.getActivity();
             String udid;
@@ -1731,11 +1733,11 @@ public class MainActivity extends Activity
             if (activity != null) {
                 String authAs = activity.GetLocalStorageItem("authAs");
                 if (!CommonUtils.isBlank(authAs)) {
-                    capabilities.constants.put("authAs", authAs);
+                    capabilities.mConstants.put("authAs", authAs);
                 }
                 String fbAccessToken = activity.GetLocalStorageItem("fbAccessToken");
                 if (!CommonUtils.isBlank(fbAccessToken)) {
-                    capabilities.constants.put("fbAccessToken", fbAccessToken);
+                    capabilities.mConstants.put("fbAccessToken", fbAccessToken);
                 }
 
                 String id = Settings.Secure.getString(context.getContentResolver(), "android_id");
@@ -1767,6 +1769,7 @@ public class MainActivity extends Activity
                 udid = UdidGenerator.generate(context);
             }
 
+            DeviceInfo.udid = udid;
             try {
                 FirebaseCrashlytics.getInstance().setCustomKey("udid", udid);
             } catch (Exception e) {
@@ -1783,22 +1786,22 @@ public class MainActivity extends Activity
                 activity.setLocalStorageItemsForAsync(stored);
             }
 
-            capabilities.constants.put("UDID", udid);
-            capabilities.constants.put("deviceIdentifier", Build.DEVICE);
+            capabilities.mConstants.put("UDID", udid);
+            capabilities.mConstants.put("deviceIdentifier", Build.DEVICE);
 
             try {
                 ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
                 am.getMemoryInfo(memoryInfo);
                 long ramSize = memoryInfo.totalMem / (1024 * 1024);
-                capabilities.constants.put("ramSize", ramSize);
+                capabilities.mConstants.put("ramSize", ramSize);
             } catch (Exception e) {
-                ClientLogger.getInstance().sendException(e);
-                capabilities.constants.put("ramSize", 0);
+                AppLogger.getInstance().logException(e);
+                capabilities.mConstants.put("ramSize", 0);
             }
 
             constantsLatch.countDown();
-            capabilities.genConstantsComplete = true;
+            capabilities.isGenConstantsComplete = true;
         }
 
         launch();
@@ -1841,7 +1844,7 @@ public class MainActivity extends Activity
             }
 
             try {
-                LogData.current.networkType = strNetwork;
+                ClientLogger.sInstance.networkType = strNetwork;
             } catch (Exception e) {
                 e.toString();
             }
@@ -1953,7 +1956,7 @@ public class MainActivity extends Activity
             // Set CA store path as Operating System default in JSC.
             this.nativeSetCACertPath(absolutePath);
         } catch (Exception e) {
-            ClientLogger
+            AppLogger
                     .getInstance()
                     .sendError("Exception!! SystemCACertExporter.exportSystemCaBundle ::  " + e.getMessage(), "MainActivity.setNativeCACertPath");
         }
@@ -2014,9 +2017,9 @@ public class MainActivity extends Activity
         try {
             NetworkChangeReceiver receiver = new NetworkChangeReceiver();
             NetworkState state = new NetworkState();
-            state.connected = false;
-            state.changed = false;
-            receiver.state = state;
+            state.isConnected = false;
+            state.wasConnected = false;
+            receiver.networkState = state;
             networkChangeReceiver = receiver;
 
             IntentFilter filter = new IntentFilter();
@@ -2039,7 +2042,7 @@ public class MainActivity extends Activity
 
     @Override
     public void onDestroy() {
-        AudioController audioManager = DoubledownBridge.getInstance().getAudioManager();
+        AudioManager audioManager = DoubledownBridge.getInstance().getAudioManager();
         if (audioManager != null) {
             audioManager.releaseAll();
         }
@@ -2080,7 +2083,7 @@ public class MainActivity extends Activity
                 editor.putString(entry.getKey(), entry.getValue());
             }
         } catch (Exception e) {
-            ClientLogger
+            AppLogger
                     .getInstance()
                     .sendError(e.toString(), "MainActivity.SetLocalStorageItemsForAsync");
         } finally {

@@ -8,13 +8,21 @@ import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+
 import app.helpcenter.HelpCenterLauncher;
 import app.purchase.PurchaseService;
 
 import com.cydavan.modules.appsflyer.AppsflyerEventManager;
+import com.facebook.CallbackManager;
 import com.facebook.FacebookActivity;
-
-import m5.q_2;
+import com.facebook.FacebookSdk;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
+import com.google.firebase.FirebaseApp;
+import com.zendesk.logger.Logger;
 
 import zendesk.core.Zendesk;
 import zendesk.support.Support;
@@ -23,11 +31,11 @@ import zendesk.support.Support;
  * Holds static handles to the app context and current MainActivity, runs SDK setup at startup and
  * hooks activity lifecycle events.
  */
-public class MainApplication extends b3.b_2 {
+public class MainApplication extends MultiDexApplication {
 
     public static final String TAG = "MainApplication";
 
-    private static m5.h_2 sCallbackManager = new com.facebook.internal.d_2();
+    private static CallbackManager sCallbackManager = CallbackManager.Factory.create();
     public static Activity getActivity() {
         return sActivity;
     }
@@ -38,7 +46,7 @@ public class MainApplication extends b3.b_2 {
         sActivity = activity;
     }
 
-    public static m5.h_2 getCallbackManager() {
+    public static CallbackManager getCallbackManager() {
         return sCallbackManager;
     }
     public static Context getContext() {
@@ -53,7 +61,7 @@ public class MainApplication extends b3.b_2 {
     @Override
     public void attachBaseContext(Context context) {
         super.attachBaseContext(context);
-        b3.a_2.d(this);
+        MultiDex.install(this);
     }
 
 
@@ -65,18 +73,18 @@ public class MainApplication extends b3.b_2 {
         super.onCreate();
         try {
             // These two failure types are ignored so the rest of startup still runs.
-            d8.a_2.a(getApplicationContext());
-        } catch (m7.f_2 | m7.e_2 e1) {
+            ProviderInstaller.installIfNeeded(getApplicationContext());
+        } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e1) {
         }
-        o9.f_2.g(sContext);
-        q_2.j(sContext);
+        FirebaseApp.initializeApp(sContext);
+        FacebookSdk.sdkInitialize(sContext);
 
         // 初始化 Zendesk 客服中心
         Context context = sContext;
         // initialized is true only if both Zendesk and Support init finish; any Exception or Error
         // leaves it false instead of crashing startup.
         synchronized (HelpCenterLauncher.class) {
-            zc.a_2.d = true;
+            Logger.setLoggable(true);
             try {
                 Zendesk zendesk = Zendesk.INSTANCE;
                 zendesk.init(context, context.getResources().getString(R.string.zd_url),
@@ -126,7 +134,7 @@ public class MainApplication extends b3.b_2 {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 if (activity instanceof MainActivity) {
-                    PurchaseService purchaseService = PurchaseService.Holder.INSTANCE;
+                    PurchaseService purchaseService = PurchaseService.ServiceHolder.instance;
                     // Only the first MainActivity is attached; a later instance leaves the
                     // attachment alone but still becomes sActivity.
                     if (purchaseService.activity == null) {
@@ -171,11 +179,11 @@ public class MainApplication extends b3.b_2 {
             @Override
             public void onActivityDestroyed(Activity activity) {
                 if (activity instanceof MainActivity) {
-                    PurchaseService purchaseService = PurchaseService.Holder.INSTANCE;
+                    PurchaseService purchaseService = PurchaseService.ServiceHolder.instance;
                     // Detach only if this is the attached instance, so destroying an older
                     // MainActivity never detaches the current one.
                     if (purchaseService.activity == activity) {
-                        purchaseService.detachActivity();
+                        purchaseService.disconnect();
                         purchaseService.activity = null;
                     }
                 }

@@ -6,18 +6,12 @@ package com.amazon.device.messaging;
 import android.content.Context;
 
 public final class ADM {
-    public static final String ERROR_SERVICE_NOT_AVAILABLE = "SERVICE_NOT_AVAILABLE";
-
     private final Context context;
     private String registrationId;
     private String registrationError;
 
     public ADM(Context context) {
         this.context = context;
-    }
-
-    public boolean isSupported() {
-        return false;
     }
 
     public String getRegistrationId() {
@@ -27,6 +21,6 @@ public final class ADM {
     public void startRegister() {
         // No ADM service answers on this device: the registration fails and no id is given.
         registrationId = null;
-        registrationError = ERROR_SERVICE_NOT_AVAILABLE;
+        registrationError = "SERVICE_NOT_AVAILABLE";
     }
 }

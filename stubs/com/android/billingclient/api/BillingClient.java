@@ -57,11 +57,13 @@ public final class BillingClient {
 
     private final Context context;
     private final PurchasesUpdatedListener listener;
+    private final boolean autoReconnect;
     private boolean ready = false;
 
-    private BillingClient(Context context, PurchasesUpdatedListener listener) {
+    private BillingClient(Context context, PurchasesUpdatedListener listener, boolean autoReconnect) {
         this.context = context;
         this.listener = listener;
+        this.autoReconnect = autoReconnect;
     }
 
     public static Builder newBuilder(Context context) {
@@ -71,6 +73,7 @@ public final class BillingClient {
     public static final class Builder {
         private final Context context;
         private PurchasesUpdatedListener listener;
+        private boolean autoReconnect;
 
         private Builder(Context context) {
             this.context = context;
@@ -85,12 +88,14 @@ public final class BillingClient {
             return this;
         }
 
+        /** A call made while disconnected connects first instead of failing. */
         public Builder enableAutoServiceReconnection() {
+            autoReconnect = true;
             return this;
         }
 
         public BillingClient build() {
-            return new BillingClient(context, listener);
+            return new BillingClient(context, listener, autoReconnect);
         }
     }
 
@@ -104,6 +109,14 @@ public final class BillingClient {
     }
 
     public boolean isReady() {
+        return ready;
+    }
+
+    // The store here is always reachable, so reconnecting always succeeds.
+    private boolean connected() {
+        if (!ready && autoReconnect) {
+            ready = true;
+        }
         return ready;
     }
 
@@ -129,7 +142,7 @@ public final class BillingClient {
                 }
             }
         }
-        final int code = ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED;
+        final int code = connected() ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED;
         post(() -> detailsListener.onProductDetailsResponse(result(code),
                 new QueryProductDetailsResult(code == BillingResponseCode.OK ? found : new ArrayList<>())));
     }
@@ -139,7 +152,7 @@ public final class BillingClient {
      * PurchasesUpdatedListener and stays owned until consumed. Any other product is unavailable.
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (!ready) {
+        if (!connected()) {
             return result(BillingResponseCode.SERVICE_DISCONNECTED);
         }
         String productId = params.getProductDetailsParamsList().get(0).getProductDetails().getProductId();
@@ -191,7 +204,7 @@ public final class BillingClient {
         final String token = params.getPurchaseToken();
         final int code;
         synchronized (BillingClient.class) {
-            code = owned.remove(token) != null ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED;
+            code = !connected() ? BillingResponseCode.SERVICE_DISCONNECTED : owned.remove(token) != null ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED;
         }
         post(() -> consumeListener.onConsumeResponse(result(code), token));
     }
@@ -201,6 +214,8 @@ public final class BillingClient {
         synchronized (BillingClient.class) {
             list = new ArrayList<>(owned.values());
         }
-        post(() -> purchasesListener.onQueryPurchasesResponse(result(BillingResponseCode.OK), list));
+        final int code = connected() ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED;
+        post(() -> purchasesListener.onQueryPurchasesResponse(result(code),
+                code == BillingResponseCode.OK ? list : new ArrayList<>()));
     }
 }

@@ -42,11 +42,9 @@ public final class RemoteMessage {
 
     public static class Notification {
         private final String title;
-        private final String body;
 
         Notification(Bundle bundle) {
             title = bundle.getString("gcm.notification.title");
-            body = bundle.getString("gcm.notification.body");
         }
 
         static boolean isNotification(Bundle bundle) {
@@ -57,10 +55,6 @@ public final class RemoteMessage {
 
         public String getTitle() {
             return title;
-        }
-
-        public String getBody() {
-            return body;
         }
     }
 }

@@ -1,18 +1,17 @@
 package app.auth.google;
 
-import android.accounts.Account;
 import android.app.Activity;
 import android.content.Intent;
 
 import com.cydavan.MainApplication;
 import com.cydavan.modules.AppLogger;
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import java.io.IOException;
 
-import authtoken.AuthException;
-import authtoken.AuthTokens;
-import authtoken.RecoverableAuthException;
 import app.login.RequestParams;
 import app.login.ResultStatus;
 
@@ -43,11 +42,11 @@ public final class RetrieveTokenTask implements Runnable {
 			// A null account means sign-in failed. In that case requestCode holds the failed
 			// task's status code and is passed to onFailure with its label.
 			if (signInAccount != null) {
-				loginProvider.email = signInAccount.d;
-				loginProvider.firstName = signInAccount.e;
-				loginProvider.lastName = signInAccount.l;
+				loginProvider.email = signInAccount.getEmail();
+				loginProvider.firstName = signInAccount.getDisplayName();
+				loginProvider.lastName = signInAccount.getFamilyName();
 				// The account type is "com.google". With no email, a null account is passed.
-				loginProvider.accessToken = AuthTokens.getToken(MainApplication.getContext(), signInAccount.d == null ? null : new Account(signInAccount.d, "com.google"));
+				loginProvider.accessToken = GoogleAuthUtil.getToken(MainApplication.getContext(), signInAccount.getAccount(), GoogleLoginProvider.SCOPES);
 				// GoogleUserInfo reads the fields from infoProvider, so they must be set above
 				// before this call.
 				loginProvider.callback.onSuccess(new GoogleUserInfo(infoProvider));
@@ -55,16 +54,16 @@ public final class RetrieveTokenTask implements Runnable {
 			}
 
 			loginProvider.callback.onFailure(new RequestParams(new ResultStatus(code, GoogleLoginProvider.describeError(code))));
-		} catch (RecoverableAuthException userRecoverable) {
+		} catch (UserRecoverableAuthException userRecoverable) {
 			userRecoverable.toString();
 			AppLogger.getInstance().log("UserRecoverableAuthException" + userRecoverable, "GoogleLoginProvider.retrieveAccessTokenFromAccount");
 
 			Activity activity = MainApplication.getActivity();
-			Intent recoveryIntent = userRecoverable.intent;
+			Intent recoveryIntent = userRecoverable.getIntent();
 			// Uses the same request code, 9000, as interactive sign-in. A copy of the recovery
 			// intent is started when one is present.
 			activity.startActivityForResult(recoveryIntent != null ? new Intent(recoveryIntent) : null, 9000);
-		} catch (IOException | AuthException authError) {
+		} catch (IOException | GoogleAuthException authError) {
 			authError.toString();
 			AppLogger.getInstance().log("IOException | GoogleAuthException" + authError, "GoogleLoginProvider.retrieveAccessTokenFromAccount");
 			// Token failures are reported as 13, which has no case in describeError and so gets

@@ -6,11 +6,10 @@ import app.bridge.BridgeEventHandler;
 import app.login.LoginCallback;
 import app.login.LoginError;
 import com.cydavan.modules.AppLogger;
-import com.cydavan.modules.login.v2.LoginPhase;
+import com.cydavan.modules.login.api.LoginSequenceStatus;
+import com.cydavan.modules.login.v2.LoginSequenceState;
 
 import java.util.HashMap;
-
-import formatting.FailReasonFormatter;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -41,7 +40,7 @@ public final class LoginMSelectV2Bridge implements LoginCallback {
         // This log tag, unlike the other bridge's, marks failures from the loginFromMSelectV2
         // flow.
         AppLogger.getInstance().log("failReason : " +
-                FailReasonFormatter.format(error.statusCode) + ", " +
+                LoginSequenceStatus.FailReason.values()[error.statusCode - 1] + ", " +
                 error.statusMessage, "LoginManager.loginFromMSelectV2");
 
         final BridgeEventHandler callback = manager.listener;
@@ -51,7 +50,7 @@ public final class LoginMSelectV2Bridge implements LoginCallback {
     }
 
     @Override
-    public void onAuthRequired(HashMap contextData, @NonNull @NotNull LoginPhase phase) {
+    public void onAuthRequired(HashMap contextData, @NonNull @NotNull LoginSequenceState phase) {
         final BridgeEventHandler callback = manager.listener;
         if (callback != null) {
             callback.onAuthRequired(contextData, phase);

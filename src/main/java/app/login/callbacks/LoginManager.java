@@ -10,12 +10,13 @@ import com.cydavan.modules.ContextHolder;
 import com.cydavan.modules.DeepLinkHandler;
 import com.cydavan.modules.DeviceCapabilities;
 import com.cydavan.modules.login.v2.LoginControllerV2;
-import com.cydavan.modules.login.v2.LoginPhase;
+import com.cydavan.modules.login.api.AuthType;
+import com.cydavan.modules.login.v2.LoginSequenceState;
 import com.cydavan.modules.login.v2.LoginState;
 
 import java.util.Map;
 
-import holders.StringArrayHolder;
+import holder.StringArrayHolder;
 
 public final class LoginManager extends ContextHolder {
 
@@ -47,7 +48,7 @@ public final class LoginManager extends ContextHolder {
                 || (authType == 5 && mode == 2)
                         ? 1 : authType);
 
-        params.extras = DeviceCapabilities.instance.getCachedCapabilities();
+        params.extras = DeviceCapabilities.sInstance.getCachedCapabilities();
         params.reason = DeepLinkHandler.getInstance().getDeepLinkUrl();
 
         // The controller gets params.clone() rather than params, and each call installs a fresh
@@ -55,33 +56,33 @@ public final class LoginManager extends ContextHolder {
         LoginControllerV2 controller = session;
         LoginData snapshot = params.clone();
         LoginV2Bridge bridge = new LoginV2Bridge(this);
-        controller.loginData = snapshot;
-        controller.callback = bridge;
+        controller.session = snapshot;
+        controller.flowHandler = bridge;
         LoginState state = new LoginState();
-        StringArrayHolder keys = state.sessionKeys = new StringArrayHolder();
-        controller.state = state;
+        StringArrayHolder keys = state.session = new StringArrayHolder();
+        controller.authState = state;
         // The session key slots are reused in a ring of 10.
-        int index = controller.keyIndex = (controller.keyIndex + 1) % 10;
+        int index = controller.requestId = (controller.requestId + 1) % 10;
         ((String[]) keys.values)[index] = "";
-        // keys.values must hold at least 10 entries. For example, keyIndex 9 wraps to 0, and that
-        // slot is set to "" before prepareLogin runs.
-        controller.prepareLogin(snapshot.authType);
-        controller.executePhase(LoginPhase.APP_LAUNCHING, controller.keyIndex, 1);
+        // keys.values must hold at least 10 entries. For example, requestId 9 wraps to 0, and that
+        // slot is set to "" before ensureLoginView runs.
+        controller.ensureLoginView(snapshot.authType);
+        controller.dispatchState(LoginSequenceState.APP_LAUNCHING, controller.requestId, 1);
     }
 
     /**
      * Writes into the session's loginData.extras and returns that same map, so repeated calls
-     * overwrite the same keys. Only valid after startLogin has set state and keyIndex.
+     * overwrite the same keys. Only valid after startLogin has set authState and requestId.
      */
     @NonNull
     public Map<String, Object> buildParams() {
         LoginControllerV2 controller = session;
-        Map<String, Object> map = controller.loginData.extras;
-        map.putAll(controller.state.payload.asMap());
-        LoginState state = controller.state;
-        int index = controller.keyIndex;
-        map.put("a_l_skey", ((String[]) state.sessionKeys.values)[index]);
-        map.put("authAs", android.support.v4.media.session.a_2.a(controller.loginData.authType));
+        Map<String, Object> map = controller.session.extras;
+        map.putAll(controller.authState.result.getParams());
+        LoginState state = controller.authState;
+        int index = controller.requestId;
+        map.put("a_l_skey", ((String[]) state.session.values)[index]);
+        map.put("authAs", AuthType.values()[controller.session.authType - 1].toString());
         return map;
     }
 

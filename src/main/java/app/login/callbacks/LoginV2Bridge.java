@@ -6,11 +6,10 @@ import app.bridge.BridgeEventHandler;
 import app.login.LoginCallback;
 import app.login.LoginError;
 import com.cydavan.modules.AppLogger;
-import com.cydavan.modules.login.v2.LoginPhase;
+import com.cydavan.modules.login.api.LoginSequenceStatus;
+import com.cydavan.modules.login.v2.LoginSequenceState;
 
 import java.util.HashMap;
-
-import formatting.FailReasonFormatter;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -41,7 +40,7 @@ public final class LoginV2Bridge implements LoginCallback {
         // The failure is logged before the listener check, so it is recorded even with no listener
         // attached.
         AppLogger.getInstance().log("failReason : " +
-                FailReasonFormatter.format(error.statusCode) + ", " +
+                LoginSequenceStatus.FailReason.values()[error.statusCode - 1] + ", " +
                 error.statusMessage, "LoginManager.loginV2");
 
         final BridgeEventHandler callback = manager.listener;
@@ -51,7 +50,7 @@ public final class LoginV2Bridge implements LoginCallback {
     }
 
     @Override
-    public void onAuthRequired(HashMap contextData, @NonNull @NotNull LoginPhase phase) {
+    public void onAuthRequired(HashMap contextData, @NonNull @NotNull LoginSequenceState phase) {
         final BridgeEventHandler callback = manager.listener;
         if (callback != null) {
             callback.onAuthRequired(contextData, phase);

@@ -97,8 +97,8 @@ public class EjectaRenderer implements GLSurfaceView.Renderer {
 		RenderSize renderSize = RenderTypeHelper.getSize();
 		float devicePixelRatio = RenderTypeHelper.getDevicePixelRatio();
 		nativeCreate (assetManager, dataBundle
-				, renderSize.mainSize.width, renderSize.mainSize.height
-				, renderSize.ejectaSize.width, renderSize.ejectaSize.height
+				, renderSize.main.width, renderSize.main.height
+				, renderSize.ejecta.width, renderSize.ejecta.height
 				, renderSize.offsetX, renderSize.offsetY
 				, devicePixelRatio);
 		// Listener runs after nativeCreate, so the native canvas already exists.

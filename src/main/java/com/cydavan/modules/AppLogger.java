@@ -102,12 +102,16 @@ public final class AppLogger {
         if (t == null) {
             return;
         }
+        recordException(t);
+        log(ClientLogger.LogCategory.ERROR, t + extractExceptionStack(t.getStackTrace()), key);
+    }
+
+    public void recordException(Throwable t) {
         try {
             FirebaseCrashlytics.getInstance().recordException(t);
         } catch (Exception e) {
-            Log.d(TAG, "logException: " + e);
+            Log.d(TAG, "recordException: " + e);
         }
-        log(ClientLogger.LogCategory.ERROR, t + extractExceptionStack(t.getStackTrace()), key);
     }
 
     public void error(Throwable t, String key) {

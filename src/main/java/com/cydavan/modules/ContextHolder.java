@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.concurrent.Executors;
 
-public class ContextHolder implements dd.b_2 {
+public class ContextHolder {
     public static ContextHolder sBaseInstance;
     public final Object context;
 
@@ -38,7 +38,6 @@ public class ContextHolder implements dd.b_2 {
         this.context = null != context ? context.getApplicationContext() : context;
     }
 
-    @Override
     public Object get() {
         return this.context;
     }

@@ -8,8 +8,8 @@ import com.cydavan.BuildConfigReader;
 
 import netutil.CommonUtils;
 
-import arrayutil.SchemeMatcher;
 
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -92,7 +92,7 @@ public class DeepLinkHandler {
 
         if (scheme == null) return false;
 
-        if (SchemeMatcher.contains(scheme, VALID_SCHEMES)) {
+        if (Arrays.asList(VALID_SCHEMES).contains(scheme)) {
             decodeStandardUri(uri);
             return true;
         } else if (scheme.equals("fbconnect")) {
@@ -104,7 +104,7 @@ public class DeepLinkHandler {
 
 
     private void decodeStandardUri(Uri uri) {
-        if (SchemeMatcher.contains(uri.getScheme(), VALID_SCHEMES)) {
+        if (Arrays.asList(VALID_SCHEMES).contains(uri.getScheme())) {
             deepLinkUrl = uri.toString();
         }
     }

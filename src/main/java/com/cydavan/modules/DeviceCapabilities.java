@@ -29,6 +29,11 @@ public final class DeviceCapabilities extends ContextHolder {
     public static final String TRUE_VALUE = "true";
 
     /**
+     * Tells the page that a permission request answers with a new Facebook token.
+     */
+    public static final String isReturnNewFBTokenWithPermission = TRUE_VALUE;
+
+    /**
      * Publishes this as sInstance. Both latches start at 1 and are not counted down here, so
      * waiters block until that happens elsewhere or they time out.
      */
@@ -61,6 +66,18 @@ public final class DeviceCapabilities extends ContextHolder {
             return CommonUtils.isBlank(tAdId) ? "00000000-0000-0000-0000-000000000000" : tAdId;
         }
         return advertisingId;
+    }
+
+    /**
+     * The device RAM in MB from the constants, or 0 while it is unknown.
+     */
+    public final long getRamSize() {
+        try {
+            Object ramSize = mConstants == null ? null : mConstants.get("ramSize");
+            return ramSize == null ? 0 : Long.parseLong(ramSize.toString());
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     public final String getAppVersion() {

@@ -1,13 +1,17 @@
 package com.cydavan.modules;
 
-import com.google.gson.l_2;
-import com.google.gson.q_2;
-import com.google.gson.s_2;
+import com.cydavan.modules.datamodules.WritableArray;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import netutil.CommonUtils;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import storage.StorageClient;
 
 /**
  * Reader methods block for up to 2 seconds each. Writer methods return at once without waiting.
@@ -17,28 +21,28 @@ public final class RemoteStorage {
     public StorageReader reader;
     public StorageWriter writer;
 
-    public l5.c_2 storageClient;
+    public StorageClient storageClient;
 
     public final class StorageReader {
 
         /**
-         * A blank or missing value yields a freshly built q_2 rather than null.
+         * A blank or missing value yields a freshly built JsonObject rather than null.
          */
-        public final q_2 readJsonObject(String key) {
+        public final JsonObject readJsonObject(String key) {
             String jsonData = readString(key);
             if ( !CommonUtils.isBlank(jsonData) ) {
-                return s_2.a(jsonData).e();
+                return JsonParser.parseString(jsonData).getAsJsonObject();
             }
-            return new q_2();
+            return new JsonObject();
         }
 
-        public final l_2 readLocalPushNoti() {
+        public final JsonArray readLocalPushNoti() {
             String data = readString("@DDIPushStore:localPushNoti");
             if ( !CommonUtils.isBlank(data) ) {
-                com.google.gson.i_2 gson = new com.google.gson.i_2();
-                return (l_2) gson.d(l_2.class, data);
+                Gson gson = new Gson();
+                return gson.fromJson(data, JsonArray.class);
             }
-            return new l_2();
+            return new JsonArray();
         }
 
         /**
@@ -58,7 +62,7 @@ public final class RemoteStorage {
 
             final CountDownLatch latch = new CountDownLatch(1);
             // If the callback arrives after the timeout, its value is not returned.
-            storageClient.b(pairs, new StorageReadCallback(this, latch, jsonData));
+            storageClient.multiGet(pairs, new StorageReadCallback(this, latch, jsonData));
             try {
                 latch.await(2L, TimeUnit.SECONDS);
             } catch (Exception e) {
@@ -75,7 +79,7 @@ public final class RemoteStorage {
             pairs[0] = key;
 
             final CountDownLatch latch = new CountDownLatch(1);
-            storageClient.c(pairs, new ComponentAdapter(latch, 0));
+            storageClient.multiRemove(pairs, new ComponentAdapter(latch, 0));
             try {
                 latch.await(2L, TimeUnit.SECONDS);
             } catch (Exception e) {
@@ -89,14 +93,14 @@ public final class RemoteStorage {
          */
         public final void putValue(String key, String value) {
 
-            s4.e_2 par = new s4.e_2();
-            s4.e_2 row = new s4.e_2();
-            row.d(key);
-            row.d(value);
-            par.c(row);
+            WritableArray par = new WritableArray();
+            WritableArray row = new WritableArray();
+            row.pushString(key);
+            row.pushString(value);
+            par.pushArray(row);
 
             final CountDownLatch latch = new CountDownLatch(1);
-            storageClient.d(par, new CrashlyticsInitializer(latch, 0));
+            storageClient.multiSet(par, new CrashlyticsInitializer(latch, 0));
             try {
                 latch.await(2L, TimeUnit.SECONDS);
             } catch (Exception e) {
@@ -113,17 +117,17 @@ public final class RemoteStorage {
          * Fire-and-forget: the caller does not learn when, or whether, the delete finished.
          */
         public final void deleteValueAsync(String key) {
-            storageClient.c(new String[]{key}, new androidx.datastore.preferences.protobuf.i_2(2));
+            storageClient.multiRemove(new String[]{key}, null);
         }
 
         public final void putValueAsync(String key, String value) {
-            s4.e_2 par = new s4.e_2();
-            s4.e_2 row = new s4.e_2();
-            row.d(key);
-            row.d(value);
-            par.c(row);
+            WritableArray par = new WritableArray();
+            WritableArray row = new WritableArray();
+            row.pushString(key);
+            row.pushString(value);
+            par.pushArray(row);
 
-            storageClient.d(par, new androidx.datastore.preferences.protobuf.i_2(2));
+            storageClient.multiSet(par, null);
         }
 
     }

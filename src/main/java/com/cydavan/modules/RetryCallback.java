@@ -26,6 +26,6 @@ public final class RetryCallback implements RequestQueue.ErrorListener {
         if (this.retryCount - 1 < 1) {
             return;
         }
-        new Handler(Looper.getMainLooper()).post(new ShowLogsClickListener(this.retryCount, this.logger, this.message));
+        new Handler(Looper.getMainLooper()).post(new LogResendTask(this.retryCount, this.logger, this.message));
     }
 }

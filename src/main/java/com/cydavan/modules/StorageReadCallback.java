@@ -1,8 +1,11 @@
 package com.cydavan.modules;
 
+import com.cydavan.modules.datamodules.Callback;
+import com.cydavan.modules.datamodules.ReadableArray;
+
 import java.util.concurrent.CountDownLatch;
 
-public final class StorageReadCallback implements s4.a_2 {
+public final class StorageReadCallback implements Callback {
 
     public final RemoteStorage.StorageReader reader;
     public final CountDownLatch latch;
@@ -15,7 +18,7 @@ public final class StorageReadCallback implements s4.a_2 {
     }
 
     @Override
-    public final void a(Object[] data) {
+    public final void invoke(Object... data) {
 
         String[] result = this.result;
 
@@ -30,8 +33,8 @@ public final class StorageReadCallback implements s4.a_2 {
             // Each non-null row overwrites result[0], so the last row wins.
             for (Object d : data) {
                 if (d != null) {
-                    s4.c_2 row = (s4.c_2) d;
-                    result[0] = row.a(0).b(1);
+                    ReadableArray row = (ReadableArray) d;
+                    result[0] = row.getArray(0).getString(1);
                 }
             }
         } catch (Exception e) {

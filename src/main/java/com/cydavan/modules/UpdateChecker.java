@@ -2,10 +2,11 @@ package com.cydavan.modules;
 
 import android.util.Log;
 
-import com.cydavan.BuildConfigHelper;
-import com.cydavan.modules.customdialog.DialogManager;
+import com.cydavan.BuildConfigReader;
 import com.cydavan.modules.mobileconfig.MobileConfig;
 import netutil.CommonUtils;
+
+import dialog.DialogManager;
 
 import java.util.ArrayList;
 
@@ -25,13 +26,13 @@ public class UpdateChecker {
         boolean bUpToDate = true;
 
         try {
-            ArrayList<String> lstTargetVersions = MobileConfig.getInstance().getConfigJsonData().getTargetVersions();
-            if (lstTargetVersions != null && lstTargetVersions.contains(BuildConfigHelper.getVersionName())) {
-                DialogManager.getInstance().showForceUpdateAlert();
+            ArrayList<String> lstTargetVersions = MobileConfig.MobileConfigHolder.instance.configData.getTargetVersions();
+            if (lstTargetVersions != null && lstTargetVersions.contains(BuildConfigReader.versionName)) {
+                DialogManager.getInstance().showUpdatePrompt();
                 return false;
             }
 
-            String strMinVersion = MobileConfig.getInstance().getConfigJsonData().getMinVersion();
+            String strMinVersion = MobileConfig.MobileConfigHolder.instance.configData.getMinVersion();
             if (CommonUtils.isBlank(strMinVersion)) {
                 return true;
             }
@@ -43,7 +44,7 @@ public class UpdateChecker {
         }
 
         if (!bUpToDate) {
-            DialogManager.getInstance().showForceUpdateAlert();
+            DialogManager.getInstance().showUpdatePrompt();
         }
         return bUpToDate;
     }
@@ -61,7 +62,7 @@ public class UpdateChecker {
                 return true;
             }
 
-            String[] arrCurs = BuildConfigHelper.getVersionName().split("\\.");
+            String[] arrCurs = BuildConfigReader.versionName.split("\\.");
 
             for (int i = 0; i < arrMins.length; i++) {
                 // If the current version has fewer parts than the minimum, the out-of-range index

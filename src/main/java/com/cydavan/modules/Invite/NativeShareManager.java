@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.cydavan.MainApplication;
-import com.cydavan.modules.doubledownbridge.DoubledownBridge;
+import app.bridge.DoubledownBridge;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,8 +57,8 @@ public class NativeShareManager {
      */
     public void nativeShareCompletionCallback(int resultCode) {
         boolean result = (resultCode == Activity.RESULT_OK) ? true : false;
-        Map<String, Object> data = new HashMap<>();
+        HashMap<String, Object> data = new HashMap<>();
         data.put("result", String.valueOf(result));
-        DoubledownBridge.getInstance().postMessage("completeNativeShare", data);
+        DoubledownBridge.getInstance().callWebView(data, "completeNativeShare");
     }
 }

@@ -14,13 +14,11 @@ import com.appsflyer.deeplink.DeepLinkListener;
 import com.appsflyer.deeplink.DeepLinkResult;
 import com.cydavan.MainApplication;
 import com.cydavan.modules.AppLogger;
-import com.google.gson.i_2;
-import com.google.gson.j_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import app.purchase.PurchaseData;
-
-import jsonmap.JsonMap;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -89,9 +87,9 @@ public class AppsflyerEventManager {
                         // swallowed and no deepLinkData is stored.
                         try {
                             String deep_link_data = dL.toString();
-                            i_2 gson = new i_2();
+                            Gson gson = new Gson();
                             Type type = new TypeToken<HashMap<String, Object>>() {}.getType();
-                            HashMap<String, Object> deep_link_map = (HashMap<String, Object>) gson.e(deep_link_data, type);
+                            HashMap<String, Object> deep_link_map = (HashMap<String, Object>) gson.fromJson(deep_link_data, type);
                             oneLinkData.put("deepLinkData", deep_link_map);
                             return;
                         } catch (Exception e) {
@@ -188,15 +186,15 @@ public class AppsflyerEventManager {
         try {
             String responseResult = purchaseData.get("responseResult").toString();
 
-            j_2 builder = new j_2();
-            builder.j = false;
+            GsonBuilder builder = new GsonBuilder();
+            builder.disableHtmlEscaping();
 
-            i_2 gson = builder.a();
+            Gson gson = builder.create();
             Type type = new TypeToken<Map<String, Object>>() {}.getType();
 
-            Map<String, Object> resultMap = (Map<String, Object>) gson.e(responseResult, type);
+            Map<String, Object> resultMap = (Map<String, Object>) gson.fromJson(responseResult, type);
 
-            JsonMap paymentResult = (JsonMap) resultMap.get("data");
+            Map<String, Object> paymentResult = (Map<String, Object>) resultMap.get("data");
             // firsttimepurchase is logged before the status check, so it is sent even when the
             // order is not Completed.
             if (paymentResult.containsKey("firstTimePurchase") && (boolean) paymentResult.get("firstTimePurchase")) {
@@ -226,7 +224,7 @@ public class AppsflyerEventManager {
 
             String transactionUUID = (String) paymentResult.get("orderUuid");
 
-            JsonMap processorReceipt = (JsonMap) paymentResult.get("processorReceipt");
+            Map<String, Object> processorReceipt = (Map<String, Object>) paymentResult.get("processorReceipt");
             // With no processorReceipt or a blank orderId, af_order_id is sent as "".
             String txnId = "";
             if (processorReceipt != null)

@@ -1,6 +1,6 @@
 package com.cydavan.modules.datamodules;
 
-import com.cydavan.modules.LogWrapper;
+import com.cydavan.modules.AppLogger;
 import com.cydavan.modules.audio.data.PackageData;
 import com.cydavan.modules.audio.data.SoundData;
 
@@ -115,7 +115,7 @@ public class WebDataParser {
                 }
             }
         } catch (Exception e) {
-            LogWrapper.getInstance().sendAWSKinesisFireHoseForError(map.toString(), "WebDataParser.getParsedAudioSoundParams");
+            AppLogger.getInstance().logError(map.toString(), "WebDataParser.getParsedAudioSoundParams");
         }
         return soundData;
     }

@@ -9,15 +9,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.datastore.preferences.protobuf.q1_2;
+import androidx.core.content.ContextCompat;
 
 import com.cydavan.R;
 import com.ironsource.mediationsdk.IronSource;
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAd;
-
-import compat.ReceiverCompat;
-
-import support.RewardedAdHolder;
 
 /**
  * Hosts a rewarded ad. It finishes on a rewardVideoAdClosed broadcast, or on the first resume
@@ -39,7 +35,12 @@ public class IronSourceActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View decorView = getWindow().getDecorView();
-        q1_2.e(decorView);
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         setContentView(R.layout.ironsource_activity);
     }
 
@@ -63,9 +64,9 @@ public class IronSourceActivity extends Activity {
             // then removed so later resumes never show it again.
             String placementName = getIntent().getStringExtra("placementName");
             if (placementName != null) {
-                LevelPlayRewardedAd rewardedAdHolder = RewardedAdHolder.rewardedAd;
+                LevelPlayRewardedAd rewardedAdHolder = IronSourceAdServiceHolder.rewardedAd;
                 if(rewardedAdHolder != null && rewardedAdHolder.isAdReady() && !LevelPlayRewardedAd.isPlacementCapped(placementName)) {
-                    RewardedAdHolder.rewardedAd.showAd(this, placementName);
+                    IronSourceAdServiceHolder.rewardedAd.showAd(this, placementName);
                 }
                 getIntent().removeExtra("placementName");
                 // Set even when no ad was shown. The activity then stays open until the next
@@ -89,7 +90,7 @@ public class IronSourceActivity extends Activity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(closeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                ReceiverCompat.registerReceiver(this, closeReceiver, filter, 2);
+                ContextCompat.registerReceiver(this, closeReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
             }
             receiverRegistered = true;
         }

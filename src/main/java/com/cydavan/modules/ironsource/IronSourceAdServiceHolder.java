@@ -10,7 +10,7 @@ import com.unity3d.mediation.rewarded.LevelPlayRewardedAd;
  * ad.
  */
 public class IronSourceAdServiceHolder {
-    private static LevelPlayRewardedAd rewardedAd;
+    public static LevelPlayRewardedAd rewardedAd;
 
     static void bind(LevelPlayRewardedAd rewardedAd) {
         IronSourceAdServiceHolder.rewardedAd = rewardedAd;

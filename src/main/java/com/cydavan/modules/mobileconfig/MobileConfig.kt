@@ -96,7 +96,7 @@ class MobileConfig {
         val useExpConcurrency: Boolean
         private val ejectaRenderOptionMinVersions: Map<String?, Any?>?
         val usePrilaTorMinVer: String?
-        val consumptionSkipTargetList: ArrayList<UdidPurchaseInfo>?
+        val consumptionSkipTargetList: ArrayList<ConsumptionSkipTarget>?
         val logGatewayDomain: String?
 
         init {
@@ -147,7 +147,7 @@ class MobileConfig {
             consumptionSkipTargetList = getModelArrayList(
                 "target",
                 getMap("consumptionSkipTarget", map, HashMap()),
-                UdidPurchaseInfo::class.java,
+                ConsumptionSkipTarget::class.java,
                 null
             )
 

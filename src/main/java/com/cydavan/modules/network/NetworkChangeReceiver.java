@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.util.Log;
 
-import com.cydavan.modules.doubledownbridge.DoubledownBridge;
+import app.bridge.DoubledownBridge;
 
 /**
  * Turns connectivity broadcasts into overlay changes through DoubledownBridge. Each broadcast
@@ -17,7 +17,7 @@ import com.cydavan.modules.doubledownbridge.DoubledownBridge;
 public class NetworkChangeReceiver extends BroadcastReceiver {
     public static final String TAG = "NetworkChangeReceiver";
     public static final String CONNECTIVITY_CHANGE = "android.net.conn.CONNECTIVITY_CHANGE";
-    NetworkState networkState = new NetworkState();
+    public NetworkState networkState = new NetworkState();
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
@@ -29,8 +29,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         networkState.update(info);
         boolean isOnlineNow = networkState.getIsConnected();
         boolean wasOnLine = networkState.getWasConnected();
-        boolean isLobbyIn = DoubledownBridge.getInstance().getLobbyIn();
-        DoubledownBridge.getInstance().setConnectionStates(isOnlineNow, wasOnLine);
+        boolean isLobbyIn = DoubledownBridge.getInstance().webviewMessageHandler.lobbyLoaded;
 
         if (isOnlineNow) {
             // If the previous connection status was the same as the current
@@ -50,8 +49,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                     handler.postDelayed(
                             () -> {
                                 if (!networkState.getIsConnected()) {
-                                    DoubledownBridge.getInstance()
-                                            .updateOverlay("connectionFailed", true);
+                                    DoubledownBridge.getInstance().markConnectionFailed();
                                 }
                             }, 3000L);
                 } catch (Exception e) {
@@ -60,7 +58,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             } else {
                 // Offline twice in a row, or offline on the first broadcast, shows the overlay at
                 // once.
-                DoubledownBridge.getInstance().updateOverlay("connectionFailed", true);
+                DoubledownBridge.getInstance().markConnectionFailed();
             }
         }
     }

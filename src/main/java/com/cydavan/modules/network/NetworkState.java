@@ -7,8 +7,8 @@ import android.net.NetworkInfo;
  * wasConnected false.
  */
 public class NetworkState {
-    private boolean isConnected = false;
-    private boolean wasConnected = false;
+    public boolean isConnected = false;
+    public boolean wasConnected = false;
 
     public boolean getIsConnected() {
         return isConnected;

@@ -8,7 +8,7 @@ import com.amazon.device.messaging.ADMMessageReceiver;
 import com.cydavan.MainApplication;
 import com.cydavan.modules.AppLogger;
 
-import bridge.AppBridge;
+import app.bridge.DoubledownBridge;
 
 /**
  * Handles ADM messages when the job-based handler is not registered. Each push goes either to the
@@ -52,7 +52,7 @@ public class ADMNotificationService extends ADMMessageHandlerBase {
                 String id = data.getString("foreground", "");
                 String uri = data.getString("uri", "");
 
-                AppBridge.getInstance().setPushUrl(id, uri);
+                DoubledownBridge.getInstance().setPushUrl(id, uri);
             }
             catch (Exception e) {
                 AppLogger.getInstance().logError("Error handleRemotePushNotification :: " + e.toString(), "ADMNotificationService.onMessage");

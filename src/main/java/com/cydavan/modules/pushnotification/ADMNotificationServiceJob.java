@@ -8,7 +8,7 @@ import com.amazon.device.messaging.ADMMessageHandlerJobBase;
 import com.cydavan.MainApplication;
 import com.cydavan.modules.AppLogger;
 
-import bridge.AppBridge;
+import app.bridge.DoubledownBridge;
 
 /**
  * Job-based ADM handler, registered by ADMNotificationService.Receiver only when the ADM v2
@@ -61,7 +61,7 @@ public class ADMNotificationServiceJob extends ADMMessageHandlerJobBase {
                 String uri = data.getString("uri", "");
                 String id = data.getString("foreground", "");
 
-                AppBridge.getInstance().setPushUrl(id, uri);
+                DoubledownBridge.getInstance().setPushUrl(id, uri);
             }
             catch (Exception e) {
                 AppLogger.getInstance().logError("Error handleRemotePushNotification :: " + e.toString(), "ADMNotificationServiceJob.onMsessage");

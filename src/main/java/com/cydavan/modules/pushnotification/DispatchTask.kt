@@ -6,35 +6,20 @@ import android.graphics.Point
 import android.os.Bundle
 import android.text.InputFilter
 import android.text.InputType
-import android.util.Pair
 import android.view.Display
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
-import androidx.datastore.preferences.protobuf.q1_2
-import audio.AudioEventTask
+import com.cydavan.MainActivity
 import com.cydavan.MainApplication
-import com.ironsource.Ta
-import com.ironsource.environment.thread.IronSourceThreadManager
-import com.ironsource.mediationsdk.logger.IronSourceError
-import com.ironsource.q9_2
-import com.ironsource.va_2
-import com.unity3d.mediation.LevelPlayAdInfo
-import java.util.concurrent.CountDownLatch
 import keyboard.KeyboardController
 import keyboard.KeyboardEditText
-import player.DecoderStats
-import player.SourceList
-import retry.EventRetryQueue
-import source.SourceInfo
-import suggest.EventPredictor
-import video.VideoEventTask
 
 /**
  * The action is chosen by opcode, and first and second are cast per opcode. A mismatched pair
- * throws ClassCastException on run. Any opcode outside 0–9 expects two strings.
+ * throws ClassCastException on run. Opcode 0 handles a push, opcode 5 opens the native keyboard.
  */
 class DispatchTask(
     val opcode: Int,
@@ -49,10 +34,6 @@ class DispatchTask(
                     second as Bundle,
                 )
             }
-            1 -> Ta.e(first as Ta?, second as LevelPlayAdInfo?)
-            2 -> IronSourceThreadManager.b(first as Runnable?, second as CountDownLatch?)
-            3 -> q9_2.g(first as q9_2?, second as IronSourceError?)
-            4 -> va_2.r(first as LevelPlayAdInfo?, second as va_2?)
             // The edit text is built once per controller. Later calls reuse it and only refresh
             // its settings.
             5 -> {
@@ -151,7 +132,7 @@ class DispatchTask(
 
                 // Show keyboard
                 tweakEditText.requestFocus()
-                q1_2.e(MainApplication.getActivity().getWindow().getDecorView())
+                (MainApplication.getActivity() as MainActivity).hideSoftKey()
                 val inputMethodManager: InputMethodManager =
                     MainApplication.getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -159,43 +140,6 @@ class DispatchTask(
                     tweakEditText,
                     InputMethodManager.SHOW_FORCED
                 )
-            }
-            // second must be an android.util.Pair of Int and SourceInfo.PeriodId.
-            6 -> (first as SourceList.EventForwarder).outer.listener.onSessionReleased(
-                (second as Pair<*, *>).first as Int,
-                (second as Pair<*, *>).second as SourceInfo.PeriodId
-            )
-            7 -> {
-                val code = first as Int?
-                @Suppress("UNCHECKED_CAST")
-                val processedEvents = second as List<Nothing>
-                // Dropped codes are ignored. Codes in neither list also change nothing.
-                if (code !in EventRetryQueue.droppedCodes) {
-                    if (code in EventRetryQueue.retryCodes) {
-                        // Give up after five retries, otherwise queue the events again
-                        if (EventRetryQueue.retryCount >= 5) {
-                            EventRetryQueue.pendingEvents().clear()
-                            EventRetryQueue.retryCount = 0
-                        } else {
-                            // Failed events go back to the front, ahead of newer ones.
-                            EventRetryQueue.pendingEvents().addAll(0, processedEvents)
-                            EventRetryQueue.retryCount += 1
-                        }
-                    }
-                }
-            }
-            8 -> (first as AudioEventTask).listener.outer.analytics.onDecoderEnabled(second as DecoderStats)
-            9 -> {
-                var task: VideoEventTask = first as VideoEventTask
-                var error: Exception = second as Exception
-                task.listener.outer.analytics.onCodecError(error)
-            }
-
-            else -> {
-                val queriedEvent = first as String
-                val buttonText = second as String
-                // No feature values are passed, only an empty array.
-                EventPredictor.Processor.processEvent(queriedEvent, buttonText, FloatArray(0))
             }
         }
     }

@@ -16,7 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import bridge.AppBridge;
+import app.bridge.DoubledownBridge;
 import netutil.CommonUtils;
 
 import java.util.ArrayList;
@@ -62,11 +62,11 @@ public class LocalPushNotification{
             data.addProperty("alarmTimeMillis", alarmAtMilli);
 
             // Without bridgeComponents nothing is stored, but register still sets the alarm.
-            RemoteStorage rs = AppBridge.getInstance().bridgeComponents;
+            RemoteStorage rs = DoubledownBridge.getInstance().storage;
             if (rs != null) {
-                RemoteStorage.StorageReader rsr = rs.storageReader;
+                RemoteStorage.StorageReader rsr = rs.reader;
                 JsonArray value = rsr.readLocalPushNoti();
-                value.h(data);
+                value.add(data);
                 rsr.putValue("@DDIPushStore:localPushNoti", value.toString());
             }
         }
@@ -80,10 +80,10 @@ public class LocalPushNotification{
      * Overwrites the stored list with an empty JSON array.
      */
     private static void clearToAsyncStorage() {
-        RemoteStorage rs = AppBridge.getInstance().bridgeComponents;
+        RemoteStorage rs = DoubledownBridge.getInstance().storage;
         if (rs != null) {
             JsonElement data = new JsonArray();
-            RemoteStorage.StorageReader rsr = rs.storageReader;
+            RemoteStorage.StorageReader rsr = rs.reader;
             rsr.putValue("@DDIPushStore:localPushNoti", data.toString());
         }
     }
@@ -137,7 +137,7 @@ public class LocalPushNotification{
                     }
                 }
                 data.addProperty("deliveredYN", "Y");
-                list.h(data);
+                list.add(data);
             }
 
 
@@ -160,18 +160,18 @@ public class LocalPushNotification{
     private static JsonArray getPendings() {
         JsonArray list = new JsonArray();
         try {
-            RemoteStorage rs = AppBridge.getInstance().bridgeComponents;
+            RemoteStorage rs = DoubledownBridge.getInstance().storage;
             if (rs != null) {
-                RemoteStorage.StorageReader rsr = rs.storageReader;
+                RemoteStorage.StorageReader rsr = rs.reader;
                 JsonArray value = rsr.readLocalPushNoti();
                 long currentTime = System.currentTimeMillis();
-                for (int i = 0; i < value.a.size(); i++) {
+                for (int i = 0; i < value.size(); i++) {
                     try {
-                        JsonObject data = (JsonObject) value.a.get(i);
-                        long ts = data.l("alarmTimeMillis")
+                        JsonObject data = (JsonObject) value.get(i);
+                        long ts = data.get("alarmTimeMillis")
                                 .getAsLong();
                         if (ts > currentTime) {
-                            list.h(data);
+                            list.add(data);
                         }
                     }
                     catch(Exception e) {}
@@ -191,12 +191,12 @@ public class LocalPushNotification{
     private static JsonArray getScheduledList() {
         try {
             JsonArray list = getPendings();
-            ArrayList<JsonElement> list2 = list.a;
+            JsonArray list2 = list;
 
             if (list2.size() > 0) {
                 int length = list2.size();
                 for(int i = 0; i < length; i++) {
-                    JsonObject data = (JsonObject) list.a.get(i);
+                    JsonObject data = (JsonObject) list.get(i);
                     data.addProperty("deliveredYN", "N");
                     JsonElement value = list2.set(i, data);
                 }
@@ -281,11 +281,11 @@ public class LocalPushNotification{
      */
     public static void remainPendingsToAsyncStorage() {
         try {
-            RemoteStorage rs = AppBridge.getInstance().bridgeComponents;
+            RemoteStorage rs = DoubledownBridge.getInstance().storage;
             if (rs != null) {
                 JsonArray data = getPendings();
-                if (data.a.size() > 0) {
-                    RemoteStorage.StorageReader rsr = rs.storageReader;
+                if (data.size() > 0) {
+                    RemoteStorage.StorageReader rsr = rs.reader;
                     rsr.putValue("@DDIPushStore:localPushNoti", data.toString());
                 }
             }
@@ -297,17 +297,17 @@ public class LocalPushNotification{
 
     private static void removeFromAsyncStorage(List<String> ids) {
         try {
-            RemoteStorage rs = AppBridge.getInstance().bridgeComponents;
+            RemoteStorage rs = DoubledownBridge.getInstance().storage;
             if (rs != null) {
-                RemoteStorage.StorageReader rsr = rs.storageReader;
+                RemoteStorage.StorageReader rsr = rs.reader;
                 ArrayList<Integer> removeAt = new ArrayList<Integer>();
                 JsonArray value = rsr.readLocalPushNoti();
-                ArrayList<JsonElement> list = value.a;
+                JsonArray list = value;
                 // Indices are collected in ascending order; this order is what the reverse below
                 // relies on.
                 for (int i = 0, length = list.size(); i < length; i++) {
                     JsonObject data = (JsonObject) list.get(i);
-                    String id = data.l("id").getAsString();
+                    String id = data.get("id").getAsString();
                     for(String key : ids) {
                         if (CommonUtils.equalsSafe(key, id)) {
                             removeAt.add(i);
@@ -366,16 +366,16 @@ public class LocalPushNotification{
      */
     public static void unregisterExcludeByUid(String uid) {
         try {
-            RemoteStorage rs = AppBridge.getInstance().bridgeComponents;
+            RemoteStorage rs = DoubledownBridge.getInstance().storage;
             if (rs != null) {
                 List<String> ids = new ArrayList<String>();
-                RemoteStorage.StorageReader rsr = rs.storageReader;
+                RemoteStorage.StorageReader rsr = rs.reader;
                 JsonArray list = rsr.readLocalPushNoti();
-                for (int i = 0, length = list.a.size(); i < length; i++) {
-                    JsonObject data = (JsonObject) list.a.get(i);
-                    String ruid = data.l("uid").getAsString();
+                for (int i = 0, length = list.size(); i < length; i++) {
+                    JsonObject data = (JsonObject) list.get(i);
+                    String ruid = data.get("uid").getAsString();
                     if (!uid.equals(ruid)) {
-                        ids.add(data.l("id").getAsString());
+                        ids.add(data.get("id").getAsString());
                     }
                 }
 
@@ -398,16 +398,16 @@ public class LocalPushNotification{
      */
     public static void unregisterIncludeByUid(String uid) {
         try {
-            RemoteStorage rs = AppBridge.getInstance().bridgeComponents;
+            RemoteStorage rs = DoubledownBridge.getInstance().storage;
             if (rs != null) {
                 List<String> ids = new ArrayList<String>();
-                RemoteStorage.StorageReader rsr = rs.storageReader;
+                RemoteStorage.StorageReader rsr = rs.reader;
                 JsonArray list = rsr.readLocalPushNoti();
-                for (int i = 0, length = list.a.size(); i < length; i++) {
-                    JsonObject data = (JsonObject) list.a.get(i);
-                    String ruid = data.l("uid").getAsString();
+                for (int i = 0, length = list.size(); i < length; i++) {
+                    JsonObject data = (JsonObject) list.get(i);
+                    String ruid = data.get("uid").getAsString();
                     if (uid.equals(ruid)) {
-                        ids.add(data.l("id").getAsString());
+                        ids.add(data.get("id").getAsString());
                     }
                 }
 

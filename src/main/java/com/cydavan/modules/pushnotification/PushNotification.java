@@ -6,10 +6,11 @@ import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
 
-import compat.NotificationManagerWrapper;
-import compat.PermissionHelper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.cydavan.BuildConfigReader;
+import com.cydavan.MainActivity;
 import com.cydavan.MainApplication;
 
 public class PushNotification {
@@ -23,10 +24,10 @@ public class PushNotification {
         Context context = MainApplication.getContext();
         if (context == null)
             return;
-        NotificationManagerWrapper notificationManagerWrapper = new NotificationManagerWrapper(context);
-        if (!notificationManagerWrapper.notificationManager.areNotificationsEnabled())  {
+        NotificationManagerCompat notificationManagerWrapper = NotificationManagerCompat.from(context);
+        if (!notificationManagerWrapper.areNotificationsEnabled())  {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                PermissionHelper.requestPermissions(MainApplication.getActivity(), new String[]{ Manifest.permission.POST_NOTIFICATIONS}, 8080);
+                ActivityCompat.requestPermissions(MainApplication.getActivity(), new String[]{ Manifest.permission.POST_NOTIFICATIONS}, MainActivity.REQ_CODE_PUSH_PERMISSION);
             }
             else {
                 Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);

@@ -23,12 +23,7 @@ import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.core.graphics.drawable.IconCompat;
-
-import b0.l_2;
-import b0.m_2;
-import b0.n_2;
-import b0.p_2;
+import androidx.core.app.NotificationCompat;
 
 import com.cydavan.R;
 import com.cydavan.modules.AppLogger;
@@ -176,17 +171,16 @@ public class PushNotificationHelper {
             NotificationManager nManager = notificationManager();
             nManager.createNotificationChannel(notificationChannel);
 
-            n_2 notiBuilder = new n_2(context, notificationChannelID);
-            Notification notification = notiBuilder.u;
-            notiBuilder.p = 0;
-            notiBuilder.j = 2;
-            notiBuilder.c(payload.getBoolean("autoCancel", true));
+            NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context, notificationChannelID);
+            notiBuilder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
+            notiBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+            notiBuilder.setAutoCancel(payload.getBoolean("autoCancel", true));
 
             String packageName = context.getPackageName();
             Resources res = context.getResources();
-            notification.icon = R.drawable.ic_ddi_push_notification;
+            notiBuilder.setSmallIcon(R.drawable.ic_ddi_push_notification);
             ApplicationInfo appInfo = context.getApplicationInfo();
-            notification.tickerText = n_2.b(context.getPackageManager().getApplicationLabel(appInfo).toString());
+            notiBuilder.setTicker(context.getPackageManager().getApplicationLabel(appInfo).toString());
 
             SpannableString spTitle, spPayload;
             // A missing "sendType" means plain text. Values other than 0, 1 or 2 add no content
@@ -195,7 +189,7 @@ public class PushNotificationHelper {
             if (sendType == PUSH_TYPE_TEXT) {
                 String title = payload.getString("title");
                 if (title != null) {
-                    notiBuilder.e = n_2.b(title);
+                    notiBuilder.setContentTitle(title);
                 }
 
                 spTitle = null;
@@ -222,14 +216,13 @@ public class PushNotificationHelper {
                 // Without a subtitle the payload is shown as one long text. With a subtitle, the
                 // subtitle is the first inbox line and the payload lines follow.
                 if (spTitle == null) {
-                    notiBuilder.f = n_2.b(payloadContent);
-                    m_2 bigTextStyle = new m_2();
-                    bigTextStyle.e = n_2.b(payloadContent);
-                    notiBuilder.e(bigTextStyle);
+                    notiBuilder.setContentText(payloadContent);
+                    NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                    bigTextStyle.bigText(payloadContent);
+                    notiBuilder.setStyle(bigTextStyle);
                 } else {
-                    p_2 inboxStyle = new p_2();
-                    inboxStyle.e = new ArrayList<>();
-                    inboxStyle.e.add(n_2.b(spTitle));
+                    NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+                    inboxStyle.addLine(spTitle);
                     List<Spannable> lineList = null;
                     if (spPayload != null) {
                         lineList = new ArrayList<>();
@@ -252,7 +245,7 @@ public class PushNotificationHelper {
                         }
                         for (Spannable line : lineList) {
                             if (line != null) {
-                                inboxStyle.e.add(n_2.b(line));
+                                inboxStyle.addLine(line);
                             }
                         }
                     } else {
@@ -260,18 +253,18 @@ public class PushNotificationHelper {
                         String[] lines = payloadContent.split("\\n");
                         for (String line : lines) {
                             if (line != null) {
-                                inboxStyle.e.add(n_2.b(line));
+                                inboxStyle.addLine(line);
                             }
                         }
                     }
-                    notiBuilder.e(inboxStyle);
+                    notiBuilder.setStyle(inboxStyle);
                 }
 
                 // The default large icon is set for every text push, even when a big picture is
                 // added later.
                 Bitmap largeIcon = BitmapFactory.decodeResource(res, R.drawable.ic_noti_big); // default large icon
                 if (largeIcon != null) {
-                    notiBuilder.d(largeIcon);
+                    notiBuilder.setLargeIcon(largeIcon);
                 }
 
                 // The big-picture style is applied only when the download succeeds. Otherwise the
@@ -279,16 +272,12 @@ public class PushNotificationHelper {
                 if (!CommonUtils.isBlank(payload.getString("big_picture"))) {
                     Bitmap bitmap = getBitmapImage(payload.getString("big_picture"));
                     if (bitmap != null) {
-                        l_2 bitPictureStyle = new l_2();
-                        IconCompat iconCompat = new IconCompat(1);
-                        iconCompat.b = bitmap;
-                        bitPictureStyle.e = iconCompat;
-                        bitPictureStyle.b = n_2.b(title);
-                        bitPictureStyle.f = null;
-                        bitPictureStyle.g = true;
-                        bitPictureStyle.c = n_2.b(spPayload);
-                        bitPictureStyle.d = true;
-                        notiBuilder.e(bitPictureStyle);
+                        NotificationCompat.BigPictureStyle bitPictureStyle = new NotificationCompat.BigPictureStyle();
+                        bitPictureStyle.bigPicture(bitmap);
+                        bitPictureStyle.setBigContentTitle(title);
+                        bitPictureStyle.bigLargeIcon((Bitmap) null);
+                        bitPictureStyle.setSummaryText(spPayload);
+                        notiBuilder.setStyle(bitPictureStyle);
                     }
                 }
 
@@ -299,14 +288,14 @@ public class PushNotificationHelper {
                 if (pushImageBitmap != null) {
                     RemoteViews customRender = new RemoteViews(packageName, R.layout.image_push_type1);
                     customRender.setImageViewBitmap(R.id.background, pushImageBitmap);
-                    notiBuilder.q = customRender;
+                    notiBuilder.setCustomContentView(customRender);
                 }
 
                 Bitmap pushImageBitmapExpands = getBitmapImage(payload.getString("bigImageUrl"));
                 if (pushImageBitmapExpands != null) {
                     RemoteViews customRenderExpands = new RemoteViews(packageName, R.layout.image_push_type1_expands);
                     customRenderExpands.setImageViewBitmap(R.id.backgroundExpands, pushImageBitmapExpands);
-                    notiBuilder.r = customRenderExpands;
+                    notiBuilder.setCustomBigContentView(customRenderExpands);
                 }
             }
             else if (sendType == PUSH_TYPE_MSG_IMAGE) {
@@ -350,17 +339,17 @@ public class PushNotificationHelper {
                     customRender.setTextViewText(R.id.payload, spPayloadType2 != null ? spPayloadType2 : payloadContent);
                     customRenderExpands.setTextViewText(R.id.payload, spPayloadType2 != null ? spPayloadType2 : payloadContent);
                 }
-                notiBuilder.q = customRender;
+                notiBuilder.setCustomContentView(customRender);
 
                 // The expanded image is also placed in the collapsed view's thumbnail, so one
                 // download serves both layouts.
                 Bitmap pushImageBitmapExpands = getBitmapImage(payload.getString("bigImageUrl"));
                 if (pushImageBitmapExpands != null) {
                     customRender.setImageViewBitmap(R.id.thumbnailBgExp, pushImageBitmapExpands);
-                    notiBuilder.q = customRender;
+                    notiBuilder.setCustomContentView(customRender);
 
                     customRenderExpands.setImageViewBitmap(R.id.backgroundExpands, pushImageBitmapExpands);
-                    notiBuilder.r = customRenderExpands;
+                    notiBuilder.setCustomBigContentView(customRenderExpands);
                 }
             }
 
@@ -396,13 +385,13 @@ public class PushNotificationHelper {
             if (Build.VERSION.SDK_INT >= 31) {
                 flag = flag | PendingIntent.FLAG_IMMUTABLE;
             }
-            notiBuilder.g = PendingIntent.getActivity(context, request_code, viewIntent, flag);
+            notiBuilder.setContentIntent(PendingIntent.getActivity(context, request_code, viewIntent, flag));
 
             // Vibration pattern: no delay, then 300 ms of vibration.
-            notification.vibrate = new long[] {0, DEFAULT_VIBRATION};
-            notiBuilder.n = payload;
+            notiBuilder.setVibrate(new long[] {0, DEFAULT_VIBRATION});
+            notiBuilder.setExtras(payload);
 
-            Notification ddiPushNotification = notiBuilder.a();
+            Notification ddiPushNotification = notiBuilder.build();
 
             NotificationManager notificationManager = notificationManager();
             // With a tag, the tag and id together identify the notification. Only a matching

@@ -11,15 +11,12 @@ import com.cydavan.MainApplication;
 import com.cydavan.modules.AppLogger;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.firebase.messaging.t_2;
 
-import foregroundpush.ForegroundPushHandler;
+import app.bridge.DoubledownBridge;
 
 import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
-
-import q.i_2;
 
 /**
  * Receives Firebase pushes and routes them to the in-app foreground handler or to the system tray.
@@ -51,7 +48,7 @@ public class PushNotificationListenerService extends FirebaseMessagingService {
             try {
                 String foregroundPushNotiData = bundle.getString("foreground", "");
                 String actionURI = bundle.getString("uri", "");
-                ForegroundPushHandler.getInstance().handleForegroundPush(foregroundPushNotiData, actionURI);
+                DoubledownBridge.getInstance().setPushUrl(foregroundPushNotiData, actionURI);
             } catch (Exception ex) {
                 AppLogger.getInstance().logMessage("Exception " + ex.toString(), "PushNotificationListenerService.handleRemotePushNotification");
             }
@@ -98,27 +95,20 @@ public class PushNotificationListenerService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage rm) {
         try {
             Map<String, String> data = rm.getData();
-            Bundle bundle = rm.a;
 
             // AppsFlyer's silent uninstall-tracking pushes are consumed without showing anything.
             if (data.containsKey("af-uinstall-tracking")) {
                 return;
             }
 
-            int n = ((i_2) rm.getData()).c;
+            int n = rm.getData().size();
             if (n > 0) {
                 Objects.toString(rm.getData());
             }
-            if (rm.c == null && t_2.j(bundle)) {
-                rm.c = new RemoteMessage.a_2(new t_2(bundle));
-            }
-            RemoteMessage.a_2 notification = rm.c;
+            RemoteMessage.Notification notification = rm.getNotification();
             if (notification != null) {
-                if (notification == null && t_2.j(bundle)) {
-                    rm.c = new RemoteMessage.a_2(new t_2(bundle));
-                }
-                notification = rm.c;
-                String str = notification.a;
+                notification = rm.getNotification();
+                String str = notification.getTitle();
             }
             // Only the data map is copied, so every value in the bundle is a String.
             BaseBundle convertedBundle = new Bundle();

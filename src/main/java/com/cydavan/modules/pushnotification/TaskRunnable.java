@@ -6,20 +6,15 @@ import android.view.ViewGroup;
 
 import com.cydavan.MainApplication;
 import com.cydavan.modules.AppLogger;
-import com.facebook.internal.r_2;
-import com.google.firebase.messaging.b0_2;
-import com.ironsource.Ad;
-import com.ironsource.k6_2;
-import com.ironsource.q6_2;
-import com.ironsource.va_2;
 
 import app.devpanel.DeveloperPanelHolder;
 
 import app.webview.EjectaWebViewWrapper;
 
 /**
- * Runs one of several unrelated actions on target, chosen by taskId. The cast for each case must
- * match the object passed in.
+ * Runs one of several unrelated actions on target, chosen by taskId: 0 posts a push bundle, 7
+ * closes the developer panel's content, any other id destroys a sub web view. The cast for each
+ * case must match the object passed in.
  */
 public final class TaskRunnable implements Runnable {
     public final int taskId;
@@ -35,37 +30,6 @@ public final class TaskRunnable implements Runnable {
         switch (taskId) {
             case 0:
                 ADMNotificationService.sendNotification((Bundle) target);
-                return;
-            case 1:
-                ((r_2.b_2) target).getClass();
-                return;
-            case 2:
-                b0_2 preferencesQueue = (b0_2) target;
-                // Holds d's lock while joining, so d can't change mid-write. Every item is
-                // followed by c. Example: items "a","b" with c "," store "a,b,". commit() writes
-                // synchronously.
-                synchronized (preferencesQueue.d) {
-                    android.content.SharedPreferences.Editor edit = preferencesQueue.a.edit();
-                    String key = preferencesQueue.b;
-                    StringBuilder sb = new StringBuilder();
-                    for (String item : preferencesQueue.d) {
-                        sb.append(item);
-                        sb.append(preferencesQueue.c);
-                    }
-                    edit.putString(key, sb.toString()).commit();
-                }
-                return;
-            case 3:
-                Ad.i((Ad) target);
-                return;
-            case 4:
-                k6_2.I((k6_2) target);
-                return;
-            case 5:
-                q6_2.e((q6_2) target);
-                return;
-            case 6:
-                va_2.d((va_2) target);
                 return;
             case 7:
                 DeveloperPanelHolder developerPanelHolder = (DeveloperPanelHolder) target;

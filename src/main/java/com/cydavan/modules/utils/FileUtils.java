@@ -1,7 +1,11 @@
 package com.cydavan.modules.utils;
 
 import com.cydavan.MainApplication;
+import com.cydavan.modules.audio.data.PackageData;
 import com.cydavan.modules.purchase.google.ProductDetailsHandler;
+
+import audio.AudioManager;
+import audio.AudioPlayerFactory;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -87,15 +91,15 @@ public final class FileUtils {
             }
         }
         else {
-            final p4.e_2 target = (p4.e_2) handler.target;
-            final q4.e_2 argument = (q4.e_2) handler.argument;
+            final AudioManager target = (AudioManager) handler.getTarget();
+            final PackageData argument = (PackageData) handler.getArgument();
             final String path = file.getPath();
-            // The key runs from the first occurrence of argument.a up to the last dot, dropping
-            // the extension: with argument.a "res", ".../res/ui/icon.png" gives "res/ui/icon".
-            final String key = path.substring(path.indexOf(argument.a), path.lastIndexOf("."));
+            // The key runs from the first occurrence of argument.packName up to the last dot, dropping
+            // the extension: with argument.packName "res", ".../res/ui/icon.png" gives "res/ui/icon".
+            final String key = path.substring(path.indexOf(argument.packName), path.lastIndexOf("."));
             // computeIfAbsent keeps the first file seen per key, so files differing only by
             // extension do not replace one another.
-            target.d.computeIfAbsent(key, new p4.d_2(target, file));
+            target.players.computeIfAbsent(key, new AudioPlayerFactory(target, file));
         }
     }
 

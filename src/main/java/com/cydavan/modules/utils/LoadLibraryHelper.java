@@ -3,7 +3,7 @@ package com.cydavan.modules.utils;
 import android.content.Context;
 
 import com.cydavan.MainApplication;
-import com.cydavan.modules.LogWrapper;
+import com.cydavan.modules.AppLogger;
 
 import java.io.File;
 
@@ -26,7 +26,7 @@ public class LoadLibraryHelper {
             loadLibrary("ejecta");
             isEjectaLoaded = true;
         } catch (IllegalStateException e) {
-            LogWrapper.getInstance().sendAWSKinesisFireHoseForMonitoring("Exception!! " + e.getMessage(), "LoadLibraryHelper.loadEjectaLibrary");
+            AppLogger.getInstance().logMessage("Exception!! " + e.getMessage(), "LoadLibraryHelper.loadEjectaLibrary");
         }
     }
 
@@ -34,7 +34,7 @@ public class LoadLibraryHelper {
      * Tries the absolute path first, e.g. "ejecta" becomes "<nativeLibraryDir>/libejecta.so", then
      * falls back to System.loadLibrary. Every failed path ends in IllegalStateException.
      */
-    private static void loadLibrary(String name) {
+    public static void loadLibrary(String name) {
         Context context = MainApplication.getContext();
         String nativeLibDir = context.getApplicationInfo().nativeLibraryDir;
         String libName = nativeLibDir + "/lib" + name + ".so";
@@ -44,11 +44,11 @@ public class LoadLibraryHelper {
             try {
                 System.load(libName);
             } catch (Exception e) {
-                LogWrapper.getInstance().sendCrashlytics(e);
+                AppLogger.getInstance().recordException(e);
                 try {
                     System.loadLibrary(name);
                 } catch (Exception e2) {
-                    LogWrapper.getInstance().sendCrashlytics(e2);
+                    AppLogger.getInstance().recordException(e2);
                     String exceptionMsg = name + " is not initailized.";
                     throw new IllegalStateException(exceptionMsg);
                 }
@@ -57,7 +57,7 @@ public class LoadLibraryHelper {
             try {
                 System.loadLibrary(name);
             } catch (Exception e) {
-                LogWrapper.getInstance().sendCrashlytics(e);
+                AppLogger.getInstance().recordException(e);
                 String exceptionMsg = name + " is not initailized.";
                 throw new IllegalStateException(exceptionMsg);
             }

@@ -6,7 +6,7 @@ import android.os.Build;
 import com.cydavan.BuildConfigReader;
 import com.cydavan.modules.AppLogger;
 import com.cydavan.modules.DeviceCapabilities;
-import com.cydavan.modules.VersionChecker;
+import com.cydavan.modules.UpdateChecker;
 import com.cydavan.modules.mobileconfig.MobileConfig;
 import app.webview.WebViewWrapper;
 import netutil.CommonUtils;
@@ -224,12 +224,12 @@ public class RenderTypeHelper {
         if (CommonUtils.isBlank(minVersion)) {
             return false;
         }
-        return VersionChecker.isSupported(minVersion);
+        return UpdateChecker.isAppUpToDate(minVersion);
     }
 
     public static boolean isEjecta2() {
 
-        if (!androidx.appcompat.widget.n_2.a) {
+        if (!LoadLibraryHelper.isEjectaLoaded) {
             return false;
         }
 
@@ -467,7 +467,7 @@ public class RenderTypeHelper {
                         // no op
                     }
 
-                    DeviceCapabilities deviceCapabilities = DeviceCapabilities.getInstance();
+                    DeviceCapabilities deviceCapabilities = DeviceCapabilities.sInstance;
                     long deviceMemory = deviceCapabilities.getRamSize();
 
                     // maxRamSize is an upper bound: the entry applies to devices with RAM at or

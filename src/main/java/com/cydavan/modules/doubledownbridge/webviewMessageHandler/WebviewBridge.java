@@ -7,17 +7,26 @@ import com.facebook.AccessToken;
 import java.util.HashMap;
 import java.util.Map;
 
-import bridge.NativeBridge;
+import app.bridge.DoubledownBridge;
 import app.webview.WebViewWrapper;
 
 public final class WebviewBridge {
     public WebViewWrapper sender;
-    public NativeBridge helper;
+    public DoubledownBridge helper;
+
+    public final void setHandler(WebViewWrapper sender) {
+        this.sender = sender;
+    }
+
+    public final void setDoubledownBridge(DoubledownBridge helper) {
+        this.helper = helper;
+    }
+
     public final void launchActivity() {
         ((MainActivity) MainApplication.getActivity()).launch();
     }
     public final void sendFacebookPermissions() {
-        AccessToken accessToken = AccessToken.b_2.b();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         HashMap resultMap = new HashMap<>();
         // Without an access token, no currentPermissions event is sent at all.
         if (accessToken == null) {
@@ -26,8 +35,8 @@ public final class WebviewBridge {
         // If reading the token fails, the event is still sent with whatever entries were already
         // added.
         try {
-            resultMap.put("permissions", accessToken.b);
-            resultMap.put("fbAccessToken", accessToken.e);
+            resultMap.put("permissions", accessToken.getPermissions());
+            resultMap.put("fbAccessToken", accessToken.getToken());
         } catch (Exception exception) {
             exception.toString();
         }

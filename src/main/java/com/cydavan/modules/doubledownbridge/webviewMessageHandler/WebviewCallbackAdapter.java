@@ -1,38 +1,13 @@
 package com.cydavan.modules.doubledownbridge.webviewMessageHandler;
 
-import android.net.Uri;
-import android.webkit.WebView;
+import com.cydavan.modules.datamodules.Callback;
 
-import androidx.media3.common.o_2;
-
-import callbacks.ResultCallback;
-
-import app.webmessage.MessagePayload;
-import app.webmessage.ReplyProxy;
-import app.webmessage.WebMessageBridge;
-
-import com.unity3d.services.core.webview.bridge.WebViewBridgeInterface;
-
-import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 
-import support.ListenerRegistry;
-
-import player.PlayerHost;
-
-import transport.TransportTarget;
-
-import org.json.JSONException;
-
-import scheduling.ContextScheduler;
-
-import sync.SyncGuard;
-
 /**
- * One class serves several callback interfaces. Each method casts target to a different type, so
- * an instance works only through the interface that matches what it was built with.
+ * Tells the page that a sound pack download ended ("audioDownloaded"). target is the handler.
  */
-public final class WebviewCallbackAdapter implements ResultCallback, WebMessageBridge.MessageCallback, ListenerRegistry.Event, SyncGuard.Section {
+public final class WebviewCallbackAdapter implements Callback {
     public final Object target;
 
     public WebviewCallbackAdapter(Object obj) {
@@ -40,7 +15,7 @@ public final class WebviewCallbackAdapter implements ResultCallback, WebMessageB
     }
 
     @Override
-    public void onResult(Object[] objArr) {
+    public void invoke(Object... objArr) {
         WebviewMessageHandler handler = (WebviewMessageHandler) target;
         HashMap payload = new HashMap<>();
         try {
@@ -60,27 +35,5 @@ public final class WebviewCallbackAdapter implements ResultCallback, WebMessageB
         }
 
         handler.webViewHandler.sendEventWithMap(payload, "audioDownloaded");
-    }
-
-    @Override
-    public Object execute() {
-        ContextScheduler controller = (ContextScheduler) target;
-        // Every active context is scheduled with the same argument, 1. The return value is always
-        // null.
-        for (TransportTarget tab : controller.store.activeContexts()) {
-            controller.scheduler.schedule(tab, 1);
-        }
-        return null;
-    }
-
-    @Override
-    public void invoke(Object listener) {
-        PlayerHost player = (PlayerHost) target;
-        ((o_2.b_2) listener).A(player.currentState);
-    }
-
-    @Override
-    public void onPostMessage(WebView view, MessagePayload message, Uri sourceOrigin, boolean isMainFrame, ReplyProxy replyProxy) throws IllegalAccessException, InvocationTargetException, JSONException {
-        ((WebViewBridgeInterface) target).onHandleCallback(view, message, sourceOrigin, isMainFrame, replyProxy);
     }
 }

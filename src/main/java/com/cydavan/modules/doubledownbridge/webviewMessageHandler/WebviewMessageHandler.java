@@ -10,9 +10,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import androidx.datastore.preferences.protobuf.x_2;
+import androidx.core.app.NotificationManagerCompat;
 
-import com.appsflyer.internal.p_2;
 import com.cydavan.BuildConfigReader;
 import com.cydavan.DeferredTask;
 import com.cydavan.MainActivity;
@@ -23,21 +22,31 @@ import com.cydavan.modules.ContextHolder;
 import com.cydavan.modules.DeepLinkHandler;
 import com.cydavan.modules.DeviceCapabilities;
 import com.cydavan.modules.RemoteStorage;
+import com.cydavan.modules.Invite.NativeShareManager;
 import com.cydavan.modules.appsflyer.AppsflyerEventManager;
+import com.cydavan.modules.audio.data.PackageData;
+import com.cydavan.modules.audio.data.SoundData;
+import com.cydavan.modules.datamodules.ReadableMap;
+import com.cydavan.modules.datamodules.WebDataParser;
+import com.cydavan.modules.datamodules.WritableMap;
 import com.cydavan.modules.ironsource.IronSourceAdService;
 import com.cydavan.modules.login.v2.LoginControllerV2;
 import com.cydavan.modules.mobileconfig.MobileConfig;
 import com.cydavan.modules.pushnotification.DispatchTask;
 import com.cydavan.modules.pushnotification.LocalPushNotification;
 import com.cydavan.modules.pushnotification.PushNotification;
-import com.cydavan.modules.utils.EncodingUtils;
 import com.cydavan.modules.utils.FileUtils;
+import com.cydavan.modules.utils.RequestQueue;
 import com.cydavan.modules.utils.RenderSize;
 import com.cydavan.modules.utils.RenderTypeHelper;
-import com.cydavan.modules.utils.RequestQueue;
+import com.cydavan.modules.utils.SecurityUtils;
 import com.cydavan.modules.utils.SystemUtils;
+import com.cydavan.SuccessCallbackAdapter;
+import com.facebook.FacebookSdk;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.ironsource.ph;
 
 import ads.ironsource.AdMessageDispatcher;
 import audio.AudioManager;
@@ -54,34 +63,25 @@ import audio.SetVolumeTask;
 import audio.SoundDownloader;
 import audio.SoundReadyCallback;
 import app.bridge.DoubledownBridge;
-import callbacks.PermissionResultCallback;
-import callbacks.PurchaseResultCallback;
-import compat.NotificationManagerHelper;
 import consent.ConsentHelper;
-import crashguard.CrashGuard;
-import customdialog.CustomDialogData;
+import consent.PrivacyOptionsCallback;
+import console.ConsoleLogStore;
+import dialog.CustomDialogRunnable;
 import dialog.DialogManager;
-import globalhandler.GlobalMessageQueue;
 import app.helpcenter.HelpCenterLauncher;
 import keyboard.KeyboardManager;
+import app.login.LoginLauncher;
 import app.login.callbacks.LoginManager;
-import loginview.LoginView;
+import model.DialogData;
 import netutil.CommonUtils;
 import app.status.ThemeLoader;
 import app.status.ViewOverlay;
-import parser.SoundOptionsParser;
 import permissionlogin.PermissionLoginView;
 import purchase.PrepareErrorListener;
 import purchase.PrepareSuccessListener;
 import app.purchase.PurchaseService;
 import rating.RatingData;
 import rating.RatingManager;
-import requestparams.ParamBuilder;
-import requestparams.ParamMap;
-import sdk.DataProcessingSettings;
-import share.ShareManager;
-import sound.SoundOptions;
-import sound.SoundPackage;
 import app.webview.EjectaWebViewWrapper;
 import app.webview.WebViewWrapper;
 
@@ -124,9 +124,9 @@ public final class WebviewMessageHandler {
     @SuppressWarnings("unchecked")
     public final void handleMessage(String jsonMessage) {
         try {
-            com.google.gson.j_2 gsonBuilder = new com.google.gson.j_2();
-            gsonBuilder.j = false;
-            Map<String, Object> messageMap = (Map<String, Object>) gsonBuilder.a().e(
+            com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+            gsonBuilder.disableHtmlEscaping();
+            Map<String, Object> messageMap = (Map<String, Object>) gsonBuilder.create().fromJson(
                 jsonMessage,
                 new TypeToken<Map<String, Object>>() {}.getType()
             );
@@ -161,9 +161,44 @@ public final class WebviewMessageHandler {
     // ─────────────────────────────────────────────────────────────────────────────
 
 
-    public final void setAppState(String newState) {
-        Map<String, Object> map = new HashMap<>();
-        Map<String, Object> data = p_2.e("newState", newState);
+    public final void setWebViewHandler(WebViewWrapper webViewHandler) {
+        this.webViewHandler = webViewHandler;
+    }
+
+    public final WebViewWrapper getWebViewHandler() {
+        return this.webViewHandler;
+    }
+
+    public final void setDoubledownBridge(DoubledownBridge doubledownBridge) {
+        this.doubledownBridge = doubledownBridge;
+    }
+
+    public final void setLoginHandler(WebviewBridge loginHandler) {
+        this.loginHandler = loginHandler;
+    }
+
+    public final void setKeyboardManager(KeyboardManager keyboardManager) {
+        this.keyboardManager = keyboardManager;
+    }
+
+    public final void setOpenedLobbyState(boolean lobbyLoaded) {
+        this.lobbyLoaded = lobbyLoaded;
+    }
+
+    /**
+     * Sets the state only; the page hears of changes through updateAppState.
+     */
+    public final void setAppState(String appState) {
+        this.appState = appState;
+    }
+
+    /**
+     * Tells the page of the change ("trackNativeEvent" appStateChange) and keeps the new state.
+     */
+    public final void updateAppState(String newState) {
+        HashMap<String, Object> map = new HashMap<>();
+        Map<String, Object> data = new HashMap<>();
+        data.put("newState", newState);
         data.put("previousState", appState);
         map.put("eventType", "native");
         map.put("eventName", "appStateChange");
@@ -184,7 +219,7 @@ public final class WebviewMessageHandler {
                 WebviewCallbackAdapter callback = new WebviewCallbackAdapter(this);
                 AudioManager audioManager = doubledownBridge.getAudioManager();
 
-                SoundPackage pkg = new SoundPackage();
+                PackageData pkg = new PackageData();
                 for (String key : params.keySet()) {
                     Object val = params.get(key);
                     if (val == null) continue;
@@ -210,9 +245,9 @@ public final class WebviewMessageHandler {
                         }
 
                         // Build destination file path
-                        File cacheDir = FileUtils.getRootDir();
+                        File cacheDir = FileUtils.getCacheDirectory();
                         File pixiDir = new File(cacheDir, "pixi");
-                        FileUtils.makeDirs(pixiDir.getPath());
+                        FileUtils.createDirectory(pixiDir.getPath());
 
                         File destFile;
                         if (pkg.url.contains(".mp3")) {
@@ -230,17 +265,17 @@ public final class WebviewMessageHandler {
                             new CallbackTask(audioManager, pkg, callback, 0)
                         );
                     } catch (Exception e) {
-                        callback.onResult(new Object[]{"pixi", pkg.name, "fail"});
+                        callback.invoke(new Object[]{"pixi", pkg.name, "fail"});
                     }
                 } else {
                     try {
                         if (!pkg.isNotUnload) {
-                            audioManager.unloadAll();
+                            audioManager.releaseExceptCasino();
                         }
                         String bundleId = pkg.packName;
                         if (audioManager.loading) {
                             String warning = "Skipping duplicated download message : " + bundleId;
-                            callback.onResult(new Object[]{bundleId, warning});
+                            callback.invoke(new Object[]{bundleId, warning});
                         } else {
                             audioManager.loading = true;
                             SoundReadyCallback readyCallback = new SoundReadyCallback(audioManager, pkg, callback);
@@ -257,7 +292,7 @@ public final class WebviewMessageHandler {
 
             case "play": {
                 AudioManager audioManager = doubledownBridge.getAudioManager();
-                SoundOptions channelParam = SoundOptionsParser.fromMap(params);
+                SoundData channelParam = WebDataParser.getParsedAudioSoundParams(params);
                 synchronized (audioManager) {
                     try {
                         if (!CommonUtils.equalsSafe("stop", channelParam.track)) {
@@ -265,8 +300,8 @@ public final class WebviewMessageHandler {
                             if (audioManager.players.containsKey(name)) {
                                 int index = channelParam.index;
                                 AudioPlayer player = audioManager.players.get(name);
-                                if (AudioManager.canPlay(player, channelParam)) {
-                                    player.play(index);
+                                if (AudioManager.prepare(player, channelParam)) {
+                                    player.setRepeat(index);
                                 }
                             }
                         } else {
@@ -282,14 +317,14 @@ public final class WebviewMessageHandler {
 
             case "stop": {
                 AudioManager audioManager = doubledownBridge.getAudioManager();
-                SoundOptions channelParam = SoundOptionsParser.fromMap(params);
+                SoundData channelParam = WebDataParser.getParsedAudioSoundParams(params);
                 audioManager.stopSound(channelParam);
                 break;
             }
 
             case "resume": {
                 AudioManager audioManager = doubledownBridge.getAudioManager();
-                SoundOptions channelParam = SoundOptionsParser.fromMap(params);
+                SoundData channelParam = WebDataParser.getParsedAudioSoundParams(params);
                 synchronized (audioManager) {
                     try {
                         if (CommonUtils.equalsSafe(channelParam.channel, "ALL")) {
@@ -315,7 +350,7 @@ public final class WebviewMessageHandler {
 
             case "pause": {
                 AudioManager audioManager = doubledownBridge.getAudioManager();
-                SoundOptions channelParam = SoundOptionsParser.fromMap(params);
+                SoundData channelParam = WebDataParser.getParsedAudioSoundParams(params);
                 synchronized (audioManager) {
                     try {
                         if (CommonUtils.equalsSafe(channelParam.channel, "ALL")) {
@@ -325,7 +360,7 @@ public final class WebviewMessageHandler {
                             int index = channelParam.index;
                             player.getClass();
                             if (index == -1) {
-                                MainApplication.getActivity().runOnUiThread(new ph(player, 2));
+                                MainApplication.getActivity().runOnUiThread(player::limePause);
                             } else {
                                 MainApplication.getActivity().runOnUiThread(new PauseTask(player, index));
                             }
@@ -341,7 +376,7 @@ public final class WebviewMessageHandler {
 
             case "unload": {
                 AudioManager audioManager = doubledownBridge.getAudioManager();
-                SoundOptions channelParam = SoundOptionsParser.fromMap(params);
+                SoundData channelParam = WebDataParser.getParsedAudioSoundParams(params);
                 HashMap<String, AudioPlayer> players = audioManager.players;
                 if (players.containsKey(channelParam.key)) {
                     AudioPlayer player = players.get(channelParam.key);
@@ -355,7 +390,7 @@ public final class WebviewMessageHandler {
 
             case "setVolume": {
                 AudioManager audioManager = doubledownBridge.getAudioManager();
-                SoundOptions channelParam = SoundOptionsParser.fromMap(params);
+                SoundData channelParam = WebDataParser.getParsedAudioSoundParams(params);
                 audioManager.getClass();
                 String key = channelParam.key;
                 float volume = channelParam.volume;
@@ -366,10 +401,10 @@ public final class WebviewMessageHandler {
                         break;
                     }
                     int index = channelParam.index;
-                    if (Math.abs(player.options.volume - volume) < 0.01F) {
+                    if (Math.abs(player.channel.volume - volume) < 0.01F) {
                         break;
                     }
-                    player.options.volume = volume;
+                    player.channel.volume = volume;
                     if (index == -1) {
                         MainApplication.getActivity().runOnUiThread(new SetAllVolumeTask(player, volume));
                     } else {
@@ -381,7 +416,7 @@ public final class WebviewMessageHandler {
 
             case "setLoop": {
                 AudioManager audioManager = doubledownBridge.getAudioManager();
-                SoundOptions channelParam = SoundOptionsParser.fromMap(params);
+                SoundData channelParam = WebDataParser.getParsedAudioSoundParams(params);
                 audioManager.getClass();
                 String key = channelParam.key;
                 boolean loop = channelParam.loop;
@@ -392,7 +427,7 @@ public final class WebviewMessageHandler {
                         break;
                     }
                     int index = channelParam.index;
-                    SoundOptions options = player.options;
+                    SoundData options = player.channel;
                     if (options.loop == loop) {
                         break;
                     }
@@ -408,7 +443,7 @@ public final class WebviewMessageHandler {
 
             case "setSpeed": {
                 AudioManager audioManager = doubledownBridge.getAudioManager();
-                SoundOptions channelParam = SoundOptionsParser.fromMap(params);
+                SoundData channelParam = WebDataParser.getParsedAudioSoundParams(params);
                 audioManager.getClass();
                 String key = channelParam.key;
                 float speed = channelParam.speed;
@@ -419,10 +454,10 @@ public final class WebviewMessageHandler {
                         break;
                     }
                     int index = channelParam.index;
-                    if (Math.abs(player.options.speed - speed) < 0.01F) {
+                    if (Math.abs(player.channel.speed - speed) < 0.01F) {
                         break;
                     }
-                    player.options.speed = speed;
+                    player.channel.speed = speed;
                     if (index == -1) {
                         MainApplication.getActivity().runOnUiThread(new SetAllSpeedTask(player, speed));
                     } else {
@@ -434,7 +469,7 @@ public final class WebviewMessageHandler {
 
             case "setPaused": {
                 AudioManager audioManager = doubledownBridge.getAudioManager();
-                SoundOptions channelParam = SoundOptionsParser.fromMap(params);
+                SoundData channelParam = WebDataParser.getParsedAudioSoundParams(params);
                 audioManager.getClass();
                 String key = channelParam.key;
                 boolean paused = channelParam.paused;
@@ -445,14 +480,14 @@ public final class WebviewMessageHandler {
                         break;
                     }
                     int index = channelParam.index;
-                    SoundOptions options = player.options;
+                    SoundData options = player.channel;
                     if (options.paused == paused) {
                         break;
                     }
                     options.paused = paused;
                     if (paused) {
                         if (index == -1) {
-                            MainApplication.getActivity().runOnUiThread(new ph(player, 2));
+                            MainApplication.getActivity().runOnUiThread(player::limePause);
                         } else {
                             MainApplication.getActivity().runOnUiThread(new PauseTask(player, index));
                         }
@@ -496,14 +531,14 @@ public final class WebviewMessageHandler {
             case "googleLogout":
             case "emailLogout":
             case "guestLogout":
-                bridgeInstance.handleLogout(params);
+                bridgeInstance.logout(params);
                 bridgeInstance.loginPending = false;
                 break;
 
             // ── Push Notifications ────────────────────────────────────────────────
 
             case "registerPushNoti": {
-                RemoteStorage storage = bridgeInstance.bridgeComponents;
+                RemoteStorage storage = bridgeInstance.storage;
                 PushNotification.requestPermissions();
                 if (params.containsKey("ackUrl")) {
                     storage.writer.putValueAsync("@DDIPushStore:ackUrl",
@@ -533,8 +568,8 @@ public final class WebviewMessageHandler {
 
             case "removeStoragedPushUrl": {
                 try {
-                    RemoteStorage storage = bridgeInstance.bridgeComponents;
-                    storage.reader.removeValue("@DDIPushStore:pushUrl-v2");
+                    RemoteStorage storage = bridgeInstance.storage;
+                    storage.reader.deleteValue("@DDIPushStore:pushUrl-v2");
                 } catch (Exception e) {
                     AppLogger.getInstance().logError("Error removeStoragedPushUrl :: " + e.toString(),
                             "DoubledownBridge.removeStoragedPushUrl");
@@ -543,9 +578,9 @@ public final class WebviewMessageHandler {
             }
 
             case "showPushReqPerm": {
-                RemoteStorage storage = bridgeInstance.bridgeComponents;
+                RemoteStorage storage = bridgeInstance.storage;
                 String permKey = "@ddc-mobile:isShowPushReqPerm";
-                String value    = storage.reader.getValue(permKey);
+                String value    = storage.reader.readString(permKey);
                 if (!Boolean.parseBoolean(value)) {
                     PushNotification.requestPermissions();
                     String trueStr = "true";
@@ -586,7 +621,7 @@ public final class WebviewMessageHandler {
                         throw new Exception("not percent");
                     }
                     ThemeLoader overlay = (ThemeLoader) bridge.managers.get("OverlayManager");
-                    ViewOverlay progressBar = overlay.state.progressBar;
+                    ViewOverlay progressBar = overlay.state.view;
                     if (progressBar != null) {
                         progressBar.setProgress(percent);
                     }
@@ -597,11 +632,11 @@ public final class WebviewMessageHandler {
             }
 
             case "hideNativeLoading":
-                DoubledownBridge.getInstance().markLoadingScreenComplete();
+                DoubledownBridge.getInstance().hideOverlay();
                 break;
 
             case "showNativeProgressLoading":
-                DoubledownBridge.getInstance().restartLoadingSequence();
+                DoubledownBridge.getInstance().refreshLoadingOverlay();
                 break;
 
             case "forceHideNativeLoading":
@@ -615,16 +650,16 @@ public final class WebviewMessageHandler {
                 break;
 
             case "showNativeAlertDialog":
-                DialogManager.getInstance().showAlertDialog(params);
+                DialogManager.getInstance().showDialog(params);
                 break;
 
             case "showNativeCustomDialog": {
                 DialogManager dialogMgr = DialogManager.getInstance();
                 dialogMgr.getClass();
                 try {
-                    CustomDialogData dialogData = new CustomDialogData(params);
+                    DialogData dialogData = new DialogData(params);
                     Handler uiHandler = new Handler(Looper.getMainLooper());
-                    uiHandler.post(new com.facebook.login.b_2(dialogMgr, dialogData, null, 3));
+                    uiHandler.post(new CustomDialogRunnable(dialogMgr, dialogData, null));
                 } catch (Exception e) {
                     break;
                 }
@@ -634,14 +669,14 @@ public final class WebviewMessageHandler {
             case "openNativeKeyboard":
                 nativeKeyboard.getClass();
                 try {
-                    nativeKeyboard.inputText = "";
+                    nativeKeyboard.text = "";
                     String lengthStr = (String) params.get("maxCharacterLength");
-                    nativeKeyboard.maxCharacterLength = Integer.parseInt(lengthStr);
-                    if (nativeKeyboard.maxCharacterLength < 1) {
+                    nativeKeyboard.maxLength = Integer.parseInt(lengthStr);
+                    if (nativeKeyboard.maxLength < 1) {
                         throw new Exception("Max len error");
                     }
                 } catch (Exception e) {
-                    nativeKeyboard.maxCharacterLength = 50;
+                    nativeKeyboard.maxLength = 50;
                 } finally {
                     nativeKeyboard.showKeyboard();
                 }
@@ -656,13 +691,13 @@ public final class WebviewMessageHandler {
             case "closeNativeKeyboard":
                 nativeKeyboard.getClass();
                 new Handler(Looper.getMainLooper()).postDelayed(
-                        new com.appsflyer.internal.e_2(nativeKeyboard, 9), 200L);
+                        nativeKeyboard::hideKeyboard, 200L);
                 break;
 
             case "closeNativeKeyboardV2":
                 nativeKeyboard.getClass();
                 MainApplication.getActivity().runOnUiThread(
-                        new androidx.activity.j_2(nativeKeyboard, 6));
+                        nativeKeyboard::hideInputBox);
                 break;
 
             case "postMessageToEjecta2Webview": {
@@ -680,7 +715,7 @@ public final class WebviewMessageHandler {
                 WebViewWrapper wrapper = DoubledownBridge.getInstance().webView;
                 if (wrapper instanceof EjectaWebViewWrapper) {
                     String url = String.valueOf(params.get("url"));
-                    ((EjectaWebViewWrapper) wrapper).openSubWebView(url);
+                    ((EjectaWebViewWrapper) wrapper).openWithSubWebView(url);
                 }
                 break;
             }
@@ -712,16 +747,10 @@ public final class WebviewMessageHandler {
                 try {
                     String useLDU = (String) params.get("useLDUForFBSDK");
                     if (Boolean.parseBoolean(useLDU)) {
-                        DataProcessingSettings.setDataProcessingOptions(new String[]{"LDU"});
+                        FacebookSdk.setDataProcessingOptions(new String[]{"LDU"});
                     } else {
                         String[] noOptions = new String[0];
-                        if (!CrashGuard.isCrashing(DataProcessingSettings.class)) {
-                            try {
-                                DataProcessingSettings.setDataProcessingOptions(noOptions);
-                            } catch (Throwable t) {
-                                CrashGuard.handleThrowable(DataProcessingSettings.class, t);
-                            }
-                        }
+                        FacebookSdk.setDataProcessingOptions(noOptions);
                     }
                 } catch (Exception e) {
                     AppLogger.getInstance().logException(e, "WebviewMessageHandler.handleOtherMessages");
@@ -739,15 +768,15 @@ public final class WebviewMessageHandler {
                 Map<String, Object> capMap = devCap.getCachedCapabilities();
                 String uid = capMap.get("UDID").toString();
 
-                ParamBuilder params2 = new ParamBuilder();
-                params2.put("buildType", BuildConfigReader.flavor);
-                params2.put("uHash", EncodingUtils.hash(uid));
+                WritableMap params2 = new WritableMap();
+                params2.putString("buildType", BuildConfigReader.flavor);
+                params2.putString("uHash", SecurityUtils.genUHash(uid));
 
                 RenderSize renderSize = RenderTypeHelper.getSize();
-                params2.put("pixelWidth", "" + renderSize.mainSize.width);
-                params2.put("pixelHeight", "" + renderSize.mainSize.height);
+                params2.putString("pixelWidth", "" + renderSize.main.width);
+                params2.putString("pixelHeight", "" + renderSize.main.height);
 
-                SystemUtils.getPlatform();
+                SystemUtils.getInstallerSource();
                 LoginManager loginMgr = (LoginManager) mgrs.get("LoginManager");
                 loginMgr.startLogin(4);
                 break;
@@ -755,14 +784,32 @@ public final class WebviewMessageHandler {
 
             case "updateGoogleAdConsent": {
                 Activity activity = MainApplication.getActivity();
-                activity.runOnUiThread(new androidx.activity.j_2(webViewConnector, 8));
+                // Shows the privacy options form when UMP requires it; otherwise replies with the
+                // current status. Before UMP is initialized nothing is posted.
+                activity.runOnUiThread(() -> {
+                    try {
+                        ConsentInformation consentInformation = ConsentHelper.consentInformation;
+                        if (consentInformation == null) {
+                            return;
+                        }
+                        if (consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
+                            UserMessagingPlatform.showPrivacyOptionsForm(MainApplication.getActivity(), new PrivacyOptionsCallback(webViewConnector));
+                        } else {
+                            ConsentHelper.postConsentStatus("updateGoogleAdConsentStatus", consentInformation.getConsentStatus(),
+                                    ConsentHelper.statusToString(consentInformation.getPrivacyOptionsRequirementStatus().ordinal()), webViewConnector);
+                        }
+                    } catch (Exception e) {
+                        ConsentHelper.postError("updateGoogleAdConsentStatus", webViewConnector);
+                        AppLogger.getInstance().log(e.toString(), "GoogleUMPManager.updateGoogleAdConsent");
+                    }
+                });
                 break;
             }
 
             case "initAd": {
                 MobileConfig.ensureLoaded();
                 Map<String, Object> ironSourceConfig = MobileConfig.MobileConfigHolder
-                    .instance.getConfigData().getIronSourceOptions();
+                    .instance.configData.getIronSourceOptions();
                 boolean isEnabled = ironSourceConfig != null
                     && Boolean.parseBoolean((String) ironSourceConfig.get("enabled"));
                 if (!isEnabled) {
@@ -788,7 +835,29 @@ public final class WebviewMessageHandler {
 
             case "initGoogleUMPForUpdate": {
                 Activity activity = MainApplication.getActivity();
-                activity.runOnUiThread(new com.appsflyer.internal.f_2(webViewConnector, 9));
+                // Refreshes the consent information on every call; the page gets
+                // "initGoogleUMPForUpdateStatus".
+                activity.runOnUiThread(() -> {
+                    try {
+                        Activity current = MainApplication.getActivity();
+                        if (ConsentHelper.consentInformation == null) {
+                            ConsentHelper.consentInformation = UserMessagingPlatform.getConsentInformation(current);
+                        }
+                        ConsentRequestParameters consentParams = new ConsentRequestParameters.Builder()
+                                .setTagForUnderAgeOfConsent(false)
+                                .build();
+                        ConsentHelper.consentInformation.requestConsentInfoUpdate(current, consentParams,
+                                new SuccessCallbackAdapter(bridgeInstance, 0),
+                                requestConsentError -> {
+                                    ConsentHelper.postConsentStatus("initGoogleUMPForUpdateStatus",
+                                            ConsentHelper.consentInformation.getConsentStatus(), "requestConsentError", webViewConnector);
+                                    AppLogger.getInstance().log("ERROR! requestConsentError code = " + requestConsentError.getErrorCode()
+                                            + ", msg = " + requestConsentError.getMessage(), "GoogleUMPManager.initGoogleUMP");
+                                });
+                    } catch (Exception e) {
+                        ConsentHelper.postError("initGoogleUMPForUpdateStatus", webViewConnector);
+                    }
+                });
                 break;
             }
 
@@ -843,14 +912,14 @@ public final class WebviewMessageHandler {
             case "openPopup": {
                 String url = (String) params.get("url");
                 if (url.contains("zendesk")) {
-                    ParamMap paramsObj = ParamMap.fromMap(params);
+                    ReadableMap paramsObj = ReadableMap.getParsedParams(params);
                     HashMap<String, ContextHolder> mgrs = DoubledownBridge
                             .getInstance().managers;
                     if (mgrs == null || mgrs.get("ZendeskManager") == null
                             || (HelpCenterLauncher) mgrs.get("ZendeskManager") == null
-                            || !HelpCenterLauncher.launched) {
+                            || !HelpCenterLauncher.initialized) {
                         // Fallback: zendesk manager not ready, open URL directly
-                        Set<String> keys = paramsObj.values.keySet();
+                        Set<String> keys = paramsObj.getKeySet();
                         String zendeskUrl = paramsObj.getString("url");
                         StringBuilder queryParams = new StringBuilder();
                         queryParams.append("?dummy=dummy");
@@ -858,8 +927,7 @@ public final class WebviewMessageHandler {
                             queryParams.append("&").append(key).append("=")
                                     .append(paramsObj.getString(key));
                         }
-                        zendeskUrl = com.google.android.gms.ads.internal.client.a_2
-                                .g(zendeskUrl).append(queryParams.toString()).toString();
+                        zendeskUrl = new StringBuilder(zendeskUrl).append(queryParams.toString()).toString();
                         Intent intent = new Intent("android.intent.action.VIEW",
                                 Uri.parse(zendeskUrl));
                         MainApplication.getActivity().startActivity(intent);
@@ -894,8 +962,8 @@ public final class WebviewMessageHandler {
                         }
                     }
                 } else if (url.contains("details?id=com.cydavan")
-                        && SystemUtils.getPlatform() == 1) {
-                    DialogManager.getInstance().openStorePage();
+                        && SystemUtils.getInstallerSource() == 1) {
+                    DialogManager.getInstance().handleAction("market", null, null);
                 } else {
                     Intent intent = new Intent("android.intent.action.VIEW",
                             Uri.parse(url));
@@ -947,11 +1015,11 @@ public final class WebviewMessageHandler {
                 }
                 if (params.containsKey("toEncode1")) {
                     passwordResult.put("password1",
-                        EncodingUtils.encodePassword((String) params.get("toEncode1")));
+                        SecurityUtils.encryptMD5SaltedHash((String) params.get("toEncode1")));
                 }
                 if (params.containsKey("toEncode2")) {
                     passwordResult.put("password2",
-                        EncodingUtils.encodePassword((String) params.get("toEncode2")));
+                        SecurityUtils.encryptMD5SaltedHash((String) params.get("toEncode2")));
                 }
                 loginRouter.sender.sendEventWithMap(passwordResult, "encodePassword");
                 break;
@@ -959,15 +1027,15 @@ public final class WebviewMessageHandler {
 
             case "removePrilaTorResponse":
                 try {
-                    RemoteStorage.Writer writer = DoubledownBridge.getInstance().bridgeComponents.writer;
+                    RemoteStorage.StorageWriter writer = DoubledownBridge.getInstance().storage.writer;
                     writer.getClass();
-                    int storeIndex = x_2.b(SystemUtils.getPlatform());
+                    int storeIndex = SystemUtils.getInstallerSource() - 1;
                     if (storeIndex == 1) {
-                        writer.removeValueAsync("amazonPrilaTorResponse");
+                        writer.deleteValueAsync("amazonPrilaTorResponse");
                     } else if (storeIndex == 2) {
-                        writer.removeValueAsync("samsungPrilaTorResponse");
+                        writer.deleteValueAsync("samsungPrilaTorResponse");
                     } else {
-                        writer.removeValueAsync("googlePrilaTorResponse-v0.4");
+                        writer.deleteValueAsync("googlePrilaTorResponse-v0.4");
                     }
                 } catch (Exception e) {
                     AppLogger.getInstance().logMessage("Failed!! removePrilaTorResponse. " + e.getMessage(),
@@ -986,7 +1054,7 @@ public final class WebviewMessageHandler {
                 String offerKey = (String) params.get("offerKey");
                 PurchaseResultCallback callback = loginRouter.helper.settings =
                         new PurchaseResultCallback(loginRouter);
-                loginRouter.helper.gameSession.callback = callback;
+                loginRouter.helper.gameSession.baseListener = callback;
                 PurchaseService purchaseService = bridgeInstance.gameSession;
                 purchaseService.verifying = false;
                 PurchaseService.ServiceHolder.instance.connect();
@@ -1006,7 +1074,7 @@ public final class WebviewMessageHandler {
                     urlSb.append(PurchaseService.baseUrl);
                     urlSb.append("/v4/purchase/mobile/prepare");
                     String url = urlSb.toString();
-                    http.post(url, postData,
+                    http.postRequest(url, postData,
                         new PrepareSuccessListener(purchaseService, postData),
                         new PrepareErrorListener(purchaseService));
                 }
@@ -1020,12 +1088,12 @@ public final class WebviewMessageHandler {
                 String processor = (String) params.get("processor");
                 PurchaseResultCallback callback = loginRouter.helper.settings =
                         new PurchaseResultCallback(loginRouter);
-                loginRouter.helper.gameSession.callback = callback;
+                loginRouter.helper.gameSession.baseListener = callback;
                 PurchaseService purchaseService = bridgeInstance.gameSession;
                 purchaseService.verifying = true;
                 purchaseService.startPurchase(uid, udid, processor, null,
                         null, null);
-                purchaseService.reset();
+                purchaseService.restore();
                 break;
             }
 
@@ -1053,7 +1121,7 @@ public final class WebviewMessageHandler {
                                 ClientLogger.LogCategory.ERROR;
                         String typeStr = (String) params.get("type");
                         if (!CommonUtils.isBlank(typeStr)) {
-                            HashMap<String, ClientLogger.LogCategory> catMap =
+                            HashMap<Object, ClientLogger.LogCategory> catMap =
                                     ClientLogger.LogCategory.categoriesByName;
                             category = catMap.get(typeStr);
                             if (category == null) {
@@ -1085,9 +1153,9 @@ public final class WebviewMessageHandler {
                     capabilitiesMap.put("pixelHeight", canvasSize.height());
 
                     RenderSize renderSize = RenderTypeHelper.getSize();
-                    capabilitiesMap.put("width", renderSize.mainSize.width);
-                    capabilitiesMap.put("height", renderSize.mainSize.height);
-                    RenderSize.MainSize mainSize = renderSize.mainSize;
+                    capabilitiesMap.put("width", renderSize.main.width);
+                    capabilitiesMap.put("height", renderSize.main.height);
+                    RenderSize.MainSize mainSize = renderSize.main;
                     double deviceRatio = (double) mainSize.width / (double) mainSize.height;
                     double scaledRatio = (double) Math.floor(deviceRatio * 100.0D) / 100.0D;
                     capabilitiesMap.put("deviceRatio", scaledRatio);
@@ -1096,20 +1164,20 @@ public final class WebviewMessageHandler {
                     boolean pushEnabled = true;
                     Context ctx = MainApplication.getContext();
                     if (ctx != null) {
-                        pushEnabled = (new NotificationManagerHelper(ctx)).notificationManager.areNotificationsEnabled();
+                        pushEnabled = NotificationManagerCompat.from(ctx).areNotificationsEnabled();
                     }
                     if (pushEnabled) {
-                        RemoteStorage storage = DoubledownBridge.getInstance().bridgeComponents;
-                        String ackUrl = storage.reader.getValue("@DDIPushStore:ackUrl");
+                        RemoteStorage storage = DoubledownBridge.getInstance().storage;
+                        String ackUrl = storage.reader.readString("@DDIPushStore:ackUrl");
                         capabilitiesMap.put("pushNotiAckUrl", ackUrl);
-                        storage.reader.removeValue("@DDIPushStore:ackUrl");
+                        storage.reader.deleteValue("@DDIPushStore:ackUrl");
                     }
                     capabilitiesMap.put("pushEnabled", pushEnabled);
 
                     String pushToken = "OFF";
                     if (pushEnabled) {
                         boolean isAmazon = false;
-                        if (SystemUtils.getPlatform() == 2) {
+                        if (SystemUtils.getInstallerSource() == 2) {
                             isAmazon = true;
                         }
                         pushToken = isAmazon
@@ -1133,8 +1201,8 @@ public final class WebviewMessageHandler {
                         capabilitiesMap.put("isEnableSubWebview", true);
                     }
 
-                    com.google.gson.i_2 gson = new com.google.gson.i_2();
-                    capJson = gson.j(capabilitiesMap);
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    capJson = gson.toJson(capabilitiesMap);
                 } catch (Exception e) {
                     e.toString();
                     AppLogger.getInstance().logException(e, "DoubledownBridge.getCapabilitiesForLogin");
@@ -1173,10 +1241,10 @@ public final class WebviewMessageHandler {
                 if (BuildConfigReader.debugEnabled) {
                     String msg = (String) params.get("msg");
                     if (msg != null) {
-                        GlobalMessageQueue globalHandler = GlobalMessageQueue.getInstance();
+                        ConsoleLogStore globalHandler = ConsoleLogStore.getInstance();
                         synchronized (globalHandler) {
-                            globalHandler.messages.add(msg);
-                            globalHandler.flush();
+                            globalHandler.lines.add(msg);
+                            globalHandler.notifyChanged();
                         }
                     }
                 }
@@ -1187,12 +1255,9 @@ public final class WebviewMessageHandler {
                 break;
 
             case "sendNativeShareMessage": {
-                if (ShareManager.instance == null) {
-                    ShareManager.instance = new ShareManager();
-                }
-                ShareManager fileManager = ShareManager.instance;
+                NativeShareManager fileManager = NativeShareManager.getInstance();
                 fileManager.getClass();
-                ShareManager.share(params);
+                fileManager.sendNativeShareMessage(params);
                 break;
             }
 
@@ -1201,33 +1266,33 @@ public final class WebviewMessageHandler {
                 break;
 
             case "sendRequestHeaderToNative":
-                bridgeInstance.syncHeaders(ParamMap.fromMap(params));
+                bridgeInstance.syncHeaders(ReadableMap.getParsedParams(params));
                 break;
 
             case "casinoIsReady": {
                 HashMap<String, ContextHolder> mgrs = DoubledownBridge.getInstance().managers;
                 ThemeLoader overlay = (ThemeLoader) mgrs.get("OverlayManager");
                 String key = "webViewJavascriptInitialized";
-                overlay.state.properties.put(key, String.valueOf(true));
+                overlay.state.flags.put(key, String.valueOf(true));
                 DoubledownBridge.getInstance().loginPending = true;
                 break;
             }
 
             case "requestPermission": {
                 DoubledownBridge bridge = loginRouter.helper;
-                PermissionResultCallback callback = new PermissionResultCallback(loginRouter, 1);
+                PermissionResultCallback callback = new PermissionResultCallback(loginRouter);
                 HashMap<String, ContextHolder> mgrs = bridge.managers;
                 LoginManager loginMgr = (LoginManager) mgrs.get("LoginManager");
                 LoginControllerV2 activityRef = loginMgr.session;
                 if (activityRef != null) {
-                    LoginView loginView = loginMgr.session.loginView;
+                    LoginLauncher loginView = loginMgr.session.loginView;
                     if (loginView instanceof PermissionLoginView) {
                         PermissionLoginView view = (PermissionLoginView) loginView;
                         view.permissionCallback = callback;
                     }
                     PermissionLoginView.requestPermission(MainApplication.getActivity());
                 } else {
-                    callback.onResult(new Object[0]);
+                    callback.invoke();
                 }
                 break;
             }

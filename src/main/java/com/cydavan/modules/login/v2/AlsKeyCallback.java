@@ -36,19 +36,19 @@ public final class AlsKeyCallback implements RequestQueue.ErrorListener {
             }
 
             GsonBuilder gsonBuilder = new GsonBuilder();
-            gsonBuilder.j = false;
+            gsonBuilder.disableHtmlEscaping();
             Type rtnMapType = new TypeToken<Map<String, Object>>() {}.getType();
             Map<String, Object> jsonStrMap = gsonBuilder.create().fromJson(data, rtnMapType);
 
             // A missing a_l_skey makes toString throw, which leads to a retry or to error 1.
             String a_l_skey = jsonStrMap.get("a_l_skey").toString();
             // The key is stored under the step index, so step must be inside the alsKey array.
-            controller.loginInfo.keyStore.alsKey[step] = a_l_skey;
+            controller.authState.session.values[step] = a_l_skey;
 
             //log key set
             AppLogger.getInstance().setAlsKey(a_l_skey);
 
-            controller.dispatchState(LoginPhase.APP_LOGIN, step, 1);
+            controller.dispatchState(LoginSequenceState.APP_LOGIN, step, 1);
         }
         catch (Exception e) {
             // At 0 retries the flow ends with error 1. Otherwise APP_LAUNCHING is dispatched
@@ -58,7 +58,7 @@ public final class AlsKeyCallback implements RequestQueue.ErrorListener {
                 controller.flowHandler.onError(new LoginError(1, errorMsg));
             }
             else {
-                controller.dispatchState(LoginPhase.APP_LAUNCHING, step, 0);
+                controller.dispatchState(LoginSequenceState.APP_LAUNCHING, step, 0);
             }
         }
     }

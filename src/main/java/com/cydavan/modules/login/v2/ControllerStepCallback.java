@@ -1,6 +1,6 @@
 package com.cydavan.modules.login.v2;
 
-import com.cydavan.modules.utils.Callback;
+import com.cydavan.modules.datamodules.Callback;
 
 /**
  * Every completion resumes auto-login at the step this was built with. args are ignored.
@@ -15,7 +15,7 @@ public final class ControllerStepCallback implements Callback {
     }
 
     @Override
-    public final void onComplete(Object[] args) {
+    public final void invoke(Object... args) {
         controller.startAutoLogin(step);
     }
 }

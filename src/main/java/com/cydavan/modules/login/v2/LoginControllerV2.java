@@ -12,8 +12,6 @@ import android.os.CancellationSignal;
 import android.provider.Settings;
 
 import androidx.annotation.NonNull;
-import androidx.datastore.preferences.protobuf.x_2;
-import androidx.datastore.preferences.protobuf.y0_2;
 
 import prilator.PrilaTorHelper;
 import prilator.PrilaTorQuery;
@@ -22,11 +20,10 @@ import prilator.CachedResponseLoader;
 import app.login.LoginCallback;
 import app.login.LoginData;
 import app.login.LoginLauncher;
-import auth.LoginResultListener;
 import app.login.RequestParams;
 import app.login.ResultStatus;
 import app.login.ServerUrls;
-import bridge.NativeBridge;
+import app.bridge.DoubledownBridge;
 import facebooklogin.FacebookLoginProvider;
 import facebooklogin.FacebookLoginResult;
 import app.auth.google.GoogleLoginProvider;
@@ -39,8 +36,10 @@ import com.cydavan.MainActivity;
 import com.cydavan.MainApplication;
 import com.cydavan.modules.AppLogger;
 import com.cydavan.modules.ClientLogger;
-import com.cydavan.modules.VersionChecker;
+import com.cydavan.modules.Platform;
+import com.cydavan.modules.UpdateChecker;
 import com.cydavan.modules.DeepLinkHandler;
+import com.cydavan.modules.login.api.AuthType;
 import com.cydavan.modules.prilator.model.PrilaTorResult;
 import com.cydavan.modules.prilator.model.AmazonPrilaTorResponse;
 import com.cydavan.modules.prilator.model.SamsungPrilaTorResponse;
@@ -53,10 +52,10 @@ import com.cydavan.modules.utils.RenderSize;
 import com.cydavan.modules.utils.RenderTypeHelper;
 import com.cydavan.modules.utils.SystemUtils;
 import com.facebook.AccessToken;
+import com.google.gson.Gson;
 
 import netutil.CommonUtils;
 
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -65,8 +64,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 /**
- * Drives one login attempt through the LoginPhase steps: provider login, app launch, locate, login
- * page and web page. Each step re-enters dispatchState with the same request id.
+ * Drives one login attempt through the LoginSequenceState steps: provider login, app launch,
+ * locate, login page and web page. Each step re-enters dispatchState with the same request id.
  */
 public final class LoginControllerV2 {
     public final LoginUrlBuilder urlBuilder;
@@ -94,9 +93,9 @@ public final class LoginControllerV2 {
      * loginView must already be set, normally by ensureLoginView, before this is called.
      */
     public final void startAutoLogin(final int id) {
-        final LoginResultListener callback = new LoginResultListener() {
+        final LoginV2Callback callback = new LoginV2Callback() {
             @Override
-            public void onFailed(final @NonNull RequestParams context) {
+            public void onFailure(final @NonNull RequestParams context) {
                 ResultStatus resultStatus = context.status;
                 Object reason = resultStatus;
                 // A failed auto login drops back to auth type 1, so the login page opens without a
@@ -106,21 +105,22 @@ public final class LoginControllerV2 {
                 try {
                     AppLogger.getInstance().logMessage("Fail autoLogin. result : " + reason, "LoginControllerV2.autoLogin");
                     AppLogger.getInstance().clearUserId();
-                    AppLogger.setDeepLinkUrl("");
+                    AppLogger.getInstance().setDeepLinkUrl("");
                 } catch (Exception e) {
                     e.toString();
                 }
-                dispatchState(LoginPhase.OPEN_LOGIN_PAGE, id, 0);
+                dispatchState(LoginSequenceState.OPEN_LOGIN_PAGE, id, 0);
             }
 
-            public void onLocating(final @NonNull RequestParams loginResult) {
+            @Override
+            public void onSuccess(final @NonNull RequestParams loginResult) {
                 // 페이스북 로그인 프로세스 정리
                 if (loginResult instanceof FacebookLoginResult) {
                     MainActivity fbMainActivity = (MainActivity) MainApplication.getActivity();
                     fbMainActivity.clearProcess("com.cydavan:fbProc");
                 }
                 authState.result = loginResult;
-                dispatchState(LoginPhase.LOCATING, id, 1);
+                dispatchState(LoginSequenceState.LOCATING, id, 1);
             }
         };
         try {
@@ -138,7 +138,7 @@ public final class LoginControllerV2 {
         final Map v = session.extras;
         // The skey is taken from the array by the current requestId, so requestId must be a valid
         // index. rawResp is appended exactly as passed.
-        final String skey = ((String[]) authState.session.authType)[this.requestId];
+        final String skey = ((String[]) authState.session.values)[this.requestId];
 
         // LoginUrlBuilder를 사용하여 파라미터 생성
         LoginUrlBuilder.QueryBuilder qb = new LoginUrlBuilder.QueryBuilder(urlBuilder);
@@ -166,14 +166,14 @@ public final class LoginControllerV2 {
         map.put("os", "android");
         // Example: SDK 33 gives "33_64".
         map.put("os_version", Build.VERSION.SDK_INT + "_64");
-        map.put("processor", y0_2.c(urlBuilder.mode));
+        map.put("processor", Platform.values()[urlBuilder.procType - 1].getProcessor());
         RenderSize size = RenderTypeHelper.getSize();
         // Example: a 1080 by 2400 render size gives "1080x2400".
-        map.put("resolution", size.resolution.width + "x" + size.resolution.height);
+        map.put("resolution", size.main.width + "x" + size.main.height);
         return map;
     }
 
-    public final void dispatchState(final LoginPhase phase, final int id, int reason) {
+    public final void dispatchState(final LoginSequenceState phase, final int id, int reason) {
         final int authType = session.authType;
         // Every asynchronous step carries the id it started with. A callback whose id no longer
         // matches requestId belongs to an abandoned attempt and is dropped here.
@@ -182,7 +182,7 @@ public final class LoginControllerV2 {
 
         AppLogger.getInstance().setLoginState(phase.toString());
         HashMap payloadMap = new HashMap();
-        // LoginPhase 선언 순서(ordinal)에 따라 분기
+        // LoginSequenceState 선언 순서(ordinal)에 따라 분기
         switch (phase.ordinal()) {
             case 1:
                 // Auth type 1 means no provider login is wanted. The current provider is logged
@@ -193,20 +193,20 @@ public final class LoginControllerV2 {
                         loginView.startLogout(activity);
                         loginView = null;
                     }
-                    this.dispatchState(LoginPhase.OPEN_LOGIN_PAGE, id, 0);
+                    this.dispatchState(LoginSequenceState.OPEN_LOGIN_PAGE, id, 0);
                 } else {
-                    String minversionForMPlay = MobileConfig.MobileConfigHolder.INSTANCE.configData.getUsePrilaTorMinVer();
+                    String minversionForMPlay = MobileConfig.MobileConfigHolder.instance.configData.getUsePrilaTorMinVer();
 
                     // The age signal check runs only when a minimum version is configured and this
                     // app meets it. Otherwise auto login starts straight away.
-                    if (CommonUtils.isBlank(minversionForMPlay) == false && VersionChecker.isAppVersionAtLeast(minversionForMPlay)) {
+                    if (CommonUtils.isBlank(minversionForMPlay) == false && UpdateChecker.isAppUpToDate(minversionForMPlay)) {
 
                         ControllerStepCallback nextStepCallback = new ControllerStepCallback(this, id);
                         Context context = MainApplication.getContext();
                         PrilaTorRequestCallback prilaTorRequestCallback = new PrilaTorRequestCallback(this, nextStepCallback, id, reason);
 
                         // 안드로이드에서의 설치 출신 별 연령 정보 제공 API를 조회하여 결과를 반환
-                        switch (x_2.b(SystemUtils.getInstallerSource())) {
+                        switch (SystemUtils.getInstallerSource() - 1) {
                             case 1: {
                                 String lastError = "";
 
@@ -241,7 +241,7 @@ public final class LoginControllerV2 {
                                         // Returning here ends dispatchState. The retry loop and
                                         // the failure report below run only when no attempt
                                         // produced a response.
-                                        prilaTorRequestCallback.onResult(new Object[]{result});
+                                        prilaTorRequestCallback.invoke(new Object[]{result});
                                         return;
                                     } catch (TimeoutException e) {
                                         cancellationSignal.cancel();
@@ -259,7 +259,7 @@ public final class LoginControllerV2 {
                                 }
 
                                 // 모든 재시도 실패
-                                prilaTorRequestCallback.onResult(new Object[]{PrilaTorResult.failed("FAILED!! All retries failed. Last error message : " + lastError)});
+                                prilaTorRequestCallback.invoke(new Object[]{PrilaTorResult.failed("FAILED!! All retries failed. Last error message : " + lastError)});
                                 break;
                             }
 
@@ -321,10 +321,10 @@ public final class LoginControllerV2 {
                                             String jsonResponse = null;
 
                                             try {
-                                                jsonResponse = NativeBridge.getInstance().casinoData.store.getLocalStorageItem("samsungPrilaTorResponse");
-                                                com.google.gson.i_2 gson = new com.google.gson.i_2();
+                                                jsonResponse = DoubledownBridge.getInstance().storage.reader.readString("samsungPrilaTorResponse");
+                                                Gson gson = new Gson();
                                                 if (jsonResponse != null)
-                                                    oldResponse = (SamsungPrilaTorResponse) gson.d(SamsungPrilaTorResponse.class, jsonResponse);
+                                                    oldResponse = gson.fromJson(jsonResponse, SamsungPrilaTorResponse.class);
                                             } catch (Exception e) {
                                                 AppLogger.getInstance().logException(e, "SamsungPrilaTor.getResponseFromCasinoData");
                                             }
@@ -341,7 +341,7 @@ public final class LoginControllerV2 {
                                                 result = PrilaTorResult.success(curResponse);
                                             }
 
-                                            prilaTorRequestCallback.onResult(new Object[]{result});
+                                            prilaTorRequestCallback.invoke(new Object[]{result});
                                             return;
                                         } else {
                                             lastError = "resultBundle is NULL";
@@ -352,7 +352,7 @@ public final class LoginControllerV2 {
                                 }
 
                                 // 모든 재시도 실패
-                                prilaTorRequestCallback.onResult(new Object[]{PrilaTorResult.failed("FAILED!! All retries failed. Last error message : " + lastError)});
+                                prilaTorRequestCallback.invoke(new Object[]{PrilaTorResult.failed("FAILED!! All retries failed. Last error message : " + lastError)});
                                 break;
                             }
                             default: {
@@ -377,7 +377,7 @@ public final class LoginControllerV2 {
                 LoginUrlBuilder.QueryBuilder qb = new LoginUrlBuilder.QueryBuilder(urlBuilder);
                 qb.appendParams(extras, userId, a_l_skey);
 
-                String buildType = urlBuilder.buildType;
+                String buildType = urlBuilder.baseUrl;
 
                 qb.query.append("&buildType=").append(buildType)
                         .append("&width=").append(RenderTypeHelper.getCanvasSize().width())
@@ -394,14 +394,14 @@ public final class LoginControllerV2 {
                 // flowHandler is notified with the still-empty payload map before the locate
                 // request is sent.
                 flowHandler.onAuthRequired(payloadMap, phase);
-                if (session.useEncUdid) {
+                if (session.rememberMe) {
                     requestLocateWithEncUdid(id, reason, false);
                     return;
                 }
                 requestLocate(id, reason, false);
                 return;
             case 4: {
-                LoginData loginParams = ((LoginManager) NativeBridge.getInstance().managers.get("LoginManager")).loginParams;
+                LoginData loginParams = ((LoginManager) DoubledownBridge.getInstance().managers.get("LoginManager")).params;
 
                 if (loginParams != null) {
                     // Auth type 1 is forced on both the shared LoginManager parameters and this
@@ -434,12 +434,12 @@ public final class LoginControllerV2 {
                 String a_l_skey = session.reason;
                 // The skey is picked from the array by requestId, so requestId must stay within
                 // that array's bounds.
-                String skey = ((String[]) authState.session.authType)[this.requestId];
+                String skey = ((String[]) authState.session.values)[this.requestId];
 
                 LoginUrlBuilder.QueryBuilder qb = new LoginUrlBuilder.QueryBuilder(urlBuilder);
                 qb.appendParams(v, userId, a_l_skey);
 
-                String buildType = urlBuilder.buildType;
+                String buildType = urlBuilder.baseUrl;
 
                 qb.query.append("&buildType=").append(buildType)
                         .append("&width=").append(RenderTypeHelper.getSubWebviewSize().width())
@@ -455,7 +455,7 @@ public final class LoginControllerV2 {
                 }
 
                 payloadMap.put("url", qb.buildUrl(url));
-                payloadMap.put("authAs", android.support.v4.media.session.a_2.a(session.authType));
+                payloadMap.put("authAs", AuthType.values()[session.authType - 1].toString());
                 flowHandler.onAuthRequired(payloadMap, phase);
                 return;
             }
@@ -467,8 +467,8 @@ public final class LoginControllerV2 {
                 String userId3 = session.userName;
                 String a_l_skey3 = session.reason;
                 String deviceUrl = authState.deviceId;
-                String authAs = android.support.v4.media.session.a_2.a(session.authType);
-                String skey3 = ((String[]) authState.session.authType)[this.requestId];
+                String authAs = AuthType.values()[session.authType - 1].toString();
+                String skey3 = ((String[]) authState.session.values)[this.requestId];
 
                 LoginUrlBuilder.QueryBuilder qb2 = new LoginUrlBuilder.QueryBuilder(urlBuilder);
                 qb2.appendParams(extras, userId3, a_l_skey3);
@@ -485,8 +485,8 @@ public final class LoginControllerV2 {
                 String locale = extras.get("locale").toString();
                 qb2.query.append("&locale=").append(LoginUrlBuilder.urlEncode(locale));
 
-                qb2.query.append("&pixelWidth=").append(RenderTypeHelper.getSize().resolution.width)
-                        .append("&pixelHeight=").append(RenderTypeHelper.getSize().resolution.height)
+                qb2.query.append("&pixelWidth=").append(RenderTypeHelper.getSize().main.width)
+                        .append("&pixelHeight=").append(RenderTypeHelper.getSize().main.height)
                         .append("&renderer=webview")
                         .append("&scaleX=").append(1.0F)
                         .append("&scaleY=").append(1.0F);
@@ -543,7 +543,7 @@ public final class LoginControllerV2 {
                 }
 
                 payloadMap.put("url", qb2.buildUrl(payloadUrl));
-                payloadMap.put("authAs", android.support.v4.media.session.a_2.a(session.authType));
+                payloadMap.put("authAs", AuthType.values()[session.authType - 1].toString());
                 flowHandler.onAuthRequired(payloadMap, phase);
                 return;
             }
@@ -569,7 +569,7 @@ public final class LoginControllerV2 {
         String locateUrl;
         final int authType = session.authType;
         // Mapped auth types 2 and 4 use locateV2Url. Every other type falls back to locateUrl.
-        switch (x_2.b(authType)) {
+        switch (authType - 1) {
             case 2:
             case 4:
                 locateUrl = endpoints.locateV2Url;
@@ -585,7 +585,7 @@ public final class LoginControllerV2 {
         if (this.requestId != id)
             return;
         HashMap<String, String> params = buildDeviceParams();
-        String skey = ((String[]) authState.session.authType)[this.requestId];
+        String skey = ((String[]) authState.session.values)[this.requestId];
 
         Map resultExtras = authState.result.getExtras();
         // a_l_skey is put before the result extras are merged, so an extra with the same key
@@ -617,7 +617,7 @@ public final class LoginControllerV2 {
     public final void ensureLoginView(@NonNull final int loginType) {
         // A provider is replaced only when the requested type differs from the current one. The
         // old provider is always logged out before the swap.
-        switch (x_2.b(loginType)) {
+        switch (loginType - 1) {
             case 1:
                 if (!(this.loginView instanceof GuestLoginProvider)) {
                     if (this.loginView != null) this.loginView.startLogout(this.activity); // 이전 Provider 로그아웃
@@ -650,11 +650,10 @@ public final class LoginControllerV2 {
                     FacebookLoginProvider facebookLoginProvider = new FacebookLoginProvider();
                     facebookLoginProvider.callback = null;
                     facebookLoginProvider.accessToken = null;
-                    facebookLoginProvider.result = null;
-                    Date tokenDate = AccessToken.l;
+                    facebookLoginProvider.permissionCallback = null;
                     // The new provider starts from the access token the Facebook library currently
                     // holds.
-                    facebookLoginProvider.accessToken = AccessToken.b_2.b();
+                    facebookLoginProvider.accessToken = AccessToken.getCurrentAccessToken();
                     new FacebookLoginProvider.FacebookLoginListener(facebookLoginProvider, facebookLoginProvider);
                     this.loginView = facebookLoginProvider;
                 }

@@ -6,7 +6,7 @@ import com.cydavan.modules.utils.MapUtils;
 import com.cydavan.modules.utils.SharedPreferenceUtils;
 import com.cydavan.modules.utils.RequestQueue;
 import app.login.LoginError;
-import app.logout.LogoutLauncher;
+import app.login.LoginLauncher;
 import netutil.CommonUtils;
 
 import com.google.gson.GsonBuilder;
@@ -43,7 +43,7 @@ public final class LoginLocateCallback implements RequestQueue.ErrorListener {
             }
 
             GsonBuilder gsonBuilder = new GsonBuilder();
-            gsonBuilder.j = false;
+            gsonBuilder.disableHtmlEscaping();
             Type rtnMapType = new TypeToken<Map<String, Object>>() {}.getType();
             Map<String, Object> jsonStrMap = gsonBuilder.create().fromJson(data, rtnMapType);
 
@@ -52,12 +52,12 @@ public final class LoginLocateCallback implements RequestQueue.ErrorListener {
             if (MapUtils.hasNonNullValue("status", jsonStrMap)
                     && "success".equals(jsonStrMap.get("status").toString())) {
                 // A TOKEN_EXPIRED message under a success status logs out, but only when the view
-                // is a LogoutLauncher. It then returns to the login page without reading "domain".
+                // is a LoginLauncher. It then returns to the login page without reading "domain".
                 if (jsonStrMap.containsKey("message") && jsonStrMap.get("message").toString().equals("TOKEN_EXPIRED")) {
-                    if (controller.loginView instanceof LogoutLauncher) {
-                        ((LogoutLauncher) controller.loginView).startLogout(controller.activity);
+                    if (controller.loginView instanceof LoginLauncher) {
+                        ((LoginLauncher) controller.loginView).startLogout(controller.activity);
                     }
-                    controller.dispatchState(LoginPhase.OPEN_LOGIN_PAGE, step, 0);
+                    controller.dispatchState(LoginSequenceState.OPEN_LOGIN_PAGE, step, 0);
                     //토큰 만료 에러핸들링
                     return;
                 }
@@ -70,16 +70,16 @@ public final class LoginLocateCallback implements RequestQueue.ErrorListener {
                         // provider leaves the existing accessToken unchanged.
                         switch (provider) {
                             case "Facebook":
-                                controller.loginInfo.credentials.accessToken = token;
+                                controller.authState.result.label = token;
                                 break;
                             case "Google":
-                                controller.loginInfo.credentials.accessToken = token;
+                                controller.authState.result.label = token;
                                 break;
                             case "Double Down Casino Guest":
-                                controller.loginInfo.credentials.accessToken = token;
+                                controller.authState.result.label = token;
                                 break;
                             case "Email":
-                                controller.loginInfo.credentials.accessToken = token;
+                                controller.authState.result.label = token;
                                 break;
                         }
                     }
@@ -96,9 +96,9 @@ public final class LoginLocateCallback implements RequestQueue.ErrorListener {
 
                 // "domain" is required. If it is absent, get returns null and toString throws, so
                 // the response lands in the catch block as a retry case.
-                controller.loginInfo.domain = jsonStrMap.get("domain").toString();
+                controller.authState.deviceId = jsonStrMap.get("domain").toString();
                 controller.flowHandler.onSuccess(jsonStrMap.get("domain").toString());
-                controller.dispatchState(LoginPhase.OPEN_LANDING_PAGE, step, 1);
+                controller.dispatchState(LoginSequenceState.OPEN_LANDING_PAGE, step, 1);
                 return;
             }
 
@@ -106,10 +106,10 @@ public final class LoginLocateCallback implements RequestQueue.ErrorListener {
             if (MapUtils.hasNonNullValue("message", jsonStrMap)) {
                 msg = jsonStrMap.get("message").toString();
 
-                controller.session.loginErrorMessage = "L-" + msg;
+                controller.session.token = "L-" + msg;
             }
             AppLogger.getInstance().log("Locator Fail Msg : " + msg, "LoginControllerV2.onRequestLocateSuccessWithEncUdid");
-            controller.dispatchState(LoginPhase.OPEN_LOGIN_PAGE, step, 0);
+            controller.dispatchState(LoginSequenceState.OPEN_LOGIN_PAGE, step, 0);
         }
         catch (Exception e) {
             // Only a body containing this text is retried with a fresh locate request. Every other
@@ -142,7 +142,7 @@ public final class LoginLocateCallback implements RequestQueue.ErrorListener {
                 controller.flowHandler.onError(new LoginError(6, errorMsg));
             }
             else {
-                controller.dispatchState(LoginPhase.LOCATING, step, 0);
+                controller.dispatchState(LoginSequenceState.LOCATING, step, 0);
             }
         }
     }

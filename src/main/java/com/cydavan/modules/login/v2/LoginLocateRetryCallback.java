@@ -46,7 +46,7 @@ public final class LoginLocateRetryCallback implements RequestQueue.ErrorListene
             }
 
             GsonBuilder gsonBuilder = new GsonBuilder();
-            gsonBuilder.j = false;
+            gsonBuilder.disableHtmlEscaping();
             Type rtnMapType = new TypeToken<Map<String, Object>>() {}.getType();
             Map<String, Object> jsonStrMap = gsonBuilder.create().fromJson(data, rtnMapType);
 
@@ -59,7 +59,7 @@ public final class LoginLocateRetryCallback implements RequestQueue.ErrorListene
                 // type check.
                 if (jsonStrMap.containsKey("message") && jsonStrMap.get("message").toString().equals("TOKEN_EXPIRED")) {
                     controller.loginView.startLogout(controller.activity);
-                    controller.dispatchState(LoginPhase.OPEN_LOGIN_PAGE, step, 0);
+                    controller.dispatchState(LoginSequenceState.OPEN_LOGIN_PAGE, step, 0);
                     //토큰 만료 에러핸들링
                     return;
                 }
@@ -70,13 +70,13 @@ public final class LoginLocateRetryCallback implements RequestQueue.ErrorListene
                     // leave accessToken unchanged.
                     if ("Google".equals(provider) && MapUtils.hasNonNullValue("login_access_token", jsonStrMap)) {
                         String token = jsonStrMap.get("login_access_token").toString();
-                        controller.loginInfo.credentials.accessToken = token;
+                        controller.authState.result.label = token;
                     }
                     else if ("Email".equals(provider)) {
 
                         if (MapUtils.hasNonNullValue("login_access_token", jsonStrMap)) {
                             String token = jsonStrMap.get("login_access_token").toString();
-                            controller.loginInfo.credentials.accessToken = token;
+                            controller.authState.result.label = token;
                         }
 
                         // The keep token is saved only for Email, and only when the view is an
@@ -91,9 +91,9 @@ public final class LoginLocateRetryCallback implements RequestQueue.ErrorListene
 
                 // A missing "domain" makes toString throw, so the response is handled as a retry
                 // case.
-                controller.loginInfo.domain = jsonStrMap.get("domain").toString();
+                controller.authState.deviceId = jsonStrMap.get("domain").toString();
                 controller.flowHandler.onSuccess(jsonStrMap.get("domain").toString());
-                controller.dispatchState(LoginPhase.OPEN_LANDING_PAGE, step, 1);
+                controller.dispatchState(LoginSequenceState.OPEN_LANDING_PAGE, step, 1);
                 return;
             }
 
@@ -101,10 +101,10 @@ public final class LoginLocateRetryCallback implements RequestQueue.ErrorListene
             if (MapUtils.hasNonNullValue("message", jsonStrMap)) {
                 msg = jsonStrMap.get("message").toString();
 
-                controller.session.loginErrorMessage = "L-" + msg;
+                controller.session.token = "L-" + msg;
             }
             AppLogger.getInstance().log("Locator Fail Msg : " + msg, "LoginControllerV2.onRequestLocateSuccess");
-            controller.dispatchState(LoginPhase.OPEN_LOGIN_PAGE, step, 0);
+            controller.dispatchState(LoginSequenceState.OPEN_LOGIN_PAGE, step, 0);
         }
         catch (Exception e) {
             // Only this body text triggers a fresh locate request. Every other failure uses the
@@ -136,7 +136,7 @@ public final class LoginLocateRetryCallback implements RequestQueue.ErrorListene
                 controller.flowHandler.onError(new LoginError(5, errorMsg));
             }
             else {
-                controller.dispatchState(LoginPhase.LOCATING, step, 0);
+                controller.dispatchState(LoginSequenceState.LOCATING, step, 0);
             }
         }
     }

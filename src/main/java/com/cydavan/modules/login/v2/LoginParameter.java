@@ -8,10 +8,10 @@ import com.cydavan.BuildConfigHelper;
 import com.cydavan.MainActivity;
 import com.cydavan.MainApplication;
 import com.cydavan.modules.Platform;
-import com.cydavan.modules.testview.InformationTestData;
 import com.cydavan.modules.utils.PlatformHelper;
+import com.cydavan.modules.utils.RenderSize;
 import com.cydavan.modules.utils.RenderTypeHelper;
-import com.cydavan.modules.utils.Size;
+import com.cydavan.modules.utils.SharedPreferenceUtils;
 import netutil.CommonUtils;
 
 import java.net.URLEncoder;
@@ -51,8 +51,8 @@ final public class LoginParameter {
         // SDK level plus a fixed suffix, e.g. SDK_INT 33 gives "33_64".
         params.put("os_version", Build.VERSION.SDK_INT + "_64");
         params.put("processor", platform.getProcessor());
-        Size size = RenderTypeHelper.getSize();
-        params.put("resolution", size.screen.width + "x" + size.screen.height);
+        RenderSize size = RenderTypeHelper.getSize();
+        params.put("resolution", size.main.width + "x" + size.main.height);
         return params;
     }
 
@@ -112,14 +112,14 @@ final public class LoginParameter {
                 .isIOS()
                 .mobileSound(true)
                 .locale(initData.get("locale").toString())
-                .pixelWidth(RenderTypeHelper.getSize().screen.width)
-                .pixelHeight(RenderTypeHelper.getSize().screen.height)
+                .pixelWidth(RenderTypeHelper.getSize().main.width)
+                .pixelHeight(RenderTypeHelper.getSize().main.height)
                 .renderer()
                 .scaleX(1.00f)
                 .scaleY(1.00f);
 
         // Beta is sent only when the test view is enabled and its beta flag is set.
-        if (BuildConfigHelper.isEnableTestView() && InformationTestData.getBeta()) {
+        if (BuildConfigHelper.isEnableTestView() && SharedPreferenceUtils.getInstance().getLocalStorageBool("TestView_beta")) {
             builder.beta();
         }
         if (RenderTypeHelper.isEjecta2()) {

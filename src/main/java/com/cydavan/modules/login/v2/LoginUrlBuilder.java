@@ -3,14 +3,12 @@ package com.cydavan.modules.login.v2;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
-import androidx.datastore.preferences.protobuf.y0_2;
 
 import com.cydavan.MainApplication;
+import com.cydavan.modules.Platform;
 import com.cydavan.modules.utils.RenderTypeHelper;
-import com.google.android.gms.ads.internal.client.a_2;
 
 import netutil.CommonUtils;
-import text.StringFormat;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -52,7 +50,7 @@ public final class LoginUrlBuilder {
 
             // Every parameter, this first one included, is appended with a leading "&". buildUrl
             // and toParamMap both rely on that.
-            query.append("&proc=").append(y0_2.c(procType));
+            query.append("&proc=").append(Platform.values()[procType - 1].getProcessor());
         }
 
         /**
@@ -89,9 +87,9 @@ public final class LoginUrlBuilder {
             }
 
             if (baseUrl.indexOf("?") == -1) {
-                return StringFormat.concat(baseUrl, "?").append(this.query.substring(1)).toString();
+                return baseUrl + "?" + this.query.substring(1);
             } else {
-                return a_2.g(baseUrl).append(this.query.toString()).toString();
+                return baseUrl + this.query.toString();
             }
         }
 

@@ -3,14 +3,12 @@ package com.cydavan.modules.login.v2;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.datastore.preferences.protobuf.x_2;
-
 import com.cydavan.modules.AppLogger;
 import com.cydavan.modules.prilator.model.PrilaTorResult;
 import com.cydavan.modules.prilator.model.AmazonPrilaTorResponse;
 import com.cydavan.modules.prilator.model.GooglePrilaTorResponse;
 import com.cydavan.modules.prilator.model.SamsungPrilaTorResponse;
-import com.cydavan.modules.utils.Callback;
+import com.cydavan.modules.datamodules.Callback;
 import com.cydavan.modules.utils.SystemUtils;
 
 import java.net.URLEncoder;
@@ -37,7 +35,7 @@ public final class PrilaTorRequestCallback implements Callback {
     }
 
     @Override
-    public final void onComplete(Object[] args) {
+    public final void invoke(Object... args) {
         final LoginControllerV2 controller = this.controller;
         final int mode = this.mode;
         final int retryCount = this.retryCount;
@@ -48,7 +46,7 @@ public final class PrilaTorRequestCallback implements Callback {
             if (args == null || args.length == 0 || args[0] == null) {
                 AppLogger.getInstance().log("arguments is null", "LoginControllerV2.requestPrilaTor");
 
-                callback.onComplete(new Object[0]);
+                callback.invoke(new Object[0]);
                 return;
             }
 
@@ -59,14 +57,14 @@ public final class PrilaTorRequestCallback implements Callback {
                 AppLogger.getInstance().log("PrilaTor Result Failed!!:" + prilaTorResult.getFailedMsg(),
                         "LoginControllerV2.requestPrilaTor");
 
-                callback.onComplete(new Object[0]);
+                callback.invoke(new Object[0]);
                 return;
             }
 
             // 변경되었거나 성공한 결과만 전송한다
             if (prilaTorResult.isChanged() || prilaTorResult.isSuccess()) {
                 // 0: Google, 1: Amazon, 2: Samsung
-                int installerSource = x_2.b(SystemUtils.getInstallerSource());
+                int installerSource = SystemUtils.getInstallerSource() - 1;
 
                 // rawResponse stays null for an installer source outside 0–2. URLEncoder.encode
                 // then throws, and the catch block completes the callback.
@@ -101,7 +99,7 @@ public final class PrilaTorRequestCallback implements Callback {
 
                 AppLogger.getInstance().log("PrilaTorResult is " + (prilaTorResult.isChanged() ? "changed" : "success"),
                         "LoginControllerV2.requestPrilaTor");
-                // Returning here skips the final onComplete, so this path does not complete the
+                // Returning here skips the final invoke, so this path does not complete the
                 // callback a second time.
                 return;
             }
@@ -111,6 +109,6 @@ public final class PrilaTorRequestCallback implements Callback {
         }
 
         // Reached for results that are neither changed nor successful, and after any exception.
-        callback.onComplete(new Object[0]);
+        callback.invoke(new Object[0]);
     }
 }

@@ -3,8 +3,6 @@ package com.cydavan.modules.login.v2;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.datastore.preferences.protobuf.x_2;
-
 import com.cydavan.modules.AppLogger;
 import com.cydavan.modules.prilator.model.PrilaTorResult;
 import com.cydavan.modules.prilator.model.AmazonPrilaTorResponse;
@@ -12,7 +10,7 @@ import com.cydavan.modules.prilator.model.GooglePrilaTorResponse;
 import com.cydavan.modules.prilator.model.SamsungPrilaTorResponse;
 import com.cydavan.modules.utils.RequestQueue;
 import com.cydavan.modules.utils.SystemUtils;
-import app.bridge.GameBridge;
+import app.bridge.DoubledownBridge;
 import netutil.CommonUtils;
 
 import java.util.HashMap;
@@ -61,7 +59,7 @@ public final class PrilaTorResponseCallback implements RequestQueue.ErrorListene
         // logged and does not stop completion.
         if (responseCode == 200) {
             // 0: Google, 1: Amazon, 2: Samsung
-            int installerSource = x_2.b(SystemUtils.getInstallerSource());
+            int installerSource = SystemUtils.getInstallerSource() - 1;
 
             // An installer source outside 0–2 stores nothing, but the log line and completion
             // still run.
@@ -73,7 +71,7 @@ public final class PrilaTorResponseCallback implements RequestQueue.ErrorListene
                         if (!CommonUtils.isBlank(json)) {
                             // The Google key includes a version suffix that the other keys lack.
                             // Readers must use this exact string.
-                            GameBridge.getInstance().casinoData.store.put("googlePrilaTorResponse-v0.4", json);
+                            DoubledownBridge.getInstance().storage.writer.putValueAsync("googlePrilaTorResponse-v0.4", json);
                         }
                     } catch (Exception e) {
                         AppLogger.getInstance().logException(e, "GooglePrilaTor.setResponseToCasinoData");
@@ -84,7 +82,7 @@ public final class PrilaTorResponseCallback implements RequestQueue.ErrorListene
                     try {
                         String json = amazonSignalResponse.toJson();
                         if (!CommonUtils.isBlank(json)) {
-                            GameBridge.getInstance().casinoData.store.put("amazonPrilaTorResponse", json);
+                            DoubledownBridge.getInstance().storage.writer.putValueAsync("amazonPrilaTorResponse", json);
                         }
                     } catch (Exception e) {
                         AppLogger.getInstance().logException(e, "AmazonPrilaTor.setResponseToCasinoData");
@@ -95,7 +93,7 @@ public final class PrilaTorResponseCallback implements RequestQueue.ErrorListene
                     try {
                         String json = samsungSignalResponse.toJson();
                         if (!CommonUtils.isBlank(json)) {
-                            GameBridge.getInstance().casinoData.store.put("samsungPrilaTorResponse", json);
+                            DoubledownBridge.getInstance().storage.writer.putValueAsync("samsungPrilaTorResponse", json);
                         }
                     } catch (Exception e) {
                         AppLogger.getInstance().logException(e, "SamsungPrilaTor.setResponseToCasinoData");
@@ -109,6 +107,6 @@ public final class PrilaTorResponseCallback implements RequestQueue.ErrorListene
         }
         // Runs after a 200 and after exhausted retries. The retry path returned earlier, so the
         // callback is not completed twice.
-        callback.onComplete(new Object[0]);
+        callback.invoke(new Object[0]);
     }
 }

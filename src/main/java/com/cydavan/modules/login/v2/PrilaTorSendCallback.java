@@ -49,7 +49,7 @@ public final class PrilaTorSendCallback implements RequestQueue.ErrorListener {
             AppLogger.getInstance().log("FAILED!! all retried sendPrilaTor." + remainMsg, "LoginControllerV2.sendPrilaTor");
 
             // Completing with empty args lets login go on even when every send failed.
-            callback.onComplete(new Object[0]);
+            callback.invoke(new Object[0]);
             return;
         }
 

@@ -19,7 +19,6 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 
 import app.auth.google.CallbackAdapter;
 import app.purchase.PurchaseData;
@@ -244,7 +243,7 @@ public final class GooglePurchaseServiceV3 extends PurchaseService implements Pu
             purchaseData.put("purchaseState", goodPurchase.getPurchaseState());
             try {
               String originalJson = goodPurchase.getOriginalJson();
-              Map signedData = (Map)new GsonBuilder().disableHtmlEscaping().create().fromJson(originalJson, new TypeToken<Map<String, Object>>() {}.getType());
+              Map signedData = (Map)new GsonBuilder().disableHtmlEscaping().create().fromJson(originalJson, new GooglePurchaseServiceV3$6().getType());
               // Numbers parsed into an Object map come back as Double, so they are converted back
               // to int or long. For example, purchaseState 1.0 becomes 1.
               signedData.put("purchaseState", ((Double)signedData.get("purchaseState")).intValue());

@@ -2,7 +2,7 @@ package com.cydavan.modules.login.v2.email;
 
 import androidx.annotation.NonNull;
 
-import form.FormData;
+import com.cydavan.modules.datamodules.ReadableMap;
 
 /**
  * Email and password are read from the form once, at construction.
@@ -14,7 +14,7 @@ public final class EmailCredentials {
     public final String udid;
 
     public EmailCredentials(
-            final @NonNull FormData credentials,
+            final @NonNull ReadableMap credentials,
             final @NonNull String endpoint,
             final @NonNull String udid
     ) {

@@ -7,8 +7,8 @@ import androidx.annotation.NonNull;
 
 import com.cydavan.modules.login.v2.LoginV2Callback;
 import com.cydavan.modules.mobileconfig.MobileConfig;
-import com.cydavan.modules.utils.CryptoUtils;
 import com.cydavan.modules.utils.HttpClient;
+import com.cydavan.modules.utils.SecurityUtils;
 import com.cydavan.modules.utils.SharedPreferenceUtils;
 import com.cydavan.modules.utils.RequestQueue;
 
@@ -62,7 +62,7 @@ public final class EmailLoginProvider implements LoginLauncher {
             // encPassword is overwritten with the encrypted form by the key callback.
             this.encPassword = password = credentials.password;
 
-            password = CryptoUtils.encodePassword(password);
+            password = SecurityUtils.encryptMD5SaltedHash(password);
             // Base64 on one line, with padding "=" turned into ".": "ab" gives "YWI=", sent as
             // "YWI.".
             password = Base64.encodeToString(password.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)
@@ -79,7 +79,7 @@ public final class EmailLoginProvider implements LoginLauncher {
             this.email = credentials.email;
             this.encPassword = password = credentials.password;
 
-            password = CryptoUtils.encodePassword(password);
+            password = SecurityUtils.encryptMD5SaltedHash(password);
             password = Base64.encodeToString(password.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)
                     .replaceAll("=", ".");
 
@@ -97,23 +97,23 @@ public final class EmailLoginProvider implements LoginLauncher {
             final int retriesLeft
     ) {
         try {
-            final RequestQueue rq = HttpClient.Holder.instance;
+            final RequestQueue rq = HttpClient.SingletonHolder.INSTANCE;
 
             final String url = credentials.endpoint;
 
-            final RequestQueue.ResponseListener onSuccess = new PublicKeyCallback(this,
+            final RequestQueue.ErrorListener onSuccess = new PublicKeyCallback(this,
                     password, listener, this, retriesLeft);
 
-            final RequestQueue.ResponseListener onError = new PublicKeyRetryCallback(this,
+            final RequestQueue.ErrorListener onError = new PublicKeyRetryCallback(this,
                     retriesLeft, password, listener);
 
             final HashMap params = new HashMap<>();
-            final RequestQueue.Request request = new RequestQueue.Request();
+            final RequestQueue.PendingRequest request = new RequestQueue.PendingRequest();
             request.url = url;
             request.method = "get";
-            request.params = params;
-            request.onSuccess = onSuccess;
-            request.onError = onError;
+            request.headers = params;
+            request.successListener = onSuccess;
+            request.errorListener = onError;
 
             rq.submit(request);
         } catch (final Exception e) {
@@ -131,23 +131,23 @@ public final class EmailLoginProvider implements LoginLauncher {
             final int retriesLeft
     ){
         try {
-            final RequestQueue rq = HttpClient.Holder.instance;
+            final RequestQueue rq = HttpClient.SingletonHolder.INSTANCE;
 
             final String url = credentials.endpoint;
 
-            final RequestQueue.ResponseListener onSuccess = new EncUdidPublicKeyCallback(this,
+            final RequestQueue.ErrorListener onSuccess = new EncUdidPublicKeyCallback(this,
                     password, udid, listener, this, retriesLeft);
 
-            final RequestQueue.ResponseListener onError = new EncUdidRetryCallback(this,
+            final RequestQueue.ErrorListener onError = new EncUdidRetryCallback(this,
                     retriesLeft, udid, password, listener);
 
             final HashMap params = new HashMap<>();
-            final RequestQueue.Request request = new RequestQueue.Request();
+            final RequestQueue.PendingRequest request = new RequestQueue.PendingRequest();
             request.url = url;
             request.method = "get";
-            request.params = params;
-            request.onSuccess = onSuccess;
-            request.onError = onError;
+            request.headers = params;
+            request.successListener = onSuccess;
+            request.errorListener = onError;
 
             rq.submit(request);
         } catch (final Exception e) {

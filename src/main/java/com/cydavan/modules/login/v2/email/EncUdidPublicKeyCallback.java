@@ -2,13 +2,13 @@ package com.cydavan.modules.login.v2.email;
 
 import com.cydavan.modules.AppLogger;
 import com.cydavan.modules.login.v2.LoginV2Callback;
-import com.cydavan.modules.utils.CryptoUtils;
 import com.cydavan.modules.utils.MapUtils;
+import com.cydavan.modules.utils.SecurityUtils;
 import com.cydavan.modules.utils.RequestQueue;
-import com.google.gson.j_2;
-import com.google.gson.v_2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
-import json.ObjectMap;
 import app.login.RequestParams;
 import app.login.ResultStatus;
 
@@ -20,7 +20,7 @@ import java.util.Map;
  * Success listener for the key request when the UDID is encrypted too. Password and UDID are
  * encrypted with the returned key, and the key's kid is stored with them.
  */
-public final class EncUdidPublicKeyCallback implements RequestQueue.ResponseListener {
+public final class EncUdidPublicKeyCallback implements RequestQueue.ErrorListener {
     public final EmailLoginProvider target;
     public final String password;
     public final String udid;
@@ -45,7 +45,7 @@ public final class EncUdidPublicKeyCallback implements RequestQueue.ResponseList
     }
 
     @Override
-    public final void onResponse(int statusCode, String responseBody) {
+    public final void onError(int statusCode, String responseBody) {
         final EmailLoginProvider provider = this.provider, target = this.target;
         final String password = this.password, udid = this.udid;
         final LoginV2Callback listener = this.listener;
@@ -60,10 +60,10 @@ public final class EncUdidPublicKeyCallback implements RequestQueue.ResponseList
                 throw new IllegalStateException(String.valueOf(statusCode));
             }
 
-            final j_2 gson = new j_2();
-            gson.j = false;
-            final Type type = new EmailLoginProvider$2().getType();
-            final Map response = (Map) gson.a().e(responseBody, type);
+            final GsonBuilder gson = new GsonBuilder();
+            gson.disableHtmlEscaping();
+            final Type type = new TypeToken<Map<String, Object>>() {}.getType();
+            final Map response = (Map) gson.create().fromJson(responseBody, type);
 
             // A status other than "success" throws a plain Exception. So does a missing status,
             // through toString on null. Both land in the retrying branch below.
@@ -72,15 +72,15 @@ public final class EncUdidPublicKeyCallback implements RequestQueue.ResponseList
             }
 
             if (!MapUtils.hasNonNullValue("data", response)) {
-                throw new v_2("the result doesn't have \"data\"");
+                throw new JsonSyntaxException("the result doesn't have \"data\"");
             }
 
-            final String publicKey = ((ObjectMap) response.get("data")).get("public_key").toString();
+            final String publicKey = ((Map) response.get("data")).get("public_key").toString();
 
             // Both values must use the same key as the kid sent with them.
-            target.encPassword = CryptoUtils.encrypt(password, publicKey);
-            target.encUdid = CryptoUtils.encrypt(udid, publicKey);
-            target.kid = ((ObjectMap) response.get("data")).get("kid").toString();
+            target.encPassword = SecurityUtils.encryptRSA(password, publicKey);
+            target.encUdid = SecurityUtils.encryptRSA(udid, publicKey);
+            target.kid = ((Map) response.get("data")).get("kid").toString();
 
             // All three fields are set before this, because EmailLoginResult copies them when
             // constructed.
@@ -90,13 +90,13 @@ public final class EncUdidPublicKeyCallback implements RequestQueue.ResponseList
 
             return;
 
-        } catch (final v_2 e) {
+        } catch (final JsonSyntaxException e) {
             status = ResultStatus.INVALID_DATA;
             message = "invalidData " + e.getMessage();
         } catch (final IllegalStateException e) {
             status = ResultStatus.INVALID_CODE;
             message = "invalidCode " + e.getMessage();
-        } catch (final CryptoUtils.CryptoException e) {
+        } catch (final SecurityUtils.RSAEncryptException e) {
             status = ResultStatus.INTERNAL_ERROR_01;
             message = "internalError " + e.getMessage();
         } catch (final Exception e) {

@@ -2,13 +2,13 @@ package com.cydavan.modules.login.v2.email;
 
 import com.cydavan.modules.AppLogger;
 import com.cydavan.modules.login.v2.LoginV2Callback;
-import com.cydavan.modules.utils.CryptoUtils;
 import com.cydavan.modules.utils.MapUtils;
+import com.cydavan.modules.utils.SecurityUtils;
 import com.cydavan.modules.utils.RequestQueue;
-import com.google.gson.j_2;
-import com.google.gson.v_2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
-import json.ObjectMap;
 import app.login.RequestParams;
 import app.login.ResultStatus;
 
@@ -20,7 +20,7 @@ import java.util.Map;
  * Success listener for the key request without UDID encryption. It sets encPassword and kid;
  * encUdid is left untouched.
  */
-public final class PublicKeyCallback implements RequestQueue.ResponseListener {
+public final class PublicKeyCallback implements RequestQueue.ErrorListener {
     public final EmailLoginProvider target;
     public final String password;
     public final LoginV2Callback listener;
@@ -42,7 +42,7 @@ public final class PublicKeyCallback implements RequestQueue.ResponseListener {
     }
 
     @Override
-    public final void onResponse(final int statusCode, final String responseBody) {
+    public final void onError(final int statusCode, final String responseBody) {
         final EmailLoginProvider provider = this.provider, target = this.target;
         final String password = this.password;
         final LoginV2Callback listener = this.listener;
@@ -57,10 +57,10 @@ public final class PublicKeyCallback implements RequestQueue.ResponseListener {
                 throw new IllegalStateException(String.valueOf(statusCode));
             }
 
-            final j_2 gson = new j_2();
-            gson.j = false;
-            final Type type = new EmailLoginProvider$1().getType();
-            final Map response = (Map) gson.a().e(responseBody, type);
+            final GsonBuilder gson = new GsonBuilder();
+            gson.disableHtmlEscaping();
+            final Type type = new TypeToken<Map<String, Object>>() {}.getType();
+            final Map response = (Map) gson.create().fromJson(responseBody, type);
 
             // A status other than "success", or a missing one, throws a plain Exception. That
             // lands in the retrying branch below.
@@ -69,13 +69,13 @@ public final class PublicKeyCallback implements RequestQueue.ResponseListener {
             }
 
             if (!MapUtils.hasNonNullValue("data", response)) {
-                throw new v_2("the result doesn't have \"data\"");
+                throw new JsonSyntaxException("the result doesn't have \"data\"");
             }
 
-            final String publicKey = ((ObjectMap) response.get("data")).get("public_key").toString();
-            final String kid = ((ObjectMap) response.get("data")).get("kid").toString();
+            final String publicKey = ((Map) response.get("data")).get("public_key").toString();
+            final String kid = ((Map) response.get("data")).get("kid").toString();
 
-            target.encPassword = CryptoUtils.encrypt(password, publicKey);
+            target.encPassword = SecurityUtils.encryptRSA(password, publicKey);
             target.kid = kid;
 
             final EmailLoginResult requestParams = new EmailLoginResult(provider);
@@ -86,13 +86,13 @@ public final class PublicKeyCallback implements RequestQueue.ResponseListener {
 
             return;
 
-        } catch (final v_2 e) {
+        } catch (final JsonSyntaxException e) {
             status = ResultStatus.INVALID_DATA;
             message = "invalidData " + e.getMessage();
         } catch (final IllegalStateException e) {
             status = ResultStatus.INVALID_CODE;
             message = "invalidCode " + e.getMessage();
-        } catch (final CryptoUtils.CryptoException e) {
+        } catch (final SecurityUtils.RSAEncryptException e) {
             status = ResultStatus.INTERNAL_ERROR_01;
             message = "internalError " + e.getMessage();
         } catch (final Exception e) {

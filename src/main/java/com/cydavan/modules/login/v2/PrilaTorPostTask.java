@@ -1,0 +1,33 @@
+package com.cydavan.modules.login.v2;
+
+import com.cydavan.modules.prilator.model.PrilaTorResult;
+
+import java.util.HashMap;
+
+/**
+ * Posted to the main looper by PrilaTorRequestCallback for the first send of the age signal. The
+ * count is passed on unchanged; only the retry tasks use one up.
+ */
+public final class PrilaTorPostTask implements Runnable {
+    public final LoginControllerV2 controller;
+    public final int mode;
+    public final int retryCount;
+    public final HashMap params;
+    public final PrilaTorResult prilaTorResult;
+    public final ControllerStepCallback callback;
+
+    public PrilaTorPostTask(int mode, int retryCount, PrilaTorResult prilaTorResult, ControllerStepCallback callback,
+                            LoginControllerV2 controller, HashMap params) {
+        this.controller = controller;
+        this.mode = mode;
+        this.retryCount = retryCount;
+        this.params = params;
+        this.prilaTorResult = prilaTorResult;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        controller.postLoginRequest(mode, retryCount, params, prilaTorResult, callback);
+    }
+}

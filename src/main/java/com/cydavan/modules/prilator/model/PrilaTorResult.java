@@ -1,0 +1,62 @@
+package com.cydavan.modules.prilator.model;
+
+/**
+ * Outcome of one age-signal check: success (nothing stored before), notChanged or changed
+ * (compared with the stored response), or failed with a message and no response.
+ */
+public final class PrilaTorResult<T> {
+    private static final int SUCCESS = 0;
+    private static final int NOT_CHANGED = 1;
+    private static final int CHANGED = 2;
+    private static final int FAILED = 3;
+
+    private final int state;
+    private final T signalResponse;
+    private final String failedMsg;
+
+    private PrilaTorResult(int state, T signalResponse, String failedMsg) {
+        this.state = state;
+        this.signalResponse = signalResponse;
+        this.failedMsg = failedMsg;
+    }
+
+    public static <T> PrilaTorResult<T> success(T signalResponse) {
+        return new PrilaTorResult<>(SUCCESS, signalResponse, null);
+    }
+
+    public static <T> PrilaTorResult<T> notChanged(T signalResponse) {
+        return new PrilaTorResult<>(NOT_CHANGED, signalResponse, null);
+    }
+
+    public static <T> PrilaTorResult<T> changed(T signalResponse) {
+        return new PrilaTorResult<>(CHANGED, signalResponse, null);
+    }
+
+    public static <T> PrilaTorResult<T> failed(String failedMsg) {
+        return new PrilaTorResult<>(FAILED, null, failedMsg);
+    }
+
+    public boolean isSuccess() {
+        return state == SUCCESS;
+    }
+
+    public boolean isNotChanged() {
+        return state == NOT_CHANGED;
+    }
+
+    public boolean isChanged() {
+        return state == CHANGED;
+    }
+
+    public boolean isFailed() {
+        return state == FAILED;
+    }
+
+    public T getSignalResponse() {
+        return signalResponse;
+    }
+
+    public String getFailedMsg() {
+        return failedMsg;
+    }
+}

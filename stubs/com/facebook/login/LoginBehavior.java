@@ -1,0 +1,12 @@
+// Stand-in for the Facebook SDK's com.facebook.login.LoginBehavior: how the login screen is shown.
+package com.facebook.login;
+
+public enum LoginBehavior {
+    NATIVE_WITH_FALLBACK,
+    NATIVE_ONLY,
+    KATANA_ONLY,
+    WEB_ONLY,
+    WEB_VIEW_ONLY,
+    DIALOG_ONLY,
+    DEVICE_AUTH
+}
