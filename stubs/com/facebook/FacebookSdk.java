@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK's com.facebook.FacebookSdk (SDK set-up and settings). It keeps the
-// application context and the Graph API version the app sets; it talks to no server.
+// application context, the Graph API version and the data processing options the app sets; it
+// talks to no server.
 package com.facebook;
 
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.Context;
 public final class FacebookSdk {
     private static volatile Context applicationContext;
     private static volatile String graphApiVersion = "";
+    private static volatile String[] dataProcessingOptions = new String[0];
 
     private FacebookSdk() {
     }
@@ -29,5 +31,13 @@ public final class FacebookSdk {
 
     public static void setGraphApiVersion(String version) {
         graphApiVersion = version;
+    }
+
+    public static void setDataProcessingOptions(String[] options) {
+        dataProcessingOptions = options == null ? new String[0] : options.clone();
+    }
+
+    public static String[] getDataProcessingOptions() {
+        return dataProcessingOptions.clone();
     }
 }

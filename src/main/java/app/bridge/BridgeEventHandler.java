@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
-import com.cydavan.modules.login.v2.LoginPhase;
+import com.cydavan.modules.login.v2.LoginSequenceState;
 import com.cydavan.modules.pushnotification.LocalPushNotification;
 
 import app.login.LoginCallback;
@@ -28,7 +28,7 @@ public final class BridgeEventHandler implements LoginCallback {
     public final void onError(@NonNull LoginError error) { this.bridge.markConnectionFailed(); }
 
     @Override
-    public final void onAuthRequired(HashMap map, @NonNull LoginPhase phase) {
+    public final void onAuthRequired(HashMap map, @NonNull LoginSequenceState phase) {
         DoubledownBridge bridge;
         // phases are told apart by their position in the enum
         switch (phase.ordinal()) {

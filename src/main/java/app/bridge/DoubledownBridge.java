@@ -24,7 +24,7 @@ import com.cydavan.modules.appsflyer.AppsflyerEventManager;
 import com.cydavan.modules.doubledownbridge.webviewMessageHandler.PurchaseResultCallback;
 import com.cydavan.modules.doubledownbridge.webviewMessageHandler.WebviewMessageHandler;
 import com.cydavan.modules.login.v2.LoginControllerV2;
-import com.cydavan.modules.login.v2.LoginPhase;
+import com.cydavan.modules.login.v2.LoginSequenceState;
 import com.cydavan.modules.login.v2.email.EmailCredentials;
 import com.cydavan.modules.mobileconfig.MobileConfig;
 import com.cydavan.modules.utils.SecurityUtils;
@@ -530,7 +530,7 @@ public final class DoubledownBridge extends ContextHolder {
             LoginControllerV2 session = loginManager.session;
             ReadableMap headers = ReadableMap.getParsedParams(authTokens);
             String uniqID = session.session.extras.get("UDID").toString();
-            session.authState.credentials = new EmailCredentials(headers, session.endpoints.rsaPublicKeyUrl, uniqID);
+            session.authState.emailCredentials = new EmailCredentials(headers, session.endpoints.rsaPublicKeyUrl, uniqID);
         }
         String reqNoStr = "";
         if (!CommonUtils.isNullOrEmpty(subWebViewUrl) && subWebViewUrl.contains("reqNo=")) {
@@ -553,7 +553,7 @@ public final class DoubledownBridge extends ContextHolder {
         session2.session = loginData;
         session2.flowHandler = callback;
         session2.ensureLoginView(loginData.authType);
-        session2.dispatchState(LoginPhase.APP_LOGIN, reqNo, 0);
+        session2.dispatchState(LoginSequenceState.APP_LOGIN, reqNo, 0);
     }
 
     public void logout(Map<String, Object> options) {
@@ -632,6 +632,12 @@ public final class DoubledownBridge extends ContextHolder {
     public void markConnectionFailed() {
         AppStatusManager state = ((ThemeLoader) this.managers.get("OverlayManager")).state;
         state.flags.put("connectionFailed", String.valueOf(true));
+        state.applyStatus();
+    }
+
+    public void hideConnectionFail() {
+        AppStatusManager state = ((ThemeLoader) this.managers.get("OverlayManager")).state;
+        state.flags.put("connectionFailed", String.valueOf(false));
         state.applyStatus();
     }
 }

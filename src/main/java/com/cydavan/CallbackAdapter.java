@@ -28,7 +28,7 @@ public final class CallbackAdapter implements Callback, RequestQueue.ErrorListen
 
     @Override
     public void onError(int code, String data) {
-        ((com.cydavan.modules.login.v2.LoginControllerV2) target).flowHandler.handleError(new LoginError(3,
+        ((com.cydavan.modules.login.v2.LoginControllerV2) target).flowHandler.onError(new LoginError(3,
                 "requestLocate failed code : " + code + " data : " + data));
     }
 }

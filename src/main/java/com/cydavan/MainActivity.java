@@ -92,7 +92,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonObject;
-import com.ironsource.mh;
 
 import audio.AudioManager;
 import app.bridge.DoubledownBridge;
@@ -106,14 +105,13 @@ import dialog.DismissListener;
 import dialog.NoOpClickListener;
 import dialog.OpenUrlClickListener;
 import model.DialogData;
-import glsupport.EjectaSupport;
-import keyboard.KeyboardInputView;
+import keyboard.KeyboardEditText;
 import keyboard.KeyboardManager;
 import netutil.CommonUtils;
 import netutil.TlsUtils;
 import com.cydavan.modules.network.NetworkChangeReceiver;
 import com.cydavan.modules.network.NetworkState;
-import overlay.OverlayManager;
+import app.status.ThemeLoader;
 import app.status.ViewOverlay;
 import device.DeviceInfo;
 import udid.UdidGenerator;
@@ -122,7 +120,6 @@ import app.webview.SystemWebViewWrapper;
 import app.webview.UrlHolderView;
 import app.webview.WebViewErrorClient;
 import app.webview.WebViewWrapper;
-import websupport.WebViewSupport;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -277,7 +274,7 @@ public class MainActivity extends Activity
         if (DeepLinkHandler.getInstance().startsWithDDC()) {
             AppsFlyerLib.getInstance().sendPushNotificationData(this);
             ViewOverlay overlay =
-                    ((OverlayManager) DoubledownBridge.getInstance().getManager("OverlayManager")).controller.overlay;
+                    ((ThemeLoader) DoubledownBridge.getInstance().managers.get("OverlayManager")).state.view;
             if (overlay != null) {
                 overlay.reset();
             }
@@ -671,6 +668,14 @@ public class MainActivity extends Activity
         self.doLaunch();
     }
 
+    public static void runLaunchOnUiThread(MainActivity self, Object[] params) {
+        self.doLaunchOnUiThread(params);
+    }
+
+    public static void runSetAppSetId(MainActivity self, AppSetIdInfo info) {
+        self.onAppSetIdInfo(info);
+    }
+
     public void launch() {
         MobileConfig.MobileConfigHolder.instance.requestConfig(1, params -> doLaunchOnUiThread(params));
     }
@@ -810,7 +815,7 @@ public class MainActivity extends Activity
             /*
              * 번들 채우기
              */
-            dd.setWebView(viewWrapper);
+            dd.webView = viewWrapper;
             dd.getPopupConfig().attach(viewWrapper);
 
             WebviewMessageHandler msgHandler = new WebviewMessageHandler();
@@ -830,7 +835,7 @@ public class MainActivity extends Activity
             keyboardManager.attach(viewWrapper);
             msgHandler.setOpenedLobbyState(false);
 
-            dd.setWebviewMessageHandler(msgHandler);
+            dd.webviewMessageHandler = msgHandler;
             if (BuildConfigReader.debugEnabled == true) {
                 showEnv();
             }
@@ -840,12 +845,10 @@ public class MainActivity extends Activity
     }
 
     private WebViewWrapper appendEjectaWebview(Activity activity, Context context) {
-        EjectaSupport.getInstance();
-
         EjectaWebViewWrapper ejectaWebView =  new EjectaWebViewWrapper(context);
 
-        ejectaWebView.urlHolderView = new UrlHolderView(context);
-        ejectaWebView.clipboard = new ClipboardBridge(context, 2);
+        ejectaWebView.view = new UrlHolderView(context);
+        ejectaWebView.clipboardBridge = new ClipboardBridge(context, 2);
 
         this.setNativeNetworkProxy();
         this.setNativeCACertPath();
@@ -927,13 +930,11 @@ public class MainActivity extends Activity
 
     private WebViewWrapper appendNativeWebview(Activity activity, Context context)
     {
-        WebViewSupport.getInstance();
-
         SystemWebViewWrapper nativeWebView = null;
 
         try {
             nativeWebView =  new SystemWebViewWrapper(context);
-            nativeWebView.errorCode = 0;
+            nativeWebView.reloadCount = 0;
             WebView webView = new WebView(context);
             nativeWebView.setWebView(webView);
             webView.setWebViewClient(new WebViewErrorClient(nativeWebView));
@@ -956,7 +957,7 @@ public class MainActivity extends Activity
         ));
 
         nativeWebView.appContext = context;
-        nativeWebView.initialize();
+        nativeWebView.initWebView();
 
         return nativeWebView;
     }
@@ -1130,7 +1131,15 @@ public class MainActivity extends Activity
         if (this.mGLView != null) {
             Activity currentActivity = ((MainActivity) MainApplication.getActivity());
 
-            currentActivity.runOnUiThread(new mh(5, alert, currentActivity));
+            currentActivity.runOnUiThread(() -> {
+                if (alert.contains("readyToShow")) {
+                    showMainView();
+                }
+                if (alert.contains("reload")) {
+                    hideMainView();
+                }
+                DoubledownBridge.getInstance().dispatchMessage(alert);
+            });
         }
     }
 
@@ -1201,7 +1210,7 @@ public class MainActivity extends Activity
 
         if ((event.getKeyCode() == KeyEvent.KEYCODE_DEL || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
-            KeyboardInputView inputView = DoubledownBridge.getInstance().getPopupConfig().inputView;
+            KeyboardEditText inputView = DoubledownBridge.getInstance().getPopupConfig().editText;
             if (inputView != null) {
                 inputView.dispatchKeyEvent(event);
             }
@@ -1512,7 +1521,7 @@ public class MainActivity extends Activity
         } catch (Exception ignored) {}
 
         KeyboardManager keyboardManager = DoubledownBridge.getInstance().getPopupConfig();
-        MainApplication.getActivity().runOnUiThread(new androidx.activity.j_2(keyboardManager, 6));
+        MainApplication.getActivity().runOnUiThread(keyboardManager::hideInputBox);
 
         WebviewMessageHandler handler = DoubledownBridge.getInstance()
                 .webviewMessageHandler;
@@ -1520,7 +1529,7 @@ public class MainActivity extends Activity
             HashMap<String, Object> params = new HashMap<>();
             params.put("dummy", "dummy");
             handler.updateAppState("background");
-            handler.getWebViewHandler().callJavascript(params, "sleep");
+            handler.getWebViewHandler().sendEventWithMap(params, "sleep");
         }
 
         /*
@@ -1616,7 +1625,7 @@ public class MainActivity extends Activity
                 }
 
                 handler.updateAppState("active");
-                handler.getWebViewHandler().callJavascript(params, "wake");
+                handler.getWebViewHandler().sendEventWithMap(params, "wake");
                 bridgeComponents.reader.deleteValue("@DDIPushStore:ackUrl");
             }
         }

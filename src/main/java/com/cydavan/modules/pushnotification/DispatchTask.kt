@@ -14,7 +14,7 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import com.cydavan.MainActivity
 import com.cydavan.MainApplication
-import keyboard.KeyboardController
+import keyboard.KeyboardManager
 import keyboard.KeyboardEditText
 
 /**
@@ -37,7 +37,7 @@ class DispatchTask(
             // The edit text is built once per controller. Later calls reuse it and only refresh
             // its settings.
             5 -> {
-                val callee: KeyboardController = first as KeyboardController
+                val callee: KeyboardManager = first as KeyboardManager
                 val paramMap: Map<String?, Any?>? = second as Map<String?, Any?>?
                 if (callee.editText == null) {
                     val tweakEditText: KeyboardEditText = KeyboardEditText(MainApplication.getContext())

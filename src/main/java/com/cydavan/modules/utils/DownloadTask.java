@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.cydavan.MainApplication;
-import com.cydavan.modules.LogWrapper;
+import com.cydavan.modules.AppLogger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -156,7 +156,7 @@ class DownloadTask implements Callable<DownloadTaskResult> {
         } catch(Exception ex) {
             Log.d(TAG, "Exception ::: " + ex.toString());
 
-            LogWrapper.getInstance().sendAWSKinesisFireHoseForError(ex.toString(),"DownloadUtils.createTargetFile");
+            AppLogger.getInstance().logError(ex.toString(),"DownloadUtils.createTargetFile");
         }
         return null;
     }

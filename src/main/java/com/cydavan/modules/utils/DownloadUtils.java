@@ -2,7 +2,7 @@ package com.cydavan.modules.utils;
 
 import netutil.CommonUtils;
 
-import com.cydavan.modules.LogWrapper;
+import com.cydavan.modules.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class DownloadUtils {
                 return result.getDownloadPath();
             }
         } catch (Exception ex) {
-            LogWrapper.getInstance().sendAWSKinesisFireHose(ex, "DownloadUtils.setDownloadData");
+            AppLogger.getInstance().logException(ex, "DownloadUtils.setDownloadData");
             return null;
         }
 

@@ -64,6 +64,28 @@ public final class FileUtils {
         return false;
     }
 
+    /**
+     * Creates the directory at the given path with any missing parents.
+     */
+    public static boolean mkdirs(String dirPath) {
+        return new File(dirPath).mkdirs();
+    }
+
+    public static boolean isReadableAndWritableDir(File dir) {
+        return dir != null && dir.exists() && dir.isDirectory() && dir.canRead() && dir.canWrite();
+    }
+
+    /**
+     * True when the directory's volume has at least the required number of bytes free.
+     */
+    public static boolean isUsableSpaceDir(File dir, String requiredBytes) {
+        try {
+            return dir != null && dir.getUsableSpace() >= Long.parseLong(requiredBytes);
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     // Create a directory at the given path
     public static void createDirectory(String dirPath) {
         final File newDir = new File(dirPath);

@@ -76,7 +76,7 @@ import model.DialogData;
 import netutil.CommonUtils;
 import app.status.ThemeLoader;
 import app.status.ViewOverlay;
-import permissionlogin.PermissionLoginView;
+import facebooklogin.FacebookLoginProvider;
 import purchase.PrepareErrorListener;
 import purchase.PrepareSuccessListener;
 import app.purchase.PurchaseService;
@@ -1286,11 +1286,11 @@ public final class WebviewMessageHandler {
                 LoginControllerV2 activityRef = loginMgr.session;
                 if (activityRef != null) {
                     LoginLauncher loginView = loginMgr.session.loginView;
-                    if (loginView instanceof PermissionLoginView) {
-                        PermissionLoginView view = (PermissionLoginView) loginView;
+                    if (loginView instanceof FacebookLoginProvider) {
+                        FacebookLoginProvider view = (FacebookLoginProvider) loginView;
                         view.permissionCallback = callback;
                     }
-                    PermissionLoginView.requestPermission(MainApplication.getActivity());
+                    FacebookLoginProvider.requestPermission(MainApplication.getActivity());
                 } else {
                     callback.invoke();
                 }
