@@ -9,6 +9,7 @@
 // under the app's own host names.
 package gameserver;
 
+import com.cydavan.modules.login.api.LoginProperty;
 import com.cydavan.modules.utils.SecurityUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -51,19 +52,17 @@ public final class GameServerStandIn {
     /** The game's API host that a successful locate hands out as "domain". */
     public static final String GAME_DOMAIN = "https://api.playhub.example";
 
-    private static final String GUEST = "Double Down Casino Guest";
+    private static final String GUEST = LoginProperty.PROVIDER_GUEST;
     private static final int PENDING = 2; // purchaseState of a Play purchase not yet paid
 
     private static final class Account {
         final String id;
-        final String provider;
         String passwordHash;
         String keepToken;
         boolean hasPurchased;
 
-        Account(String id, String provider) {
+        Account(String id) {
             this.id = id;
-            this.provider = provider;
         }
     }
 
@@ -159,7 +158,7 @@ public final class GameServerStandIn {
 
     /** An email account that email sign-in can use; the password is kept only as the app hashes it. */
     public synchronized void addEmailAccount(String email, String password) {
-        Account account = accounts.computeIfAbsent("Email:" + email, k -> newAccount("Email"));
+        Account account = accounts.computeIfAbsent("Email:" + email, k -> newAccount());
         account.passwordHash = SecurityUtils.encryptMD5SaltedHash(password);
     }
 
@@ -244,7 +243,6 @@ public final class GameServerStandIn {
         if (queued != null && !queued.isEmpty()) {
             return queued.poll();
         }
-        Map<String, String> form = request.form();
         String path = request.path;
         if (path.startsWith("/client-log/") && request.method.equals("POST")) {
             for (String line : request.body.split("\n")) {
@@ -254,6 +252,7 @@ public final class GameServerStandIn {
             }
             return json(200, success());
         }
+        Map<String, String> form = request.form();
         switch (path) {
             case "/mobile/config":
                 return config();
@@ -304,9 +303,7 @@ public final class GameServerStandIn {
         JsonObject data = new JsonObject();
         data.addProperty("public_key", hex(keyPair.getPublic().getEncoded()));
         data.addProperty("kid", kid);
-        JsonObject reply = success();
-        reply.add("data", data);
-        return json(200, reply);
+        return withData(data);
     }
 
     private Reply locate(Map<String, String> form) {
@@ -324,7 +321,7 @@ public final class GameServerStandIn {
             if (isBlank(udid)) {
                 return json(200, fail("INVALID_UDID"));
             }
-            account = accounts.computeIfAbsent(GUEST + ":" + udid, k -> newAccount(GUEST));
+            account = accounts.computeIfAbsent(GUEST + ":" + udid, k -> newAccount());
         } else if ("Email".equals(provider)) {
             if (form.containsKey("login_keep_token")) {
                 account = keepTokens.get(form.get("login_keep_token"));
@@ -359,12 +356,12 @@ public final class GameServerStandIn {
             if (isBlank(token) || isBlank(form.get("fbId"))) {
                 return json(200, fail("INVALID_TOKEN"));
             }
-            account = accounts.computeIfAbsent("Facebook:" + form.get("fbId"), k -> newAccount("Facebook"));
+            account = accounts.computeIfAbsent("Facebook:" + form.get("fbId"), k -> newAccount());
         } else if ("Google".equals(provider)) {
             if (isBlank(form.get("access_token")) || isBlank(form.get("email"))) {
                 return json(200, fail("INVALID_TOKEN"));
             }
-            account = accounts.computeIfAbsent("Google:" + form.get("email"), k -> newAccount("Google"));
+            account = accounts.computeIfAbsent("Google:" + form.get("email"), k -> newAccount());
         } else {
             return json(200, fail("INVALID_PROVIDER"));
         }
@@ -411,9 +408,7 @@ public final class GameServerStandIn {
         data.addProperty("productId", order.productId);
         data.addProperty("obfuscatedAccountId", account.id);
         data.addProperty("obfuscatedProfileId", order.uuid);
-        JsonObject reply = success();
-        reply.add("data", data);
-        return json(200, reply);
+        return withData(data);
     }
 
     private Reply purchaseSuccess(Map<String, String> form) {
@@ -473,9 +468,7 @@ public final class GameServerStandIn {
         if (receipt.has("signedData") && receipt.get("signedData").isJsonObject()) {
             data.add("processorReceipt", receipt.get("signedData"));
         }
-        JsonObject reply = success();
-        reply.add("data", data);
-        return json(200, reply);
+        return withData(data);
     }
 
     private Reply closeOrder(Map<String, String> form, String status) {
@@ -489,9 +482,7 @@ public final class GameServerStandIn {
         JsonObject data = new JsonObject();
         data.addProperty("orderUuid", order.uuid);
         data.addProperty("order_status", order.status);
-        JsonObject reply = success();
-        reply.add("data", data);
-        return json(200, reply);
+        return withData(data);
     }
 
     private Reply cancelAll(Map<String, String> form) {
@@ -508,9 +499,7 @@ public final class GameServerStandIn {
         }
         JsonObject data = new JsonObject();
         data.addProperty("cancelled", cancelled);
-        JsonObject reply = success();
-        reply.add("data", data);
-        return json(200, reply);
+        return withData(data);
     }
 
     private Reply soundFile(String path) throws IOException {
@@ -524,8 +513,8 @@ public final class GameServerStandIn {
         return json(404, fail("NOT_FOUND"));
     }
 
-    private Account newAccount(String provider) {
-        return new Account(String.valueOf(nextAccountId++), provider);
+    private Account newAccount() {
+        return new Account(String.valueOf(nextAccountId++));
     }
 
     // Decrypts what the app encrypted with the served public key (SecurityUtils.encryptRSA), or null.
@@ -573,6 +562,13 @@ public final class GameServerStandIn {
         o.addProperty("status", "fail");
         o.addProperty("message", message);
         return o;
+    }
+
+    // 200 {"status":"success","data":data}
+    private static Reply withData(JsonObject data) {
+        JsonObject reply = success();
+        reply.add("data", data);
+        return json(200, reply);
     }
 
     private static Reply json(int code, JsonObject body) {
