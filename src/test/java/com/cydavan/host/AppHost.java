@@ -13,6 +13,7 @@ import com.cydavan.modules.utils.HttpClient;
 import gameserver.GameServerStandIn;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -39,7 +40,7 @@ public final class AppHost {
     /** Starts the app the way Android does (MainApplication, then the launcher activity). */
     public MainActivity launch() {
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        pump(3000);
+        pumpUntil(() -> !RecordingWebViewShadow.urls.isEmpty(), 20000);
         return controller.get();
     }
 
@@ -58,6 +59,21 @@ public final class AppHost {
                 return;
             }
         }
+    }
+
+    /**
+     * Runs the main looper until the condition holds or timeoutMs milliseconds have passed; returns
+     * whether it holds.
+     */
+    public static boolean pumpUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() >= end) {
+                return false;
+            }
+            pump(50);
+        }
+        return true;
     }
 
     /** The page's web view. */
