@@ -19,4 +19,8 @@ public final class AdSettings {
         dataProcessingCountry = country;
         dataProcessingState = state;
     }
+
+    public static String[] getDataProcessingOptions() {
+        return dataProcessingOptions.clone();
+    }
 }

@@ -1,5 +1,6 @@
 package app.purchase;
 
+import com.cydavan.modules.FirebaseManager;
 import com.cydavan.modules.appsflyer.AppsflyerEventManager;
 import com.cydavan.modules.utils.RequestQueue;
 import com.google.gson.JsonElement;
@@ -27,6 +28,7 @@ public final class MobileSuccessCallback implements RequestQueue.ErrorListener {
         if (isConsumable(code, body)) {
             service.onPurchaseUpdated(purchaseData);
             AppsflyerEventManager.getInstance().trackPurchaseNative(purchaseData);
+            FirebaseManager.trackFirstPurchase(purchaseData);
             service.cancelAllPending = false;
         }
         service.notifyResult(purchaseData);

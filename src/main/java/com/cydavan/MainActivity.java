@@ -100,7 +100,7 @@ import console.ConsoleLogStore;
 import app.devpanel.LazyPanelOpenListener;
 import app.devpanel.ResponsivePanelLayout;
 import dialog.DialogManager;
-import dialog.DialogRunnable;
+import dialog.CustomDialogRunnable;
 import dialog.DismissListener;
 import dialog.NoOpClickListener;
 import dialog.OpenUrlClickListener;
@@ -738,7 +738,7 @@ public class MainActivity extends Activity
                 } else if (CommonUtils.equalsSafe(type, "custom")) {
                     try {
                         DialogData payload = new DialogData(data);
-                        new Handler(Looper.getMainLooper()).post(new DialogRunnable(dialogMgr, payload, callback));
+                        new Handler(Looper.getMainLooper()).post(new CustomDialogRunnable(dialogMgr, payload, callback));
                     } catch (Exception e) { }
                 } else {
                     runLaunchCleanup(new Object[0]);

@@ -1,8 +1,9 @@
 // Stand-in for Google's User Messaging Platform entry point (com.google.android.ump.UserMessagingPlatform).
 // A consent form is shown only when consent is REQUIRED and the privacy options form only when it is
-// REQUIRED; neither can be true here (see ConsentInformation), so the consent form call is dismissed at
-// once with no error and the privacy options call answers with an invalid-operation error, as the
-// real SDK does in those states.
+// REQUIRED; forms come from Google's servers, which are not reached here, so then either call answers
+// with an internet error. Otherwise the consent form call is dismissed at once with no error and the
+// privacy options call answers with an invalid-operation error, as the real SDK does in those states.
+// The statuses stay UNKNOWN unless a test sets the consent server's answer up (supplyTestConsentInfo).
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -17,6 +18,15 @@ public final class UserMessagingPlatform {
 
     public static ConsentInformation getConsentInformation(Context context) {
         return LocalConsentInformation.INSTANCE;
+    }
+
+    /**
+     * For tests: the consent server's answer to this process's consent info updates from now on, which
+     * then succeed with these statuses.
+     */
+    public static void supplyTestConsentInfo(int consentStatus,
+                                             ConsentInformation.PrivacyOptionsRequirementStatus privacyStatus) {
+        LocalConsentInformation.INSTANCE.setServerAnswer(consentStatus, privacyStatus);
     }
 
     public static void loadAndShowConsentFormIfRequired(Activity activity,

@@ -17,6 +17,10 @@ public class ChipsProductDef {
         this.cost = new String("");
     }
 
+    public ChipsProductDef(String key, String id, String desc) {
+        this(key, id, desc, "");
+    }
+
     public ChipsProductDef(String key, String id, String desc, String cost) {        
         this.key = key;
         this.id = id; 

@@ -25,7 +25,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import org.openudid.OpenUDIDManager;
+import device.DeviceInfo;
 
 /**
  * Singleton that holds session context and posts one JSON log record per send to the log gateway.
@@ -237,7 +237,7 @@ public class AWSKinesisFireHoseClient {
         linkedHashMap.put("client_type", "mobile");
         linkedHashMap.put("device_type", Build.MODEL);
         linkedHashMap.put("device_code", Build.DEVICE);
-        linkedHashMap.put("udid", OpenUDIDManager.getOpenUDID());
+        linkedHashMap.put("udid", DeviceInfo.udid);
         linkedHashMap.put("client_ver", BuildConfigHelper.getVersionName());
         // "_64" is appended unconditionally, so SDK 33 gives "33_64".
         linkedHashMap.put("os", Build.VERSION.SDK_INT + "_64");
@@ -326,8 +326,8 @@ public class AWSKinesisFireHoseClient {
      */
     private String getUrl() {
         try {
-            if (MobileConfig.getInstance().getConfigJsonData() != null) {
-                String url = MobileConfig.getInstance().getConfigJsonData().getLogGatewayDomain();
+            if (MobileConfig.MobileConfigHolder.instance.configData != null) {
+                String url = MobileConfig.MobileConfigHolder.instance.configData.getLogGatewayDomain();
 
                 if (!CommonUtils.isBlank(url)) {
                     return url + gatewayPath;

@@ -71,6 +71,6 @@ public class Environment extends DoubledownModule {
   }
 
   private SharedPreferenceUtils getSharedPrefs() {
-    return SharedPreferenceUtils.getInstance(this.context);
+    return SharedPreferenceUtils.getInstance();
   }
 }

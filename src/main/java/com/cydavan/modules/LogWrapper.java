@@ -356,6 +356,10 @@ public class LogWrapper {
      * @param t
      * @param pCode
      */
+    public void sendAWSKinesisFireHose(Throwable t) {
+        sendAWSKinesisFireHose(t, "");
+    }
+
     public void sendAWSKinesisFireHose(Throwable t, String pCode) {
         // A null throwable or one with an empty stack trace sends nothing to Kinesis.
         if (t == null) return;
@@ -497,10 +501,10 @@ public class LogWrapper {
         boolean isSendableTempLog = false;
 
         try {
-            if (MobileConfig.getInstance() == null) {
+            if (MobileConfig.MobileConfigHolder.instance == null) {
                 return false;
             }
-            JsonArray sendTempLogWhiteListJsonArray = MobileConfig.getInstance().getConfigJsonData().getSendTempLogWhiteList();
+            JsonArray sendTempLogWhiteListJsonArray = MobileConfig.MobileConfigHolder.instance.configData.getSendTempLogWhiteList();
 
             if (sendTempLogWhiteListJsonArray != null && sendTempLogWhiteListJsonArray.size() > 0) {
                 // Locale.ROOT keeps lowercasing independent of the device language.

@@ -106,7 +106,7 @@ public class MobileConfig {
             // as strings in the cached capabilities.
             DeviceCapabilities.width = Integer.valueOf(width);
             DeviceCapabilities.height = Integer.valueOf(height);
-            Map<String, Object> caps = DeviceCapabilities.getInstance().getCachedCapabilities();
+            Map<String, Object> caps = DeviceCapabilities.sInstance.getCachedCapabilities();
             caps.put("width", width);
             caps.put("height", height);
         }

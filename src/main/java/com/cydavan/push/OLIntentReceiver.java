@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.cydavan.DoubleDownActivity;
+import com.cydavan.MainActivity;
 import com.cydavan.R;
 
 import java.io.IOException;
@@ -98,7 +98,7 @@ public class OLIntentReceiver extends BroadcastReceiver {
 					
 				// Create the intent for when the message is opened
 				Intent activityIntent = new Intent(Intent.ACTION_MAIN);				
-				activityIntent.setClass(context, DoubleDownActivity.class);
+				activityIntent.setClass(context, MainActivity.class);
 				
 				// Pass the push extras on to the activity
 				activityIntent.putExtras(extras);
@@ -153,7 +153,7 @@ public class OLIntentReceiver extends BroadcastReceiver {
 	 * @param contentIntent Content Intent to open on selection
 	 */
     private void createNotification(Context context, NotificationManager nm, int uniqueID, CharSequence title, CharSequence tickerText, PendingIntent contentIntent) {
-		int icon = R.drawable.icon;
+		int icon = R.drawable.ic_ddi_push_notification;
 
 		Notification.Builder builder = new Notification.Builder(context.getApplicationContext()).setSmallIcon(icon).setContentTitle(title)
 				.setContentText(tickerText).setContentIntent(contentIntent).setTicker(tickerText).setWhen(System.currentTimeMillis());
@@ -218,7 +218,7 @@ public class OLIntentReceiver extends BroadcastReceiver {
 
 			@Override
 			protected void onPostExecute(Bitmap icon) {
-				Notification.Builder builder = new Notification.Builder(context.getApplicationContext()).setSmallIcon(R.drawable.icon).setTicker(tickerText)
+				Notification.Builder builder = new Notification.Builder(context.getApplicationContext()).setSmallIcon(R.drawable.ic_ddi_push_notification).setTicker(tickerText)
 						.setContentTitle(title).setContentText(tickerText).setContentIntent(contentIntent).setWhen(System.currentTimeMillis());
 
 				if (icon != null) {
@@ -280,7 +280,7 @@ public class OLIntentReceiver extends BroadcastReceiver {
 
 			@Override
 			protected void onPostExecute(Bitmap image) {
-				Notification.Builder builder = new Notification.Builder(context.getApplicationContext()).setSmallIcon(R.drawable.icon).setTicker(tickerText)
+				Notification.Builder builder = new Notification.Builder(context.getApplicationContext()).setSmallIcon(R.drawable.ic_ddi_push_notification).setTicker(tickerText)
 						.setContentTitle(title).setContentText(tickerText).setContentIntent(contentIntent).setWhen(System.currentTimeMillis());
 
 				// The big-picture style is used only on API 16 and up, and only when the download

@@ -91,4 +91,13 @@ public final class AppHost {
     public Activity activity() {
         return controller.get();
     }
+
+    /**
+     * Starts the app with the given launch intent (e.g. a deep link) and returns at once, without
+     * waiting for a page (a config dialog or update prompt holds the game back).
+     */
+    public MainActivity start(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return controller.get();
+    }
 }

@@ -223,16 +223,16 @@ public class ResourceLoader
         String url;
         try {
             if (development) {
-                url = MobileConfig.getInstance().getConfigJsonData().getBetaCacheConfigJsonUrl();
+                url = MobileConfig.MobileConfigHolder.instance.configData.getBetaCacheConfigJsonUrl();
             }
             else {
-                url = MobileConfig.getInstance().getConfigJsonData().getCacheConfigJsonUrl();
+                url = MobileConfig.MobileConfigHolder.instance.configData.getCacheConfigJsonUrl();
             }
             // A URL with no dot makes substring throw, and a null URL throws NullPointerException.
             // Both are caught below.
             url = url.substring(0, url.lastIndexOf("."));
             url += useWideRatio() ? "_1136x640" + "_" : "_1024x768" + "_";
-            url += DeviceCapabilities.getInstance().getLanguage() + ".gz.json";
+            url += DeviceCapabilities.sInstance.getLanguage() + ".gz.json";
         } catch (Exception e) {
             LogWrapper.getInstance().sendAWSKinesisFireHose(e, "ResourceLoader.getConfigResourceUrl()");
             // Rethrown so that loadConfigResource logs it too and returns its empty map.

@@ -82,7 +82,7 @@ public class UrlParserUtil {
             // with "ko" gives "a/b_ko.png". With no dot the result is "".
             String prefixUrl = url.substring(0, url.lastIndexOf("."));
             String suffixUrl = url.substring(url.lastIndexOf("."));
-            String deviceLanguage = DeviceCapabilities.getInstance().getLanguage();
+            String deviceLanguage = DeviceCapabilities.sInstance.getLanguage();
             return prefixUrl + "_" + deviceLanguage + suffixUrl;
 
         } catch (Exception e) {

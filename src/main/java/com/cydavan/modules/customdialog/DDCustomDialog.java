@@ -18,7 +18,7 @@ import com.cydavan.modules.ddwebview.WebViewWrapper;
 import com.cydavan.modules.doubledownbridge.DoubledownBridge;
 import com.cydavan.modules.utils.FontUtils;
 import com.cydavan.modules.utils.RenderTypeHelper;
-import com.cydavan.modules.utils.Size;
+import com.cydavan.modules.utils.RenderSize;
 import netutil.CommonUtils;
 
 /**
@@ -49,18 +49,18 @@ public class DDCustomDialog {
         LinearLayout backGround = (LinearLayout) rootLayout.findViewById( R.id.custom_dialog_loyout_of_background );
 
         FrameLayout.LayoutParams backGroundParam = (FrameLayout.LayoutParams) backGround.getLayoutParams();
-        Size size = RenderTypeHelper.getSize();
-        width = size.screen.height;
+        RenderSize size = RenderTypeHelper.getSize();
+        width = size.main.height;
         if ( !RenderTypeHelper.isPad() ) {
             // On phones the height is scaled up, for example 1080 becomes a width of 1296.
             width = Float.valueOf( width * 1.2f ).intValue();
         }
         backGroundParam.width = width;
-        backGroundParam.height = size.screen.height;
+        backGroundParam.height = size.main.height;
 
         // Assumes the activity is a MainActivity, otherwise this cast throws ClassCastException.
         if ( CommonUtils.equalsSafe( ((MainActivity)activity).getOrientation(), "portrait" ) ) {
-            backGroundParam.height = size.screen.height;
+            backGroundParam.height = size.main.height;
             // In portrait the background is rotated 90 degrees.
             backGround.setRotation( 90 );
         }

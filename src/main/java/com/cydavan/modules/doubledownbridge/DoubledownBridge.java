@@ -48,7 +48,7 @@ import com.cydavan.modules.rating.RatingManager;
 import com.cydavan.modules.utils.PlatformHelper;
 import com.cydavan.modules.utils.RenderTypeHelper;
 import com.cydavan.modules.utils.SecurityUtils;
-import com.cydavan.modules.utils.Size;
+import com.cydavan.modules.utils.RenderSize;
 import netutil.CommonUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
@@ -166,10 +166,10 @@ public class DoubledownBridge extends DoubledownModule implements Bridge {
     }
 
     public void init() {
-        String mThemeHostname = MobileConfig.getInstance().getConfigJsonData().getThemeBaseUrl();
+        String mThemeHostname = MobileConfig.MobileConfigHolder.instance.configData.getThemeBaseUrl();
         updateTheme(mThemeHostname);
 
-        boolean useEncUdid = MobileConfig.getInstance().getConfigJsonData().useEncUdid();
+        boolean useEncUdid = MobileConfig.MobileConfigHolder.instance.configData.useEncUdid();
         Platform platform = PlatformHelper.getPlatform();
 
         LoginManager loginManager = (LoginManager) mModuleMap.get(LOGIN_MANAGER);
@@ -331,9 +331,9 @@ public class DoubledownBridge extends DoubledownModule implements Bridge {
         WritableMap deviceCap = Arguments.createMap();
         deviceCap.putString("buildType", salt);
         deviceCap.putString("uHash", uHash);
-        Size size = RenderTypeHelper.getSize();
-        deviceCap.putString("pixelWidth", size.screen.width + "");
-        deviceCap.putString("pixelHeight", size.screen.height + "");
+        RenderSize size = RenderTypeHelper.getSize();
+        deviceCap.putString("pixelWidth", size.main.width + "");
+        deviceCap.putString("pixelHeight", size.main.height + "");
         Platform platform = PlatformHelper.getPlatform();
 
         LoginManager loginManager = (LoginManager) mModuleMap.get(LOGIN_MANAGER);
@@ -352,9 +352,9 @@ public class DoubledownBridge extends DoubledownModule implements Bridge {
         WritableMap deviceCap = Arguments.createMap();
         deviceCap.putString("buildType", salt);
         deviceCap.putString("uHash", uHash);
-        Size size = RenderTypeHelper.getSize();
-        deviceCap.putString("pixelWidth", size.screen.width + "");
-        deviceCap.putString("pixelHeight", size.screen.height + "");
+        RenderSize size = RenderTypeHelper.getSize();
+        deviceCap.putString("pixelWidth", size.main.width + "");
+        deviceCap.putString("pixelHeight", size.main.height + "");
         PlatformHelper.getPlatform();
 
         LoginManager loginManager = (LoginManager) mModuleMap.get(LOGIN_MANAGER);
@@ -404,13 +404,13 @@ public class DoubledownBridge extends DoubledownModule implements Bridge {
             capabilities.put("pixelWidth", canvasRect.width());
             capabilities.put("pixelHeight", canvasRect.height());
     
-            Size size = RenderTypeHelper.getSize();
-            capabilities.put("width", size.screen.width);
-            capabilities.put("height", size.screen.height);
+            RenderSize size = RenderTypeHelper.getSize();
+            capabilities.put("width", size.main.width);
+            capabilities.put("height", size.main.height);
 
             // Floors the ratio to two decimals. For example, 1920 / 1080 = 1.7777, which becomes
             // 177.77, floors to 177, and gives 1.77.
-            double deviceRatio = Math.floor((double) size.screen.width / size.screen.height * 100) / 100;
+            double deviceRatio = Math.floor((double) size.main.width / size.main.height * 100) / 100;
             capabilities.put("deviceRatio", deviceRatio);
             capabilities.put("nativeLocalStorage", true);
 

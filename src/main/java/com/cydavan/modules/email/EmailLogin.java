@@ -161,11 +161,11 @@ public class EmailLogin {
                                 Map<String, Object> response = gson.fromJson(body, new TypeToken<Map<String, Object>>() {
                                 }.getType());
 
-                                if (!MapUtils.isValid(response, "status") || !("success".equals(response.get("status").toString()))) {
+                                if (!MapUtils.hasNonNullValue("status", response) || !("success".equals(response.get("status").toString()))) {
                                     throw new Exception("E-" + response.get("status").toString());
                                 }
 
-                                if (!MapUtils.isValid(response, "data")) {
+                                if (!MapUtils.hasNonNullValue("data", response)) {
                                     throw new JsonSyntaxException("");
                                 }
 
@@ -262,11 +262,11 @@ public class EmailLogin {
                                 Map<String, Object> response = gson.fromJson(body, new TypeToken<Map<String, Object>>() {
                                 }.getType());
 
-                                if (!MapUtils.isValid(response, "status") || !("success".equals(response.get("status").toString()))) {
+                                if (!MapUtils.hasNonNullValue("status", response) || !("success".equals(response.get("status").toString()))) {
                                     throw new Exception("E-" + response.get("status").toString());
                                 }
 
-                                if (!MapUtils.isValid(response, "data")) {
+                                if (!MapUtils.hasNonNullValue("data", response)) {
                                     throw new JsonSyntaxException("");
                                 }
 

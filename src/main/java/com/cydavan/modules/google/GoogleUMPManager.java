@@ -151,7 +151,7 @@ public class GoogleUMPManager {
      */
     private static void initIronsource(String irsAppKey) {
         // Init ironsource ads
-        String udid = DeviceCapabilities.getInstance().getCachedCapabilities().get("UDID").toString();
+        String udid = DeviceCapabilities.sInstance.getCachedCapabilities().get("UDID").toString();
         IronSourceManager.getInstance().initAd(irsAppKey, udid);
     }
 

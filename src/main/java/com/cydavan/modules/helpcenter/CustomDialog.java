@@ -21,7 +21,7 @@ import netutil.CommonUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.openudid.OpenUDIDManager;
+import device.DeviceInfo;
 
 import zendesk.support.CustomField;
 import zendesk.support.request.RequestActivity;
@@ -229,7 +229,7 @@ public class CustomDialog {
                 + " "
                 + deviceInfo
                 + "\nDevice UDID: "
-                + OpenUDIDManager.getOpenUDID()
+                + DeviceInfo.udid
                 + "\nDealer ID: "
                 + playerInfo.getString("dealerId")
                 + "\nCasino ID: "

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import com.cydavan.MainApplication;
 import com.cydavan.modules.LogWrapper;
-import com.cydavan.modules.doubledownbridge.DoubledownBridge;
+import app.bridge.DoubledownBridge;
 import com.cydavan.modules.mobileconfig.MobileConfig;
 import netutil.CommonUtils;
 
@@ -97,7 +97,7 @@ public class IronSourceManager {
         // non-String value throws into the catch and ends the same way.
         Log.d(TAG, "[AD] " + "IronSourceManager - initAd");
         try {
-            final String rewardAdUnitId = (String) MobileConfig.getInstance().getConfigJsonData().getIronSourceOptions().get(IronSourceConstants.REWARD_AD_UNIT_ID);
+            final String rewardAdUnitId = (String) MobileConfig.MobileConfigHolder.instance.configData.getIronSourceOptions().get(IronSourceConstants.REWARD_AD_UNIT_ID);
 
             if (CommonUtils.isBlank(rewardAdUnitId)) {
                 String errorMessage = "reward Ad Unit id is null";
@@ -229,7 +229,7 @@ public class IronSourceManager {
         map.put(IronSourceConstants.PLACEMENT_NAME, placementName);
         map.put(IronSourceConstants.REWARD_NAME, rewardName);
         map.put(IronSourceConstants.REWARD_AMOUNT, rewardAmount);
-        DoubledownBridge.getInstance().postMessage("rewardedVideoAdRewarded", map);
+        DoubledownBridge.getInstance().callWebView(map, "rewardedVideoAdRewarded");
     }
 
     private void rewardedVideoAdShowFailed(Intent intent) {
@@ -249,7 +249,7 @@ public class IronSourceManager {
             Map<String, Object> map = new HashMap<>();
             map.put(IronSourceConstants.ERROR_CODE, errorCode);
             map.put(IronSourceConstants.ERROR_MESSAGE, errorMessage);
-            DoubledownBridge.getInstance().postMessage("rewardedVideoAdShowFailed", map);
+            DoubledownBridge.getInstance().callWebView(map, "rewardedVideoAdShowFailed");
         }
     }
 
@@ -272,7 +272,7 @@ public class IronSourceManager {
             Map<String, Object> map = new HashMap<>();
             map.put(IronSourceConstants.ERROR_CODE, errorCode);
             map.put(IronSourceConstants.ERROR_MESSAGE, errorMessage);
-            DoubledownBridge.getInstance().postMessage("rewardedVideoAdInitFailed", map);
+            DoubledownBridge.getInstance().callWebView(map, "rewardedVideoAdInitFailed");
         }
     }
 
@@ -300,7 +300,7 @@ public class IronSourceManager {
         map.put(IronSourceConstants.PLACEMENT_NAME, placementName);
         map.put(IronSourceConstants.REWARD_NAME, rewardName);
         map.put(IronSourceConstants.REWARD_AMOUNT, rewardAmount);
-        DoubledownBridge.getInstance().postMessage("rewardedVideoAdClicked", map);
+        DoubledownBridge.getInstance().callWebView(map, "rewardedVideoAdClicked");
     }
 
     private void notifyRewardedVideoAvailability(Intent intent) {
@@ -317,7 +317,7 @@ public class IronSourceManager {
             // send Message to React Native
             Map<String, Object> map = new HashMap<>();
             map.put(IronSourceConstants.HAS_REWARDED_VIDEO, hasRewardedVideo);
-            DoubledownBridge.getInstance().postMessage("notifyRewardedVideoAvailability", map);
+            DoubledownBridge.getInstance().callWebView(map, "notifyRewardedVideoAvailability");
         }
     }
 
@@ -333,7 +333,7 @@ public class IronSourceManager {
             // send Message to React Native
             Map<String, Object> map = new HashMap<>();
             map.put(IronSourceConstants.HAS_REWARDED_VIDEO, hasRewardedVideo);
-            DoubledownBridge.getInstance().postMessage("hasRewardedVideo", map);
+            DoubledownBridge.getInstance().callWebView(map, "hasRewardedVideo");
         }
     }
 }

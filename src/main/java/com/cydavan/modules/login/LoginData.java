@@ -12,7 +12,7 @@ import com.cydavan.modules.LogWrapper;
 import com.cydavan.modules.datamodules.ReadableMap;
 import com.cydavan.modules.utils.PlatformHelper;
 import com.cydavan.modules.utils.RenderTypeHelper;
-import com.cydavan.modules.utils.Size;
+import com.cydavan.modules.utils.RenderSize;
 import netutil.CommonUtils;
 
 import java.util.HashMap;
@@ -245,8 +245,8 @@ public class LoginData {
 		HashMap<String, String> pParam = new HashMap<String, String>();
 		pParam.put(CLIENT_TYPE, CLIENT_TYPE_MOBILE);
 		pParam.put(DEVICE, CommonUtils.trimAllWhitespace(Build.MODEL));
-		Size size = RenderTypeHelper.getSize();
-		pParam.put(RESOLUTION, size.screen.width + "x" + size.screen.height);
+		RenderSize size = RenderTypeHelper.getSize();
+		pParam.put(RESOLUTION, size.main.width + "x" + size.main.height);
 		pParam.put(UDID, cap.get("UDID").toString());
 		pParam.put(AD_ID, cap.get("ADID").toString());
 		pParam.put(APPSFLYER_ID, getAppsFlyerId());
@@ -264,7 +264,7 @@ public class LoginData {
 		
 		Map<String, Object> cap = getCapabilities();
 
-		Size size = RenderTypeHelper.getSize();
+		RenderSize size = RenderTypeHelper.getSize();
 		LoginParameter.Builder paramBuilder = new LoginParameter.Builder(this.urlLanding)
 				.commonParam(cap, this.processor, this.position, Build.MODEL, Build.VERSION.SDK_INT, DeepLinkHandler.getInstance().getDeepLinkUrl(), getAppsFlyerId() )
 				.apiUrl(this.urlApi)
@@ -346,7 +346,7 @@ public class LoginData {
 		Map<String, Object> cap = null;
 		
 		try {
-			DeviceCapabilities capabilities = DeviceCapabilities.getInstance();
+			DeviceCapabilities capabilities = DeviceCapabilities.sInstance;
 			cap = capabilities.getCachedCapabilities();
 		} catch( Exception e ) {
 			LogWrapper.getInstance().sendAWSKinesisFireHose(e);
@@ -359,7 +359,7 @@ public class LoginData {
 		Map<String, Object> cap = null;
 		
 		try {
-			DeviceCapabilities capabilities = DeviceCapabilities.getInstance();
+			DeviceCapabilities capabilities = DeviceCapabilities.sInstance;
 			cap = capabilities.getCachedCapabilitiesForLogin();
 		} catch( Exception e ) {
 			LogWrapper.getInstance().sendAWSKinesisFireHose(e);

@@ -58,7 +58,7 @@ public class LoginManager extends DoubledownModule {
     }
 
     if (mLoginData == null) {
-      mLoginData = new LoginData(useEncUdid, DeviceCapabilities.getInstance().getCachedCapabilities());
+      mLoginData = new LoginData(useEncUdid, DeviceCapabilities.sInstance.getCachedCapabilities());
     }
 
     mLoginData.setDeepLinkUrl(DeepLinkHandler.getInstance().getDeepLinkUrl());
@@ -77,7 +77,7 @@ public class LoginManager extends DoubledownModule {
     }
 
     mLoginData.setAuthType(authType);
-    mLoginData.setCachedCapabilities(DeviceCapabilities.getInstance().getCachedCapabilities());
+    mLoginData.setCachedCapabilities(DeviceCapabilities.sInstance.getCachedCapabilities());
     mLoginData.setDeepLinkUrl(DeepLinkHandler.getInstance().getDeepLinkUrl());
 
     LoginSequenceCallback loginSequenceCallback = new LoginSequenceCallback() {
@@ -120,7 +120,7 @@ public class LoginManager extends DoubledownModule {
   public void loginFromMSelect(AuthType authType, String functionType, Map<String, Object> params) {
     mLoginData.updatePosition(authType);
     mLoginData.setAuthType(authType);
-    mLoginData.setCachedCapabilities(DeviceCapabilities.getInstance().getCachedCapabilities());
+    mLoginData.setCachedCapabilities(DeviceCapabilities.sInstance.getCachedCapabilities());
     mLoginData.setDeepLinkUrl(DeepLinkHandler.getInstance().getDeepLinkUrl());
 
     // Email credentials go to the controller separately and are not part of LoginData.

@@ -29,7 +29,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         networkState.update(info);
         boolean isOnlineNow = networkState.getIsConnected();
         boolean wasOnLine = networkState.getWasConnected();
-        boolean isLobbyIn = DoubledownBridge.getInstance().webviewMessageHandler.lobbyLoaded;
+        // No page is up before the web view is built: the lobby is not in then.
+        boolean isLobbyIn = DoubledownBridge.getInstance().webviewMessageHandler != null
+                && DoubledownBridge.getInstance().webviewMessageHandler.lobbyLoaded;
 
         if (isOnlineNow) {
             // If the previous connection status was the same as the current

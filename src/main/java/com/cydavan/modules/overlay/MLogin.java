@@ -32,7 +32,7 @@ import com.cydavan.modules.utils.FontUtils;
 import com.cydavan.modules.utils.HttpClientUtils;
 import com.cydavan.modules.utils.RenderTypeHelper;
 import com.cydavan.modules.utils.SecurityUtils;
-import com.cydavan.modules.utils.Size;
+import com.cydavan.modules.utils.RenderSize;
 import netutil.CommonUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -216,9 +216,9 @@ public class MLogin extends OverlayUI {
             _height = 640f;
         }
 
-        Size size = RenderTypeHelper.getSize();
-        float width_percent = Float.valueOf(size.screen.width) / _width,
-                height_percent = Float.valueOf(size.screen.height) / _height;
+        RenderSize size = RenderTypeHelper.getSize();
+        float width_percent = Float.valueOf(size.main.width) / _width,
+                height_percent = Float.valueOf(size.main.height) / _height;
 
         params.width = Float.valueOf(_w * width_percent).intValue();
         params.height = Float.valueOf(_h * height_percent).intValue();

@@ -681,10 +681,10 @@ public abstract class PurchaseServiceV3 {
         // a missing purchaseId into "null".
         String purchaseId = "";
         try {
-            String udid = DeviceCapabilities.getInstance().getCachedCapabilities().get("UDID").toString();
+            String udid = DeviceCapabilities.sInstance.getCachedCapabilities().get("UDID").toString();
             purchaseId = String.valueOf(transaction.get(PURCHASE_ID));
 
-            ArrayList<ConsumptionSkipTarget> consumptionSkipTargetList = MobileConfig.getInstance()
+            ArrayList<ConsumptionSkipTarget> consumptionSkipTargetList = MobileConfig.MobileConfigHolder.instance
                     .getConfigJsonData().getConsumptionSkipTargetList();
             if(consumptionSkipTargetList != null) {
                 for(ConsumptionSkipTarget consumptionSkipTarget : consumptionSkipTargetList) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.cydavan.MainApplication;
 import com.cydavan.modules.CasinoData;
 import com.cydavan.modules.doubledownbridge.DoubledownBridge;
+import com.cydavan.modules.Platform;
 import com.cydavan.modules.utils.PlatformHelper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -143,7 +144,7 @@ public class RatingData_Legacy
     {
         String url = "";
         String packageName = MainApplication.getContext().getPackageName();
-        PlatformHelper.Platform theStore = PlatformHelper.getPlatform();
+        Platform theStore = PlatformHelper.getPlatform();
         switch (theStore.toString()) {
             case "samsung":
                 url = SAMSUNG_APP_STORE + packageName;

@@ -1,6 +1,7 @@
 package com.cydavan.modules.rating;
 
 import com.cydavan.MainApplication;
+import com.cydavan.modules.Platform;
 import com.cydavan.modules.utils.PlatformHelper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -161,7 +162,7 @@ public class RatingData_New
     public String getUrl(){
         String url = "";
         String packageNname = MainApplication.getContext().getPackageName();
-        PlatformHelper.Platform theStore = PlatformHelper.getPlatform();
+        Platform theStore = PlatformHelper.getPlatform();
         switch (theStore.toString()) {
         case "samsung":
             url = SAMSUNG_APP_STORE + packageNname;

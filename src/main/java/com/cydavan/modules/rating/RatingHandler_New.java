@@ -92,7 +92,7 @@ public class RatingHandler_New implements RatingHandler
 
         RatingData_New ratingData = this.getRatingData();
 
-        String curVersion = DeviceCapabilities.getInstance().getAppVersion();
+        String curVersion = DeviceCapabilities.sInstance.getAppVersion();
         String ratingVersion = ratingData.getCurVersion();
 
         // A blank stored version adopts the running one, so the first launch is counted as the

@@ -78,7 +78,7 @@ public class RatingManager extends DoubledownModule {
      */
     private void appLaunched() {
         // When the user launches the app, update their data
-        final String VERSION = DeviceCapabilities.getInstance().getAppVersion(); // Get the current versionCode
+        final String VERSION = DeviceCapabilities.sInstance.getAppVersion(); // Get the current versionCode
 
         String curVersion = ratingData.getCurVersion();
         if (CommonUtils.isBlank(curVersion)) curVersion = ratingData.setCurrentVersion(VERSION);    // Initial Value

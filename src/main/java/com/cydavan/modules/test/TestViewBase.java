@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.cydavan.R;
 import com.cydavan.modules.utils.RenderTypeHelper;
-import com.cydavan.modules.utils.Size;
+import com.cydavan.modules.utils.RenderSize;
 
 /**
  * Base for test panels: subclasses fill the inflated test_view layout in init().
@@ -26,10 +26,10 @@ abstract class TestViewBase {
 	protected TestViewBase(Activity _activity){
 		this.activity = _activity;
 
-		Size size = RenderTypeHelper.getSize();
+		RenderSize size = RenderTypeHelper.getSize();
 
-		this.width = size.screen.width;
-		this.height = size.screen.height;
+		this.width = size.main.width;
+		this.height = size.main.height;
 	}
 
 	/**

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.cydavan.MainApplication;
 import com.cydavan.R;
 import com.cydavan.modules.datamodules.Callback;
-import com.cydavan.modules.doubledownbridge.DoubledownBridge;
+import app.bridge.DoubledownBridge;
 import com.cydavan.modules.nativekeyboard.InputBox;
 import com.cydavan.modules.utils.FontUtils;
 import netutil.CommonUtils;
@@ -136,7 +136,7 @@ public class TestViewForCheating extends TestViewBase {
         eventInfo.put(PARAM_FILED_CHEAT_NAME, _name);
         eventInfo.put(PARAM_FILED_CHEAT_PARAMS, paramsArray);
 
-        DoubledownBridge.getInstance().postMessage("nativeCheating", eventInfo);
+        DoubledownBridge.getInstance().callWebView(eventInfo, "nativeCheating");
 
     }
 

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 
 import com.cydavan.R;
 import com.cydavan.modules.datamodules.Callback;
-import com.cydavan.modules.doubledownbridge.DoubledownBridge;
+import app.bridge.DoubledownBridge;
 
 /**
  * Panel whose buttons feed fixed JSON commands into the bridge as if they came from the webview.
@@ -48,19 +48,19 @@ public class TestViewForIronSource extends TestViewBase {
 		view.addView(new TestButton(activity, "init", new Callback() {
 			@Override
 			public void invoke(Object... _param) {
-				DoubledownBridge.getInstance().handleWebviewMessage("{\"command\":\"op\",\"action\":\"initAd\",\"params\":{\"uid\":\"0000000000000-0000000\"}}");
+				DoubledownBridge.getInstance().dispatchMessage("{\"command\":\"op\",\"action\":\"initAd\",\"params\":{\"uid\":\"0000000000000-0000000\"}}");
 			}
 		}));
 		view.addView(new TestButton(activity, "video", new Callback() {
 			@Override
 			public void invoke(Object... _param) {
-				DoubledownBridge.getInstance().handleWebviewMessage("{\"command\":\"op\",\"action\":\"showRewardedVideo\",\"params\":{\"placementName\":\"default\",\"serverParams\":{\"param\":\"test\"}}}");
+				DoubledownBridge.getInstance().dispatchMessage("{\"command\":\"op\",\"action\":\"showRewardedVideo\",\"params\":{\"placementName\":\"default\",\"serverParams\":{\"param\":\"test\"}}}");
 			}
 		}));
 		view.addView(new TestButton(activity, "hasRewarded", new Callback() {
 			@Override
 			public void invoke(Object... _param) {
-				DoubledownBridge.getInstance().handleWebviewMessage("{\"command\":\"op\",\"action\":\"hasRewardedVideo\",\"params\":{}}");
+				DoubledownBridge.getInstance().dispatchMessage("{\"command\":\"op\",\"action\":\"hasRewardedVideo\",\"params\":{}}");
 			}
 		}));
 

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.cydavan.modules.doubledownbridge.DoubledownBridge;
+import app.bridge.DoubledownBridge;
 
 /**
  * One row holding a command field and a "run" button. Both are MATCH_PARENT with weightSum 6. The
@@ -38,7 +38,7 @@ class UICheating extends LinearLayout {
         // Posts the field text unchanged to DoubledownBridge, including an empty string.
         button.setOnClickListener((view)-> {
             String cmd = command.getText().toString();
-            DoubledownBridge.getInstance().postMessage(cmd);
+            DoubledownBridge.getInstance().getWebView().evaluateJavascript(cmd);
         });
         LinearLayout.LayoutParams runButtonParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         runButtonParams.weight = 5;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cydavan.modules.doubledownbridge.DoubledownBridge;
+import app.bridge.DoubledownBridge;
 import com.cydavan.modules.utils.RenderTypeHelper;
 import netutil.CommonUtils;
 
@@ -104,9 +104,9 @@ class UIDeveloper extends LinearLayout {
                             // "window.ejecta.fps = true". Every other renderer gets a setShowFps
                             // pubsub message instead.
                             if (CommonUtils.equalsSafe(rendererName, "EJECTA2")) {
-                                DoubledownBridge.getInstance().postMessage("window.ejecta.fps = " + isChecked);
+                                DoubledownBridge.getInstance().getWebView().evaluateJavascript("window.ejecta.fps = " + isChecked);
                             } else {
-                                DoubledownBridge.getInstance().postMessage("casino.Slots.environment.getPubsub().publish('setShowFps',"+ isChecked +");");
+                                DoubledownBridge.getInstance().getWebView().evaluateJavascript("casino.Slots.environment.getPubsub().publish('setShowFps',"+ isChecked +");");
                             }
                         });
                 contentView.addContentView(item);

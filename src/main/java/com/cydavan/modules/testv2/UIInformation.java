@@ -59,7 +59,7 @@ class UIInformation extends LinearLayout {
                 // Needs a "UDID" entry in the cached capabilities. A missing entry throws here.
                 item.initWithTextView(
                         UIUtils.getBoldText("UDID").toString(),
-                        DeviceCapabilities.getInstance().getCachedCapabilities().get("UDID").toString());
+                        DeviceCapabilities.sInstance.getCachedCapabilities().get("UDID").toString());
                 contentView.addContentView(item);
             }
             addView(contentView);
@@ -72,7 +72,7 @@ class UIInformation extends LinearLayout {
             UIItem item = new UIItem(context);
             item.initWithTextView(
                     UIUtils.getBoldText("ENV") + " / " + UIUtils.getBoldText("APP VERSION") + " / " + UIUtils.getBoldText("RENDER OPTION"),
-                    BuildConfigHelper.getFlavor() + " / " + DeviceCapabilities.getInstance().getAppVersion() + " /\n" + RenderTypeHelper.getRenderOptions().toString());
+                    BuildConfigHelper.getFlavor() + " / " + DeviceCapabilities.sInstance.getAppVersion() + " /\n" + RenderTypeHelper.getRenderOptions().toString());
             contentView.addContentView(item);
         }
         boolean currentBeta;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.cydavan.modules.doubledownbridge.DoubledownBridge;
+import app.bridge.DoubledownBridge;
 
 /**
  * Test panel with IronSource and Google ad consent sections. Each button hands a fixed JSON
@@ -33,21 +33,21 @@ public class UIMeta extends LinearLayout {
 		item = new UIItem(context);
 		item.initWithButtonView("Init AD", 2, (View v) -> {
 			String obj = "{\"command\":\"op\",\"action\":\"initAd\",\"params\":{\"uid\":\"0000000000000-0000000\"}}";
-			DoubledownBridge.getInstance().handleWebviewMessage(obj);
+			DoubledownBridge.getInstance().dispatchMessage(obj);
 		});
 		ironSourceContent.addContentView(item);
 
 		item = new UIItem(context);
 		item.initWithButtonView("Show Rewarded Video", 2, (View v) -> {
 			String obj = "{\"command\":\"op\",\"action\":\"showRewardedVideo\",\"params\":{\"placementName\":\"default\",\"serverParams\":{\"param\":\"test\"}}}";
-			DoubledownBridge.getInstance().handleWebviewMessage(obj);
+			DoubledownBridge.getInstance().dispatchMessage(obj);
 		});
 		ironSourceContent.addContentView(item);
 
 		item = new UIItem(context);
 		item.initWithButtonView("Has Rewarded", 2, (View v) -> {
 			String obj = "{\"command\":\"op\",\"action\":\"hasRewardedVideo\",\"params\":{}}";
-			DoubledownBridge.getInstance().handleWebviewMessage(obj);
+			DoubledownBridge.getInstance().dispatchMessage(obj);
 		});
 		ironSourceContent.addContentView(item);
 
@@ -58,14 +58,14 @@ public class UIMeta extends LinearLayout {
 		item = new UIItem(context);
 		item.initWithButtonView("Google Consent Request", 2, (View v) -> {
 			String obj = "{\"command\":\"op\",\"action\":\"initAd\",\"params\":{\"uid\":\"0000000000000-0000000\"}}";
-			DoubledownBridge.getInstance().handleWebviewMessage(obj);
+			DoubledownBridge.getInstance().dispatchMessage(obj);
 		});
 		googleAdConsentContent.addContentView(item);
 
 		item = new UIItem(context);
 		item.initWithButtonView("Init Google UMP", 2, (View v) -> {
 			String obj = "{\"command\":\"op\",\"action\":\"initGoogleUMPForUpdate\",\"params\":{}}";
-			DoubledownBridge.getInstance().handleWebviewMessage(obj);
+			DoubledownBridge.getInstance().dispatchMessage(obj);
 		});
 		googleAdConsentContent.addContentView(item);
 
@@ -74,7 +74,7 @@ public class UIMeta extends LinearLayout {
 		// enforces that order or delay, so pressing early still sends the update.
 		item.initWithButtonView("Google Consent Update(5sec after pressing \u2018Init Google UMP\u2019). ", 2, (View v) -> {
 			String obj = "{\"command\":\"op\",\"action\":\"updateGoogleAdConsent\",\"params\":{}}";
-			DoubledownBridge.getInstance().handleWebviewMessage(obj);
+			DoubledownBridge.getInstance().dispatchMessage(obj);
 		});
 		googleAdConsentContent.addContentView(item);
 

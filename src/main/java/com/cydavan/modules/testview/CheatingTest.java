@@ -11,11 +11,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.cydavan.modules.doubledownbridge.DoubledownBridge;
+import app.bridge.DoubledownBridge;
 
 /**
  * Developer view with a text field and a run button. The typed text is passed unchanged to
- * DoubledownBridge.postMessage.
+ * the web view to evaluate as script.
  */
 class CheatingTest extends LinearLayout {
     public CheatingTest(Context context){
@@ -39,7 +39,7 @@ class CheatingTest extends LinearLayout {
         button.setText("run");
         button.setOnClickListener(v->{
             String script = command.getText().toString();
-            DoubledownBridge.getInstance().postMessage(script);
+            DoubledownBridge.getInstance().getWebView().evaluateJavascript(script);
         });
         LayoutParams buttonParam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         buttonParam.weight=5;

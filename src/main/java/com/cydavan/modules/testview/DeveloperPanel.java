@@ -9,7 +9,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.cydavan.R;
-import com.cydavan.modules.doubledownbridge.DoubledownBridge;
+import app.bridge.DoubledownBridge;
 import com.cydavan.modules.utils.RenderTypeHelper;
 
 /**
@@ -65,8 +65,8 @@ class DeveloperPanel extends LinearLayout {
                 isShowFPSEnabled = isChecked;
                 // The first script toggles the FPS display. The second moves and enlarges its
                 // elements and is sent on every toggle, including off.
-                DoubledownBridge.getInstance().postMessage("casino.Slots.environment.getPubsub().publish('setShowFps'," + isChecked + ");");
-                DoubledownBridge.getInstance().postMessage("var a = dd.FrameRateController.getInstance();a._fpsElement.style.left=\"50px\";a._fpsElement.style.fontSize=\"60px\";a._appRunTimeElement.style.top = \"80px\";");
+                DoubledownBridge.getInstance().getWebView().evaluateJavascript("casino.Slots.environment.getPubsub().publish('setShowFps'," + isChecked + ");");
+                DoubledownBridge.getInstance().getWebView().evaluateJavascript("var a = dd.FrameRateController.getInstance();a._fpsElement.style.left=\"50px\";a._fpsElement.style.fontSize=\"60px\";a._appRunTimeElement.style.top = \"80px\";");
 
             });
         }

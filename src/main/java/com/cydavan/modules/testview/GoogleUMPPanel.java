@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import com.cydavan.R;
-import com.cydavan.modules.doubledownbridge.DoubledownBridge;
+import app.bridge.DoubledownBridge;
 
 /**
  * Test buttons that feed hand-built messages into handleWebviewMessage, the same entry point used
@@ -26,18 +26,18 @@ public class GoogleUMPPanel extends LinearLayout{
         findViewById(R.id.btn_google_consent_req).setOnClickListener(view -> {
             // The message shape is command/action/params, with a fixed uid in params.
             String message = "{\"command\":\"op\",\"action\":\"initAd\",\"params\":{\"uid\":\"0000000000000-0000000\"}}";
-            DoubledownBridge.getInstance().handleWebviewMessage(message);
+            DoubledownBridge.getInstance().dispatchMessage(message);
         });
 
         findViewById(R.id.btn_init_google_ump).setOnClickListener(view -> {
             // This message and the next carry empty params.
             String message = "{\"command\":\"op\",\"action\":\"initGoogleUMPForUpdate\",\"params\":{}}";
-            DoubledownBridge.getInstance().handleWebviewMessage(message);
+            DoubledownBridge.getInstance().dispatchMessage(message);
         });
 
         findViewById(R.id.btn_google_consent_update).setOnClickListener(view -> {
             String message = "{\"command\":\"op\",\"action\":\"updateGoogleAdConsent\",\"params\":{}}";
-            DoubledownBridge.getInstance().handleWebviewMessage(message);
+            DoubledownBridge.getInstance().dispatchMessage(message);
         });
     }
 }

@@ -71,7 +71,7 @@ class InformationPanel extends LinearLayout {
                 Build.MODEL.toLowerCase(Locale.ROOT) + " / " + String.valueOf(Build.VERSION.SDK_INT) + " / " +
                 Arrays.toString(Build.SUPPORTED_ABIS));
 
-        txtUDID.setText(DeviceCapabilities.getInstance().getCachedCapabilities().get("UDID").toString());
+        txtUDID.setText(DeviceCapabilities.sInstance.getCachedCapabilities().get("UDID").toString());
     }
 
     private void initRender() {
@@ -79,7 +79,7 @@ class InformationPanel extends LinearLayout {
 
         TextView txtEnvInfo = (TextView) findViewById(R.id.txt_env_info_value);
 
-        String strEnvInfo = BuildConfigHelper.getFlavor() + " / " + DeviceCapabilities.getInstance().getAppVersion() + " /\n" + RenderTypeHelper.getRenderOptions().toString();
+        String strEnvInfo = BuildConfigHelper.getFlavor() + " / " + DeviceCapabilities.sInstance.getAppVersion() + " /\n" + RenderTypeHelper.getRenderOptions().toString();
         txtEnvInfo.setText(strEnvInfo);
 
         if (RenderTypeHelper.isEjecta2()) {

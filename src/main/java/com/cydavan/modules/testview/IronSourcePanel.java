@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import com.cydavan.R;
-import com.cydavan.modules.doubledownbridge.DoubledownBridge;
+import app.bridge.DoubledownBridge;
 
 /**
  * Each button hands a fixed JSON command string to handleWebviewMessage. The panel keeps no state
@@ -24,17 +24,17 @@ public class IronSourcePanel extends LinearLayout {
     private void initViews() {
         // 1. Initialize IronSource SDK
         findViewById(R.id.btn_init_ad).setOnClickListener(v -> {
-            DoubledownBridge.getInstance().handleWebviewMessage("{\"command\":\"op\",\"action\":\"initAd\",\"params\":{\"uid\":\"0000000000000-0000000\"}}");
+            DoubledownBridge.getInstance().dispatchMessage("{\"command\":\"op\",\"action\":\"initAd\",\"params\":{\"uid\":\"0000000000000-0000000\"}}");
         });
 
         // 2. Show Rewarded Video
         findViewById(R.id.btn_show_rewarded_video).setOnClickListener(v -> {
-            DoubledownBridge.getInstance().handleWebviewMessage("{\"command\":\"op\",\"action\":\"showRewardedVideo\",\"params\":{\"placementName\":\"default\",\"serverParams\":{\"param\":\"test\"}}}");
+            DoubledownBridge.getInstance().dispatchMessage("{\"command\":\"op\",\"action\":\"showRewardedVideo\",\"params\":{\"placementName\":\"default\",\"serverParams\":{\"param\":\"test\"}}}");
         });
 
         // 3. Has Rewarded Video
         findViewById(R.id.btn_has_rewarded).setOnClickListener(v -> {
-            DoubledownBridge.getInstance().handleWebviewMessage("{\"command\":\"op\",\"action\":\"hasRewardedVideo\",\"params\":{}}");
+            DoubledownBridge.getInstance().dispatchMessage("{\"command\":\"op\",\"action\":\"hasRewardedVideo\",\"params\":{}}");
         });
     }
 }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.cydavan.MainActivity;
 import com.cydavan.MainApplication;
-import com.cydavan.modules.doubledownbridge.DoubledownBridge;
+import app.bridge.DoubledownBridge;
 
 import org.json.JSONObject;
 
@@ -54,7 +54,7 @@ public class WebSocketPanel extends LinearLayout {
         btnChat.setOnClickListener(v -> {
             // The message is quoted as a JavaScript string literal so that quotes in the text cannot break the script
             String sendChatScript = "worker.postMessage({command: 'send', message: " + JSONObject.quote(command.getText().toString()) + "})";
-            DoubledownBridge.getInstance().postMessage(sendChatScript);
+            DoubledownBridge.getInstance().getWebView().evaluateJavascript(sendChatScript);
         });
         chatLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         chatLayoutParams.weight = 5;

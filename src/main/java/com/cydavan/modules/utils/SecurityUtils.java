@@ -26,7 +26,7 @@ public class SecurityUtils {
 
 
     public static class RSAEncryptException extends Exception {
-        public RSAEncryptException(String errorMessage) { throw new RuntimeException("Stub!"); }
+        public RSAEncryptException(String errorMessage) { super(errorMessage); }
     }
 
 

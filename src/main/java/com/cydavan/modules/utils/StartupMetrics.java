@@ -82,7 +82,7 @@ public class StartupMetrics
 		eventMetrics.put(EVENT_PARSE_REMOTE_ASSET_MANIFEST,initStartEnd);
 		eventMetrics.put(EVENT_UPDATE_LOCAL_ASSET_CACHEDB,initStartEnd);
 
-		DeviceCapabilities dc = DeviceCapabilities.getInstance();
+		DeviceCapabilities dc = DeviceCapabilities.sInstance;
 		// Device values are read once when the singleton is created; later capability changes are
 		// not picked up.
 		Map deviceCapabilities = dc.getCachedCapabilities();

@@ -121,7 +121,7 @@ public class CrashInfoManager {
 		// Returns null if any step throws, e.g. when the map has no UDID or appVersion entry and
 		// toString is called on null.
 		try {
-			Map map = DeviceCapabilities.getInstance().toMap();
+			Map map = DeviceCapabilities.sInstance.getCachedCapabilities();
 			String udid = map.get("UDID").toString();
 			this.crashInfo.setUdid(udid);
 			

@@ -219,7 +219,7 @@ public class LoginControllerV1
         break;
       }
       case ST_LOCATING: {
-        if (MobileConfig.getInstance().getConfigJsonData().useEncUdid()) {
+        if (MobileConfig.MobileConfigHolder.instance.configData.useEncUdid()) {
           requestLocateV2(reqNo, retryCnt, false);
         } else{
           requestLocate(reqNo, retryCnt, false);
@@ -326,7 +326,7 @@ public class LoginControllerV1
         break;
       }
       case "EMAIL": {
-        if (MobileConfig.getInstance().getConfigJsonData().useEncUdid()) {
+        if (MobileConfig.MobileConfigHolder.instance.configData.useEncUdid()) {
           String reflectUdid = "";
           // Without capabilities an empty UDID is passed.
           if(mLoginDataV1.getCapabilitiesForLogin() != null){
@@ -421,7 +421,7 @@ public class LoginControllerV1
 
           Gson gson = new GsonBuilder().disableHtmlEscaping().create();
           Map<String, Object> map = gson.fromJson(response, new TypeToken<Map<String, Object>>() { }.getType());
-          if (MapUtils.isValid(map, STATUS) && ("success".equals(map.get(STATUS).toString()))) {
+          if (MapUtils.hasNonNullValue(STATUS, map) && ("success".equals(map.get(STATUS).toString()))) {
             // A success status can still report an expired Facebook token. The session is logged
             // out and the user is sent back to the login page.
             if (map.containsKey(MESSAGE) && map.get(MESSAGE).toString().equals(FB_TOKEN_EXPIRED)) {
@@ -431,10 +431,10 @@ public class LoginControllerV1
             }
 
             String provider = null;
-            if (MapUtils.isValid(map, PROVIDER)) {
+            if (MapUtils.hasNonNullValue(PROVIDER, map)) {
               // To setLoginAccessToken
               provider = map.get(PROVIDER).toString();
-              if (MapUtils.isValid(map, LOGIN_ACCESS_TOKEN) ) {
+              if (MapUtils.hasNonNullValue(LOGIN_ACCESS_TOKEN, map) ) {
                 String loginAccessToken = map.get(LOGIN_ACCESS_TOKEN).toString();
                 // Stores the returned token on the matching provider. Only this request path
                 // stores a guest token.
@@ -456,7 +456,7 @@ public class LoginControllerV1
                     break;
                 }
               }
-              if (CommonUtils.equalsSafe(PROVIDER_EMAIL, provider) && MapUtils.isValid(map, LOGIN_KEEP_TOKEN)) {
+              if (CommonUtils.equalsSafe(PROVIDER_EMAIL, provider) && MapUtils.hasNonNullValue(LOGIN_KEEP_TOKEN, map)) {
                 String emailLoginKeepToken = map.get(LOGIN_KEEP_TOKEN).toString();
                 mEmailLogin.setLoginKeepToken(emailLoginKeepToken);
                 Log.d(TAG, "emailLoginKeepToken received");
@@ -469,7 +469,7 @@ public class LoginControllerV1
             processingLoginState(LOGIN_STATE.ST_OPEN_LANDING_PAGE, reqNo, 1);
           } else {
 
-            if (MapUtils.isValid(map, MESSAGE)) {
+            if (MapUtils.hasNonNullValue(MESSAGE, map)) {
               String msg = map.get(MESSAGE).toString();
               mLoginDataV1.setAuthFailMsg("L-" + msg);
             }
@@ -539,28 +539,28 @@ public class LoginControllerV1
 
           Gson gson = new GsonBuilder().disableHtmlEscaping().create();
           Map<String, Object> map = gson.fromJson(response, new TypeToken<Map<String, Object>>() { }.getType());
-          if (MapUtils.isValid(map, STATUS) && ("success".equals(map.get(STATUS).toString()))) {
+          if (MapUtils.hasNonNullValue(STATUS, map) && ("success".equals(map.get(STATUS).toString()))) {
             if (map.containsKey(MESSAGE) && map.get(MESSAGE).toString().equals(FB_TOKEN_EXPIRED)) {
               mFacebookLogin.logout();
               processingLoginState(LOGIN_STATE.ST_OPEN_LOGIN_PAGE, reqNo, 0);
               return;
             }
-            if (MapUtils.isValid(map, PROVIDER)) {
+            if (MapUtils.hasNonNullValue(PROVIDER, map)) {
               String provider = map.get(PROVIDER).toString();
               // To setLoginAccessToken
               if (PROVIDER_GOOGLE.equals(provider)) {
-                if (MapUtils.isValid(map, LOGIN_ACCESS_TOKEN)) {
+                if (MapUtils.hasNonNullValue(LOGIN_ACCESS_TOKEN, map)) {
                   String loginAccessToken = map.get(LOGIN_ACCESS_TOKEN).toString();
                   mGoogleLogin.setLoginAccessToken(loginAccessToken);
                   Log.d(TAG, "login_access_token received");
                 }
               } else if (PROVIDER_EMAIL.equals(provider)) {
-                if (MapUtils.isValid(map, LOGIN_ACCESS_TOKEN)) {
+                if (MapUtils.hasNonNullValue(LOGIN_ACCESS_TOKEN, map)) {
                   String emailAccessToken = map.get(LOGIN_ACCESS_TOKEN).toString();
                   Log.d(TAG, "emailAccessToken received");
                   mEmailLogin.setLoginAccessToken(emailAccessToken);
                 }
-                if (MapUtils.isValid(map, LOGIN_KEEP_TOKEN)) {
+                if (MapUtils.hasNonNullValue(LOGIN_KEEP_TOKEN, map)) {
                   String emailLoginKeepToken = map.get(LOGIN_KEEP_TOKEN).toString();
                   mEmailLogin.setLoginKeepToken(emailLoginKeepToken);
                   Log.d(TAG, "emailLoginKeepToken received");
@@ -571,7 +571,7 @@ public class LoginControllerV1
             DoubledownBridge.getInstance().setApiUrl(map.get("domain").toString());
             processingLoginState(LOGIN_STATE.ST_OPEN_LANDING_PAGE, reqNo, 1);
           } else {
-            if (MapUtils.isValid(map, MESSAGE)) {
+            if (MapUtils.hasNonNullValue(MESSAGE, map)) {
               String msg = map.get(MESSAGE).toString();
               mLoginDataV1.setAuthFailMsg("L-" + msg);
             }

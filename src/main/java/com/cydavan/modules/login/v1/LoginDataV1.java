@@ -12,7 +12,7 @@ import com.cydavan.modules.LogWrapper;
 import com.cydavan.modules.datamodules.ReadableMap;
 import com.cydavan.modules.utils.PlatformHelper;
 import com.cydavan.modules.utils.RenderTypeHelper;
-import com.cydavan.modules.utils.Size;
+import com.cydavan.modules.utils.RenderSize;
 import netutil.CommonUtils;
 import com.cydavan.modules.utils.SubdomainUtils;
 
@@ -261,9 +261,9 @@ public class LoginDataV1 {
         HashMap<String, String> newParams = new HashMap<>();
         newParams.put(CLIENT_TYPE, CLIENT_TYPE_MOBILE);
         newParams.put(DEVICE, CommonUtils.trimAllWhitespace(Build.MODEL));
-        final Size size = RenderTypeHelper.getSize();
+        final RenderSize size = RenderTypeHelper.getSize();
         // Sent as width x height, e.g. "1080x1920".
-        String resValue = size.screen.width + "x" + size.screen.height;
+        String resValue = size.main.width + "x" + size.main.height;
         newParams.put(RESOLUTION, resValue);
         newParams.put(UDID, capabilities.get("UDID").toString());
         newParams.put(AD_ID, capabilities.get("ADID").toString());
@@ -363,7 +363,7 @@ public class LoginDataV1 {
     protected Map<String, Object> getCapabilities() {
         Map<String, Object> capabilities = null;
         try {
-            capabilities = DeviceCapabilities.getInstance().getCachedCapabilities();
+            capabilities = DeviceCapabilities.sInstance.getCachedCapabilities();
         } catch(Exception e) {
             LogWrapper.getInstance().sendAWSKinesisFireHose(e,"LoginDataV1.getCapabilities()");
         }
@@ -372,7 +372,7 @@ public class LoginDataV1 {
     protected Map<String, Object> getCapabilitiesForLogin() {
         Map<String, Object> capabilities = null;
         try {
-            capabilities = DeviceCapabilities.getInstance().getCachedCapabilitiesForLogin();
+            capabilities = DeviceCapabilities.sInstance.getCachedCapabilitiesForLogin();
         } catch(Exception e) {
             LogWrapper.getInstance().sendAWSKinesisFireHose(e,"LoginDataV1.getCapabilitiesForLogin()");
         }

@@ -34,7 +34,7 @@ import com.cydavan.modules.utils.FontUtils;
 import com.cydavan.modules.utils.HttpClientUtils;
 import com.cydavan.modules.utils.RenderTypeHelper;
 import com.cydavan.modules.utils.SecurityUtils;
-import com.cydavan.modules.utils.Size;
+import com.cydavan.modules.utils.RenderSize;
 import netutil.CommonUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -238,9 +238,9 @@ public class MLogin extends OverlayUIV2 {
             baseW = 1136f;
             baseH = 640f;
         }
-        Size size = RenderTypeHelper.getSize();
-        float screenRatioW = Float.valueOf(size.screen.width)/baseW;
-        float screenRatioH = Float.valueOf(size.screen.height)/baseH;
+        RenderSize size = RenderTypeHelper.getSize();
+        float screenRatioW = Float.valueOf(size.main.width)/baseW;
+        float screenRatioH = Float.valueOf(size.main.height)/baseH;
         layoutParams.width = Float.valueOf(w * screenRatioW).intValue();
         layoutParams.height = Float.valueOf(h * screenRatioH).intValue();
         return layoutParams;

@@ -140,12 +140,12 @@ public class EmailLogin {
                                     Map<String, Object> resultMap = gson.fromJson(result,
                                             new TypeToken<Map<String, Object>>() {}.getType());
 
-                                    if (!MapUtils.isValid(resultMap, STATUS)
+                                    if (!MapUtils.hasNonNullValue(STATUS, resultMap)
                                             || !"success".equals(resultMap.get(STATUS).toString())) {
                                         throw new Exception("E-" + resultMap.get(STATUS).toString());
                                     }
 
-                                    if (!MapUtils.isValid(resultMap, "data"))
+                                    if (!MapUtils.hasNonNullValue("data", resultMap))
                                         throw new JsonSyntaxException("");
 
                                     String key = ((LinkedTreeMap) resultMap.get("data"))
@@ -234,12 +234,12 @@ public class EmailLogin {
                                     Map<String, Object> resultMap = gson.fromJson(result,
                                             new TypeToken<Map<String, Object>>() {}.getType());
 
-                                    if (!MapUtils.isValid(resultMap, STATUS)
+                                    if (!MapUtils.hasNonNullValue(STATUS, resultMap)
                                             || !"success".equals(resultMap.get(STATUS).toString())) {
                                         throw new Exception("E-" + resultMap.get(STATUS).toString());
                                     }
 
-                                    if (!MapUtils.isValid(resultMap, "data"))
+                                    if (!MapUtils.hasNonNullValue("data", resultMap))
                                         throw new JsonSyntaxException("");
 
                                     String key = ((LinkedTreeMap) resultMap.get("data"))

@@ -101,7 +101,7 @@ public class FacebookLogin {
         // A config value matching no case leaves pos at -1 and falls to WEB_ONLY.
         LoginBehavior loginBehavior = LoginBehavior.WEB_ONLY;
         int pos = -1;
-        switch(MobileConfig.getInstance().getConfigJsonData().getFbLoginBehavior()) {
+        switch(MobileConfig.MobileConfigHolder.instance.configData.getFbLoginBehavior()) {
             case "NATIVE_WITH_FALLBACK":
                 pos = 0;
                 break;

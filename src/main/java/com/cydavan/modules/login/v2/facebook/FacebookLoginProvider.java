@@ -118,7 +118,7 @@ final public class FacebookLoginProvider implements LoginProvider {
      * Only the exact upper-case names listed here are recognised. Any other value gives WEB_ONLY.
      */
     private LoginBehavior getFacebookBehavior() {
-        final String behavior = MobileConfig.getInstance().getConfigJsonData().getFbLoginBehavior();
+        final String behavior = MobileConfig.MobileConfigHolder.instance.configData.getFbLoginBehavior();
         switch (behavior) {
             case "NATIVE_WITH_FALLBACK":
                 return LoginBehavior.NATIVE_WITH_FALLBACK;

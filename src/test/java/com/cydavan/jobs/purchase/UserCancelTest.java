@@ -1,0 +1,47 @@
+package com.cydavan.jobs.purchase;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.cydavan.host.AppHost;
+import com.cydavan.modules.purchase.google.GooglePurchaseServiceV3;
+
+import gameserver.GameServerStandIn;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The user cancels the store's payment: the prepared order is cancelled and the page gets "cancel" only. */
+@RunWith(RobolectricTestRunner.class)
+public class UserCancelTest {
+    @Test
+    public void userCancelCancelsThePreparedOrder() throws Exception {
+        GameServerStandIn server = new GameServerStandIn().start();
+        try {
+            Shop shop = new Shop(server);
+            GooglePurchaseServiceV3 play = Shop.play();
+            play.billingClient = BillingClient.newBuilder(shop.host.activity())
+                    .setListener((result, purchases) -> play.onPurchasesUpdated(BillingResult.newBuilder()
+                            .setResponseCode(BillingClient.BillingResponseCode.USER_CANCELED).build(), null))
+                    .enableAutoServiceReconnection().build();
+            BillingClient.queueTestPurchase("gems_10");
+            shop.buy("gems_10");
+            assertEquals("cancel", shop.result(1).get("state").getAsString());
+            assertTrue(AppHost.pumpUntil(() -> shop.requests(Shop.CANCEL).size() == 1, 10000));
+            Map<String, String> cancel = shop.requests(Shop.CANCEL).get(0).form();
+            assertEquals("7", cancel.get("uid"));
+            assertNotEquals("default", cancel.get("orderUuid"));
+            AppHost.pump(1000);
+            assertEquals(0, shop.requests(Shop.FAIL).size());
+            assertEquals(1, shop.results().size());
+        } finally {
+            server.stop();
+        }
+    }
+}
