@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.cydavan.MainActivity;
 import com.cydavan.R;
 import com.cydavan.modules.datamodules.Callback;
-import com.cydavan.modules.ddwebview.WebViewWrapper;
-import com.cydavan.modules.doubledownbridge.DoubledownBridge;
+import app.webview.WebViewWrapper;
+import app.bridge.DoubledownBridge;
 import com.cydavan.modules.utils.FontUtils;
 import com.cydavan.modules.utils.RenderTypeHelper;
 import com.cydavan.modules.utils.RenderSize;
@@ -79,7 +79,7 @@ public class DDCustomDialog {
         ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
         root.addView( rootLayout );
 
-        WebViewWrapper webviewHollder = DoubledownBridge.getInstance().getWebviewWrapper();
+        WebViewWrapper webviewHollder = DoubledownBridge.getInstance().getWebView();
         if ( webviewHollder == null ) return;
 
         View webview = webviewHollder.getView();
@@ -94,7 +94,7 @@ public class DDCustomDialog {
     void hide() {
         rootLayout.setVisibility( View.GONE );
 
-        WebViewWrapper webviewHollder = DoubledownBridge.getInstance().getWebviewWrapper();
+        WebViewWrapper webviewHollder = DoubledownBridge.getInstance().getWebView();
         if ( webviewHollder == null ) return;
 
         View webview = webviewHollder.getView();

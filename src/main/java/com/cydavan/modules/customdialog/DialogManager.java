@@ -19,11 +19,12 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.cydavan.BuildConfigHelper;
+import com.cydavan.MainActivity;
 import com.cydavan.MainApplication;
 import com.cydavan.R;
 import com.cydavan.modules.LogWrapper;
 import com.cydavan.modules.datamodules.Callback;
-import com.cydavan.modules.doubledownbridge.DoubledownBridge;
+import app.bridge.DoubledownBridge;
 import com.cydavan.modules.utils.PlatformHelper;
 import netutil.CommonUtils;
 
@@ -448,7 +449,7 @@ public class DialogManager {
                 break;
 
             case ACTION_RELOAD:
-                DoubledownBridge.getInstance().reload();
+                ((MainActivity) MainApplication.getActivity()).launch();
                 break;
 
             case "market":
@@ -507,7 +508,7 @@ public class DialogManager {
                         JSONObject jsonObject = new JSONObject(paramsString);
                         String action2 = jsonObject.getString("action");
                         Log.d("DialogManager", action2);
-                        DoubledownBridge.getInstance().postMessage(action2, new HashMap<>());
+                        DoubledownBridge.getInstance().callWebView(new HashMap<>(), action2);
                     }catch (Exception e){
                         LogWrapper.getInstance().sendAWSKinesisFireHoseForError(params.toString() + "," + e.getMessage(), "DialogManager.clicked");
                     }
