@@ -360,7 +360,7 @@ public class LoginData {
 		
 		try {
 			DeviceCapabilities capabilities = DeviceCapabilities.sInstance;
-			cap = capabilities.getCachedCapabilitiesForLogin();
+			cap = capabilities.getCachedCapabilities();
 		} catch( Exception e ) {
 			LogWrapper.getInstance().sendAWSKinesisFireHose(e);
 		}

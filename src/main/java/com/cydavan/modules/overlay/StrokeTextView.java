@@ -20,7 +20,7 @@ public class StrokeTextView extends TextView {
     super(context, attrs);
     // Attribute index 0 is the stroke colour, defaulting to -1, which is opaque white as an ARGB
     // int. Index 1 is the width, defaulting to 0, which Paint draws as a hairline.
-    TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.StrokeTextView);
+    TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.attrIds);
     this.strokeWidth = typedArray.getFloat(1, 0.0F);
     this.strokeColor = typedArray.getColor(0, -1);
     typedArray.recycle();

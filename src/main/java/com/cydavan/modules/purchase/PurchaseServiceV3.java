@@ -685,7 +685,7 @@ public abstract class PurchaseServiceV3 {
             purchaseId = String.valueOf(transaction.get(PURCHASE_ID));
 
             ArrayList<ConsumptionSkipTarget> consumptionSkipTargetList = MobileConfig.MobileConfigHolder.instance
-                    .getConfigJsonData().getConsumptionSkipTargetList();
+                    .configData.getConsumptionSkipTargetList();
             if(consumptionSkipTargetList != null) {
                 for(ConsumptionSkipTarget consumptionSkipTarget : consumptionSkipTargetList) {
                     if(consumptionSkipTarget.isMatch(udid, purchaseId)) {

@@ -372,7 +372,7 @@ public class LoginDataV1 {
     protected Map<String, Object> getCapabilitiesForLogin() {
         Map<String, Object> capabilities = null;
         try {
-            capabilities = DeviceCapabilities.sInstance.getCachedCapabilitiesForLogin();
+            capabilities = DeviceCapabilities.sInstance.getCachedCapabilities();
         } catch(Exception e) {
             LogWrapper.getInstance().sendAWSKinesisFireHose(e,"LoginDataV1.getCapabilitiesForLogin()");
         }
