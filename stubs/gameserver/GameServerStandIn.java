@@ -110,6 +110,7 @@ public final class GameServerStandIn {
     private final Map<String, Account> deviceAccounts = new HashMap<>();  // udid -> last signed-in account
     private final Map<String, String> ageSignals = new HashMap<>();       // udid -> raw age-signal JSON
     private final Map<String, Order> orders = new LinkedHashMap<>();
+    private final Map<String, Double> productCosts = new HashMap<>();      // product id -> USD price
 
     /**
      * @param configFile the JSON the config request is answered with (read on each request)
@@ -160,6 +161,11 @@ public final class GameServerStandIn {
     public synchronized void addEmailAccount(String email, String password) {
         Account account = accounts.computeIfAbsent("Email:" + email, k -> newAccount());
         account.passwordHash = SecurityUtils.encryptMD5SaltedHash(password);
+    }
+
+    /** A product the store sells, with its USD price; a completed purchase of it reports that cost. */
+    public synchronized void addProduct(String productId, double cost) {
+        productCosts.put(productId, cost);
     }
 
     /** A test's own answer for the next request to path (e.g. "/mobile/config"); queued answers go first. */
@@ -465,6 +471,9 @@ public final class GameServerStandIn {
         data.addProperty("productId", order.productId);
         data.addProperty("order_status", order.status);
         data.addProperty("firstTimePurchase", firstTime);
+        if (productCosts.containsKey(order.productId)) {
+            data.addProperty("cost", productCosts.get(order.productId));
+        }
         if (receipt.has("signedData") && receipt.get("signedData").isJsonObject()) {
             data.add("processorReceipt", receipt.get("signedData"));
         }

@@ -2,7 +2,9 @@
 // made once and kept in the app's preferences, as the SDK does; the dev key, customer user id and
 // uninstall token are kept. AppsFlyer's servers are not reached: every request (start, events, push
 // opens) ends in a network failure, attribution fails and the deep link lookup ends in a network error,
-// each reported on the main thread.
+// each reported on the main thread. The logged events (name and values) are kept in memory. Only a
+// test's own call to openTestDeepLink hands the deep link listener a found link; nothing in the app
+// calls it.
 package com.appsflyer;
 
 import android.app.Activity;
@@ -12,10 +14,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.appsflyer.attribution.AppsFlyerRequestListener;
+import com.appsflyer.deeplink.DeepLink;
 import com.appsflyer.deeplink.DeepLinkListener;
 import com.appsflyer.deeplink.DeepLinkResult;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class AppsFlyerLib {
@@ -28,7 +33,10 @@ public class AppsFlyerLib {
     private String devKey;
     private AppsFlyerConversionListener conversionListener;
     private DeepLinkListener deepLinkListener;
-    private String customerUserId;
+    public String customerUserId;
+
+    public final List<String> eventNames = new ArrayList<>();
+    public final List<Map<String, Object>> eventValues = new ArrayList<>();
 
     public static AppsFlyerLib getInstance() {
         return INSTANCE;
@@ -38,6 +46,14 @@ public class AppsFlyerLib {
         this.devKey = devKey;
         this.conversionListener = conversionListener;
         return this;
+    }
+
+    /** Test hook: the app is opened by a link with these values; the deep link listener finds it. */
+    public void openTestDeepLink(DeepLink link) {
+        final DeepLinkListener deepLink = deepLinkListener;
+        if (deepLink != null) {
+            mainHandler.post(() -> deepLink.onDeepLinking(new DeepLinkResult(link, null)));
+        }
     }
 
     public void subscribeForDeepLink(DeepLinkListener listener) {
@@ -64,6 +80,10 @@ public class AppsFlyerLib {
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues,
                          AppsFlyerRequestListener listener) {
+        synchronized (this) {
+            eventNames.add(eventName);
+            this.eventValues.add(eventValues);
+        }
         send(listener);
     }
 

@@ -14,14 +14,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class EjectaTouches {
 
     private final int MAX_TOUCH_SIZE = 1;
-    private List<EjectaTouch> touchList;
+    private List<TouchPointerState> touchList;
 
     public EjectaTouches() {
         touchList = new CopyOnWriteArrayList<>();
     }
 
     public void addTouch(int x, int y, int index, int action) {
-        EjectaTouch touch = new EjectaTouch(x, y, index, action);
+        TouchPointerState touch = new TouchPointerState();
+        touch.touchX = x;
+        touch.touchY = y;
+        touch.pointerId = index;
+        touch.touchAction = action;
 
         touchList.add(touch);
     }
@@ -30,21 +34,21 @@ public class EjectaTouches {
      * Drains the buffer and returns at most one touch, preferring up, then down, then move. Any
      * exception yields an empty list.
      */
-    public List<EjectaTouch> getTouchList() {
-        List<EjectaTouch> result = new ArrayList<>();
+    public List<TouchPointerState> getTouchList() {
+        List<TouchPointerState> result = new ArrayList<>();
 
         try {
-            List<EjectaTouch> upList = new ArrayList<>();
-            List<EjectaTouch> downList = new ArrayList<>();
-            List<EjectaTouch> moveList = new ArrayList<>();
+            List<TouchPointerState> upList = new ArrayList<>();
+            List<TouchPointerState> downList = new ArrayList<>();
+            List<TouchPointerState> moveList = new ArrayList<>();
 
-            Iterator<EjectaTouch> iterator = cloneTouchList().iterator();
+            Iterator<TouchPointerState> iterator = cloneTouchList().iterator();
 
             while (iterator.hasNext()) {
-                EjectaTouch touch = iterator.next();
+                TouchPointerState touch = iterator.next();
                 // Masking strips the pointer index bits. Actions other than up, down and move are
                 // ignored.
-                int action = MotionEvent.ACTION_MASK & touch.getAction();
+                int action = MotionEvent.ACTION_MASK & touch.touchAction;
 
                 if (action == MotionEvent.ACTION_UP) {
                     upList.add(touch);
@@ -85,12 +89,12 @@ public class EjectaTouches {
     /**
      * Each touch is cloned so the returned items are separate objects from the buffered ones.
      */
-    private List<EjectaTouch> cloneTouchList() throws CloneNotSupportedException {
-        List<EjectaTouch> clone = new ArrayList<>();
-        Iterator<EjectaTouch> iterator = touchList.iterator();
+    private List<TouchPointerState> cloneTouchList() throws CloneNotSupportedException {
+        List<TouchPointerState> clone = new ArrayList<>();
+        Iterator<TouchPointerState> iterator = touchList.iterator();
 
         while (iterator.hasNext()) {
-            clone.add(iterator.next().clone());
+            clone.add(iterator.next().copy());
         }
 
         return clone;

@@ -37,8 +37,11 @@ public final class AppLogger {
 
     // region log lines
 
+    /**
+     * A trace of what the app is doing: kept as a Crashlytics breadcrumb, not sent to the gateway.
+     */
     public void log(String message) {
-        log(ClientLogger.LogCategory.MONITORING, message, "");
+        recordAction(message);
     }
 
     public void log(String message, String key) {

@@ -12,7 +12,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import com.cydavan.MainApplication;
 import com.cydavan.modules.LogWrapper;
 import com.cydavan.modules.audio.data.SoundData;
-import com.cydavan.modules.doubledownbridge.DoubledownBridge;
+import app.bridge.DoubledownBridge;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,9 +134,9 @@ public class AudioPlayer {
                             try {
                                 Map<String, Object> message = new HashMap<>();
                                 message.put("id", id);
-                                message.put("key", soundData.getSound());
+                                message.put("key", soundData.name);
                                 message.put("type", "ended");
-                                DoubledownBridge.getInstance().postMessage("audioEvent", message);
+                                DoubledownBridge.getInstance().callWebView(message, "audioEvent");
                                 player[0].release();
                                 player[0] = null;
                                 // Removal is by id, so whatever player is stored under this id
@@ -156,7 +156,7 @@ public class AudioPlayer {
 
                 // Loop is the only setting copied from soundData into a new player. Volume and
                 // speed reach a player only through later setVolume and setSpeed calls.
-                if (soundData.getIsLoop()) player[0].setRepeatMode(Player.REPEAT_MODE_ALL);
+                if (soundData.loop) player[0].setRepeatMode(Player.REPEAT_MODE_ALL);
 
                 player[0].prepare();
                 player[0].play();
@@ -186,9 +186,9 @@ public class AudioPlayer {
                             // Unlike the pixi message, this one has no "id" field. All lime
                             // players share LIME_ID.
                             Map<String, Object> message = new HashMap<>();
-                            message.put("key", soundData.getSound());
+                            message.put("key", soundData.name);
                             message.put("type", "ended");
-                            DoubledownBridge.getInstance().postMessage("audioEvent", message);
+                            DoubledownBridge.getInstance().callWebView(message, "audioEvent");
 
                             // The player is taken out of the list before release, so later stop,
                             // pause or volume loops never touch a released player.
@@ -202,7 +202,7 @@ public class AudioPlayer {
                 MediaItem mediaItem = MediaItem.fromUri(uri);
                 player[0].setMediaItem(mediaItem);
 
-                if (soundData.getIsLoop()) player[0].setRepeatMode(Player.REPEAT_MODE_ALL);
+                if (soundData.loop) player[0].setRepeatMode(Player.REPEAT_MODE_ALL);
 
                 player[0].prepare();
                 player[0].play();
@@ -425,7 +425,7 @@ public class AudioPlayer {
         // soundData is shared by every id, so this check compares against the last volume set on
         // any player. Changes under 0.01 are ignored. For example, with 0.50 stored, 0.505 is
         // skipped and 0.52 is applied.
-        if (Math.abs(soundData.getVolume() - volume) < VOLUME_EPSILON) return;
+        if (Math.abs(soundData.volume - volume) < VOLUME_EPSILON) return;
         // The stored value changes before the UI-thread post. Later calls compare against the
         // requested value even when no player exists for the id yet.
         soundData.setVolume(volume);
@@ -441,7 +441,7 @@ public class AudioPlayer {
     }
 
     private void limeSetVolume(float volume) {
-        if (Math.abs(soundData.getVolume() - volume) < VOLUME_EPSILON) return;
+        if (Math.abs(soundData.volume - volume) < VOLUME_EPSILON) return;
         soundData.setVolume(volume);
         Activity activity = MainApplication.getActivity();
         activity.runOnUiThread(() -> {
@@ -470,7 +470,7 @@ public class AudioPlayer {
     private void pixiSetSpeed(int id, float speed) {
         // The same single-value check as volume. With a stored speed of 1.00, 1.005 is skipped and
         // 1.02 is applied.
-        if (Math.abs(soundData.getSpeed() - speed) < SPEED_EPSILON) return;
+        if (Math.abs(soundData.speed - speed) < SPEED_EPSILON) return;
         soundData.setSpeed(speed);
         Activity activity = MainApplication.getActivity();
         activity.runOnUiThread(() -> {
@@ -484,7 +484,7 @@ public class AudioPlayer {
     }
 
     private void limeSetSpeed(float speed) {
-        if (Math.abs(soundData.getSpeed() - speed) < SPEED_EPSILON) return;
+        if (Math.abs(soundData.speed - speed) < SPEED_EPSILON) return;
         soundData.setSpeed(speed);
         Activity activity = MainApplication.getActivity();
         activity.runOnUiThread(() -> {
@@ -505,7 +505,7 @@ public class AudioPlayer {
     public void setPaused(int id, boolean paused) {
         // A single paused flag covers all ids. A repeated request is dropped even when it targets
         // a different id than the call that set the flag.
-        if (soundData.getPaused() == paused) return;
+        if (soundData.paused == paused) return;
         soundData.setPaused(paused);
         if (paused) {
             pause(id);
@@ -527,7 +527,7 @@ public class AudioPlayer {
     private void pixiSetLoop(int id, boolean loop) {
         // The stored loop flag is shared by all ids and is also what pixiPlay and limePlay read
         // for new players.
-        if (soundData.getIsLoop() == loop) return;
+        if (soundData.loop == loop) return;
         soundData.setIsLoop(loop);
         Activity activity = MainApplication.getActivity();
         activity.runOnUiThread(() -> {
@@ -549,7 +549,7 @@ public class AudioPlayer {
     }
 
     private void limeSetLoop(boolean loop) {
-        if (soundData.getIsLoop() == loop) return;
+        if (soundData.loop == loop) return;
         soundData.setIsLoop(loop);
         Activity activity = MainApplication.getActivity();
         activity.runOnUiThread(() -> {

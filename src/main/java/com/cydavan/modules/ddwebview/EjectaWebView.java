@@ -8,7 +8,7 @@ import android.view.View;
 import com.cydavan.MainActivity;
 import com.cydavan.MainApplication;
 import com.cydavan.modules.datamodules.Arguments;
-import com.cydavan.modules.doubledownbridge.DoubledownBridge;
+import app.bridge.DoubledownBridge;
 import com.cydavan.modules.utils.ConcurrencyUtils;
 
 /**
@@ -107,7 +107,7 @@ public class EjectaWebView extends View {
 
     public void handleMessage(String message) {
         Arguments.createMap().putString("message", message);
-        DoubledownBridge.getInstance().handleWebviewMessage(message);
+        DoubledownBridge.getInstance().dispatchMessage(message);
     }
 
     /**
@@ -126,7 +126,7 @@ public class EjectaWebView extends View {
             {
                 ma.hideMainView();
             }
-            DoubledownBridge.getInstance().handleWebviewMessage(message);
+            DoubledownBridge.getInstance().dispatchMessage(message);
         });
     }
 

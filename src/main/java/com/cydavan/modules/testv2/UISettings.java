@@ -23,13 +23,13 @@ public class UISettings extends BaseView {
 	@Override
 	protected void init() {
 		super.init();
-		LinearLayout layout_list = layout_2.findViewById(R.id.layout_list);
+		LinearLayout layout_list = layout.findViewById(R.id.layout_list);
 
 		UIItem item = null;
 
 		item = new UIItem(activity);
 		item.initWithButtonView("Information", (View v) -> {
-			LinearLayout layout_content = layout_2.findViewById(R.id.layout_content);
+			LinearLayout layout_content = layout.findViewById(R.id.layout_content);
 			layout_content.removeAllViews();
 			layout_content.addView(new UIInformation(activity), new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 		});
@@ -39,7 +39,7 @@ public class UISettings extends BaseView {
 
 		item = new UIItem(activity);
 		item.initWithButtonView("Meta", (View v) -> {
-			LinearLayout layout_content = layout_2.findViewById(R.id.layout_content);
+			LinearLayout layout_content = layout.findViewById(R.id.layout_content);
 			layout_content.removeAllViews();
 			layout_content.addView(new UIMeta(activity));
 		});
@@ -48,7 +48,7 @@ public class UISettings extends BaseView {
 
 		item = new UIItem(activity);
 		item.initWithButtonView("Developer", (View v) -> {
-			LinearLayout layout_content = layout_2.findViewById(R.id.layout_content);
+			LinearLayout layout_content = layout.findViewById(R.id.layout_content);
 			layout_content.removeAllViews();
 			layout_content.addView(new UIDeveloper(activity));
 		});
@@ -57,7 +57,7 @@ public class UISettings extends BaseView {
 		
 		item = new UIItem(activity);
 		item.initWithButtonView("Options", (View v) -> {
-			LinearLayout layout_content = layout_2.findViewById(R.id.layout_content);
+			LinearLayout layout_content = layout.findViewById(R.id.layout_content);
 			layout_content.removeAllViews();
 			layout_content.addView(new UIOptions(activity));
 		});

@@ -85,11 +85,11 @@ public class MediaPlayerChannel implements AudioChannel
 
                     StringBuffer sb = new StringBuffer();
 
-                    sb.append(data.getSound());
+                    sb.append(data.name);
                     sb.append("-")
-                            .append(data.getTrack())
+                            .append(data.track)
                             .append("-")
-                            .append(data.getKey())
+                            .append(data.key)
                             .append("-")
                             .append(whatStr)
                             .append("-")
@@ -115,7 +115,7 @@ public class MediaPlayerChannel implements AudioChannel
      */
     private int play() {
         if (null != player) {
-            player.setLooping(data.getIsLoop());
+            player.setLooping(data.loop);
             try {
                 player.start();
                 isPlaying = true;
