@@ -37,6 +37,11 @@ public final class FacebookSdk {
         dataProcessingOptions = options == null ? new String[0] : options.clone();
     }
 
+    /** The options with the country and state they apply to (0, 0: let the server decide). */
+    public static void setDataProcessingOptions(String[] options, int country, int state) {
+        setDataProcessingOptions(options);
+    }
+
     public static String[] getDataProcessingOptions() {
         return dataProcessingOptions.clone();
     }

@@ -1,6 +1,6 @@
 // Stand-in for Play services' com.google.android.gms.auth.api.signin.GoogleSignInClient: silent
 // sign-in of the last signed-in account while it is still on the device, the sign-in screen's
-// intent (SignInHubActivity) and sign-out.
+// intent (SignInHubActivity), sign-out and revoking access (a sign-out that forgets the account).
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -42,5 +42,9 @@ public final class GoogleSignInClient {
     public Task<Void> signOut() {
         GoogleSignIn.saveSignedInAccount(context, null);
         return Tasks.forResult(null);
+    }
+
+    public Task<Void> revokeAccess() {
+        return signOut();
     }
 }
