@@ -190,31 +190,39 @@ public final class LoadingView extends ViewOverlay {
         }
     }
 
+    /**
+     * Inflates the form's layout for the device ratio (2:1, 4:3 or the default) with the screen's
+     * background. The device ratio is read once and kept for both forms.
+     */
+    private View inflateForRatio(ViewGroup vg, int layout, int layout21, int layout43) {
+        LayoutInflater layoutInflater = (LayoutInflater) MainApplication.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        if (this.ratio == null) {
+            this.ratio = RenderTypeHelper.getDeviceRatio();
+        }
+        View inflatedView;
+        switch (this.ratio) {
+            case RATIO_2_TO_1:
+                inflatedView = layoutInflater.inflate(layout21, vg, false);
+                break;
+            case RATIO_4_TO_3:
+                inflatedView = layoutInflater.inflate(layout43, vg, false);
+                break;
+            default:
+                inflatedView = layoutInflater.inflate(layout, vg, false);
+                break;
+        }
+        if (this.background != null) {
+            inflatedView.setBackground(this.background);
+        } else {
+            inflatedView.setBackgroundResource(this.backgroundRes);
+        }
+        return inflatedView;
+    }
+
     public final void runIndicatorOverlay() {
         try {
             ViewGroup vg = (ViewGroup) this.activity.getWindow().getDecorView();
-            LayoutInflater layoutInflater = (LayoutInflater) MainApplication.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            // The device ratio is read once and kept for both forms.
-            if (this.ratio == null) {
-                this.ratio = RenderTypeHelper.getDeviceRatio();
-            }
-            View inflatedView;
-            switch (this.ratio) {
-                case RATIO_2_TO_1:
-                    inflatedView = layoutInflater.inflate(R.layout.loading_indicator_21, vg, false);
-                    break;
-                case RATIO_4_TO_3:
-                    inflatedView = layoutInflater.inflate(R.layout.loading_indicator_43, vg, false);
-                    break;
-                default:
-                    inflatedView = layoutInflater.inflate(R.layout.loading_indicator, vg, false);
-                    break;
-            }
-            if (this.background != null) {
-                inflatedView.setBackground(this.background);
-            } else {
-                inflatedView.setBackgroundResource(this.backgroundRes);
-            }
+            View inflatedView = inflateForRatio(vg, R.layout.loading_indicator, R.layout.loading_indicator_21, R.layout.loading_indicator_43);
             // The indicator layouts hold the label as the first child of their third child.
             this.label = (TextView) ((ViewGroup) ((ViewGroup) inflatedView).getChildAt(2)).getChildAt(0);
             this.container = (LinearLayout) inflatedView;
@@ -228,27 +236,7 @@ public final class LoadingView extends ViewOverlay {
     public final void runProgressOverlay() {
         try {
             ViewGroup vg = (ViewGroup) this.activity.getWindow().getDecorView();
-            LayoutInflater layoutInflater = (LayoutInflater) MainApplication.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            if (this.ratio == null) {
-                this.ratio = RenderTypeHelper.getDeviceRatio();
-            }
-            View inflatedView;
-            switch (this.ratio) {
-                case RATIO_2_TO_1:
-                    inflatedView = layoutInflater.inflate(R.layout.loading_progressbar_21, vg, false);
-                    break;
-                case RATIO_4_TO_3:
-                    inflatedView = layoutInflater.inflate(R.layout.loading_progressbar_43, vg, false);
-                    break;
-                default:
-                    inflatedView = layoutInflater.inflate(R.layout.loading_progressbar, vg, false);
-                    break;
-            }
-            if (this.background != null) {
-                inflatedView.setBackground(this.background);
-            } else {
-                inflatedView.setBackgroundResource(this.backgroundRes);
-            }
+            View inflatedView = inflateForRatio(vg, R.layout.loading_progressbar, R.layout.loading_progressbar_21, R.layout.loading_progressbar_43);
             // The progress layouts hold the label in their second child and the bar in their fourth.
             ViewGroup root = (ViewGroup) inflatedView;
             this.label = (TextView) ((ViewGroup) root.getChildAt(1)).getChildAt(0);

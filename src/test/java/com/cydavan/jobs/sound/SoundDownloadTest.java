@@ -29,13 +29,11 @@ public class SoundDownloadTest {
     public void packIsFetchedUnzippedAndAnnouncedOnce() throws Exception {
         Path dir = tmp.newFolder().toPath();
         SoundPacks.pack(dir.resolve("audio"), "testpack-1.dat", 200, "spin", "sub/win");
-        GameServerStandIn server = new GameServerStandIn().start();
-        server.setSoundDir(dir);
+        GameServerStandIn server = SoundPacks.serve(dir);
         try {
             AppHost host = new AppHost(server);
             host.launch();
-            host.alert(SoundPacks.download("testpack", "1", ""));
-            assertTrue(AppHost.pumpUntil(() -> SoundPacks.events("audioDownloaded").size() == 1, 30000));
+            assertTrue(SoundPacks.downloadTestpack(host));
 
             JsonObject event = SoundPacks.events("audioDownloaded").get(0);
             assertEquals("testpack", event.get("packName").getAsString());

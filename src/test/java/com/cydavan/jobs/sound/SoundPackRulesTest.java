@@ -44,8 +44,7 @@ public class SoundPackRulesTest {
         SoundPacks.pack(dir.resolve("audio"), "slots_abc-1.dat", 200, "reel");
         Files.createDirectories(dir.resolve("fx"));
         Files.write(dir.resolve("fx/coin.wav"), SoundPacks.wav(200));
-        GameServerStandIn server = new GameServerStandIn().start();
-        server.setSoundDir(dir);
+        GameServerStandIn server = SoundPacks.serve(dir);
         try {
             host = new AppHost(server);
             host.launch();

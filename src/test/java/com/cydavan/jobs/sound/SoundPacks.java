@@ -1,6 +1,9 @@
 package com.cydavan.jobs.sound;
 
+import com.cydavan.host.AppHost;
 import com.cydavan.host.RecordingWebViewShadow;
+
+import gameserver.GameServerStandIn;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -47,6 +50,19 @@ final class SoundPacks {
     }
 
     /** The page's "download" message of a pack served from the stand-in's audio/ folder. */
+    /** The server stand-in, serving the packs under dir. */
+    static GameServerStandIn serve(Path dir) throws IOException {
+        GameServerStandIn server = new GameServerStandIn().start();
+        server.setSoundDir(dir);
+        return server;
+    }
+
+    /** Has the page download testpack version 1; true once the page was told it is downloaded. */
+    static boolean downloadTestpack(AppHost host) {
+        host.alert(download("testpack", "1", ""));
+        return AppHost.pumpUntil(() -> events("audioDownloaded").size() == 1, 30000);
+    }
+
     static String download(String packName, String version, String extra) {
         return "{\"command\":\"au\",\"action\":\"download\",\"params\":{\"packName\":\"" + packName
                 + "\",\"assetBaseURL\":\"https://cdn.gameapp.example/audio/\",\"path\":\""

@@ -41,13 +41,11 @@ public class SoundPlayRulesTest {
     public void idPicksPixiPlayerAndAllReachesEveryPlayer() throws Exception {
         Path dir = tmp.newFolder().toPath();
         SoundPacks.pack(dir.resolve("audio"), "testpack-1.dat", 600, "spin", "win");
-        GameServerStandIn server = new GameServerStandIn().start();
-        server.setSoundDir(dir);
+        GameServerStandIn server = SoundPacks.serve(dir);
         try {
             host = new AppHost(server);
             host.launch();
-            host.alert(SoundPacks.download("testpack", "1", ""));
-            assertTrue(AppHost.pumpUntil(() -> SoundPacks.events("audioDownloaded").size() == 1, 30000));
+            assertTrue(SoundPacks.downloadTestpack(host));
             AudioManager audio = DoubledownBridge.getInstance().getAudioManager();
             AudioPlayer spin = audio.players.get("testpack/spin");
             AudioPlayer win = audio.players.get("testpack/win");
