@@ -3,11 +3,10 @@ package facebooklogin;
 import android.app.Activity;
 import android.util.Log;
 
-import androidx.annotation.NonNull;
-
 import com.cydavan.modules.datamodules.Callback;
 import com.cydavan.modules.login.v2.LoginV2Callback;
 import com.cydavan.modules.mobileconfig.MobileConfig;
+import netutil.CommonUtils;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenTracker;
 import com.facebook.login.LoginBehavior;
@@ -18,92 +17,108 @@ import java.util.List;
 
 import app.login.LoginLauncher;
 import app.login.ResultStatus;
-import netutil.CommonUtils;
 
 /**
- * Wraps the Facebook LoginManager. A login result goes to callback once, either straight from
- * startLogin or from the FacebookLoginListener token tracker the controller starts with the
- * provider.
+ * Wraps the Facebook LoginManager. A login result goes to mCallback once, either straight from
+ * startLogin() or from the FacebookLoginListener token tracker.
  */
-public final class FacebookLoginProvider implements LoginLauncher {
-    public static final List<String> PERMISSIONS = Arrays.asList("email", "public_profile", "user_friends");
-    public LoginV2Callback callback = null;
-    public AccessToken accessToken = null;
-    public Callback permissionCallback = null;
+final public class FacebookLoginProvider implements LoginLauncher {
+
+    private static final String TAG = "FacebookLogin";
+    private static final List<String> sPermissions = Arrays.asList("email", "public_profile", "user_friends");
+    public LoginV2Callback mCallback = null;
+    public AccessToken mAccessToken = null;
+    public Callback mPermissionCallback = null;
+
+    public FacebookLoginProvider() {
+
+        mAccessToken = AccessToken.getCurrentAccessToken();
+    }
 
     /**
-     * Stops after the first token change it sees while a login waits. Later changes update
-     * accessToken only through startLogin and startLogout.
+     * The tracker stops after the first token change it sees. Later changes update mAccessToken
+     * only through startLogin() and startLogout().
      */
     public static final class FacebookLoginListener extends AccessTokenTracker {
-        public final FacebookLoginProvider provider;
-        public final FacebookLoginProvider self;
+        private final FacebookLoginProvider provider;
+        private final FacebookLoginProvider self;
 
         public FacebookLoginListener(FacebookLoginProvider provider, FacebookLoginProvider self) {
             this.provider = provider;
             this.self = self;
         }
+            @Override
+            protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
 
-        @Override
-        protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
-            // Save the new access token
-            provider.accessToken = currentAccessToken;
+                // Save the new access token
+                provider.mAccessToken = currentAccessToken;
 
-            // The permission callback runs first, on any token change, even when no login is
-            // pending. It runs at most once per permission request.
-            if (provider.permissionCallback != null) {
-                provider.permissionCallback.invoke();
-                provider.permissionCallback = null;
-            }
-            // With no pending login there is nobody to notify, so tracking simply ends.
-            if (provider.callback == null) {
+                // The permission callback runs first, on any token change, even when no login is
+                // pending. It runs at most once per setPermissionCallback call.
+                if (provider.mPermissionCallback != null) {
+                    provider.mPermissionCallback.invoke();
+                    provider.mPermissionCallback = null;
+                }
+                // With no pending login there is nobody to notify, so tracking simply ends.
+                if (provider.mCallback == null) {
+                    stopTracking();
+                    return;
+                }
+
+                // Do proper callback
+                if (provider.mAccessToken != null) {
+                    // A null token after a change counts as a failed Facebook login.
+                    provider.mCallback.onSuccess(new FacebookLoginResult(self, ResultStatus.SUCCESS));
+                } else {
+                    provider.mCallback.onFailure(new FacebookLoginResult(self, ResultStatus.FAILURE_401));
+                }
+                // Cleared so a later token change cannot report this login a second time.
+                provider.mCallback = null;
                 stopTracking();
-                return;
             }
-
-            // A null token after a change counts as a failed Facebook login.
-            if (provider.accessToken != null) {
-                provider.callback.onSuccess(new FacebookLoginResult(self, ResultStatus.SUCCESS));
-            } else {
-                provider.callback.onFailure(new FacebookLoginResult(self, ResultStatus.FAILURE_401));
-            }
-            // Cleared so a later token change cannot report this login a second time.
-            provider.callback = null;
-            stopTracking();
-        }
     }
 
     @Override
-    public final void startLogin(final @NonNull Activity activity, final @NonNull LoginV2Callback loginCallback) {
-        callback = loginCallback;
+    public void startLogin(Activity activity, LoginV2Callback callback) {
+
+        mCallback = callback;
 
         // Set login behavior from mobile config
-        LoginManager.getInstance().setLoginBehavior(getFacebookBehavior());
+        LoginBehavior facebookBehavior = getFacebookBehavior();
+        LoginManager.getInstance().setLoginBehavior(facebookBehavior);
 
         // A blank token counts as no token. An existing token succeeds at once without opening the
-        // login UI, and callback is cleared right away.
-        if (accessToken == null || CommonUtils.isBlank(accessToken.getToken())) {
-            requestPermission(activity);
+        // login UI, and mCallback is cleared right away.
+        if (mAccessToken == null || CommonUtils.isBlank(mAccessToken.getToken())) {
+            requestLogin(activity);
         } else {
-            callback.onSuccess(new FacebookLoginResult(this, ResultStatus.SUCCESS));
-            callback = null;
+            mCallback.onSuccess(new FacebookLoginResult(this, ResultStatus.SUCCESS));
+            mCallback = null;
         }
     }
 
     @Override
-    public final void startLogout(final @NonNull Activity activity) {
-        Log.d("FacebookLogin", "logout called!");
+    public void startLogout(Activity activity) {
+        Log.d(TAG, "logout called!");
 
         // Reset all Facebook things
-        accessToken = null;
+        mAccessToken = null;
         LoginManager.getInstance().logOut();
     }
 
+    public AccessToken getAccessToken() {
+        return mAccessToken;
+    }
+
     /**
-     * Static, so it does not touch callback. The outcome arrives only through a token tracker.
+     * Static, so it does not touch mCallback. The outcome arrives only through a token tracker.
      */
-    public static void requestPermission(Activity activity) {
-        LoginManager.getInstance().logInWithReadPermissions(activity, PERMISSIONS);
+    public static void requestLogin(Activity activity) {
+        LoginManager.getInstance().logInWithReadPermissions(activity, sPermissions);
+    }
+
+    public void setPermissionCallback(Callback callback) {
+        mPermissionCallback = callback;
     }
 
     /**
@@ -129,5 +144,22 @@ public final class FacebookLoginProvider implements LoginLauncher {
             default:
                 return LoginBehavior.WEB_ONLY;
         }
+    }
+
+    /**
+     * This tracker reports no result. The callback runs on the first token change whatever the new
+     * token is, including null.
+     */
+    public void loginForFacebookContents(Activity activity, Callback callback) {
+        new AccessTokenTracker() {
+            @Override
+            protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
+                callback.invoke();
+                if (isTracking()) {
+                    stopTracking();
+                }
+            }
+        };
+        requestLogin(activity);
     }
 }

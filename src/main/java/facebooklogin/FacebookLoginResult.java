@@ -1,47 +1,45 @@
 package facebooklogin;
 
-import androidx.annotation.NonNull;
-
+import app.login.RequestParams;
+import app.login.ResultStatus;
 import com.facebook.AccessToken;
 
 import java.util.HashMap;
 
-import app.login.RequestParams;
-import app.login.ResultStatus;
-
 /**
  * Login result holding the Facebook access token captured when it was built.
  */
-public final class FacebookLoginResult extends RequestParams {
+final public class FacebookLoginResult extends RequestParams {
 
-    private AccessToken accessToken = null;
+    private AccessToken mAccessToken = null;
 
-    public FacebookLoginResult(@NonNull FacebookLoginProvider provider, @NonNull ResultStatus status) {
+    public FacebookLoginResult(FacebookLoginProvider fbProvider, ResultStatus status) {
         super(status);
-        // The token is copied only for a success status (code zero or below). Failure results
-        // keep it null.
-        if (status.statusCode <= 0) accessToken = provider.accessToken;
+        // The token is copied only for a success status (code zero or below). Failure results keep it null.
+        if (status.statusCode <= 0) mAccessToken = fbProvider.getAccessToken();
     }
 
-    @NonNull
+    public AccessToken getAccessToken() {
+        return mAccessToken;
+    }
+
     @Override
-    public final HashMap<String, Object> getParams() {
+    public HashMap<String, Object> getParams() {
         HashMap<String, Object> tmp = new HashMap<>();
         // "removed" stands in for a missing value, so both keys are always present.
         tmp.put("fbLoginAccessToken", label != null ? label : "removed");
-        tmp.put("fbAccessToken", accessToken != null ? accessToken.getToken() : "removed");
+        tmp.put("fbAccessToken", mAccessToken != null ? mAccessToken.getToken() : "removed");
         return tmp;
     }
 
     /**
-     * Call only on a success result, since accessToken is null otherwise.
+     * Call only on a success result, since mAccessToken is null otherwise.
      */
-    @NonNull
     @Override
-    public final HashMap getHeaders() {
+    public HashMap getHeaders() {
         HashMap<String, String> parameters = new HashMap<>();
-        parameters.put("fbAccessToken", accessToken.getToken());
-        parameters.put("fbId", accessToken.getUserId());
+        parameters.put("fbAccessToken", mAccessToken.getToken());
+        parameters.put("fbId", mAccessToken.getUserId());
         parameters.put("provider", "Facebook");
         return parameters;
     }
@@ -49,12 +47,11 @@ public final class FacebookLoginResult extends RequestParams {
     /**
      * Same as getHeaders except the token key is "access_token".
      */
-    @NonNull
     @Override
-    public final HashMap getExtras() {
+    public HashMap getExtras() {
         HashMap<String, String> parameters = new HashMap<>();
-        parameters.put("access_token", accessToken.getToken());
-        parameters.put("fbId", accessToken.getUserId());
+        parameters.put("access_token", mAccessToken.getToken());
+        parameters.put("fbId", mAccessToken.getUserId());
         parameters.put("provider", "Facebook");
         return parameters;
     }

@@ -1288,9 +1288,9 @@ public final class WebviewMessageHandler {
                     LoginLauncher loginView = loginMgr.session.loginView;
                     if (loginView instanceof FacebookLoginProvider) {
                         FacebookLoginProvider view = (FacebookLoginProvider) loginView;
-                        view.permissionCallback = callback;
+                        view.setPermissionCallback(callback);
                     }
-                    FacebookLoginProvider.requestPermission(MainApplication.getActivity());
+                    FacebookLoginProvider.requestLogin(MainApplication.getActivity());
                 } else {
                     callback.invoke();
                 }

@@ -648,12 +648,12 @@ public final class LoginControllerV2 {
                 if (!(this.loginView instanceof FacebookLoginProvider)) {
                     if (this.loginView != null) this.loginView.startLogout(this.activity);
                     FacebookLoginProvider facebookLoginProvider = new FacebookLoginProvider();
-                    facebookLoginProvider.callback = null;
-                    facebookLoginProvider.accessToken = null;
-                    facebookLoginProvider.permissionCallback = null;
+                    facebookLoginProvider.mCallback = null;
+                    facebookLoginProvider.mAccessToken = null;
+                    facebookLoginProvider.mPermissionCallback = null;
                     // The new provider starts from the access token the Facebook library currently
                     // holds.
-                    facebookLoginProvider.accessToken = AccessToken.getCurrentAccessToken();
+                    facebookLoginProvider.mAccessToken = AccessToken.getCurrentAccessToken();
                     new FacebookLoginProvider.FacebookLoginListener(facebookLoginProvider, facebookLoginProvider);
                     this.loginView = facebookLoginProvider;
                 }
