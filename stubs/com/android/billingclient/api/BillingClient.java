@@ -1,7 +1,8 @@
 // Stand-in for Google Play Billing (com.android.billingclient:billing). There is no Play Store
 // here: the client connects to a store kept in this process that offers no product and takes no
-// payment, so every purchase ends unpaid. Only a test's own call to queueTestPurchase makes one
-// purchase of one product go through; nothing in the app calls it.
+// payment, so every purchase ends unpaid. Only a test's own calls (queueTestPurchase,
+// queueTestPendingPurchase, queueTestUserCancel) make one purchase of one product go through, stay
+// pending until payTestPendingPurchases, or be cancelled by the user; nothing in the app calls them.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -9,11 +10,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -41,8 +44,9 @@ public final class BillingClient {
         public static final String SUBS = "subs";
     }
 
-    /** Product id → number of purchases a test has set up and not yet bought. */
-    private static final Map<String, Integer> testPurchases = new HashMap<>();
+    /** Product id → how each purchase a test has set up and not yet bought ends, oldest first. */
+    private static final Map<String, LinkedList<Integer>> testPurchases = new HashMap<>();
+    private static final int USER_CANCELS = -1;
     /** Purchase token → bought and not yet consumed purchase. */
     private static final Map<String, Purchase> owned = new LinkedHashMap<>();
 
@@ -51,8 +55,25 @@ public final class BillingClient {
      * product is not offered and nothing can be bought.
      */
     public static synchronized void queueTestPurchase(String productId) {
-        Integer count = testPurchases.get(productId);
-        testPurchases.put(productId, count == null ? 1 : count + 1);
+        testPurchases.computeIfAbsent(productId, k -> new LinkedList<>()).add(Purchase.PurchaseState.PURCHASED);
+    }
+
+    /** Test hook: the next purchase of productId is taken as pending (purchaseState 2). */
+    public static synchronized void queueTestPendingPurchase(String productId) {
+        testPurchases.computeIfAbsent(productId, k -> new LinkedList<>()).add(Purchase.PurchaseState.PENDING);
+    }
+
+    /** Test hook: the user cancels the store's payment screen for the next purchase of productId. */
+    public static synchronized void queueTestUserCancel(String productId) {
+        testPurchases.computeIfAbsent(productId, k -> new LinkedList<>()).add(USER_CANCELS);
+    }
+
+    /** Test hook: the store is paid for every pending purchase, which then stands as purchased. */
+    public static synchronized void payTestPendingPurchases() throws JSONException {
+        for (Map.Entry<String, Purchase> e : owned.entrySet()) {
+            JSONObject json = new JSONObject(e.getValue().getOriginalJson());
+            e.setValue(new Purchase(json.put("purchaseState", Purchase.PurchaseState.PURCHASED).toString(), ""));
+        }
     }
 
     private final Context context;
@@ -149,7 +170,8 @@ public final class BillingClient {
 
     /**
      * Buys the product only when a test queued a purchase of it; the purchase then reaches the
-     * PurchasesUpdatedListener and stays owned until consumed. Any other product is unavailable.
+     * PurchasesUpdatedListener and stays owned until consumed (a user cancel reaches it with
+     * USER_CANCELED and no purchase). Any other product is unavailable.
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!connected()) {
@@ -158,8 +180,8 @@ public final class BillingClient {
         String productId = params.getProductDetailsParamsList().get(0).getProductDetails().getProductId();
         final Purchase purchase;
         synchronized (BillingClient.class) {
-            Integer count = testPurchases.get(productId);
-            if (count == null) {
+            LinkedList<Integer> outcomes = testPurchases.get(productId);
+            if (outcomes == null) {
                 return result(BillingResponseCode.ITEM_UNAVAILABLE);
             }
             for (Purchase p : owned.values()) {
@@ -167,10 +189,13 @@ public final class BillingClient {
                     return result(BillingResponseCode.ITEM_ALREADY_OWNED);
                 }
             }
-            if (count == 1) {
+            final int state = outcomes.removeFirst();
+            if (outcomes.isEmpty()) {
                 testPurchases.remove(productId);
-            } else {
-                testPurchases.put(productId, count - 1);
+            }
+            if (state == USER_CANCELS) {
+                post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null));
+                return result(BillingResponseCode.OK);
             }
             try {
                 JSONObject json = new JSONObject();
@@ -178,7 +203,7 @@ public final class BillingClient {
                 json.put("packageName", context.getPackageName());
                 json.put("productId", productId);
                 json.put("purchaseTime", System.currentTimeMillis());
-                json.put("purchaseState", Purchase.PurchaseState.PURCHASED);
+                json.put("purchaseState", state);
                 json.put("purchaseToken", UUID.randomUUID().toString());
                 json.put("quantity", 1);
                 json.put("acknowledged", false);

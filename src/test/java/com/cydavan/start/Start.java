@@ -33,7 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the app under Robolectric with the game's servers stood in, then plays the page.
  * It reads the page's messages (one JSON message per line, as the page passes it to alert()) from
  * the file named by -Dmessages, hands each to the web view, and prints what the app did in answer.
- * Run by name: mvn -q test -Dtest=Start -Dmessages=examples/messages.txt
+ * -Dsounds names the folder the sound packs are served from, -Daccounts a file of e-mail accounts
+ * ("email password" a line). Run by name:
+ * mvn -q test -Dtest=Start -Dmessages=examples/messages.txt -Dsounds=examples/sounds -Daccounts=examples/accounts.txt
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -43,6 +45,17 @@ public class Start {
     public void run() throws Exception {
         GameServerStandIn server = new GameServerStandIn().start();
         try {
+            if (System.getProperty("sounds") != null) {
+                server.setSoundDir(Paths.get(System.getProperty("sounds")));
+            }
+            if (System.getProperty("accounts") != null) {
+                for (String line : Files.readAllLines(Paths.get(System.getProperty("accounts")), StandardCharsets.UTF_8)) {
+                    String[] account = line.trim().split("\\s+", 2);
+                    if (account.length == 2) {
+                        server.addEmailAccount(account[0], account[1]);
+                    }
+                }
+            }
             AppHost host = new AppHost(server);
             host.launch();
             System.out.println("== started");

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Guest sign-in from the login page, the page's session questions, and the guest's logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,7 @@ public class GuestSignInTest {
             assertEquals(Page.param(landing, "a_l_skey"), caps.get("a_l_skey").getAsString());
             assertEquals("GUEST", caps.get("authAs").getAsString());
             assertEquals(locates.get(0).form().get("udid"), caps.get("UDID").getAsString());
+            assertFalse(caps.get("pushDeviceToken").getAsString().isEmpty());
 
             // Both passwords are encoded, under the index the page gave.
             page.send("encodePassword", "{\"queueIndex\":3,\"toEncode1\":\"secret1\",\"toEncode2\":\"other2\"}");

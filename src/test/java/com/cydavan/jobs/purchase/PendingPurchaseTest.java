@@ -1,17 +1,13 @@
 package com.cydavan.jobs.purchase;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
-import com.cydavan.modules.purchase.google.GooglePurchaseServiceV3;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import gameserver.GameServerStandIn;
 
-import java.util.Collections;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,22 +29,14 @@ public class PendingPurchaseTest {
             assertEquals(0, shop.result(1).size());
 
             // The store takes the payment as pending: its answer carries purchaseState 2.
-            GooglePurchaseServiceV3 play = Shop.play();
-            play.billingClient = BillingClient.newBuilder(shop.host.activity()).setListener((result, purchases) -> {
-                try {
-                    JSONObject json = new JSONObject(purchases.get(0).getOriginalJson()).put("purchaseState", 2);
-                    play.onPurchasesUpdated(result, Collections.singletonList(new Purchase(json.toString(), "")));
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }).enableAutoServiceReconnection().build();
-            BillingClient.queueTestPurchase("gems_10");
+            BillingClient.queueTestPendingPurchase("gems_10");
             shop.buy("gems_10");
             assertEquals("Delayed", Shop.reply(shop.result(2)).get("order_status").getAsString());
             Map<String, String> pending = shop.requests(Shop.SUCCESS).get(0).form();
             assertEquals("default", pending.get("orderUuid"));
             String purchaseId = receipt(pending).get("purchaseId").getAsString();
 
+            BillingClient.payTestPendingPurchases();
             shop.restore();
             JsonObject resent = shop.result(3);
             assertEquals("success", resent.get("state").getAsString());

@@ -1,9 +1,7 @@
 package com.cydavan.jobs.purchase;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
 import com.cydavan.host.AppHost;
-import com.cydavan.modules.purchase.google.GooglePurchaseServiceV3;
 
 import gameserver.GameServerStandIn;
 
@@ -25,12 +23,7 @@ public class UserCancelTest {
         GameServerStandIn server = new GameServerStandIn().start();
         try {
             Shop shop = new Shop(server);
-            GooglePurchaseServiceV3 play = Shop.play();
-            play.billingClient = BillingClient.newBuilder(shop.host.activity())
-                    .setListener((result, purchases) -> play.onPurchasesUpdated(BillingResult.newBuilder()
-                            .setResponseCode(BillingClient.BillingResponseCode.USER_CANCELED).build(), null))
-                    .enableAutoServiceReconnection().build();
-            BillingClient.queueTestPurchase("gems_10");
+            BillingClient.queueTestUserCancel("gems_10");
             shop.buy("gems_10");
             assertEquals("cancel", shop.result(1).get("state").getAsString());
             assertTrue(AppHost.pumpUntil(() -> shop.requests(Shop.CANCEL).size() == 1, 10000));

@@ -2,16 +2,20 @@ package com.cydavan.jobs.push;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.cydavan.host.AppHost;
 import com.cydavan.host.RecordingWebViewShadow;
+import com.cydavan.modules.pushnotification.PushNotificationListenerService;
 
 import gameserver.GameServerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static com.cydavan.jobs.push.PushHost.ask;
 import static com.cydavan.jobs.push.PushHost.deliver;
@@ -24,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A push from Firebase: in the foreground its URL is kept for the page; in the background it is
+ * A new push token reaches the app's messaging service. A push from Firebase: in the foreground its URL is kept for the page; in the background it is
  * posted, and tapping it brings its link to the page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +41,13 @@ public class RemotePushTest {
         try {
             AppHost host = new AppHost(server);
             host.launch();
+
+            // The launch's push token was new: the app's messaging service takes it and hands it on.
+            Intent newToken = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals("com.google.firebase.messaging.NEW_TOKEN", newToken.getAction());
+            Robolectric.buildService(PushNotificationListenerService.class, newToken).create().startCommand(0, 1);
+            SharedPreferences appsFlyer = RuntimeEnvironment.getApplication().getSharedPreferences("appsflyer-data", 0);
+            assertTrue(AppHost.pumpUntil(() -> newToken.getStringExtra("token").equals(appsFlyer.getString("uninstall_token", null)), 10000));
 
             setForeground(true);
             Bundle push = new Bundle();

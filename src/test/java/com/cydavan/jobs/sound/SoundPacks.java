@@ -49,7 +49,6 @@ final class SoundPacks {
         Files.write(target, bytes.toByteArray());
     }
 
-    /** The page's "download" message of a pack served from the stand-in's audio/ folder. */
     /** The server stand-in, serving the packs under dir. */
     static GameServerStandIn serve(Path dir) throws IOException {
         GameServerStandIn server = new GameServerStandIn().start();
@@ -63,6 +62,7 @@ final class SoundPacks {
         return AppHost.pumpUntil(() -> events("audioDownloaded").size() == 1, 30000);
     }
 
+    /** The page's "download" message of a pack served from the stand-in's audio/ folder. */
     static String download(String packName, String version, String extra) {
         return "{\"command\":\"au\",\"action\":\"download\",\"params\":{\"packName\":\"" + packName
                 + "\",\"assetBaseURL\":\"https://cdn.gameapp.example/audio/\",\"path\":\""
