@@ -110,7 +110,7 @@ public final class TicketSubmitListener implements View.OnClickListener {
 				+ " "
 				+ deviceModel
 				+ "\nDevice UDID: "
-				+ DeviceInfo.deviceId
+				+ DeviceInfo.udid
 				+ "\nDealer ID: "
 				+ params.getString("dealerId")
 				+ "\nCasino ID: "

@@ -63,11 +63,14 @@ final class AdPage {
         AppHost.pump(300);
     }
 
-    /** Hands every service start the app asked for to the running ad service, as Android does. */
+    /** Hands every start of the ad service the app asked for to the running ad service, as Android does. */
     void runServices() {
         Application app = RuntimeEnvironment.getApplication();
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (!started.getComponent().getClassName().equals(IronSourceAdService.class.getName())) {
+                continue;
+            }
             if (service == null) {
                 service = Robolectric.buildService(IronSourceAdService.class, started).create();
             }

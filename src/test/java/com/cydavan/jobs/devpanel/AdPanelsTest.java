@@ -52,9 +52,12 @@ public class AdPanelsTest {
         }
     }
 
-    /** The ad service start the app asked for. */
+    /** The ad service start the app asked for (the push token's start to the messaging service aside). */
     private static Intent service(MainActivity app) {
         Intent started = shadowOf(app).getNextStartedService();
+        if (started.getAction() != null && started.getAction().equals("com.google.firebase.messaging.NEW_TOKEN")) {
+            started = shadowOf(app).getNextStartedService();
+        }
         assertEquals(IronSourceAdService.class.getName(), started.getComponent().getClassName());
         return started;
     }

@@ -1,8 +1,11 @@
 package com.cydavan.jobs.launch;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import com.cydavan.MainActivity;
 import com.cydavan.host.AppHost;
 import com.cydavan.host.RecordingWebViewShadow;
 
@@ -33,13 +36,20 @@ public class DeepLinkTest {
             AppHost host = new AppHost(server);
             host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("ddc2://event/promo?id=7")));
             assertTrue(AppHost.pumpUntil(() -> !RecordingWebViewShadow.urls.isEmpty(), 20000));
+            assertEquals("ddc2://event/promo?id=7", server.requests().stream().filter(r -> r.path.equals("/applaunching"))
+                    .findFirst().get().form().get("deepLinkUrl"));
             host.controller.pause().resume();
             assertTrue(AppHost.pumpUntil(() -> Launch.events("wake").size() == 1, 5000));
             assertEquals("ddc2://event/promo?id=7", Launch.event("wake", 0).get("deepLinkUrl").getAsString());
 
-            // An app link opened while running becomes a ddc link and relaunches the game with it.
+            // An app link opened while running: Android resolves it through the manifest and hands
+            // it to the running activity, which makes it a ddc link and relaunches the game with it.
             int loads = RecordingWebViewShadow.urls.size();
-            host.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://link.gameapp.example/open?link=promo9")));
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://link.gameapp.example/open?link=promo9"))
+                    .addCategory(Intent.CATEGORY_BROWSABLE);
+            ActivityInfo target = host.activity().getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+            assertEquals(MainActivity.class.getName(), target.name);
+            host.controller.newIntent(link.setClassName(target.packageName, target.name));
             assertTrue(AppHost.pumpUntil(() -> RecordingWebViewShadow.urls.size() > loads, 20000));
             assertEquals(2, Launch.requests(server, "/mobile/config"));
             assertTrue(lastUrl(), lastUrl().contains("&deepLinkUrl=ddc://applink?scene=promo9"));

@@ -12,6 +12,8 @@ import com.cydavan.host.AppHost;
 import com.cydavan.modules.helpcenter.DDCHelpCenterActivity;
 
 import app.helpcenter.HelpCenterLauncher;
+import com.google.gson.JsonParser;
+
 import gameserver.GameServerStandIn;
 import zendesk.core.Zendesk;
 import zendesk.support.request.RequestActivity;
@@ -82,6 +84,8 @@ public class HelpCentreTest {
             assertEquals("22972810=ann@example.com", fields.get(0));
             String device = fields.get(1);
             assertTrue(device, device.startsWith("360038387292=\nDevice Type: Android "));
+            String udid = JsonParser.parseString(server.logLines().get(0)).getAsJsonObject().get("udid").getAsString();
+            assertTrue(device, !udid.isEmpty() && device.contains("\nDevice UDID: " + udid + "\n"));
             assertTrue(device, device.contains("\nDealer ID: d1\nCasino ID: c1") && device.endsWith("\nTier: gold"));
             assertFalse(device, device.contains("Facebook ID"));
 

@@ -454,8 +454,8 @@ final public class LoginParameter {
             String[] paramsArray = params.split("&");
             for (String s : paramsArray) {
                 if (!CommonUtils.isBlank(s)) {
-                    // Only the text between the first and second "=" becomes the value.
-                    String[] element = s.split("=");
+                    // Everything after the first "=" becomes the value, so a value may hold "=".
+                    String[] element = s.split("=", 2);
                     paramsMap.put(element[0], element[1]);
                 }
             }

@@ -55,7 +55,8 @@ public final class LoginUrlBuilder {
 
         /**
          * Splitting on "&" gives an empty first segment, which is skipped. Each remaining segment
-         * must be name=value. Values come back as appended, so encoded ones stay encoded.
+         * must be name=value; everything after the first "=" is the value, so a value may hold "=".
+         * Values come back as appended, so encoded ones stay encoded.
          */
         public HashMap<String, String> toParamMap() {
             String query = this.query.toString();
@@ -67,7 +68,7 @@ public final class LoginUrlBuilder {
                     continue;
                 }
 
-                final String[] val = s.split("=");
+                final String[] val = s.split("=", 2);
 
                 queryMap.put(val[0], val[1]);
             }
