@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import com.cydavan.MainApplication;
 import com.cydavan.modules.doubledownbridge.DoubledownBridge;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginBehavior;
 import com.google.gson.Gson;
@@ -106,7 +106,7 @@ public class MobileConfig {
             // as strings in the cached capabilities.
             DeviceCapabilities.width = Integer.valueOf(width);
             DeviceCapabilities.height = Integer.valueOf(height);
-            Map<String, Object> caps = DeviceCapabilities.sInstance.getCachedCapabilities();
+            Map<String, Object> caps = DeviceCapabilities.getInstance().getCachedCapabilities();
             caps.put("width", width);
             caps.put("height", height);
         }
@@ -121,7 +121,7 @@ public class MobileConfig {
     public void setFbLoginBehavior(String loginBehavior) {
         // Blank and unrecognised names both fall back to WEB_ONLY, which is also the initial
         // value.
-        if (CommonUtils.isBlank(loginBehavior)) {
+        if (StringUtils.isBlank(loginBehavior)) {
             this.fbLoginBehavior = LoginBehavior.WEB_ONLY;
             return;
         }
@@ -168,7 +168,7 @@ public class MobileConfig {
      * portrait gives 1, sensor landscape and anything else give 6.
      */
     public int getOrientation(String orientation) {
-        if (CommonUtils.isBlank(orientation)) {
+        if (StringUtils.isBlank(orientation)) {
             return 0;
         }
         switch (orientation) {

@@ -6,7 +6,7 @@ import com.cydavan.modules.datamodules.ReadableMap;
 import com.cydavan.modules.doubledownbridge.DoubledownBridge;
 import com.cydavan.modules.utils.FileUtils;
 import com.cydavan.modules.utils.SecurityUtils;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -53,7 +53,7 @@ public class AudioData {
         this.audioProtocol = this.HTTP;
         // Pack names containing "Meta/" are flagged here. defaultData strips that part before
         // looking up a bundled asset.
-        if(CommonUtils.containsText(getPackName(), this.PATH_META)) {
+        if(StringUtils.contains(getPackName(), this.PATH_META)) {
             this.isMeta = true;
         }
 
@@ -144,7 +144,7 @@ public class AudioData {
         if(packName.contains(PATH_META)) {
             packName = packName.replace(PATH_META, "");
         }
-        if(CommonUtils.equalsSafe(packName, CASINO)) {
+        if(StringUtils.equals(packName, CASINO)) {
             protocol = this.ANDROID_RESOURCE;
             version = "09c94654923b17df5028e72cc58d3468";
         } else { 

@@ -6,7 +6,7 @@ import com.cydavan.modules.audio.data.PackageData;
 import com.cydavan.modules.datamodules.Callback;
 import com.cydavan.modules.utils.FileUtils;
 import com.cydavan.modules.utils.HttpClientUtils;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -105,14 +105,14 @@ public class AudioLoader {
         File dir = loadData.getUnzippedDir();
 
         if (loadData.getIsAndroidResource()) {
-            if (CommonUtils.equalsSafe(loadData.getWebData().getPackName(), "casino")) {
+            if (StringUtils.equals(loadData.getWebData().getPackName(), "casino")) {
                 if (FileUtils.isExist(dir)) {
                     return PACKAGE_STATE.ST_UNZIPPED;
                 } else {
                     return PACKAGE_STATE.ST_DOWNLOADED;
                 }
             }
-            if (CommonUtils.equalsSafe(localVer, remoteVer)) {
+            if (StringUtils.equals(localVer, remoteVer)) {
                 if (FileUtils.isExist(dir)) {
                     return PACKAGE_STATE.ST_UNZIPPED;
                 } else {

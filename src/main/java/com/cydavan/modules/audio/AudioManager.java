@@ -10,7 +10,7 @@ import com.cydavan.modules.audio.data.PackageData;
 import com.cydavan.modules.audio.data.SoundData;
 import com.cydavan.modules.datamodules.Callback;
 import com.cydavan.modules.utils.FileUtils;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public class AudioManager extends DoubledownModule {
   public void loadPackage(PackageData packData, Callback callback) {
     // A "pixi" package is a single sound file that is downloaded directly, without going through a
     // package.
-    if (CommonUtils.equalsSafe(packData.getPackName(), "pixi")) {
+    if (StringUtils.equals(packData.getPackName(), "pixi")) {
       _loadPixiSound(packData, callback);
       return;
     }
@@ -83,13 +83,13 @@ public class AudioManager extends DoubledownModule {
         // A failed download reports a duration of 1 second.
         double duration = 1;
 
-        if(CommonUtils.equalsSafe((String) result[0], SUCCESS)){
+        if(StringUtils.equals((String) result[0], SUCCESS)){
           String filePath = (String)result[1];
           this.sounds.put(name, new AudioPlayer(this.context, filePath));
           duration = getDuration(filePath);
         }
 
-        String returnStatus = (CommonUtils.equalsSafe((String) result[0], SUCCESS)) ? url : "fail";
+        String returnStatus = (StringUtils.equals((String) result[0], SUCCESS)) ? url : "fail";
 
         // When success to load = packData.url | When fail to load = "fail".
         callback.invoke("pixi", name, returnStatus, duration);
@@ -138,7 +138,7 @@ public class AudioManager extends DoubledownModule {
 
       // Load Normal sound : AudioLoader load and sounds map
       new AudioLoader((result) -> {
-        if (CommonUtils.equalsSafe((String) result[0], SUCCESS)) {
+        if (StringUtils.equals((String) result[0], SUCCESS)) {
           loadSounds(packageData);
         }
         // The callback runs after both success and failure and receives the current key set. The
@@ -240,7 +240,7 @@ public class AudioManager extends DoubledownModule {
   public synchronized void playSound(SoundData data) {
     try {
       // A track of "stop" turns this call into a stop request.
-      if (CommonUtils.equalsSafe("stop", data.getTrack())) {
+      if (StringUtils.equals("stop", data.getTrack())) {
         stopSound(data);
         return;
       }
@@ -270,7 +270,7 @@ public class AudioManager extends DoubledownModule {
     try {
       // The channel "ALL" stops every player. Otherwise only the player under the data's key is
       // stopped.
-      if(CommonUtils.equalsSafe(data.getChannel(), "ALL")) {
+      if(StringUtils.equals(data.getChannel(), "ALL")) {
         stopAllSounds();
         return;
       }
@@ -292,7 +292,7 @@ public class AudioManager extends DoubledownModule {
   public synchronized void pauseSound(SoundData data) {
     try {
 
-      if (CommonUtils.equalsSafe(data.getChannel(), "ALL")) {
+      if (StringUtils.equals(data.getChannel(), "ALL")) {
         pauseAllSounds();
         return;
       }
@@ -315,7 +315,7 @@ public class AudioManager extends DoubledownModule {
    **/
   public synchronized void resumeSound(SoundData data) {
     try {
-      if (CommonUtils.equalsSafe(data.getChannel(), "ALL")) {
+      if (StringUtils.equals(data.getChannel(), "ALL")) {
         resumeAllSounds();
         return;
       }

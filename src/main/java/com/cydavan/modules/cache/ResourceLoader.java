@@ -7,7 +7,7 @@ import com.cydavan.modules.LogWrapper;
 import com.cydavan.modules.doubledownbridge.DoubledownBridge;
 import com.cydavan.modules.mobileconfig.MobileConfig;
 import com.cydavan.modules.utils.RenderTypeHelper;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -60,7 +60,7 @@ public class ResourceLoader
     {
         try {
             String cachedResourceData = DoubledownBridge.getInstance().getCasinoData().getSyncedModule().getCachedResourceData();
-            if (!CommonUtils.isBlank(cachedResourceData)) {
+            if (!StringUtils.isBlank(cachedResourceData)) {
                 HashMap<String, ResourceModel.ResourceDetail> cachedResourceDataMap = new GsonBuilder().disableHtmlEscaping().create().fromJson(cachedResourceData, new TypeToken<HashMap<String, ResourceModel.ResourceDetail>>(){}.getType());
                 if (cachedResourceDataMap != null) {
                     HashMap<String, ResourceModel.ResourceDetail> returnCachedResourceDataMap = filterExistFile(cachedResourceDataMap);
@@ -152,7 +152,7 @@ public class ResourceLoader
             throw new Exception("cache data is null");
         }
         String path = cacheData.getPath();
-        if (!CommonUtils.isBlank(path)) {
+        if (!StringUtils.isBlank(path)) {
             if (cacheData.isDownloaded()) {
                 File file = new File(path);
                 if (file.exists()) {
@@ -183,7 +183,7 @@ public class ResourceLoader
                 final int responseCode = conn.getResponseCode();
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     final String responseMessage = conn.getResponseMessage();
-                    if (!CommonUtils.isBlank(responseMessage)) {
+                    if (!StringUtils.isBlank(responseMessage)) {
                         Type type = new TypeToken<HashMap<String, ResourceModel.ResourceDetail>>(){}.getType();
                         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
                         InputStream is = conn.getInputStream();
@@ -223,16 +223,16 @@ public class ResourceLoader
         String url;
         try {
             if (development) {
-                url = MobileConfig.MobileConfigHolder.instance.configData.getBetaCacheConfigJsonUrl();
+                url = MobileConfig.getInstance().getConfigJsonData().getBetaCacheConfigJsonUrl();
             }
             else {
-                url = MobileConfig.MobileConfigHolder.instance.configData.getCacheConfigJsonUrl();
+                url = MobileConfig.getInstance().getConfigJsonData().getCacheConfigJsonUrl();
             }
             // A URL with no dot makes substring throw, and a null URL throws NullPointerException.
             // Both are caught below.
             url = url.substring(0, url.lastIndexOf("."));
             url += useWideRatio() ? "_1136x640" + "_" : "_1024x768" + "_";
-            url += DeviceCapabilities.sInstance.getLanguage() + ".gz.json";
+            url += DeviceCapabilities.getInstance().getLanguage() + ".gz.json";
         } catch (Exception e) {
             LogWrapper.getInstance().sendAWSKinesisFireHose(e, "ResourceLoader.getConfigResourceUrl()");
             // Rethrown so that loadConfigResource logs it too and returns its empty map.

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.cydavan.MainApplication;
 import com.cydavan.modules.LogWrapper;
 import com.cydavan.modules.utils.FileUtils;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -48,7 +48,7 @@ public class ResourceTask implements Callable<ResourceTaskResult> {
      */
     private static boolean isGzip(String url) {
         try {
-            return CommonUtils.containsText(url, "_gz.js");
+            return StringUtils.contains(url, "_gz.js");
 
         } catch(Exception e) {}
 
@@ -81,7 +81,7 @@ public class ResourceTask implements Callable<ResourceTaskResult> {
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // A 200 with a blank status message ends the loop without storing
                         // anything.
-                        if (CommonUtils.isBlank(connection.getResponseMessage())) {
+                        if (StringUtils.isBlank(connection.getResponseMessage())) {
                             break;
                         }
 

@@ -1,7 +1,7 @@
 package com.cydavan.modules.cache;
 
 import com.cydavan.modules.LogWrapper;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -77,8 +77,8 @@ public class ResourceUpdater {
 
         if (cache == null
                 || cache.isDownloaded() == false
-                || CommonUtils.equalsSafe(config.getHash(), cache.getHash()) == false
-                || CommonUtils.equalsSafe(config.getSize(), cache.getSize()) == false
+                || StringUtils.equals(config.getHash(), cache.getHash()) == false
+                || StringUtils.equals(config.getSize(), cache.getSize()) == false
             ) {
 
             return true;

@@ -1,7 +1,7 @@
 package com.cydavan.modules.cache;
 
 import com.cydavan.modules.LogWrapper;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -62,8 +62,8 @@ public class ResourceUpdator {
 		
 		// A differing hash or size forces a new download even when the cache marks the file
 		// downloaded.
-		if (!CommonUtils.equalsSafe(config.getHash(), cache.getHash())
-			|| !CommonUtils.equalsSafe(config.getSize(), cache.getSize())) {
+		if (!StringUtils.equals(config.getHash(), cache.getHash())
+			|| !StringUtils.equals(config.getSize(), cache.getSize())) {
 			return true;
 		}
 		

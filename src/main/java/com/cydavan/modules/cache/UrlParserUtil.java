@@ -3,7 +3,7 @@ package com.cydavan.modules.cache;
 import android.util.Log;
 
 import com.cydavan.modules.DeviceCapabilities;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 
 import java.net.URL;
 
@@ -82,7 +82,7 @@ public class UrlParserUtil {
             // with "ko" gives "a/b_ko.png". With no dot the result is "".
             String prefixUrl = url.substring(0, url.lastIndexOf("."));
             String suffixUrl = url.substring(url.lastIndexOf("."));
-            String deviceLanguage = DeviceCapabilities.sInstance.getLanguage();
+            String deviceLanguage = DeviceCapabilities.getInstance().getLanguage();
             return prefixUrl + "_" + deviceLanguage + suffixUrl;
 
         } catch (Exception e) {
@@ -104,7 +104,7 @@ public class UrlParserUtil {
      */
     public static boolean compareToVersion(String originVersion, String targetVersion) {
         try {
-            if (CommonUtils.isNullOrEmpty(originVersion) == true || CommonUtils.isNullOrEmpty(targetVersion) == true) {
+            if (StringUtils.isEmpty(originVersion) == true || StringUtils.isEmpty(targetVersion) == true) {
                 return false;
             }
 

@@ -24,7 +24,7 @@ import com.cydavan.MainActivity;
 import com.cydavan.MainApplication;
 import com.cydavan.modules.LogWrapper;
 import com.cydavan.modules.doubledownbridge.DoubledownBridge;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 import com.google.gson.Gson;
 
 import java.util.Map;
@@ -79,7 +79,7 @@ public class AndroidWebViewWrapper extends WebViewWrapper {
                     // -1 is WebViewClient.ERROR_UNKNOWN. With a non-blank Range header (a
                     // partial-content fetch) the error is ignored: no retry and no overlay.
                     if ((error.getErrorCode()) == -1 && request != null) {
-                        if (request != null && request.getRequestHeaders() != null && !CommonUtils.isBlank(request.getRequestHeaders().get("Range")) && request.getRequestHeaders().get("Range").length() > 0) {
+                        if (request != null && request.getRequestHeaders() != null && !StringUtils.isBlank(request.getRequestHeaders().get("Range")) && request.getRequestHeaders().get("Range").length() > 0) {
                             return;
                         }
                     }

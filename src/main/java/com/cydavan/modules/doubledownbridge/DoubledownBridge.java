@@ -48,8 +48,8 @@ import com.cydavan.modules.rating.RatingManager;
 import com.cydavan.modules.utils.PlatformHelper;
 import com.cydavan.modules.utils.RenderTypeHelper;
 import com.cydavan.modules.utils.SecurityUtils;
-import com.cydavan.modules.utils.RenderSize;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.Size;
+import com.cydavan.modules.utils.StringUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -112,7 +112,7 @@ public class DoubledownBridge extends DoubledownModule implements Bridge {
 
             // Events are forwarded only when eventName is non-blank and data is a non-empty map.
             // The whole props map is sent, not just data. A wrong value type lands in the catch.
-            if (!CommonUtils.isBlank(eventName) && data != null && !data.isEmpty()) {
+            if (!StringUtils.isBlank(eventName) && data != null && !data.isEmpty()) {
                 AppsflyerEventManager.getInstance().trackEvent(eventName, props);
             } // if
         } catch(Exception e) {
@@ -166,10 +166,10 @@ public class DoubledownBridge extends DoubledownModule implements Bridge {
     }
 
     public void init() {
-        String mThemeHostname = MobileConfig.MobileConfigHolder.instance.configData.getThemeBaseUrl();
+        String mThemeHostname = MobileConfig.getInstance().getConfigJsonData().getThemeBaseUrl();
         updateTheme(mThemeHostname);
 
-        boolean useEncUdid = MobileConfig.MobileConfigHolder.instance.configData.useEncUdid();
+        boolean useEncUdid = MobileConfig.getInstance().getConfigJsonData().useEncUdid();
         Platform platform = PlatformHelper.getPlatform();
 
         LoginManager loginManager = (LoginManager) mModuleMap.get(LOGIN_MANAGER);
@@ -238,7 +238,7 @@ public class DoubledownBridge extends DoubledownModule implements Bridge {
         Log.d(LOG_TAG,"X-Requested-With : " + xRequestedWith);
         Log.d(LOG_TAG,"Accept" + " : " + accept);
         // the token itself is never written to the log
-        Log.d(LOG_TAG,"Authorization" + " : " + (CommonUtils.isBlank(authorization) ? "" : "****"));
+        Log.d(LOG_TAG,"Authorization" + " : " + (StringUtils.isBlank(authorization) ? "" : "****"));
         // The full header map, including Authorization, goes to the purchase service for its own
         // HTTP requests.
         this.getPurchaseService().setHttpRequestHeader(props);
@@ -331,9 +331,9 @@ public class DoubledownBridge extends DoubledownModule implements Bridge {
         WritableMap deviceCap = Arguments.createMap();
         deviceCap.putString("buildType", salt);
         deviceCap.putString("uHash", uHash);
-        RenderSize size = RenderTypeHelper.getSize();
-        deviceCap.putString("pixelWidth", size.main.width + "");
-        deviceCap.putString("pixelHeight", size.main.height + "");
+        Size size = RenderTypeHelper.getSize();
+        deviceCap.putString("pixelWidth", size.screen.width + "");
+        deviceCap.putString("pixelHeight", size.screen.height + "");
         Platform platform = PlatformHelper.getPlatform();
 
         LoginManager loginManager = (LoginManager) mModuleMap.get(LOGIN_MANAGER);
@@ -352,9 +352,9 @@ public class DoubledownBridge extends DoubledownModule implements Bridge {
         WritableMap deviceCap = Arguments.createMap();
         deviceCap.putString("buildType", salt);
         deviceCap.putString("uHash", uHash);
-        RenderSize size = RenderTypeHelper.getSize();
-        deviceCap.putString("pixelWidth", size.main.width + "");
-        deviceCap.putString("pixelHeight", size.main.height + "");
+        Size size = RenderTypeHelper.getSize();
+        deviceCap.putString("pixelWidth", size.screen.width + "");
+        deviceCap.putString("pixelHeight", size.screen.height + "");
         PlatformHelper.getPlatform();
 
         LoginManager loginManager = (LoginManager) mModuleMap.get(LOGIN_MANAGER);
@@ -404,13 +404,13 @@ public class DoubledownBridge extends DoubledownModule implements Bridge {
             capabilities.put("pixelWidth", canvasRect.width());
             capabilities.put("pixelHeight", canvasRect.height());
     
-            RenderSize size = RenderTypeHelper.getSize();
-            capabilities.put("width", size.main.width);
-            capabilities.put("height", size.main.height);
+            Size size = RenderTypeHelper.getSize();
+            capabilities.put("width", size.screen.width);
+            capabilities.put("height", size.screen.height);
 
             // Floors the ratio to two decimals. For example, 1920 / 1080 = 1.7777, which becomes
             // 177.77, floors to 177, and gives 1.77.
-            double deviceRatio = Math.floor((double) size.main.width / size.main.height * 100) / 100;
+            double deviceRatio = Math.floor((double) size.screen.width / size.screen.height * 100) / 100;
             capabilities.put("deviceRatio", deviceRatio);
             capabilities.put("nativeLocalStorage", true);
 
@@ -445,7 +445,7 @@ public class DoubledownBridge extends DoubledownModule implements Bridge {
                     pushToken = activity.getDeviceToken();
                 } // if
 
-                if (CommonUtils.isBlank(pushToken)) pushToken = "";
+                if (StringUtils.isBlank(pushToken)) pushToken = "";
             }
 
             capabilities.put("pushDeviceToken", pushToken);
@@ -575,8 +575,8 @@ public class DoubledownBridge extends DoubledownModule implements Bridge {
             // Saves only when isSaving is "Y" in any case and pushUrl is non-blank. Otherwise any
             // stored URL is left unchanged. Locale.ROOT keeps the upper-casing independent of the
             // device locale.
-            if (!CommonUtils.isBlank(isSaving) && CommonUtils.equalsSafe(isSaving.toUpperCase(Locale.ROOT), "Y")) {
-                if (!CommonUtils.isBlank(pushUrl)) {
+            if (!StringUtils.isBlank(isSaving) && StringUtils.equals(isSaving.toUpperCase(Locale.ROOT), "Y")) {
+                if (!StringUtils.isBlank(pushUrl)) {
                     Log.d("DoubledownBridge", "setPushUrl = " + pushUrl);
                     mCasinoData.getSyncedModule().setPushUrl(pushUrl);
                 } // if
@@ -589,7 +589,7 @@ public class DoubledownBridge extends DoubledownModule implements Bridge {
     public String getStoragedPushUrl() {
         try {
             String pushUrl = mCasinoData.getSyncedModule().getPushUrl();
-            if (!CommonUtils.isBlank(pushUrl)) {
+            if (!StringUtils.isBlank(pushUrl)) {
                return pushUrl;
             } // if
         } catch(Exception ex) {

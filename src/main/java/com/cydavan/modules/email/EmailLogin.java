@@ -10,7 +10,7 @@ import com.cydavan.modules.utils.HttpClientUtils;
 import com.cydavan.modules.utils.MapUtils;
 import com.cydavan.modules.utils.SecurityUtils;
 import com.cydavan.modules.utils.SharedPreferenceUtils;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
@@ -114,8 +114,8 @@ public class EmailLogin {
     }
 
     public void setAccountData(Map<String, Object> accountMap) {
-        if (accountMap.containsKey("email") && !CommonUtils.isBlank(accountMap.get("email").toString())) {
-            if (accountMap.containsKey("password") && !CommonUtils.isBlank(accountMap.get("password").toString())) {
+        if (accountMap.containsKey("email") && !StringUtils.isBlank(accountMap.get("email").toString())) {
+            if (accountMap.containsKey("password") && !StringUtils.isBlank(accountMap.get("password").toString())) {
                 email = accountMap.get("email").toString();
                 password = accountMap.get("password").toString();
             }
@@ -161,11 +161,11 @@ public class EmailLogin {
                                 Map<String, Object> response = gson.fromJson(body, new TypeToken<Map<String, Object>>() {
                                 }.getType());
 
-                                if (!MapUtils.hasNonNullValue("status", response) || !("success".equals(response.get("status").toString()))) {
+                                if (!MapUtils.isValid(response, "status") || !("success".equals(response.get("status").toString()))) {
                                     throw new Exception("E-" + response.get("status").toString());
                                 }
 
-                                if (!MapUtils.hasNonNullValue("data", response)) {
+                                if (!MapUtils.isValid(response, "data")) {
                                     throw new JsonSyntaxException("");
                                 }
 
@@ -262,11 +262,11 @@ public class EmailLogin {
                                 Map<String, Object> response = gson.fromJson(body, new TypeToken<Map<String, Object>>() {
                                 }.getType());
 
-                                if (!MapUtils.hasNonNullValue("status", response) || !("success".equals(response.get("status").toString()))) {
+                                if (!MapUtils.isValid(response, "status") || !("success".equals(response.get("status").toString()))) {
                                     throw new Exception("E-" + response.get("status").toString());
                                 }
 
-                                if (!MapUtils.hasNonNullValue("data", response)) {
+                                if (!MapUtils.isValid(response, "data")) {
                                     throw new JsonSyntaxException("");
                                 }
 

@@ -85,8 +85,8 @@ public class FacebookLogin {
     private LoginBehavior getFbLoginBehavior() {
         LoginBehavior loginBehavior = LoginBehavior.WEB_ONLY;
         String fbLoginBehavior = MobileConfig
-            .MobileConfigHolder.instance
-            .configData
+            .getInstance()
+            .getConfigJsonData()
             .getFbLoginBehavior();
         // Config names map one to one onto LoginBehavior constants, and unrecognised names fall
         // back to WEB_ONLY. The config value must be non-null, since a switch on a null String

@@ -21,7 +21,7 @@ import com.cydavan.modules.login.api.LoginSequenceStatus;
 import com.cydavan.modules.login.v2.LoginControllerV2;
 import com.cydavan.modules.login.v2.LoginSequenceState;
 import com.cydavan.modules.login.v2.facebook.FacebookLoginProvider;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 
 import java.util.Map;
 
@@ -58,7 +58,7 @@ public class LoginManager extends DoubledownModule {
     }
 
     if (mLoginData == null) {
-      mLoginData = new LoginData(useEncUdid, DeviceCapabilities.sInstance.getCachedCapabilities());
+      mLoginData = new LoginData(useEncUdid, DeviceCapabilities.getInstance().getCachedCapabilities());
     }
 
     mLoginData.setDeepLinkUrl(DeepLinkHandler.getInstance().getDeepLinkUrl());
@@ -77,7 +77,7 @@ public class LoginManager extends DoubledownModule {
     }
 
     mLoginData.setAuthType(authType);
-    mLoginData.setCachedCapabilities(DeviceCapabilities.sInstance.getCachedCapabilities());
+    mLoginData.setCachedCapabilities(DeviceCapabilities.getInstance().getCachedCapabilities());
     mLoginData.setDeepLinkUrl(DeepLinkHandler.getInstance().getDeepLinkUrl());
 
     LoginSequenceCallback loginSequenceCallback = new LoginSequenceCallback() {
@@ -120,7 +120,7 @@ public class LoginManager extends DoubledownModule {
   public void loginFromMSelect(AuthType authType, String functionType, Map<String, Object> params) {
     mLoginData.updatePosition(authType);
     mLoginData.setAuthType(authType);
-    mLoginData.setCachedCapabilities(DeviceCapabilities.sInstance.getCachedCapabilities());
+    mLoginData.setCachedCapabilities(DeviceCapabilities.getInstance().getCachedCapabilities());
     mLoginData.setDeepLinkUrl(DeepLinkHandler.getInstance().getDeepLinkUrl());
 
     // Email credentials go to the controller separately and are not part of LoginData.
@@ -167,7 +167,7 @@ public class LoginManager extends DoubledownModule {
       // next login's clone.
       if (params != null) {
         msg = params.get(MESSAGE) != null ? String.valueOf(params.get(MESSAGE)) : "";
-        msg = CommonUtils.isBlank(msg) ? null : msg;
+        msg = StringUtils.isBlank(msg) ? null : msg;
       }
 
     } catch (Exception e) {
@@ -208,8 +208,8 @@ public class LoginManager extends DoubledownModule {
   private int getReqNoFromUrl(String url) {
     // Example: "x?reqNo=12&y=3" becomes "reqNo=12&y=3", then "reqNo=12", then "12", which parses
     // to 12.
-    String reqNoStr = CommonUtils.isNullOrEmpty(url) || !url.contains("reqNo=") ? "" : url.substring(url.indexOf("reqNo="));
-    if (!CommonUtils.isNullOrEmpty(reqNoStr)) {
+    String reqNoStr = StringUtils.isEmpty(url) || !url.contains("reqNo=") ? "" : url.substring(url.indexOf("reqNo="));
+    if (!StringUtils.isEmpty(reqNoStr)) {
 
       int subBnIndex = reqNoStr.indexOf("&");
       if (subBnIndex != -1) reqNoStr = reqNoStr.substring(0, subBnIndex);

@@ -32,8 +32,8 @@ import com.cydavan.modules.utils.FontUtils;
 import com.cydavan.modules.utils.HttpClientUtils;
 import com.cydavan.modules.utils.RenderTypeHelper;
 import com.cydavan.modules.utils.SecurityUtils;
-import com.cydavan.modules.utils.RenderSize;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.Size;
+import com.cydavan.modules.utils.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -216,9 +216,9 @@ public class MLogin extends OverlayUI {
             _height = 640f;
         }
 
-        RenderSize size = RenderTypeHelper.getSize();
-        float width_percent = Float.valueOf(size.main.width) / _width,
-                height_percent = Float.valueOf(size.main.height) / _height;
+        Size size = RenderTypeHelper.getSize();
+        float width_percent = Float.valueOf(size.screen.width) / _width,
+                height_percent = Float.valueOf(size.screen.height) / _height;
 
         params.width = Float.valueOf(_w * width_percent).intValue();
         params.height = Float.valueOf(_h * height_percent).intValue();
@@ -429,7 +429,7 @@ public class MLogin extends OverlayUI {
         String _email = txt.getText().toString();
         String _password = txtPassword.getText().toString();
 
-        if (CommonUtils.isBlank(_email)) {
+        if (StringUtils.isBlank(_email)) {
             showTxtWarning("PLEASE ENTER A EMAIL");
             return;
         } else if (!isEmailValid(_email)) {
@@ -437,7 +437,7 @@ public class MLogin extends OverlayUI {
             return;
         }
 
-        if (CommonUtils.isNullOrEmpty(_password)) {
+        if (StringUtils.isEmpty(_password)) {
             showTxtWarning("PLEASE ENTER A PASSWORD");
             return;
         }
@@ -534,7 +534,7 @@ public class MLogin extends OverlayUI {
     private void sendMLogin() {
         mloginUrl = LoginControllerV1.getInstance().getMloginUrl();
 
-        if (CommonUtils.isNullOrEmpty(mloginUrl)) {
+        if (StringUtils.isEmpty(mloginUrl)) {
             return;
         }
 
@@ -578,7 +578,7 @@ public class MLogin extends OverlayUI {
     private int getReqNoFromUrl(String url) {
         int result = -1;
         String reqNo = "";
-        if (!CommonUtils.isNullOrEmpty(url) && url.indexOf("reqNo=") > -1) {
+        if (!StringUtils.isEmpty(url) && url.indexOf("reqNo=") > -1) {
             reqNo = url.substring(url.indexOf("reqNo="));
             if (reqNo.indexOf("&") != -1) {
                 reqNo = reqNo.substring(0, reqNo.indexOf("&"));

@@ -10,7 +10,7 @@ import com.cydavan.R;
 import com.cydavan.modules.LogWrapper;
 import com.cydavan.modules.doubledownbridge.DoubledownBridge;
 import com.cydavan.modules.login.api.AuthType;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -314,20 +314,20 @@ public class OverlayController extends AbstractOverlayController {
      * CONNECTION_FAIL "true" with all ready flags "true" still yields CONNECTION_FAIL.
      */
     private OVERLAY_STATE getOverlayState() {
-        if (CommonUtils.equalsSafe("true", overlayData.get(OverlayMessages.CONNECTION_FAIL))) {
+        if (StringUtils.equals("true", overlayData.get(OverlayMessages.CONNECTION_FAIL))) {
             return OVERLAY_STATE.CONNECTION_FAIL;
-        } else if (CommonUtils.equalsSafe("true", overlayData.get(OverlayMessages.CASINO_UNAVAILABLE))) {
+        } else if (StringUtils.equals("true", overlayData.get(OverlayMessages.CASINO_UNAVAILABLE))) {
             return OVERLAY_STATE.MAINTENANCE;
-        } else if (CommonUtils.equalsSafe("true", overlayData.get(OverlayMessages.WEBVIEW_READY))
-                && CommonUtils.equalsSafe("true", overlayData.get(OverlayMessages.WEBVIEW_JAVASCRIPT_INITIALIZED))
-                && CommonUtils.equalsSafe("true", overlayData.get(OverlayMessages.MOBILE_CONFIG_FETCHED))) {
+        } else if (StringUtils.equals("true", overlayData.get(OverlayMessages.WEBVIEW_READY))
+                && StringUtils.equals("true", overlayData.get(OverlayMessages.WEBVIEW_JAVASCRIPT_INITIALIZED))
+                && StringUtils.equals("true", overlayData.get(OverlayMessages.MOBILE_CONFIG_FETCHED))) {
             return OVERLAY_STATE.NONE;
-        } else if (CommonUtils.equalsSafe("true", overlayData.get(OverlayMessages.RELOAD_CASINO))) {
+        } else if (StringUtils.equals("true", overlayData.get(OverlayMessages.RELOAD_CASINO))) {
             return OVERLAY_STATE.INITIALIZE;
-        } else if (CommonUtils.equalsSafe("true", overlayData.get(OverlayMessages.MOBILE_CONFIG_FETCHED))
-                && CommonUtils.equalsSafe("true", overlayData.get(OverlayMessages.WEBVIEW_JAVASCRIPT_INITIALIZED))) {
+        } else if (StringUtils.equals("true", overlayData.get(OverlayMessages.MOBILE_CONFIG_FETCHED))
+                && StringUtils.equals("true", overlayData.get(OverlayMessages.WEBVIEW_JAVASCRIPT_INITIALIZED))) {
             return OVERLAY_STATE.LOADING;
-        } else if (CommonUtils.equalsSafe("true", overlayData.get(OverlayMessages.MOBILE_CONFIG_FETCHED))) {
+        } else if (StringUtils.equals("true", overlayData.get(OverlayMessages.MOBILE_CONFIG_FETCHED))) {
             return OVERLAY_STATE.CONNECTING;
         } else {
             return OVERLAY_STATE.INITIALIZE;

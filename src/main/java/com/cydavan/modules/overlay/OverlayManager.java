@@ -10,7 +10,7 @@ import com.cydavan.modules.LogWrapper;
 import com.cydavan.modules.utils.DownloadUtils;
 import com.cydavan.modules.utils.RenderTypeHelper;
 import com.cydavan.modules.utils.SharedPreferenceUtils;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 
 import java.io.File;
 import java.net.URL;
@@ -79,13 +79,13 @@ public class OverlayManager extends DoubledownModule {
     }
 
     private boolean existsTheme() {
-        return !CommonUtils.isBlank(SharedPreferenceUtils.getInstance().getLocalStorageItem(THEME_BASE_URL));
+        return !StringUtils.isBlank(SharedPreferenceUtils.getInstance().getLocalStorageItem(THEME_BASE_URL));
     }
 
     private void setTheme() {
         String themePath = getBackgroundThemePath();
         // Returns without setting a background, so the controller keeps whatever it had.
-        if (CommonUtils.isBlank(themePath)) {
+        if (StringUtils.isBlank(themePath)) {
             return;
         }
 
@@ -150,7 +150,7 @@ public class OverlayManager extends DoubledownModule {
     private boolean isInvalidUrl(String url) {
         boolean isInvalid = true;
         try {
-            if (CommonUtils.isBlank(url)) {
+            if (StringUtils.isBlank(url)) {
                 return isInvalid;
             }
 

@@ -10,7 +10,7 @@ import com.cydavan.modules.prilator.model.PrilaTorResult;
 import com.cydavan.modules.prilator.model.AmazonPrilaTorResponse;
 import com.cydavan.modules.datamodules.Callback;
 import com.cydavan.modules.doubledownbridge.DoubledownBridge;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 import com.google.gson.Gson;
 
 import java.util.concurrent.CompletableFuture;
@@ -124,7 +124,7 @@ class AmazonPrilaTor {
     protected static void setResponseToCasinoData(AmazonPrilaTorResponse response) {
         try {
             String currentPrilaTorResponse = response.toJson();
-            if (!CommonUtils.isBlank(currentPrilaTorResponse)) {
+            if (!StringUtils.isBlank(currentPrilaTorResponse)) {
                 DoubledownBridge.getInstance().getCasinoData().getAsyncedModule().setAmazonPrilaTorResponse(currentPrilaTorResponse);
             }
         } catch (Exception e) {

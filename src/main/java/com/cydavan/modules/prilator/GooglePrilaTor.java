@@ -9,7 +9,7 @@ import com.cydavan.modules.prilator.model.PrilaTorResult;
 import com.cydavan.modules.prilator.model.GooglePrilaTorResponse;
 import com.cydavan.modules.datamodules.Callback;
 import com.cydavan.modules.doubledownbridge.DoubledownBridge;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.agesignals.AgeSignalsException;
 import com.google.android.play.agesignals.AgeSignalsManager;
@@ -89,7 +89,7 @@ class GooglePrilaTor {
     protected static void setResponseToCasinoData(GooglePrilaTorResponse response) {
         try {
             String currentPrilaTorResponse = response.toJson();
-            if (!CommonUtils.isBlank(currentPrilaTorResponse)) {
+            if (!StringUtils.isBlank(currentPrilaTorResponse)) {
                 DoubledownBridge.getInstance().getCasinoData().getAsyncedModule().setGooglePrilaTorResponse(currentPrilaTorResponse);
             }
         } catch (Exception e) {

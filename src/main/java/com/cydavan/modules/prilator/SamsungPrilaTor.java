@@ -14,7 +14,7 @@ import com.cydavan.modules.prilator.model.PrilaTorResult;
 import com.cydavan.modules.prilator.model.SamsungPrilaTorResponse;
 import com.cydavan.modules.datamodules.Callback;
 import com.cydavan.modules.doubledownbridge.DoubledownBridge;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 import com.google.gson.Gson;
 
 /**
@@ -135,7 +135,7 @@ class SamsungPrilaTor {
     protected static void setResponseToCasinoData(SamsungPrilaTorResponse response) {
         try {
             String currentPrilaTorResponse = response.toJson();
-            if (!CommonUtils.isBlank(currentPrilaTorResponse)) {
+            if (!StringUtils.isBlank(currentPrilaTorResponse)) {
                 DoubledownBridge.getInstance().getCasinoData().getAsyncedModule().setSamsungPrilaTorResponse(currentPrilaTorResponse);
             }
         } catch (Exception e) {

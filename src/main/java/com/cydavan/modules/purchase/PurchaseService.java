@@ -850,7 +850,7 @@ public abstract class PurchaseService implements ProductCatalog, StoreProxy
 			// Transactions whose JSON contains "cancelAll" are not stored. Otherwise each call
 			// overwrites the single stored slot.
 			if(!transactionString.contains("cancelAll")) {
-				SharedPreferenceUtils.getInstance().setLocalStorageItem(STORED_TRANSACTION_TAG, transactionString);
+				SharedPreferenceUtils.getInstance(mAssociatedActivity).setLocalStorageItem(STORED_TRANSACTION_TAG, transactionString);
 			}
 		}
 	}
@@ -858,7 +858,7 @@ public abstract class PurchaseService implements ProductCatalog, StoreProxy
 	protected PurchaseTransaction loadSuccessTransaction() {
 		PurchaseTransaction transactionDetail = null;
 		try {
-			String omxPurchase = SharedPreferenceUtils.getInstance().getLocalStorageItem(STORED_TRANSACTION_TAG);
+			String omxPurchase = SharedPreferenceUtils.getInstance(mAssociatedActivity).getLocalStorageItem(STORED_TRANSACTION_TAG);
 			Gson gson = new Gson();
 			// Returns null when nothing is stored or the stored text cannot be parsed.
 			transactionDetail = gson.fromJson(omxPurchase, PurchaseTransaction.class);
@@ -869,7 +869,7 @@ public abstract class PurchaseService implements ProductCatalog, StoreProxy
 	}
 
 	protected void removeStoredTransaction() {
-		SharedPreferenceUtils.getInstance().removeLocalStorageItem(STORED_TRANSACTION_TAG);
+		SharedPreferenceUtils.getInstance(mAssociatedActivity).removeLocalStorageItem(STORED_TRANSACTION_TAG);
 	}
 
 	protected abstract void consumeStoredTransaction(List<Purchase> purchaseToRestore);

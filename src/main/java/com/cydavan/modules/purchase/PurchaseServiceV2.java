@@ -12,7 +12,7 @@ import com.cydavan.modules.utils.AbstractHttpClientUtils;
 import com.cydavan.modules.utils.AbstractHttpClientUtils.CallbackFunction;
 import com.cydavan.modules.utils.HttpClientUtils;
 import com.cydavan.modules.utils.PlatformHelper;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -430,7 +430,7 @@ public abstract class PurchaseServiceV2 {
      * such as 403 give true.
      */
     protected boolean isConsumable(int responseCode, String respBody) {
-        if (CommonUtils.isBlank(respBody))
+        if (StringUtils.isBlank(respBody))
             return false;
 
         if (responseCode >= 300 && responseCode < 400) {

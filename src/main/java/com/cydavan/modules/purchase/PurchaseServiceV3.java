@@ -17,7 +17,7 @@ import com.cydavan.modules.purchase.samsung.SamsungPurchaseServiceV3;
 import com.cydavan.modules.utils.AbstractHttpClientUtils;
 import com.cydavan.modules.utils.HttpClientUtils;
 import com.cydavan.modules.utils.PlatformHelper;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -544,7 +544,7 @@ public abstract class PurchaseServiceV3 {
      * {"data":{"order_status":"Delayed"}} gives false; 404 with any non-blank body gives true.
      */
     protected boolean isConsumable(int responseCode, String response) {
-        if (CommonUtils.isBlank(response)) return false;
+        if (StringUtils.isBlank(response)) return false;
         if (300 <= responseCode && responseCode < 400) return false;
         if (responseCode == 401) return false;
         if (500 <= responseCode) return false;
@@ -681,11 +681,11 @@ public abstract class PurchaseServiceV3 {
         // a missing purchaseId into "null".
         String purchaseId = "";
         try {
-            String udid = DeviceCapabilities.sInstance.getCachedCapabilities().get("UDID").toString();
+            String udid = DeviceCapabilities.getInstance().getCachedCapabilities().get("UDID").toString();
             purchaseId = String.valueOf(transaction.get(PURCHASE_ID));
 
-            ArrayList<ConsumptionSkipTarget> consumptionSkipTargetList = MobileConfig.MobileConfigHolder.instance
-                    .configData.getConsumptionSkipTargetList();
+            ArrayList<ConsumptionSkipTarget> consumptionSkipTargetList = MobileConfig.getInstance()
+                    .getConfigJsonData().getConsumptionSkipTargetList();
             if(consumptionSkipTargetList != null) {
                 for(ConsumptionSkipTarget consumptionSkipTarget : consumptionSkipTargetList) {
                     if(consumptionSkipTarget.isMatch(udid, purchaseId)) {

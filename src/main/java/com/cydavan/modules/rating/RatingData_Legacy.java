@@ -5,7 +5,6 @@ import android.content.Context;
 import com.cydavan.MainApplication;
 import com.cydavan.modules.CasinoData;
 import com.cydavan.modules.doubledownbridge.DoubledownBridge;
-import com.cydavan.modules.Platform;
 import com.cydavan.modules.utils.PlatformHelper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -144,7 +143,7 @@ public class RatingData_Legacy
     {
         String url = "";
         String packageName = MainApplication.getContext().getPackageName();
-        Platform theStore = PlatformHelper.getPlatform();
+        PlatformHelper.Platform theStore = PlatformHelper.getPlatform();
         switch (theStore.toString()) {
             case "samsung":
                 url = SAMSUNG_APP_STORE + packageName;

@@ -12,7 +12,7 @@ import com.cydavan.R;
 import com.cydavan.modules.DeviceCapabilities;
 import com.cydavan.modules.LogWrapper;
 import com.cydavan.modules.doubledownbridge.DoubledownBridge;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 import com.google.gson.JsonObject;
 
 /**
@@ -92,16 +92,16 @@ public class RatingHandler_New implements RatingHandler
 
         RatingData_New ratingData = this.getRatingData();
 
-        String curVersion = DeviceCapabilities.sInstance.getAppVersion();
+        String curVersion = DeviceCapabilities.getInstance().getAppVersion();
         String ratingVersion = ratingData.getCurVersion();
 
         // A blank stored version adopts the running one, so the first launch is counted as the
         // same version.
-        if (CommonUtils.isBlank(ratingVersion)) {
+        if (StringUtils.isBlank(ratingVersion)) {
             ratingVersion = ratingData.setCurrentVersion(curVersion);
         }
 
-        if (CommonUtils.equalsSafe(ratingVersion, curVersion)) {
+        if (StringUtils.equals(ratingVersion, curVersion)) {
 
             if (ratingData.getFirstUseData() == 0) {
                 ratingData.setFirstUseData(System.currentTimeMillis());

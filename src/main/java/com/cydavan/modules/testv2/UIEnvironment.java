@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.cydavan.BuildConfigHelper;
 import com.cydavan.modules.doubledownbridge.DoubledownBridge;
 import com.cydavan.modules.utils.FontUtils;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 
 /**
  * Overlay frame holding a blue banner that names the flavor. When the subdomain is non-blank it is
@@ -31,7 +31,7 @@ public class UIEnvironment extends FrameLayout {
         TextView view = new TextView(context);
         // The getCasinoData() chain must not be null when this view is built.
         String subDomain = DoubledownBridge.getInstance().getCasinoData().getSyncedModule().getSubDomain();
-        view.setText(CommonUtils.isBlank(subDomain) ? BuildConfigHelper.getFlavor() : BuildConfigHelper.getFlavor() + "-" + subDomain);
+        view.setText(StringUtils.isBlank(subDomain) ? BuildConfigHelper.getFlavor() : BuildConfigHelper.getFlavor() + "-" + subDomain);
         view.setBackgroundColor(Color.BLUE);
         view.setGravity(Gravity.CENTER_HORIZONTAL);
         view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontUtils.scaleFont(10));

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.cydavan.BuildConfigHelper;
 import com.cydavan.modules.utils.FontUtils;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 
 /**
  * Overlay showing the build label. Tapping the label opens the test navigator.
@@ -31,13 +31,13 @@ public class TestViewController extends FrameLayout {
         String runEnv = "";
         // A saved run environment is used only when the test view is enabled and the value is not
         // blank.
-        if (BuildConfigHelper.isEnableTestView() && !CommonUtils.isBlank(InformationTestData.getRunEnv())) {
+        if (BuildConfigHelper.isEnableTestView() && !StringUtils.isBlank(InformationTestData.getRunEnv())) {
             runEnv = InformationTestData.getRunEnv();
         }
         String text = BuildConfigHelper.getFlavor();
         // The environment is appended only when it differs from the flavor. For example, flavor
         // "prod" with env "qa" gives "prod-qa", and "prod" with "prod" stays "prod".
-        if (!CommonUtils.equalsSafe(text, runEnv) && !CommonUtils.isBlank(runEnv)) {
+        if (!StringUtils.equals(text, runEnv) && !StringUtils.isBlank(runEnv)) {
             text = text + "-" + runEnv;
         }
         textViewer.setText(text);

@@ -1,7 +1,5 @@
 package com.cydavan.modules.utils;
 
-import netutil.CommonUtils;
-
 import android.os.Build;
 
 import com.cydavan.modules.CasinoData;
@@ -82,7 +80,7 @@ public class StartupMetrics
 		eventMetrics.put(EVENT_PARSE_REMOTE_ASSET_MANIFEST,initStartEnd);
 		eventMetrics.put(EVENT_UPDATE_LOCAL_ASSET_CACHEDB,initStartEnd);
 
-		DeviceCapabilities dc = DeviceCapabilities.sInstance;
+		DeviceCapabilities dc = DeviceCapabilities.getInstance();
 		// Device values are read once when the singleton is created; later capability changes are
 		// not picked up.
 		Map deviceCapabilities = dc.getCachedCapabilities();
@@ -103,7 +101,7 @@ public class StartupMetrics
 		CasinoData casinoData = DoubledownBridge.getInstance().getCasinoData();
 
 		/* one more chance for firstRun to be set if the client has not already done so. */
-		if ( CommonUtils.isNullOrEmpty( casinoData.getSyncedModule().getFirstRunMetricsData() ) )
+		if ( StringUtils.isEmpty( casinoData.getSyncedModule().getFirstRunMetricsData() ) )
 		{
 			// Once set here it stays true for this instance, since nothing resets it to false.
 			firstRun = true;

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 public class PurchaseRulesTest {
     @Test
     public void onlyAnAcceptedCompletedReplyConsumes() {
-        assertTrue(MobileSuccessCallback.isConsumable(200, "{\"status\":\"success\",\"data\":{\"order_status\":\"Completed\"}}"));
+        // One case a branch; a completed 200 is the purchase job's own (NormalPurchaseTest).
         assertTrue(MobileSuccessCallback.isConsumable(400, "{\"status\":\"fail\",\"message\":\"ALREADY_DONE\"}"));
         assertFalse(MobileSuccessCallback.isConsumable(200, ""));
         assertFalse(MobileSuccessCallback.isConsumable(200, "{\"data\":{\"order_status\":\"Delayed\"}}"));

@@ -8,7 +8,7 @@ import com.cydavan.modules.LogWrapper;
 import com.cydavan.modules.doubledownbridge.DoubledownBridge;
 import com.cydavan.modules.utils.FileUtils;
 import com.cydavan.modules.utils.SecurityUtils;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 import com.google.android.gms.common.util.ArrayUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -95,7 +95,7 @@ public class LoadData {
             // Every "meta/" segment is removed, so "meta/casino" is looked up as
             // "assets/audio/casino.dat". A failed asset listing is only logged and leaves
             // isAndroidResource false.
-            if ( CommonUtils.containsText( packName, PACK_NM_META ) ) packName = packName.replace( PACK_NM_META, "" );
+            if ( StringUtils.contains( packName, PACK_NM_META ) ) packName = packName.replace( PACK_NM_META, "" );
 
             String[] existFiles = MainApplication.getActivity().getAssets().list(AUDIO);
             if ( FileUtils.isExist( existFiles, packName + DAT ) ) {
@@ -122,7 +122,7 @@ public class LoadData {
 
         // "casino" skips the path check. For other packages the last path segment must match
         // [\w-]+\.dat, so "a/b/pack-1.dat" passes and "a/b.zip" fails.
-        if ( CommonUtils.equalsSafe( packageData.getPackName(), CASINO) ) {
+        if ( StringUtils.equals( packageData.getPackName(), CASINO) ) {
             return true;
         } else {
 
@@ -131,7 +131,7 @@ public class LoadData {
 
             try {
                 path = packageData.getPath();
-                if (CommonUtils.isBlank(path)) return false;
+                if (StringUtils.isBlank(path)) return false;
                 // lastIndexOf must be greater than 0, so "/x.dat" is matched whole, still contains
                 // "/", and is rejected. A blank path or an exception also gives false.
                 isNormalFileName = (path.lastIndexOf("/") > 0 ? path.substring(path.lastIndexOf("/") + 1, path.length()) : path).matches(LOG_FILE_NAME_PATTERN);
@@ -164,7 +164,7 @@ public class LoadData {
         if ( cacheData == null ) {
 
             String path = packageData.getPackName();
-            if ( CommonUtils.containsText( path, PACK_NM_META ) ) path = path.replace( PACK_NM_META, "" );
+            if ( StringUtils.contains( path, PACK_NM_META ) ) path = path.replace( PACK_NM_META, "" );
             cacheData = new JsonObject();
             cacheData.addProperty( PATH,  path + DAT );
             cacheData.addProperty( VERSION, isAndroidResource ? getAndroidResourceVersion( path ): packageData.getVersion() );
@@ -252,7 +252,7 @@ public class LoadData {
      * the fixed string below.
      */
     private String getAndroidResourceVersion( String packName) {
-        if ( CommonUtils.equalsSafe( packName, CASINO ) ) {
+        if ( StringUtils.equals( packName, CASINO ) ) {
             String version = "";
             try {
                 InputStream is = MainApplication.getActivity().getAssets().open( AUDIO + "/" + packName + DAT );

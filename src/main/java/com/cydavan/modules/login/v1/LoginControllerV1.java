@@ -18,7 +18,7 @@ import com.cydavan.modules.mobileconfig.MobileConfig;
 import com.cydavan.modules.pushnotification.LocalPushNotification;
 import com.cydavan.modules.utils.HttpClientUtils;
 import com.cydavan.modules.utils.MapUtils;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 import com.facebook.AccessToken;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -135,7 +135,7 @@ public class LoginControllerV1
 
     // GoogleLogin is built without Google services on Amazon, so a Google login there falls back
     // to NONE.
-    if(CommonUtils.equalsSafe(authAs, "GOOGLE") && platform.isAmazon()) {
+    if(StringUtils.equals(authAs, "GOOGLE") && platform.isAmazon()) {
       authAs = "NONE";
     }
 
@@ -219,7 +219,7 @@ public class LoginControllerV1
         break;
       }
       case ST_LOCATING: {
-        if (MobileConfig.MobileConfigHolder.instance.configData.useEncUdid()) {
+        if (MobileConfig.getInstance().getConfigJsonData().useEncUdid()) {
           requestLocateV2(reqNo, retryCnt, false);
         } else{
           requestLocate(reqNo, retryCnt, false);
@@ -300,7 +300,7 @@ public class LoginControllerV1
         // An existing token skips the SDK login. Otherwise the SDK result re-enters this method
         // through the callback.
         AccessToken fbAccessToken = mFacebookLogin.getAccessToken();
-        if (fbAccessToken != null && !CommonUtils.isBlank(fbAccessToken.getToken())) {
+        if (fbAccessToken != null && !StringUtils.isBlank(fbAccessToken.getToken())) {
           processingLoginState(LOGIN_STATE.ST_LOCATING, reqNo, 1);
         } else {
           setFacebookLoginCallback(reqNo);
@@ -326,7 +326,7 @@ public class LoginControllerV1
         break;
       }
       case "EMAIL": {
-        if (MobileConfig.MobileConfigHolder.instance.configData.useEncUdid()) {
+        if (MobileConfig.getInstance().getConfigJsonData().useEncUdid()) {
           String reflectUdid = "";
           // Without capabilities an empty UDID is passed.
           if(mLoginDataV1.getCapabilitiesForLogin() != null){
@@ -421,7 +421,7 @@ public class LoginControllerV1
 
           Gson gson = new GsonBuilder().disableHtmlEscaping().create();
           Map<String, Object> map = gson.fromJson(response, new TypeToken<Map<String, Object>>() { }.getType());
-          if (MapUtils.hasNonNullValue(STATUS, map) && ("success".equals(map.get(STATUS).toString()))) {
+          if (MapUtils.isValid(map, STATUS) && ("success".equals(map.get(STATUS).toString()))) {
             // A success status can still report an expired Facebook token. The session is logged
             // out and the user is sent back to the login page.
             if (map.containsKey(MESSAGE) && map.get(MESSAGE).toString().equals(FB_TOKEN_EXPIRED)) {
@@ -431,10 +431,10 @@ public class LoginControllerV1
             }
 
             String provider = null;
-            if (MapUtils.hasNonNullValue(PROVIDER, map)) {
+            if (MapUtils.isValid(map, PROVIDER)) {
               // To setLoginAccessToken
               provider = map.get(PROVIDER).toString();
-              if (MapUtils.hasNonNullValue(LOGIN_ACCESS_TOKEN, map) ) {
+              if (MapUtils.isValid(map, LOGIN_ACCESS_TOKEN) ) {
                 String loginAccessToken = map.get(LOGIN_ACCESS_TOKEN).toString();
                 // Stores the returned token on the matching provider. Only this request path
                 // stores a guest token.
@@ -456,7 +456,7 @@ public class LoginControllerV1
                     break;
                 }
               }
-              if (CommonUtils.equalsSafe(PROVIDER_EMAIL, provider) && MapUtils.hasNonNullValue(LOGIN_KEEP_TOKEN, map)) {
+              if (StringUtils.equals(PROVIDER_EMAIL, provider) && MapUtils.isValid(map, LOGIN_KEEP_TOKEN)) {
                 String emailLoginKeepToken = map.get(LOGIN_KEEP_TOKEN).toString();
                 mEmailLogin.setLoginKeepToken(emailLoginKeepToken);
                 Log.d(TAG, "emailLoginKeepToken received");
@@ -469,7 +469,7 @@ public class LoginControllerV1
             processingLoginState(LOGIN_STATE.ST_OPEN_LANDING_PAGE, reqNo, 1);
           } else {
 
-            if (MapUtils.hasNonNullValue(MESSAGE, map)) {
+            if (MapUtils.isValid(map, MESSAGE)) {
               String msg = map.get(MESSAGE).toString();
               mLoginDataV1.setAuthFailMsg("L-" + msg);
             }
@@ -481,7 +481,7 @@ public class LoginControllerV1
           // without a prior duplicate retry, it is reset to MAX_DUP_LOCATE_RETRY_COUNT. Example:
           // entering with retryCnt 0 gives requests at 0, 3, 2, 1, 0, and the last one fails.
           // Entering with 1 gives only 1 then 0 before failing.
-          if (!CommonUtils.isNullOrEmpty(response)
+          if (!StringUtils.isEmpty(response)
             && response.contains(DUP_REQUEST_RESPONSE)) {
             int nextRetryCnt = retryCnt - 1;
             if (retryCnt < 1) {
@@ -539,28 +539,28 @@ public class LoginControllerV1
 
           Gson gson = new GsonBuilder().disableHtmlEscaping().create();
           Map<String, Object> map = gson.fromJson(response, new TypeToken<Map<String, Object>>() { }.getType());
-          if (MapUtils.hasNonNullValue(STATUS, map) && ("success".equals(map.get(STATUS).toString()))) {
+          if (MapUtils.isValid(map, STATUS) && ("success".equals(map.get(STATUS).toString()))) {
             if (map.containsKey(MESSAGE) && map.get(MESSAGE).toString().equals(FB_TOKEN_EXPIRED)) {
               mFacebookLogin.logout();
               processingLoginState(LOGIN_STATE.ST_OPEN_LOGIN_PAGE, reqNo, 0);
               return;
             }
-            if (MapUtils.hasNonNullValue(PROVIDER, map)) {
+            if (MapUtils.isValid(map, PROVIDER)) {
               String provider = map.get(PROVIDER).toString();
               // To setLoginAccessToken
               if (PROVIDER_GOOGLE.equals(provider)) {
-                if (MapUtils.hasNonNullValue(LOGIN_ACCESS_TOKEN, map)) {
+                if (MapUtils.isValid(map, LOGIN_ACCESS_TOKEN)) {
                   String loginAccessToken = map.get(LOGIN_ACCESS_TOKEN).toString();
                   mGoogleLogin.setLoginAccessToken(loginAccessToken);
                   Log.d(TAG, "login_access_token received");
                 }
               } else if (PROVIDER_EMAIL.equals(provider)) {
-                if (MapUtils.hasNonNullValue(LOGIN_ACCESS_TOKEN, map)) {
+                if (MapUtils.isValid(map, LOGIN_ACCESS_TOKEN)) {
                   String emailAccessToken = map.get(LOGIN_ACCESS_TOKEN).toString();
                   Log.d(TAG, "emailAccessToken received");
                   mEmailLogin.setLoginAccessToken(emailAccessToken);
                 }
-                if (MapUtils.hasNonNullValue(LOGIN_KEEP_TOKEN, map)) {
+                if (MapUtils.isValid(map, LOGIN_KEEP_TOKEN)) {
                   String emailLoginKeepToken = map.get(LOGIN_KEEP_TOKEN).toString();
                   mEmailLogin.setLoginKeepToken(emailLoginKeepToken);
                   Log.d(TAG, "emailLoginKeepToken received");
@@ -571,14 +571,14 @@ public class LoginControllerV1
             DoubledownBridge.getInstance().setApiUrl(map.get("domain").toString());
             processingLoginState(LOGIN_STATE.ST_OPEN_LANDING_PAGE, reqNo, 1);
           } else {
-            if (MapUtils.hasNonNullValue(MESSAGE, map)) {
+            if (MapUtils.isValid(map, MESSAGE)) {
               String msg = map.get(MESSAGE).toString();
               mLoginDataV1.setAuthFailMsg("L-" + msg);
             }
             processingLoginState(LOGIN_STATE.ST_OPEN_LOGIN_PAGE, reqNo, 0);
           }
         } catch (Exception e) {
-          if (!CommonUtils.isNullOrEmpty(response)
+          if (!StringUtils.isEmpty(response)
             && response.contains(DUP_REQUEST_RESPONSE)) {
             int nextRetryCnt = retryCnt - 1;
             if (retryCnt < 1) {

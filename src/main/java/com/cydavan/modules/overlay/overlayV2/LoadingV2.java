@@ -20,7 +20,7 @@ import com.cydavan.modules.doubledownbridge.DoubledownBridge;
 import com.cydavan.modules.overlay.AbstractOverlayController;
 import com.cydavan.modules.utils.FontUtils;
 import com.cydavan.modules.utils.RenderTypeHelper;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 
 /**
  * Loading overlay in one of two forms: a progress gauge driven by a timer that follows the
@@ -72,7 +72,7 @@ public class LoadingV2 extends OverlayUIV2 {
 					// A non-null authAs other than "NONE" selects the gauge. Otherwise only the
 					// indicator is shown.
 					if (null != DoubledownBridge.getInstance().getAuthAs()
-							&& !CommonUtils.equalsSafe(DoubledownBridge.getInstance().getAuthAs(), "NONE")) {
+							&& !StringUtils.equals(DoubledownBridge.getInstance().getAuthAs(), "NONE")) {
 						isProgressGauge = true;
 						setRotateText(LoadingTextV2.LOADING_TEXT_STATE.PROGRESSBAR);
 						runProgressOverlay();

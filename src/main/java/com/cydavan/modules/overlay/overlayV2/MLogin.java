@@ -34,8 +34,8 @@ import com.cydavan.modules.utils.FontUtils;
 import com.cydavan.modules.utils.HttpClientUtils;
 import com.cydavan.modules.utils.RenderTypeHelper;
 import com.cydavan.modules.utils.SecurityUtils;
-import com.cydavan.modules.utils.RenderSize;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.Size;
+import com.cydavan.modules.utils.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -238,9 +238,9 @@ public class MLogin extends OverlayUIV2 {
             baseW = 1136f;
             baseH = 640f;
         }
-        RenderSize size = RenderTypeHelper.getSize();
-        float screenRatioW = Float.valueOf(size.main.width)/baseW;
-        float screenRatioH = Float.valueOf(size.main.height)/baseH;
+        Size size = RenderTypeHelper.getSize();
+        float screenRatioW = Float.valueOf(size.screen.width)/baseW;
+        float screenRatioH = Float.valueOf(size.screen.height)/baseH;
         layoutParams.width = Float.valueOf(w * screenRatioW).intValue();
         layoutParams.height = Float.valueOf(h * screenRatioH).intValue();
         return layoutParams;
@@ -484,7 +484,7 @@ public class MLogin extends OverlayUIV2 {
         String email = txt_input_email.getText().toString();
         String password = txt_input_password.getText().toString();
 
-        if(CommonUtils.isBlank(email)) {
+        if(StringUtils.isBlank(email)) {
             showTxtWarning("PLEASE ENTER A EMAIL");
             return;
         }
@@ -494,7 +494,7 @@ public class MLogin extends OverlayUIV2 {
             return;
         }
 
-        if(CommonUtils.isNullOrEmpty(password)) {
+        if(StringUtils.isEmpty(password)) {
             showTxtWarning("PLEASE ENTER A PASSWORD");
             return;
         }
@@ -603,7 +603,7 @@ public class MLogin extends OverlayUIV2 {
 
     private void sendMLogin() {
         mloginUrl = LoginManager.getInstance().getMloginUrl();
-        if (CommonUtils.isNullOrEmpty(mloginUrl))
+        if (StringUtils.isEmpty(mloginUrl))
             return;
         HashMap param = new HashMap();
 
@@ -659,7 +659,7 @@ public class MLogin extends OverlayUIV2 {
 
     private int getReqNoFromUrl(String url) {
         String target = "";
-        if(!CommonUtils.isNullOrEmpty(url)) {
+        if(!StringUtils.isEmpty(url)) {
             if(url.indexOf("reqNo=") > -1) {
                 target = url.substring(url.indexOf("reqNo="));
                 int idx = target.indexOf("&");

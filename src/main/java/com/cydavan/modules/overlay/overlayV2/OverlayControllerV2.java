@@ -12,7 +12,7 @@ import com.cydavan.modules.LogWrapper;
 import com.cydavan.modules.login.LoginManager;
 import com.cydavan.modules.overlay.AbstractOverlayController;
 import com.cydavan.modules.utils.RenderTypeHelper;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -345,22 +345,22 @@ public class OverlayControllerV2 extends AbstractOverlayController {
      */
     private OVERLAY_STATE getOverlayState() {
         OVERLAY_STATE state = OVERLAY_STATE.INITIALIZE;
-        if (CommonUtils.equalsSafe("true", overlayData.get("connectionFailed"))) {
+        if (StringUtils.equals("true", overlayData.get("connectionFailed"))) {
             state = OVERLAY_STATE.CONNECTION_FAIL;
-        } else if (CommonUtils.equalsSafe("true", overlayData.get("casinoUnavailable"))) {
+        } else if (StringUtils.equals("true", overlayData.get("casinoUnavailable"))) {
             state = OVERLAY_STATE.MAINTENANCE;
-        } else if (CommonUtils.equalsSafe("true", overlayData.get("webViewReady"))
-                && CommonUtils.equalsSafe("true", overlayData.get("webViewJavascriptInitialized"))
-                && CommonUtils.equalsSafe("true", overlayData.get("mobileConfigFetched"))) {
+        } else if (StringUtils.equals("true", overlayData.get("webViewReady"))
+                && StringUtils.equals("true", overlayData.get("webViewJavascriptInitialized"))
+                && StringUtils.equals("true", overlayData.get("mobileConfigFetched"))) {
             state = OVERLAY_STATE.NONE;
-        } else if (CommonUtils.equalsSafe("true", overlayData.get("reloadCasino"))) {
+        } else if (StringUtils.equals("true", overlayData.get("reloadCasino"))) {
             state = OVERLAY_STATE.INITIALIZE;
-        } else if (CommonUtils.equalsSafe("true", overlayData.get("mobileConfigFetched"))
-                && CommonUtils.equalsSafe("true", overlayData.get("webViewJavascriptInitialized"))) {
+        } else if (StringUtils.equals("true", overlayData.get("mobileConfigFetched"))
+                && StringUtils.equals("true", overlayData.get("webViewJavascriptInitialized"))) {
             state = OVERLAY_STATE.LOADING;
-        } else if (CommonUtils.equalsSafe("true", overlayData.get("mobileConfigFetched"))) {
+        } else if (StringUtils.equals("true", overlayData.get("mobileConfigFetched"))) {
             state = OVERLAY_STATE.CONNECTING;
-        } else if (CommonUtils.equalsSafe("true", overlayData.get("mlogin"))) {
+        } else if (StringUtils.equals("true", overlayData.get("mlogin"))) {
             state = OVERLAY_STATE.MLOGIN;
         } else {
             state = OVERLAY_STATE.INITIALIZE;

@@ -17,7 +17,7 @@ import com.amazon.device.iap.model.UserDataResponse;
 import com.cydavan.R;
 import com.cydavan.modules.purchase.PurchaseServiceV2;
 import com.cydavan.modules.purchase.PurchaseTransaction;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 import com.cydavan.modules.utils.XmlBundleReader;
 
 import java.util.HashSet;
@@ -110,7 +110,7 @@ public class AmazonPurchaseServiceV2 extends PurchaseServiceV2 implements Purcha
         String orderUuid = "default";
         String purchaseSku = orderData.productId;
 
-        if (CommonUtils.isBlank(purchaseSku))
+        if (StringUtils.isBlank(purchaseSku))
             return orderUuid;
 
         //Get the Transaction's SKU
@@ -118,9 +118,9 @@ public class AmazonPurchaseServiceV2 extends PurchaseServiceV2 implements Purcha
         // String.valueOf turns a null value into the text "null". A present but null sku therefore
         // passes the blank check and is compared as "null".
         if (purchaseTransaction.containsKey("sku")) transactionSku = String.valueOf(purchaseTransaction.get("sku"));
-        if (CommonUtils.isBlank(transactionSku)) { return orderUuid; }
+        if (StringUtils.isBlank(transactionSku)) { return orderUuid; }
         //Check if the SKU matches the selected SKU from the pending order
-        if (CommonUtils.equalsSafe(purchaseSku, transactionSku)) {
+        if (StringUtils.equals(purchaseSku, transactionSku)) {
             //Set the pending order with the Transaction's UUID
             orderUuid = orderData.orderUuid;
         }

@@ -16,7 +16,7 @@ import com.amazon.device.iap.model.UserDataResponse;
 import com.cydavan.R;
 import com.cydavan.modules.purchase.PurchaseServiceV3;
 import com.cydavan.modules.purchase.PurchaseTransaction;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 import com.cydavan.modules.utils.XmlBundleReader;
 
 import java.util.HashSet;
@@ -104,12 +104,12 @@ public class AmazonPurchaseServiceV3 extends PurchaseServiceV3 implements Purcha
     @Override
     protected String getOrderUuidInner(PurchaseTransaction transaction) {
         String productId;
-        if (!CommonUtils.isBlank(productId = orderData.getProductId())) {
+        if (!StringUtils.isBlank(productId = orderData.getProductId())) {
             String sku = transaction.containsKey("sku") ? String.valueOf(transaction.get("sku")) : null;
-            if (CommonUtils.isBlank(sku)) {
+            if (StringUtils.isBlank(sku)) {
                 return "default";
             }
-            else if (CommonUtils.equalsSafe(productId, sku)) {
+            else if (StringUtils.equals(productId, sku)) {
                 return orderData.getOrderUuid();
             }
         }

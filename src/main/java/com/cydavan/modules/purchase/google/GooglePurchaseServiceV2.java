@@ -12,7 +12,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.cydavan.modules.LogWrapper;
 import com.cydavan.modules.purchase.PurchaseServiceV2;
 import com.cydavan.modules.purchase.PurchaseTransaction;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 import com.cydavan.widget.DDCustomDialog;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -204,12 +204,12 @@ public class GooglePurchaseServiceV2 extends PurchaseServiceV2 implements Purcha
     protected String getOrderUuidInner(PurchaseTransaction transaction) {
         try {
             String orderProductId = orderData.productId;
-            if(CommonUtils.isBlank(orderProductId)) {
+            if(StringUtils.isBlank(orderProductId)) {
                 return "default";
             }
 
             String orderUuid = orderData.orderUuid;
-            if(CommonUtils.isBlank(orderUuid)) {
+            if(StringUtils.isBlank(orderUuid)) {
                 return "default";
             }
 
@@ -231,7 +231,7 @@ public class GooglePurchaseServiceV2 extends PurchaseServiceV2 implements Purcha
                 sku = String.valueOf(transaction.get("sku"));
             }
 
-            if(CommonUtils.isBlank(sku)) {
+            if(StringUtils.isBlank(sku)) {
                 return "default";
             }
 
@@ -239,11 +239,11 @@ public class GooglePurchaseServiceV2 extends PurchaseServiceV2 implements Purcha
             if(signedData.containsKey("developerPayload")) {
                 developerPayload = String.valueOf(signedData.get("developerPayload"));
             }
-            if(CommonUtils.isBlank(developerPayload)) {
+            if(StringUtils.isBlank(developerPayload)) {
                 return "default";
             }
 
-            if(CommonUtils.equalsSafe(orderProductId, sku) && CommonUtils.equalsSafe(orderUuid, developerPayload)) {
+            if(StringUtils.equals(orderProductId, sku) && StringUtils.equals(orderUuid, developerPayload)) {
                 return orderUuid;
             }
         } catch (Exception e) {
@@ -273,7 +273,7 @@ public class GooglePurchaseServiceV2 extends PurchaseServiceV2 implements Purcha
                 BillingFlowParams flowParams;
                 // A blank payload is left off the flow params entirely rather than sent as an
                 // empty value.
-                if (CommonUtils.isBlank(developerPayload)) {
+                if (StringUtils.isBlank(developerPayload)) {
                     flowParams = BillingFlowParams.newBuilder()
                             .setSku(productId)
                             .setType(BillingClient.SkuType.INAPP)

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.cydavan.modules.purchase.PurchaseServiceV2;
 import com.cydavan.modules.purchase.PurchaseTransaction;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 import com.samsung.android.sdk.iap.lib.helper.SamsungIapHelper;
 import com.samsung.android.sdk.iap.lib.listener.OnGetItemListener;
 import com.samsung.android.sdk.iap.lib.listener.OnPaymentListener;
@@ -81,7 +81,7 @@ public class SamsungPurchaseServiceV2 extends PurchaseServiceV2 implements OnGet
         String orderUuid = "default";
         String purchaseSku = orderData.productId;
 
-        if (CommonUtils.isBlank(purchaseSku))
+        if (StringUtils.isBlank(purchaseSku))
             return orderUuid;
 
         //Get the Transaction's SKU
@@ -89,9 +89,9 @@ public class SamsungPurchaseServiceV2 extends PurchaseServiceV2 implements OnGet
         // String.valueOf turns a null value into the text "null". A present but null sku therefore
         // passes the blank check and is compared as "null".
         if (purchaseTransaction.containsKey("sku")) transactionSku = String.valueOf(purchaseTransaction.get("sku"));
-        if (CommonUtils.isBlank(transactionSku)) { return orderUuid; }
+        if (StringUtils.isBlank(transactionSku)) { return orderUuid; }
         //Check if the SKU matches the selected SKU from the pending order
-        if (CommonUtils.equalsSafe(purchaseSku, transactionSku)) {
+        if (StringUtils.equals(purchaseSku, transactionSku)) {
             //Set the pending order with the Transaction's UUID
             orderUuid = orderData.orderUuid;
         }

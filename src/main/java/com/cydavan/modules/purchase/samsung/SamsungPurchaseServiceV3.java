@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.cydavan.modules.purchase.PurchaseServiceV3;
 import com.cydavan.modules.purchase.PurchaseTransaction;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 import com.samsung.android.sdk.iap.lib.helper.IapHelper;
 import com.samsung.android.sdk.iap.lib.listener.OnConsumePurchasedItemsListener;
 import com.samsung.android.sdk.iap.lib.listener.OnGetOwnedListListener;
@@ -79,12 +79,12 @@ public class SamsungPurchaseServiceV3 extends PurchaseServiceV3 implements OnGet
     @Override
     protected String getOrderUuidInner(PurchaseTransaction purchaseTransaction) {
         String productId;
-        if (!CommonUtils.isBlank(productId = orderData.getProductId())) {
+        if (!StringUtils.isBlank(productId = orderData.getProductId())) {
             String sku = purchaseTransaction.containsKey("sku") ? String.valueOf(purchaseTransaction.get("sku")) : null;
-            if (CommonUtils.isBlank(sku)) {
+            if (StringUtils.isBlank(sku)) {
                 return "default";
             }
-            else if (CommonUtils.equalsSafe(productId, sku)) {
+            else if (StringUtils.equals(productId, sku)) {
                 return orderData.getOrderUuid();
             }
         }

@@ -9,7 +9,7 @@ import com.cydavan.modules.utils.HttpClientUtils;
 import com.cydavan.modules.utils.MapUtils;
 import com.cydavan.modules.utils.SecurityUtils;
 import com.cydavan.modules.utils.SharedPreferenceUtils;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
@@ -99,8 +99,8 @@ public class EmailLogin {
 
     // JSON 형태로 전달 받는 이메일 로그인 계정 정보
     public void setAccountData(Map<String, Object> requestMap) {
-        if (requestMap.containsKey(EMAIL) && !CommonUtils.isBlank(requestMap.get(EMAIL).toString())
-                && requestMap.containsKey(PASSWORD) && !CommonUtils.isBlank(requestMap.get(PASSWORD).toString())) {
+        if (requestMap.containsKey(EMAIL) && !StringUtils.isBlank(requestMap.get(EMAIL).toString())
+                && requestMap.containsKey(PASSWORD) && !StringUtils.isBlank(requestMap.get(PASSWORD).toString())) {
 
             this.email = requestMap.get(EMAIL).toString();
             this.password = requestMap.get(PASSWORD).toString();
@@ -140,12 +140,12 @@ public class EmailLogin {
                                     Map<String, Object> resultMap = gson.fromJson(result,
                                             new TypeToken<Map<String, Object>>() {}.getType());
 
-                                    if (!MapUtils.hasNonNullValue(STATUS, resultMap)
+                                    if (!MapUtils.isValid(resultMap, STATUS)
                                             || !"success".equals(resultMap.get(STATUS).toString())) {
                                         throw new Exception("E-" + resultMap.get(STATUS).toString());
                                     }
 
-                                    if (!MapUtils.hasNonNullValue("data", resultMap))
+                                    if (!MapUtils.isValid(resultMap, "data"))
                                         throw new JsonSyntaxException("");
 
                                     String key = ((LinkedTreeMap) resultMap.get("data"))
@@ -234,12 +234,12 @@ public class EmailLogin {
                                     Map<String, Object> resultMap = gson.fromJson(result,
                                             new TypeToken<Map<String, Object>>() {}.getType());
 
-                                    if (!MapUtils.hasNonNullValue(STATUS, resultMap)
+                                    if (!MapUtils.isValid(resultMap, STATUS)
                                             || !"success".equals(resultMap.get(STATUS).toString())) {
                                         throw new Exception("E-" + resultMap.get(STATUS).toString());
                                     }
 
-                                    if (!MapUtils.hasNonNullValue("data", resultMap))
+                                    if (!MapUtils.isValid(resultMap, "data"))
                                         throw new JsonSyntaxException("");
 
                                     String key = ((LinkedTreeMap) resultMap.get("data"))

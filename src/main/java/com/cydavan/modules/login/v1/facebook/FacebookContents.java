@@ -8,7 +8,7 @@ import com.cydavan.modules.datamodules.ReadableMap;
 import com.cydavan.modules.datamodules.WritableArray;
 import com.cydavan.modules.datamodules.WritableMap;
 import com.cydavan.modules.login.v1.LoginControllerV1;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 import com.facebook.AccessToken;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -223,7 +223,7 @@ public class FacebookContents {
         writableMap.putString(FACEBOOK_RESULT_STATUS, type);
         // Only GIFT results carry requestId and recipients. INVITE results hold the status key
         // alone.
-        if(CommonUtils.equalsSafe(type, GIFT)) {
+        if(StringUtils.equals(type, GIFT)) {
         	writableMap.putString(FACEBOOK_RESULT_REQUEST_ID, result.getRequestId());
         	WritableArray array = Arguments.createArray();
         	for(int i = 0; i < result.getRequestRecipients().size(); i++) {

@@ -12,7 +12,7 @@ import com.cydavan.modules.datamodules.ReadableMap;
 import com.cydavan.modules.datamodules.WritableArray;
 import com.cydavan.modules.datamodules.WritableMap;
 import com.cydavan.modules.login.v2.LoginControllerV2;
-import netutil.CommonUtils;
+import com.cydavan.modules.utils.StringUtils;
 import com.facebook.AccessToken;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -188,7 +188,7 @@ public class FacebookContents extends DoubledownModule {
                         // add the request id and recipient list.
                         data.putString(FACEBOOK_RESULT_STATUS, type);
 
-                        if (CommonUtils.equalsSafe(type, GIFT)) {
+                        if (StringUtils.equals(type, GIFT)) {
                             data.putString(FACEBOOK_RESULT_REQUEST_ID, gameRequestResult.getRequestId());
 
                             WritableArray recipients = Arguments.createArray();
