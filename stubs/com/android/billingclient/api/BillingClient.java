@@ -54,18 +54,22 @@ public final class BillingClient {
      * Test hook: the next purchase of productId goes through. Until a test calls this, the
      * product is not offered and nothing can be bought.
      */
-    public static synchronized void queueTestPurchase(String productId) {
-        testPurchases.computeIfAbsent(productId, k -> new LinkedList<>()).add(Purchase.PurchaseState.PURCHASED);
+    public static void queueTestPurchase(String productId) {
+        queue(productId, Purchase.PurchaseState.PURCHASED);
     }
 
     /** Test hook: the next purchase of productId is taken as pending (purchaseState 2). */
-    public static synchronized void queueTestPendingPurchase(String productId) {
-        testPurchases.computeIfAbsent(productId, k -> new LinkedList<>()).add(Purchase.PurchaseState.PENDING);
+    public static void queueTestPendingPurchase(String productId) {
+        queue(productId, Purchase.PurchaseState.PENDING);
     }
 
     /** Test hook: the user cancels the store's payment screen for the next purchase of productId. */
-    public static synchronized void queueTestUserCancel(String productId) {
-        testPurchases.computeIfAbsent(productId, k -> new LinkedList<>()).add(USER_CANCELS);
+    public static void queueTestUserCancel(String productId) {
+        queue(productId, USER_CANCELS);
+    }
+
+    private static synchronized void queue(String productId, int outcome) {
+        testPurchases.computeIfAbsent(productId, k -> new LinkedList<>()).add(outcome);
     }
 
     /** Test hook: the store is paid for every pending purchase, which then stands as purchased. */

@@ -52,13 +52,12 @@ public class AdPanelsTest {
         }
     }
 
-    /** The ad service start the app asked for (the push token's start to the messaging service aside). */
+    /** The ad service start the app asked for (other services' starts, such as the push token's, aside). */
     private static Intent service(MainActivity app) {
-        Intent started = shadowOf(app).getNextStartedService();
-        if (started.getAction() != null && started.getAction().equals("com.google.firebase.messaging.NEW_TOKEN")) {
+        Intent started;
+        do {
             started = shadowOf(app).getNextStartedService();
-        }
-        assertEquals(IronSourceAdService.class.getName(), started.getComponent().getClassName());
+        } while (!started.getComponent().getClassName().equals(IronSourceAdService.class.getName()));
         return started;
     }
 }
