@@ -1,88 +1,155 @@
 package storeone;
 
+import android.os.Bundle;
+import android.util.Log;
+
 import com.amazon.device.iap.PurchasingListener;
 import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.FulfillmentResult;
+import com.amazon.device.iap.model.ProductDataResponse;
 import com.amazon.device.iap.model.PurchaseResponse;
 import com.amazon.device.iap.model.PurchaseUpdatesResponse;
 import com.amazon.device.iap.model.Receipt;
+import com.amazon.device.iap.model.UserData;
+import com.amazon.device.iap.model.UserDataResponse;
 import com.cydavan.MainActivity;
+import com.cydavan.R;
+import com.cydavan.modules.utils.XmlBundleReader;
 
 import app.purchase.PurchaseData;
 import app.purchase.PurchaseService;
+import netutil.CommonUtils;
 
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
 /**
- * Purchases through the Amazon Appstore (installer index 1). Every store answer is handed to
- * flushPurchases as success, cancel and fail sets.
+ * Bridges the Amazon in-app purchasing callbacks to the shared purchase flow. Every result is
+ * reported through flushPurchases as success, cancel and fail sets.
  */
-public final class StoreOnePurchaseService extends PurchaseService implements PurchasingListener {
+public class StoreOnePurchaseService extends PurchaseService implements PurchasingListener {
 
-    private static final String STATE = "state";
-    private static final String RECEIPT_ID = "receiptId";
+    private static final String TAG = "AmazonPurchaseServiceV3";
+
+    private final String STATE = "state";
+    private final String RECEIPT_ID = "receiptId";
 
     public MainActivity client = null;
 
     /**
-     * Does nothing until an activity is attached, because the listener is registered against that
-     * activity's application context.
+     * Does nothing until an activity has been associated, because the listener is registered
+     * against that activity's application context. getUserData answers asynchronously in
+     * onUserDataResponse.
      */
     @Override
-    public final void connect() {
+    public void connect() {
         if (client != null) {
             PurchasingService.registerListener(client.getApplicationContext(), this);
+            PurchasingService.getUserData();
         }
     }
 
     @Override
-    public final void attachActivity(MainActivity activity) {
+    public void attachActivity(MainActivity activity) {
+        //Register activity
         client = activity;
         PurchasingService.registerListener(activity.getApplicationContext(), this);
+        PurchasingService.getUserData();
     }
 
     @Override
-    public final void disconnect() {
-        client = null;
+    public void disconnect() {
     }
 
     @Override
-    public final String getOrderUuid(PurchaseData purchaseData) {
-        return orderUuidForSku(purchaseData);
+    public void onUserDataResponse(UserDataResponse response) {
+        //Handle response
+        final UserData userData = response.getUserData();
+        if (activity != null) {
+            String currencyCode = null;
+
+            try {
+                // Maps the marketplace reported by Amazon to a currency code using the bundled
+                // currencies XML. Any failure while reading it falls back to USD.
+                Bundle currencyCodes = XmlBundleReader.getResourceXmlBundle(activity.getResources(), "currencies", R.xml.currencies);
+                currencyCode = currencyCodes.getString(userData.getMarketplace());
+            } catch (Exception e) {
+                Log.d(TAG, "Unable to determine currency code. Setting to USD.");
+                currencyCode = "USD";
+            }
+
+            // A marketplace missing from the XML leaves the code null, and this only logs it.
+            if (currencyCode == null) {
+                Log.d(TAG, "Unable to find currency code for country code " + userData.getMarketplace() + ". Setting to USD.");
+            }
+
+            return;
+        }
     }
 
     @Override
-    public final void onPurchaseResponse(PurchaseResponse response) {
-        if (response == null) {
+    public void onProductDataResponse(ProductDataResponse response) {
+        if (response.getRequestStatus() == ProductDataResponse.RequestStatus.SUCCESSFUL) {
+            response.getProductData();
+        }
+        else {
+            Log.d(TAG,"Product retrieval ended abnormally.");
+        }
+    }
+
+    /**
+     * Returns the current order's uuid only when the transaction's sku equals the order's product
+     * id. A blank product id, a missing or blank sku, or a different sku all yield "default".
+     */
+    @Override
+    public String getOrderUuid(PurchaseData transaction) {
+        String productId;
+        if (!CommonUtils.isBlank(productId = params.productId)) {
+            String sku = transaction.containsKey("sku") ? String.valueOf(transaction.get("sku")) : null;
+            if (CommonUtils.isBlank(sku)) {
+                return "default";
+            }
+            else if (CommonUtils.equalsSafe(productId, sku)) {
+                return params.orderUuid;
+            }
+        }
+        return "default";
+    }
+
+    @Override
+    public void onPurchaseResponse(PurchaseResponse response) {
+        if ( response == null ) {
             return;
         }
 
         final PurchaseResponse.RequestStatus requestStatus = response.getRequestStatus();
-        // The enum's ordinal, not an Amazon error value, is what reaches the fail report and the
-        // "code" and "reason" fields.
+        // This is the enum's ordinal position, not an Amazon error value. It is what reaches the
+        // fail-reason event and the "code" and "reason" fields.
         int intRequestStatus = requestStatus.ordinal();
-        Set<PurchaseData> successes = null;
-        Set<PurchaseData> cancellations = null;
-        Set<PurchaseData> failures = null;
+        Set<PurchaseData> successTransactions = null;
+        Set<PurchaseData> canceledTransactions = null;
+        Set<PurchaseData> failedTransactions = null;
         if (requestStatus == PurchaseResponse.RequestStatus.SUCCESSFUL) {
-            successes = new HashSet<>();
+            successTransactions = new HashSet<>();
 
             final Receipt receipt = response.getReceipt();
             // A successful status with no receipt still reports an empty success set.
             if (receipt != null) {
+
+                //Information needed for other parts of SDK
+                //Information put into Google design for Purchase token
+                PurchaseData transaction = new PurchaseData();
                 // The receipt id is stored twice: "purchaseId" for the shared flow and RECEIPT_ID
                 // for fulfillment in onPurchaseUpdated.
-                PurchaseData purchaseData = new PurchaseData();
-                purchaseData.put("purchaseId", receipt.getReceiptId());
-                purchaseData.put(RECEIPT_ID, receipt.getReceiptId());
-                purchaseData.put("sku", receipt.getSku());
-                purchaseData.put(STATE, "success");
-                purchaseData.put("userId", response.getUserData().getUserId());
-                successes.add(purchaseData);
+                transaction.put("purchaseId", receipt.getReceiptId());
+                transaction.put(RECEIPT_ID, receipt.getReceiptId());
+                transaction.put("sku", receipt.getSku());
+                transaction.put(STATE, "success");
+                transaction.put("userId", response.getUserData().getUserId());
+                successTransactions.add(transaction);
 
-                reportReceipt(purchaseData);
+                reportReceipt(transaction);
             }
         } else {
             String reason;
@@ -108,85 +175,88 @@ public final class StoreOnePurchaseService extends PurchaseService implements Pu
                     reason = "default";
             }
 
-            // Any non-success status reports both a fail and a cancel entry.
+            // Any non-success status reports both a fail and a cancel transaction, so the shared
+            // flow sees both sets filled.
             reportFailReason(intRequestStatus, reason);
-            PurchaseData purchaseData = new PurchaseData();
-            purchaseData.put("code", intRequestStatus);
-            purchaseData.put("reason", "[" + intRequestStatus + "] " + reason);
-            purchaseData.put(STATE, "fail");
-            failures = new HashSet<>();
-            failures.add(purchaseData);
+            PurchaseData transaction = new PurchaseData();
+            transaction.put("code", intRequestStatus);
+            transaction.put("reason","[" + intRequestStatus + "] "+reason);
+            transaction.put(STATE, "fail");
+            failedTransactions = new HashSet<>();
+            failedTransactions.add(transaction);
 
-            purchaseData = new PurchaseData();
-            purchaseData.put(STATE, "cancel");
-            cancellations = new HashSet<>();
-            cancellations.add(purchaseData);
+            transaction = new PurchaseData();
+            transaction.put(STATE, "cancel");
+            canceledTransactions = new HashSet<>();
+            canceledTransactions.add(transaction);
         }
-        flushPurchases(successes, cancellations, failures);
+        flushPurchases(successTransactions, canceledTransactions, failedTransactions);
     }
 
     @Override
-    public final void onPurchaseUpdatesResponse(PurchaseUpdatesResponse response) {
-        Set<PurchaseData> successes = null;
+    public void onPurchaseUpdatesResponse(PurchaseUpdatesResponse response) {
+        Set<PurchaseData> successTransactions = null;
 
-        PurchaseData purchaseData;
+        //Store information from Amazon Servers
+        PurchaseData transaction;
         if (response.getRequestStatus() == PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL) {
-            successes = new HashSet<>();
+            successTransactions = new HashSet<>();
             for (final Receipt receipt : response.getReceipts()) {
-                // Canceled receipts are skipped, so only active purchases are reported.
-                if (receipt != null && !receipt.isCanceled()) {
-                    purchaseData = new PurchaseData();
-                    purchaseData.put("purchaseId", receipt.getReceiptId());
-                    purchaseData.put(RECEIPT_ID, receipt.getReceiptId());
-                    purchaseData.put("sku", receipt.getSku());
-                    purchaseData.put(STATE, "success");
-                    purchaseData.put("userId", response.getUserData().getUserId());
-                    successes.add(purchaseData);
+                if (receipt != null) {
+                    // Canceled receipts are skipped, so only active purchases are reported.
+                    if (!receipt.isCanceled()) {
+                        transaction = new PurchaseData();
+                        transaction.put("purchaseId", receipt.getReceiptId());
+                        transaction.put(RECEIPT_ID, receipt.getReceiptId());
+                        transaction.put("sku", receipt.getSku());
+                        transaction.put(STATE, "success");
+                        transaction.put("userId", response.getUserData().getUserId());
+                        successTransactions.add(transaction);
+                    }
                 }
             }
+            //Continue check for Purchase Updates
             if (response.hasMore()) {
                 PurchasingService.getPurchaseUpdates(false);
             }
         }
         // On a failed status the success set stays null.
-        flushPurchases(successes, null, null);
+        flushPurchases(successTransactions, null, null);
     }
 
-    /**
-     * Passing true asks for the purchase history from the start, not only the changes since the
-     * last request. connect runs first so the listener is registered.
-     */
     @Override
-    public final void restore() {
+    public void restore() {
         connect();
+        // Passing true asks for the purchase history from the start, not only changes since the
+        // last request. connect runs first so the listener is registered.
         PurchasingService.getPurchaseUpdates(true);
     }
 
-    /**
-     * Nothing to fetch before the payment: prepare goes straight to onError for this store.
-     */
     @Override
-    public final void onMessage(String productId) {
+    public void onMessage(String productId) {
     }
 
     @Override
-    public final void onError(String productId) {
+    public void onError(String productId) {
         PurchasingService.purchase(productId);
     }
 
-    /**
-     * Only purchases built in this class carry RECEIPT_ID; without it nothing is fulfilled.
-     */
     @Override
-    public final void onPurchaseUpdated(PurchaseData purchaseData) {
-        final String receiptId = (String) purchaseData.get(RECEIPT_ID);
+    public void onPurchaseUpdated(PurchaseData transaction) {
+        // Only transactions built in this class carry RECEIPT_ID. Without it, no fulfillment is
+        // reported to Amazon.
+        final String receiptId = (String)transaction.get(RECEIPT_ID);
         if (receiptId != null) {
             PurchasingService.notifyFulfillment(receiptId, FulfillmentResult.FULFILLED);
         }
     }
 
+    public Map<String, Object> getExtraOrderData() {
+        return null;
+    }
+
     @Override
-    public final Map<String, String> getPurchaseExtras(PurchaseData purchaseData) {
+    public Map<String, String> getPurchaseExtras(PurchaseData purchaseTransaction) {
         return null;
     }
 }

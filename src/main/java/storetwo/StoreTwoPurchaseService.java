@@ -4,14 +4,17 @@ import com.cydavan.MainActivity;
 import com.samsung.android.sdk.iap.lib.helper.IapHelper;
 import com.samsung.android.sdk.iap.lib.listener.OnConsumePurchasedItemsListener;
 import com.samsung.android.sdk.iap.lib.listener.OnGetOwnedListListener;
+import com.samsung.android.sdk.iap.lib.listener.OnGetProductsDetailsListener;
 import com.samsung.android.sdk.iap.lib.listener.OnPaymentListener;
 import com.samsung.android.sdk.iap.lib.vo.ConsumeVo;
 import com.samsung.android.sdk.iap.lib.vo.ErrorVo;
 import com.samsung.android.sdk.iap.lib.vo.OwnedProductVo;
+import com.samsung.android.sdk.iap.lib.vo.ProductVo;
 import com.samsung.android.sdk.iap.lib.vo.PurchaseVo;
 
 import app.purchase.PurchaseData;
 import app.purchase.PurchaseService;
+import netutil.CommonUtils;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -21,178 +24,191 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Purchases through the Galaxy Store (installer index 2). A payment is accepted only when its
- * pass-through value matches the one made for the attached activity.
+ * Bridges Samsung IAP callbacks to the shared purchase flow. A purchase is accepted only when its
+ * pass-through value matches the one generated for this association.
  */
-public final class StoreTwoPurchaseService extends PurchaseService
-        implements OnPaymentListener, OnConsumePurchasedItemsListener, OnGetOwnedListListener {
+public class StoreTwoPurchaseService extends PurchaseService implements OnGetProductsDetailsListener, OnPaymentListener, OnConsumePurchasedItemsListener, OnGetOwnedListListener {
+
+    private static final String TAG = "SamsungPurchaseService3";
 
     /**
-     * Only needs to differ from the 0 and 1 codes below so that the switch falls into its default
-     * branch.
+     * Equal to Integer.MIN_VALUE. It only needs to differ from the 0 and 1 codes below so that the
+     * switch falls into its default branch.
      */
-    private static final int UNKNOWN = 0x80000000;
+    private final static int UNKNOWN = 0x80000000;
 
     public IapHelper client = null;
     public String passThroughParam = null;
 
     @Override
-    public final void attachActivity(MainActivity activity) {
+    public void attachActivity(MainActivity activity) {
+        //Register the listener and then see what purchases you have open that have not been fulfilled
         client = IapHelper.getInstance(activity);
-        // A new value is made on each attach, so a payment started before re-attaching fails the
-        // check in onPayment.
+        // A new value is made on each association, so a payment started before re-association
+        // fails the check in onPayment.
         passThroughParam = generatePassThroughParam();
         // Consumable items still owned from earlier purchases are consumed in onGetOwnedProducts.
         client.getOwnedList("all", this);
     }
 
     @Override
-    public final void disconnect() {
+    public void disconnect() {
         client = null;
     }
 
-    /**
-     * The helper is made in attachActivity; there is no connection to open first.
-     */
     @Override
-    public final void connect() {
+    public void connect() {
+
+    }
+
+    @Override
+    public void onMessage(String sku) {
     }
 
     /**
-     * Nothing to fetch before the payment: prepare goes straight to onError for this store.
+     * Requires an associated activity, since client is cleared on disconnect.
      */
     @Override
-    public final void onMessage(String sku) {
-    }
-
-    /**
-     * Requires an attached activity, since client is cleared on disconnect.
-     */
-    @Override
-    public final void onError(String sku) {
+    public void onError(String sku) {
         client.startPayment(sku, passThroughParam, this);
     }
 
-    /**
-     * Consumable items are consumed right after payment in onPayment.
-     */
     @Override
-    public final void onPurchaseUpdated(PurchaseData purchaseData) {
+    public void onPurchaseUpdated(PurchaseData transaction) {
+    }
+    @Override
+    public String getOrderUuid(PurchaseData purchaseTransaction) {
+        String productId;
+        if (!CommonUtils.isBlank(productId = params.productId)) {
+            String sku = purchaseTransaction.containsKey("sku") ? String.valueOf(purchaseTransaction.get("sku")) : null;
+            if (CommonUtils.isBlank(sku)) {
+                return "default";
+            }
+            else if (CommonUtils.equalsSafe(productId, sku)) {
+                return params.orderUuid;
+            }
+        }
+        return "default";
     }
 
     @Override
-    public final String getOrderUuid(PurchaseData purchaseData) {
-        return orderUuidForSku(purchaseData);
-    }
-
-    @Override
-    public final void onPayment(ErrorVo error, PurchaseVo purchase) {
-        // 0 only for error code 0 with a purchase whose pass-through value matches, 1 for error
-        // code 1 with a matching value; anything else, a null error included, stays UNKNOWN.
+    public void onPayment(ErrorVo error, PurchaseVo purchase) {
+        // Ends as 0 only for error code 0 with a purchase whose pass-through value matches, and as
+        // 1 for error code 1 with a matching value. Anything else, including a mismatched value or
+        // a null error, stays UNKNOWN.
         int code = UNKNOWN;
         if (error != null && Arrays.asList(0, 1).contains(error.getErrorCode()) && validPassThroughParam(purchase)) {
             if (error.getErrorCode() == 0 && purchase != null) {
                 code = 0;
-            } else {
+            }
+            else {
                 code = 1;
             }
         }
-        Set<PurchaseData> successes = null;
-        Set<PurchaseData> failures = null;
-        Set<PurchaseData> cancellations = null;
+        Set<PurchaseData> successTransactions = null;
+        Set<PurchaseData> failedTransactions = null;
+        Set<PurchaseData> canceledTransactions = null;
 
         switch (code) {
             case 0:
-                if (purchase != null) {
-                    PurchaseData purchaseData = new PurchaseData();
-                    // Newlines are stripped from the stored id, while consumption uses the id as
-                    // received.
-                    String id = purchase.getPurchaseId().replace("\n", "");
-                    purchaseData.put("purchaseId", id);
-                    purchaseData.put("sku", purchase.getItemId());
-                    purchaseData.put("state", "success");
-                    successes = new HashSet<>();
-                    successes.add(purchaseData);
+                if (purchase != null ) {
+                    PurchaseData transaction = new PurchaseData();
+                    // Newlines are stripped from the id stored in the transaction, while
+                    // consumption below uses the id as received.
+                    String id = purchase.getPurchaseId().replace("\n","");
+                    transaction.put("purchaseId", id);
+                    transaction.put("sku", purchase.getItemId());
+                    transaction.put("state", "success");
+                    successTransactions = new HashSet<>();
+                    successTransactions.add(transaction);
+                    // Consumable items are consumed right after payment; non-consumables stay
+                    // owned.
                     if (purchase.getIsConsumable()) {
                         client.consumePurchasedItems(purchase.getPurchaseId(), this);
                     }
-                    reportReceipt(purchaseData);
+                    reportReceipt(transaction);
                     break;
                 }
             case 1:
+                //Nothing happens here really
                 break;
             default:
-                // A mismatched pass-through value lands here too, with whatever error code the
-                // store sent. With a null error only the cancel entry below is reported.
+                // A mismatched pass-through value lands here too, carrying whatever error code
+                // Samsung sent. With a null error nothing is recorded as failed, and only the
+                // cancel transaction below is reported.
                 if (error != null) {
-                    PurchaseData purchaseData = new PurchaseData();
-                    purchaseData.put("code", error.getErrorCode());
-                    purchaseData.put("reason", "[" + error.getErrorCode() + "] " + error.getErrorString());
-                    purchaseData.put("state", "fail");
-                    failures = new HashSet<>();
-                    failures.add(purchaseData);
+                    PurchaseData transaction = new PurchaseData();
+                    transaction.put("code", error.getErrorCode());
+                    transaction.put("reason","["+error.getErrorCode()+"] "+error.getErrorString());
+                    transaction.put("state", "fail");
+                    failedTransactions = new HashSet<>();
+                    failedTransactions.add(transaction);
+                    //Send the error code
                     setErrorCode(error.getErrorCode());
                     reportFailReason(error.getErrorCode(), error.getErrorString());
                     break;
                 }
         }
 
-        // Every result other than success, code 1 included, reports a cancel entry.
+        // Every result other than success, including code 1, reports a cancel transaction.
         if (code != 0) {
-            PurchaseData purchaseData = new PurchaseData();
-            purchaseData.put("state", "cancel");
-            cancellations = new HashSet<>();
-            cancellations.add(purchaseData);
+            PurchaseData transaction = new PurchaseData();
+            transaction.put("state", "cancel");
+            canceledTransactions = new HashSet<>();
+            canceledTransactions.add(transaction);
         }
-        flushPurchases(successes, cancellations, failures);
+        flushPurchases(successTransactions, canceledTransactions, failedTransactions);
     }
 
-    // Maps store error codes to order error codes.
+    //Map Samsung error codes to order error codes
     private void setErrorCode(int errorCode) {
-        switch (errorCode) {
+        switch(errorCode) {
             case -1013:
             case -1012:
-                params.errorCode = "CLIENT_SAMSUNG_COUNTRY_ERROR";
-                break;
+                this.params.errorCode = "CLIENT_SAMSUNG_COUNTRY_ERROR";
+            break;
             case -1011:
             case -1010:
             case -1009:
             case -1008:
             case -1006:
-                params.errorCode = "CLIENT_SAMSUNG_NETWORK_ERROR";
-                break;
+                this.params.errorCode = "CLIENT_SAMSUNG_NETWORK_ERROR";
+            break;
             case -1007:
             case -1005:
-                params.errorCode = "CLIENT_SAMSUNG_ITEM_ERROR";
-                break;
+                this.params.errorCode = "CLIENT_SAMSUNG_ITEM_ERROR";
+            break;
             case -1004:
-                params.errorCode = "CLIENT_SAMSUNG_INVALID_PARAM";
-                break;
+                this.params.errorCode = "CLIENT_SAMSUNG_INVALID_PARAM";
+            break;
             case -1003:
-                params.errorCode = "CLIENT_SAMSUNG_ITEM_ALREADY_OWNED";
-                break;
+                this.params.errorCode = "CLIENT_SAMSUNG_ITEM_ALREADY_OWNED";
+            break;
             case -1002:
-                params.errorCode = "CLIENT_SAMSUNG_COMMON_ERROR";
-                break;
+                this.params.errorCode = "CLIENT_SAMSUNG_COMMON_ERROR";
+            break;
             case -1001:
-                params.errorCode = "CLIENT_SAMSUNG_NEED_UPGRADE";
-                break;
+                this.params.errorCode = "CLIENT_SAMSUNG_NEED_UPGRADE";
+            break;
             case -1000:
-                params.errorCode = "CLIENT_SAMSUNG_INIT_ERROR";
-                break;
+                this.params.errorCode = "CLIENT_SAMSUNG_INIT_ERROR";
+            break;
         }
     }
 
-    /**
-     * The purchase was already reported in onPayment; the consumption's outcome changes nothing.
-     */
     @Override
-    public final void onConsumePurchasedItems(ErrorVo error, ArrayList<ConsumeVo> consumeList) {
+    public void onGetProducts(ErrorVo error, ArrayList<ProductVo> products) {
+
     }
 
     @Override
-    public final void onGetOwnedProducts(ErrorVo error, ArrayList<OwnedProductVo> ownedProducts) {
-        // Acts only on error code 0 with a list; non-consumable items are left alone.
+    public void onConsumePurchasedItems(ErrorVo error, ArrayList<ConsumeVo> consumeList) {
+    }
+
+    @Override
+    public void onGetOwnedProducts(ErrorVo error, ArrayList<OwnedProductVo> ownedProducts) {
+        // Acts only on a call reporting error code 0 with a list, and non-consumable items are
+        // left alone.
         if (error != null && error.getErrorCode() == 0 && ownedProducts != null) {
             for (OwnedProductVo product : ownedProducts) {
                 if (product.getIsConsumable()) {
@@ -202,22 +218,23 @@ public final class StoreTwoPurchaseService extends PurchaseService
         }
     }
 
-    /**
-     * Owned consumables are consumed when the activity is attached, so there is nothing pending
-     * to look up here.
-     */
     @Override
-    public final void restore() {
+    public void restore() {
+
     }
 
     private String generatePassThroughParam() {
         SecureRandom random = new SecureRandom();
-        StringBuilder value = new StringBuilder(10);
-        // Each character falls between '0' and 'z' (offsets 0 to 74).
+        StringBuilder passThroughParam = new StringBuilder(10);
+
+        // Characters from '0' up to 75 code points above it
         for (int i = 0; i < 10; i++) {
-            value.append((char) ('0' + (int) (random.nextFloat() * 75)));
+            // nextFloat is in [0, 1), so each offset is 0 to 74 and each character falls between
+            // '0' and 'z'. For example, 0.5 gives offset 37, which is 'U'.
+            passThroughParam.append((char) ('0' + (int)(random.nextFloat() * 75)));
         }
-        return value.toString();
+
+        return passThroughParam.toString();
     }
 
     /**
@@ -227,14 +244,24 @@ public final class StoreTwoPurchaseService extends PurchaseService
         if (purchase == null || purchase.getPassThroughParam() == null) {
             return false;
         }
+
         if (passThroughParam == null) {
             return false;
         }
-        return passThroughParam.equals(purchase.getPassThroughParam());
+
+        if (!passThroughParam.equals(purchase.getPassThroughParam())) {
+            return false;
+        }
+
+        return true;
+    }
+
+    public Map<String, Object> getExtraOrderData() {
+        return null;
     }
 
     @Override
-    public final Map<String, String> getPurchaseExtras(PurchaseData purchaseData) {
+    public Map<String, String> getPurchaseExtras(PurchaseData purchaseTransaction) {
         return null;
     }
 }

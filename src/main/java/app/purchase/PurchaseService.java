@@ -176,24 +176,6 @@ public abstract class PurchaseService {
 
     public abstract void restore();
 
-    /**
-     * For stores whose purchases carry only a sku: the current order's uuid when the purchase's
-     * sku equals the order's product id. A blank product id, a missing or blank sku, or a
-     * different sku all yield "default".
-     */
-    public final String orderUuidForSku(PurchaseData purchaseData) {
-        String productId;
-        if (!CommonUtils.isBlank(productId = params.productId)) {
-            String sku = purchaseData.containsKey("sku") ? String.valueOf(purchaseData.get("sku")) : null;
-            if (CommonUtils.isBlank(sku)) {
-                return "default";
-            } else if (CommonUtils.equalsSafe(productId, sku)) {
-                return params.orderUuid;
-            }
-        }
-        return "default";
-    }
-
     // Picks the store implementation matching the installer source.
     public static final class ServiceHolder {
         /**

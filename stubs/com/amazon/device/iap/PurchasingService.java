@@ -14,6 +14,7 @@ import com.amazon.device.iap.model.PurchaseUpdatesResponse;
 import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.RequestId;
 import com.amazon.device.iap.model.UserData;
+import com.amazon.device.iap.model.UserDataResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,6 +69,16 @@ public final class PurchasingService {
         }
         if (target != null) {
             post(() -> target.onPurchaseResponse(response));
+        }
+        return requestId;
+    }
+
+    /** Answers with this process's store user. */
+    public static synchronized RequestId getUserData() {
+        final RequestId requestId = new RequestId();
+        final PurchasingListener target = listener;
+        if (target != null) {
+            post(() -> target.onUserDataResponse(new UserDataResponse(requestId, userData)));
         }
         return requestId;
     }

@@ -14,6 +14,7 @@ import gameserver.ReceivedRequest;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The page's side of buying: the app launched, a guest signed in, and the purchase messages. */
@@ -46,7 +47,11 @@ final class Shop {
     }
 
     void buy(String productId) {
-        send("triggerNormalPurchase", "{\"uid\":\"7\",\"udid\":\"" + udid + "\",\"processor\":\"google\",\"pid\":\""
+        buy(productId, "google");
+    }
+
+    void buy(String productId, String processor) {
+        send("triggerNormalPurchase", "{\"uid\":\"7\",\"udid\":\"" + udid + "\",\"processor\":\"" + processor + "\",\"pid\":\""
                 + productId + "\",\"couponId\":\"\",\"offerKey\":\"\"}");
     }
 
@@ -72,6 +77,19 @@ final class Shop {
         String script = results().get(n - 1);
         return JsonParser.parseString(script.substring(script.indexOf('{'), script.lastIndexOf('}') + 1))
                 .getAsJsonObject();
+    }
+
+    /**
+     * Waits for the n-th result, which must be a success whose order the server completed and whose
+     * success post carried that order's uuid; returns the order.
+     */
+    JsonObject completedOrder(int n) {
+        JsonObject paid = result(n);
+        assertEquals("success", paid.get("state").getAsString());
+        JsonObject order = reply(paid);
+        assertEquals("Completed", order.get("order_status").getAsString());
+        assertEquals(order.get("orderUuid").getAsString(), requests(SUCCESS).get(0).form().get("orderUuid"));
+        return order;
     }
 
     /** The data of the server's reply the page got as a success result. */
