@@ -6,22 +6,23 @@ import android.content.Context;
 import android.webkit.JavascriptInterface;
 
 /**
- * Copies text to the system clipboard. The web view wrappers keep one and the system web view
- * also offers it to the page's script as "AndroidNativeClipboard".
+ * Clipboard helper. SystemWebViewWrapper also registers it on its WebView under the name
+ * AndroidNativeClipboard.
  */
-public final class ClipboardBridge {
-    public final Object context;
-    public final int kind;
+public class ClipboardBridge {
+    public Context context;
 
     public ClipboardBridge(Context context, int kind) {
         this.context = context;
-        this.kind = kind;
     }
 
     @JavascriptInterface
-    public final void copyToClipboard(String data) {
-        ClipboardManager clipboard = (ClipboardManager) ((Context) this.context).getSystemService(Context.CLIPBOARD_SERVICE);
+    public void copyToClipboard(String data) {
+
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
         // "ddc" is only the clip label; the copied text is data.
-        clipboard.setPrimaryClip(ClipData.newPlainText("ddc", data));
+        ClipData clip = ClipData.newPlainText("ddc", data);
+        clipboard.setPrimaryClip(clip);
+
     }
 }

@@ -3,21 +3,22 @@ package com.cydavan.modules.utils;
 import android.graphics.Point;
 
 /**
- * The sizes the renderers work with, made from the display size: the main game area, the Ejecta
- * canvas (a reference resolution the canvas is drawn at), the sub web view (the whole display), and
- * the offset of the main area within the display.
+ * 스크린 크기를 저장하고, 그 크기가 한계를 초과하는지를 판단하여 적절한 조율을 해 주는 클래스 (비율 조절 등)
  */
-public final class RenderSize {
+
+public class RenderSize {
     public static final double WIDE_RATIO = 1.6;
 
-    /**
-     * The widest main area the Ejecta renderer supports; a wider display centres it.
-     */
     public static final double MAX_SUPPORTED_ASPECT_RATIO = 2.16;
 
-    public final MainSize main;
-    public final EjectaSize ejecta;
+    private final boolean isEjecta;
+
     public final SubWebviewSize subWebview;
+    public final MainSize main;
+
+    public final EjectaSize ejecta;
+    public final float sx;
+    public final float sy;
     public final float offsetX;
     public final float offsetY;
 
@@ -26,66 +27,67 @@ public final class RenderSize {
     }
 
     public RenderSize(int width, int height, boolean isEjecta) {
+        this.isEjecta = isEjecta;
+
         Point referenceSize = getReferenceSize(width, height);
+        float scaledX = referenceSize.x == 0 ? 1 : Float.valueOf(width) / referenceSize.x;
+        float scaledY = referenceSize.y == 0 ? 1 : Float.valueOf(height) / referenceSize.y;
+
         subWebview = new SubWebviewSize(width, height);
-        main = new MainSize(capWidth(isEjecta, width, height), height);
-        ejecta = new EjectaSize(capWidth(isEjecta, referenceSize.x, referenceSize.y), referenceSize.y);
+        main = new MainSize(width, height);
+        ejecta = new EjectaSize(referenceSize.x, referenceSize.y);
+        sx = scaledX;
+        sy = scaledY;
         offsetX = (width - main.width) / 2f;
         offsetY = 0f;
     }
 
-    /**
-     * For Ejecta, a width beyond MAX_SUPPORTED_ASPECT_RATIO times the height is cut down to it.
-     */
-    private static int capWidth(boolean isEjecta, int width, int height) {
-        if (isEjecta && height > 0 && ((double) width / (double) height) > MAX_SUPPORTED_ASPECT_RATIO) {
-            return (int) (MAX_SUPPORTED_ASPECT_RATIO * height);
-        }
-        return width;
-    }
-
-    /**
-     * The reference resolution: 768 high below WIDE_RATIO, else 640 high, with the display's ratio.
-     */
-    private static Point getReferenceSize(int width, int height) {
+    private Point getReferenceSize(int width, int height) {
         if (width == 0 || height == 0) {
             return new Point(0, 0);
         }
-        float ratio = (float) width / (float) height;
+
+        Float ratio = (Float.valueOf(width) / Float.valueOf(height));
         if (ratio < WIDE_RATIO) {
-            return new Point((int) (768 * ratio), 768);
+            return new Point(Float.valueOf(768 * ratio).intValue(), 768);
         }
-        return new Point((int) (640 * ratio), 640);
+
+        return new Point(Float.valueOf(640 * ratio).intValue(), 640);
     }
 
-    public static final class MainSize {
-        public final int width;
-        public final int height;
-        /** The shorter side. */
-        public final int size;
-
-        public MainSize(int width, int height) {
-            this.width = width;
-            this.height = height;
-            this.size = Math.min(width, height);
-        }
-    }
-
-    public static final class EjectaSize {
-        public final int width;
-        public final int height;
-
-        public EjectaSize(int width, int height) {
-            this.width = width;
-            this.height = height;
-        }
-    }
-
-    public static final class SubWebviewSize {
+    public class SubWebviewSize {
         public final int width;
         public final int height;
 
         public SubWebviewSize(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+    }
+
+    public class MainSize {
+        public final int width;
+        public final int height;
+
+        public MainSize(int width, int height) {
+            if (isEjecta && ((double)width / (double)height) > MAX_SUPPORTED_ASPECT_RATIO) {
+                width = (int)(MAX_SUPPORTED_ASPECT_RATIO * height);
+            }
+
+            this.width = width;
+            this.height = height;
+        }
+    }
+
+    public class EjectaSize {
+        public final int width;
+        public final int height;
+
+        public EjectaSize(int width, int height) {
+            if (isEjecta && ((double)width / (double)height) > MAX_SUPPORTED_ASPECT_RATIO) {
+                width = (int)(MAX_SUPPORTED_ASPECT_RATIO * height);
+            }
+
             this.width = width;
             this.height = height;
         }

@@ -3,12 +3,12 @@ package com.cydavan.modules.audio.data;
 import android.util.Log;
 
 import com.cydavan.MainApplication;
-import com.cydavan.modules.CasinoData;
+import com.cydavan.modules.RemoteStorage;
 import com.cydavan.modules.LogWrapper;
-import com.cydavan.modules.doubledownbridge.DoubledownBridge;
+import app.bridge.DoubledownBridge;
 import com.cydavan.modules.utils.FileUtils;
 import com.cydavan.modules.utils.SecurityUtils;
-import com.cydavan.modules.utils.StringUtils;
+import netutil.CommonUtils;
 import com.google.android.gms.common.util.ArrayUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -24,7 +24,7 @@ import java.util.Comparator;
 import java.util.Objects;
 
 /**
- * Resolves the audio entry for one package: the synced audio data wins, otherwise a path/version
+ * Resolves the audio entry for one package: the stored audio data wins, otherwise a path/version
  * pair is built from the package name and the bundled assets.
  */
 public class LoadData {
@@ -39,6 +39,7 @@ public class LoadData {
 	public static final String ASSET_BASE_URL = "assetBaseUrl";
     public static final String PATH = "path";
     public static final String VERSION = "version";
+    private static final String AUDIO_KEY = "@DDIAudioStore:downloaded";
 
     private static final String TAG = "LoadData";
 
@@ -76,13 +77,13 @@ public class LoadData {
 
     private boolean setDirectory( File cacheDir ) throws IOException {
         File audioZipDirectory = new File( cacheDir, AUDIO_ZIP );
-        FileUtils.mkdir( audioZipDirectory.getPath() );
+        FileUtils.createDirectory( audioZipDirectory.getPath() );
         // The pack name is flattened for the download file, so "slots/abc" becomes
         // "audiozip/slots_abc.dat", while the unzip target keeps the nested "audio/slots/abc".
-        zipFile = new File( audioZipDirectory, packageData.getPackName().replace("/", "_") + AUDIO_DAT_FILE_EXTENSION );
+        zipFile = new File( audioZipDirectory, packageData.packName.replace("/", "_") + AUDIO_DAT_FILE_EXTENSION );
         File audioDirectory = new File( cacheDir, AUDIO );
-        FileUtils.mkdir( audioDirectory.getPath() );
-        unzippedDir = new File( audioDirectory, packageData.getPackName() );
+        FileUtils.createDirectory( audioDirectory.getPath() );
+        unzippedDir = new File( audioDirectory, packageData.packName );
 
         // A false result makes the constructor throw. This happens when space is low and no
         // slots/srdc subdirectory can be freed.
@@ -91,14 +92,14 @@ public class LoadData {
 
     public void init() {
         try {
-            String packName = packageData.getPackName();
+            String packName = packageData.packName;
             // Every "meta/" segment is removed, so "meta/casino" is looked up as
             // "assets/audio/casino.dat". A failed asset listing is only logged and leaves
             // isAndroidResource false.
-            if ( StringUtils.contains( packName, PACK_NM_META ) ) packName = packName.replace( PACK_NM_META, "" );
+            if ( CommonUtils.containsText( packName, PACK_NM_META ) ) packName = packName.replace( PACK_NM_META, "" );
 
             String[] existFiles = MainApplication.getActivity().getAssets().list(AUDIO);
-            if ( FileUtils.isExist( existFiles, packName + DAT ) ) {
+            if ( Arrays.asList( existFiles ).contains( packName + DAT ) ) {
                 this.isAndroidResource = true;
             }
         }
@@ -122,7 +123,7 @@ public class LoadData {
 
         // "casino" skips the path check. For other packages the last path segment must match
         // [\w-]+\.dat, so "a/b/pack-1.dat" passes and "a/b.zip" fails.
-        if ( StringUtils.equals( packageData.getPackName(), CASINO) ) {
+        if ( CommonUtils.equalsSafe( packageData.packName, CASINO) ) {
             return true;
         } else {
 
@@ -130,8 +131,8 @@ public class LoadData {
             String path = "";
 
             try {
-                path = packageData.getPath();
-                if (StringUtils.isBlank(path)) return false;
+                path = packageData.path;
+                if (CommonUtils.isBlank(path)) return false;
                 // lastIndexOf must be greater than 0, so "/x.dat" is matched whole, still contains
                 // "/", and is rejected. A blank path or an exception also gives false.
                 isNormalFileName = (path.lastIndexOf("/") > 0 ? path.substring(path.lastIndexOf("/") + 1, path.length()) : path).matches(LOG_FILE_NAME_PATTERN);
@@ -145,13 +146,13 @@ public class LoadData {
 
     public JsonObject get() {
 
-        CasinoData casinoData =  DoubledownBridge.getInstance().getCasinoData();
+        RemoteStorage storage =  DoubledownBridge.getInstance().storage;
         JsonObject jsonObject = null;
-        if ( casinoData != null ) {
-            JsonElement je = casinoData.getSyncedModule().getJsonAudioData().get( packageData.getPackName() );
+        if ( storage != null ) {
+            JsonElement je = storage.reader.readJsonObject( AUDIO_KEY ).get( packageData.packName );
             if ( je != null ) {
                 // Parsing the serialized element builds a separate tree, so callers can edit the
-                // result without touching the synced module's data.
+                // result without touching the stored audio data.
                 JsonElement je2 =new JsonParser().parse( je.toString() ) ;
                 if ( je2 != null && !je2.isJsonNull() ) {
                     jsonObject = je2.getAsJsonObject();
@@ -163,31 +164,31 @@ public class LoadData {
         //-- get android resource
         if ( cacheData == null ) {
 
-            String path = packageData.getPackName();
-            if ( StringUtils.contains( path, PACK_NM_META ) ) path = path.replace( PACK_NM_META, "" );
+            String path = packageData.packName;
+            if ( CommonUtils.containsText( path, PACK_NM_META ) ) path = path.replace( PACK_NM_META, "" );
             cacheData = new JsonObject();
             cacheData.addProperty( PATH,  path + DAT );
-            cacheData.addProperty( VERSION, isAndroidResource ? getAndroidResourceVersion( path ): packageData.getVersion() );
+            cacheData.addProperty( VERSION, isAndroidResource ? getAndroidResourceVersion( path ): packageData.version );
         }
         return cacheData;
     }
 
     public void set() {
 
-        CasinoData casinoData =  DoubledownBridge.getInstance().getCasinoData();
-        if ( casinoData != null ) {
+        RemoteStorage storage =  DoubledownBridge.getInstance().storage;
+        if ( storage != null ) {
 
-            JsonObject jsonObject = casinoData.getSyncedModule().getJsonAudioData();
+            JsonObject jsonObject = storage.reader.readJsonObject( AUDIO_KEY );
 
             JsonObject audioObject = new JsonObject();
-            audioObject.addProperty( ASSET_BASE_URL, packageData.getPackName() );
-            audioObject.addProperty( PATH, packageData.getPath() );
-            audioObject.addProperty( VERSION, packageData.getVersion() );
+            audioObject.addProperty( ASSET_BASE_URL, packageData.packName );
+            audioObject.addProperty( PATH, packageData.path );
+            audioObject.addProperty( VERSION, packageData.version );
 
             // Replaces any earlier entry under the same pack name. The whole audio map is then
             // written back as a string.
-            jsonObject.add( packageData.getPackName(), new Gson().fromJson( audioObject, JsonObject.class ) );
-            casinoData.getAsyncedModule().setAudioData( jsonObject.toString() );
+            jsonObject.add( packageData.packName, new Gson().fromJson( audioObject, JsonObject.class ) );
+            storage.writer.putValueAsync( AUDIO_KEY, jsonObject.toString() );
         }
     }
 
@@ -237,7 +238,7 @@ public class LoadData {
 
             // Delete the oldest two cache directories.
             for (int i = 0; i < cacheSubDirInnerDirs.length && i < BACKUP_COUNT; ++i) {
-                FileUtils.rmdir(cacheSubDirInnerDirs[i].getPath());
+                FileUtils.deleteRecursively(cacheSubDirInnerDirs[i].getPath());
             }
 
             return true;
@@ -252,7 +253,7 @@ public class LoadData {
      * the fixed string below.
      */
     private String getAndroidResourceVersion( String packName) {
-        if ( StringUtils.equals( packName, CASINO ) ) {
+        if ( CommonUtils.equalsSafe( packName, CASINO ) ) {
             String version = "";
             try {
                 InputStream is = MainApplication.getActivity().getAssets().open( AUDIO + "/" + packName + DAT );
