@@ -56,18 +56,17 @@ public final class ChatInputLayout extends LinearLayout {
                             String text = chatEditText.getText().toString();
                             int cursor = chatEditText.getSelectionStart();
                             cursorEnd = chatEditText.getSelectionEnd();
-                            // If the cursor or selection touches the start, the whole text is
-                            // cleared, not just the selection.
-                            if (cursor < 1 || cursorEnd < 1) {
-                                chatEditText.setText("");
+                            int start = cursor == cursorEnd ? cursor - 1 : cursor;
+                            // If a bare cursor is at the start, there is nothing to delete.
+                            if (start < 0) {
                                 setSelection(0, 0);
                             } else {
                                 // With text "abc" and the cursor at 2, this gives "ac" with the
                                 // cursor at 1.
-                                String removeCursor = text.substring(0, cursor - 1);
+                                String removeCursor = text.substring(0, start);
                                 String remaining = text.substring(cursorEnd);
                                 chatEditText.setText(removeCursor + remaining);
-                                setSelection(cursorEnd - 1, cursorEnd - 1);
+                                setSelection(start, start);
                             }
                         }
                         // Returning false here keeps the handled delete from being passed on.
