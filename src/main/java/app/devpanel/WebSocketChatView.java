@@ -76,8 +76,14 @@ public final class WebSocketChatView extends LinearLayout {
               int selectionStart = edit.getSelectionStart();
               int selectionEnd = edit.getSelectionEnd();
               
-              // With the cursor at 0 or no selection (-1), the whole text is cleared.
-              if (selectionStart < 1 || selectionEnd < 1) {
+              // With the cursor at 0 only a selected range is dropped; with no selection (-1), the
+              // whole text is cleared.
+              if (selectionStart == 0) {
+                if (selectionEnd > 0) {
+                  edit.setText(text.substring(selectionEnd));
+                }
+                setSelection(0, 0);
+              } else if (selectionStart < 1 || selectionEnd < 1) {
                 edit.setText("");
                 setSelection(0, 0);
               } else {
