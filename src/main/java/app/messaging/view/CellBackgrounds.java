@@ -55,7 +55,7 @@ public final class CellBackgrounds {
         }
         if (itemData instanceof FileMessage) {
             // File cells are not handled here
-            throw new NullPointerException();
+            return;
         }
     }
 }
