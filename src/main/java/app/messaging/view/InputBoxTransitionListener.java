@@ -45,7 +45,7 @@ public final class InputBoxTransitionListener extends TransitionCallbacks {
         final int initialBottomPadding = Math.max(inputBox.getHeight(), recyclerView.getHeight() - recyclerView.computeVerticalScrollRange() - initialTopPadding);
 
         // Top padding grows by the spacer height so content clears the spacer.
-        recyclerView.setPadding(paddingLeft, paddingTop + spacerView.getHeight(), paddingRight, initialBottomPadding);
+        recyclerView.setPadding(paddingLeft, initialTopPadding + spacerView.getHeight(), paddingRight, initialBottomPadding);
         this.state.animationState = ComposerController.State.ENTERED;
     }
 
