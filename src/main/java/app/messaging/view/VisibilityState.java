@@ -42,18 +42,19 @@ public final class VisibilityState {
         //Cast the object so we can compare the fields
         final VisibilityState that = (VisibilityState) o;
 
-        //Compare the first visibility and the bottom margin
+        //Compare both visibilities and the bottom margin
         if (view1Visibility != that.view1Visibility) {
             return false;
         }
-        return bottomMargin == that.bottomMargin;
+        return bottomMargin == that.bottomMargin && view2Visibility == that.view2Visibility;
     }
 
     @Override
     public final int hashCode() {
-        // Hash matches equals. Example: visibility 8 with margin 16 gives 31 * 8 + 16 = 264.
+        // Hash matches equals. Example: visibility 8 with margin 16 gives 31 * 8 + 16 = 264 before the second visibility is added.
         int result = view1Visibility;
         result = 31 * result + bottomMargin;
+        result = 31 * result + view2Visibility;
         return result;
     }
 }
