@@ -150,7 +150,7 @@ public final class EjectaWebViewWrapper extends WebViewWrapper {
     public final void openWithSubWebView(String url) {
         // An open sub web view is reused. Otherwise the opening work is posted to the UI thread.
         if (subWebView != null) {
-            subWebView.loadUrl(url);
+            subWebView.loadUrl(RenderTypeHelper.isEjecta2() ? url + "&Ejecta2=true" : url);
             return;
         }
         try {
