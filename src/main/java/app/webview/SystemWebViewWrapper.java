@@ -170,11 +170,13 @@ public final class SystemWebViewWrapper extends WebViewWrapper {
     @Override
     public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
       // Returning true claims the dialog as handled without showing one.
+      result.cancel();
       return true;
     }
 
     @Override
     public final boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+      result.cancel();
       return true;
     }
   }
