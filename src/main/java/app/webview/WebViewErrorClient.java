@@ -42,6 +42,9 @@ public final class WebViewErrorClient extends WebViewClient {
             if (error.getErrorCode() == ERROR_UNKNOWN && request.getRequestHeaders() != null && !CommonUtils.isBlank(request.getRequestHeaders().get("Range")) && request.getRequestHeaders().get("Range").length() > 0) {
                 return;
             }
+            if (!request.isForMainFrame()) {
+                return;
+            }
             // loadUrl sets reloadCount to 0, so errors one to three reload the page and the fourth
             // gives up.
             if (wrapper.reloadCount >= 3) {
