@@ -64,7 +64,11 @@ public final class AudioPlayer {
             if (channel.loop) player[0].setRepeatMode(Player.REPEAT_MODE_ALL);
             player[0].prepare();
             player[0].play();
-            pixiPlayers.put(id, player[0]);
+            ExoPlayer previous = pixiPlayers.put(id, player[0]);
+            if (previous != null) {
+                if (previous.isPlaying()) previous.stop();
+                previous.release();
+            }
         } catch (Exception e) {
             AppLogger.getInstance().reportException(e.toString(), "AudioPlayer.pixiPlay");
         }
