@@ -22,6 +22,9 @@ import com.cydavan.widget.DDProgressDialog;
 /** Get the mobile config from our servers and process the response */
 public class DownloadingConfig extends Action {
 
+	/** Set when the installed version is below the server minimum and an update is required. */
+	private boolean mForceUpdateRequired = false;
+
 	/**
 	 * Fetches the mobile config and queues the actions that follow from it. A valid config queues
 	 * game info, asset and LoadGame actions. An invalid one cancels the queue and tells the user.
@@ -76,6 +79,10 @@ public class DownloadingConfig extends Action {
 
 				// May show a non-cancelable update dialog and cancel the action queue.
 				checkMinimumAppVersion(activity);
+				if (mForceUpdateRequired) {
+					finished();
+					return;
+				}
 
 				// Do we need to download the gameinfo config?
 				GameInfoHelper gameInfoHelper = new GameInfoHelper(activity);
@@ -191,6 +198,7 @@ public class DownloadingConfig extends Action {
 		// First we check that we are currently using at least the lowest allowed version, if not we force the user to update
 		if (cfg.minAndroidAppVersion.length() > 0
 				&& GameData.compareVersion(currentVersion, cfg.minAndroidAppVersion) < 0) {
+			mForceUpdateRequired = true;
 			displayForceUpdateDialog(activity);
 			ActionManager.getInstance().cancel();
 		} else if (cfg.warnAndroidAppVersion.length() > 0
