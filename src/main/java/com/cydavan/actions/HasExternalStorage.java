@@ -42,6 +42,14 @@ public class HasExternalStorage extends Action{
 									.setMessage(ddActivity.getString(R.string.ext_store_sd_card))
 									.setTitle(ddActivity.getString(R.string.ext_store_sd_card_title))
 									.setCancelable(true)
+									.setOnCancelListener(
+											new DialogInterface.OnCancelListener() {
+
+												public void onCancel(
+														DialogInterface dialog) {
+													finished();
+												}
+											})
 									.setNeutralButton(
 											android.R.string.ok,
 											new DialogInterface.OnClickListener() {
@@ -49,7 +57,7 @@ public class HasExternalStorage extends Action{
 												public void onClick(
 														DialogInterface dialog,
 														int whichButton) {
-													// When the dialog is shown, finished() waits for OK.
+													// When the dialog is shown, finished() waits for OK or cancel.
 													finished();
 												}
 											}).show();
