@@ -46,6 +46,8 @@ public class InitGame extends Action {
 					finished();
 				}
 			});
+		} else {
+			finished();
 		}
 	}
 }
