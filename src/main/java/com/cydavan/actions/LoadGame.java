@@ -28,6 +28,8 @@ public class LoadGame extends Action{
 					finished();
 				}
 			});
+		} else {
+			finished();
 		}
 	}
 
