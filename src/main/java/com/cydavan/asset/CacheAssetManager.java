@@ -137,10 +137,11 @@ public class CacheAssetManager {
 		}
 		
 		// A slash is appended so entry names can be joined directly onto the location.
-		String extractionPath = nativeGetAssetFileLocation() + "/";
+		String location = nativeGetAssetFileLocation();
+		String extractionPath = location + "/";
 		
-		if (extractionPath == null || extractionPath.length() == 0) {
-			extractionPath = DoubleDownUtils.getExternalStorageDir(ddActivity);
+		if (location == null || location.length() == 0) {
+			extractionPath = DoubleDownUtils.getExternalStorageDir(ddActivity) + "/";
 			Log.w("DDI", "location base not set yet - using " + extractionPath);
 		}
 		
