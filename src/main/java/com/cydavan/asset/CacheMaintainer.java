@@ -150,6 +150,10 @@ public abstract class CacheMaintainer {
 					// Recent files are used only once all stale files are gone.
 					afile = lruFirst.poll();
 				}
+				if (afile == null) {
+					code = CODE_COULDNT_FILL_QUOTA;
+					break;
+				}
 				// Subclass cleanup runs before the file is deleted, while it still exists.
 				deleteFromPersistentStorage(afile);
 				requestedSizeInBytes -= deleteFile(afile);
