@@ -107,6 +107,10 @@ public class FootprintWatcher {
 		int size = files.size();
 		for (int i = 0; i < size; i++) {
 			files.get(i).lastAccessed = lastAccessed[i] * 1000;
+			for (CacheMaintainer cm: maintainers)
+			{
+				cm.tryToAddFile(files.get(i));
+			}
 		}
 		Date afterNative = new Date();
 
@@ -128,10 +132,6 @@ public class FootprintWatcher {
 			// Both lists are appended together, so index i refers to the same file in each.
 			pathList.add(path);
 			fileList.add(f);
-			for (CacheMaintainer cm: maintainers)
-			{
-				cm.tryToAddFile(f);
-			}
 		}
 	}
 	
