@@ -4,15 +4,15 @@ import android.util.Log;
 
 import com.cydavan.states.State;
 
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.Queue;
 
 public class StateManager {
-	private Queue<State> _states = new LinkedList<State>();
+	private Queue<State> _states = new ConcurrentLinkedQueue<State>();
 	private Thread _thread;
 	private boolean _isCancelled = false;
 	
-	public void addState(State s) {
+	public synchronized void addState(State s) {
 		if (s != null) {
 			if (_isCancelled == false) {
 				_states.add(s);
@@ -39,19 +39,31 @@ public class StateManager {
 					while (_states.isEmpty() == false && _isCancelled == false) {
 						State curState = _states.peek();
 						if (curState.whenDone()) {
-							_states.remove();
-							Log.d("DDI", "popping state");
+							// Emptying the queue and leaving the loop happen under the lock that
+							// addState holds, so a state added meanwhile is never left unrun.
+							synchronized (StateManager.this) {
+								_states.remove();
+								Log.d("DDI", "popping state");
+								if (_states.isEmpty()) {
+									break;
+								}
+							}
 							runCurrentState();
 						}
 					}
 					
-					if (_isCancelled) {
-						while (_states.isEmpty() == false) {
-							_states.remove();
+					synchronized (StateManager.this) {
+						if (_isCancelled) {
+							while (_states.isEmpty() == false) {
+								_states.remove();
+							}
+						}
+						
+						_thread = null;
+						if (_states.isEmpty() == false) {
+							runStates();
 						}
 					}
-					
-					_thread = null;
 				}
 			});
 			
