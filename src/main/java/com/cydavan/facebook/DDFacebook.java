@@ -1042,7 +1042,7 @@ public class DDFacebook
 	public boolean onActivityResult(int reqCode, int resCode, Intent data)
 	{
 		boolean result = false;
-		if (resCode != android.app.Activity.RESULT_CANCELED)
+		if (_loginCallbackManager != null)
 		{
 			result = _loginCallbackManager.onActivityResult(reqCode, resCode, data);
 			
