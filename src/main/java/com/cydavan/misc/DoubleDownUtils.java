@@ -288,7 +288,7 @@ public class DoubleDownUtils {
     public static void setBundleVersion(Context context, int version){
         SharedPreferences settings = context.getSharedPreferences("AppPrefs",0);
         Editor editor = settings.edit();
-        editor.putInt("bundleVersion", 1);
+        editor.putInt("bundleVersion", version);
         editor.commit();
     }
 
