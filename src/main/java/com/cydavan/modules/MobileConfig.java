@@ -213,6 +213,9 @@ public class MobileConfig {
 
     private JsonObject toJsonObject(Map<String, Object> map, String key) {
         Pair<String, Object> pair = parseMultipleJson(key, map);
+        if (pair == null) {
+            return null;
+        }
 
         Gson gson = new Gson();
         return gson.toJsonTree(pair.second).getAsJsonObject();
