@@ -138,13 +138,16 @@ public class AudioManager extends DoubledownModule {
 
       // Load Normal sound : AudioLoader load and sounds map
       new AudioLoader((result) -> {
-        if (StringUtils.equals((String) result[0], SUCCESS)) {
-          loadSounds(packageData);
+        try {
+          if (StringUtils.equals((String) result[0], SUCCESS)) {
+            loadSounds(packageData);
+          }
+          // The callback runs after both success and failure and receives the current key set. The
+          // loading flag is cleared only after it finishes.
+          callback.invoke(packageData.getPackName(), this.sounds.keySet());
+        } finally {
+          this.isLoading  = false;
         }
-        // The callback runs after both success and failure and receives the current key set. The
-        // loading flag is cleared only after it returns.
-        callback.invoke(packageData.getPackName(), this.sounds.keySet());
-        this.isLoading  = false;
       }).load(packageData);
 
     } catch (Exception e) {
