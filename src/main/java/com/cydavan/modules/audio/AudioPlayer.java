@@ -161,9 +161,10 @@ public class AudioPlayer {
                 player[0].prepare();
                 player[0].play();
                 // The player is stored only after prepare and play succeed. If an exception is
-                // thrown before this, nothing is stored for the id. put replaces any player
-                // already stored under the same id.
-                pixiPlayerMap.put(id, player[0]);
+                // thrown before this, nothing is stored for the id. A player already stored under
+                // the same id is replaced and released.
+                ExoPlayer replaced = pixiPlayerMap.put(id, player[0]);
+                if (replaced != null) replaced.release();
             } catch (Exception e) {
                 // Play failures go to the monitoring stream rather than the error stream used by
                 // every other method.
@@ -422,18 +423,18 @@ public class AudioPlayer {
     }
 
     private void pixiSetVolume(int id, float volume) {
-        // soundData is shared by every id, so this check compares against the last volume set on
-        // any player. Changes under 0.01 are ignored. For example, with 0.50 stored, 0.505 is
-        // skipped and 0.52 is applied.
-        if (Math.abs(soundData.volume - volume) < VOLUME_EPSILON) return;
-        // The stored value changes before the UI-thread post. Later calls compare against the
-        // requested value even when no player exists for the id yet.
+        // The check compares against the volume of the player stored under this id. Changes
+        // under 0.01 are ignored. For example, with 0.50 set, 0.505 is skipped and 0.52 is
+        // applied.
+        // The stored value changes before the UI-thread post, even when no player exists for
+        // the id yet.
         soundData.setVolume(volume);
         Activity activity = MainApplication.getActivity();
         activity.runOnUiThread(() -> {
             try {
                 ExoPlayer exoPlayer = pixiPlayerMap.get(id);
-                if (exoPlayer != null) exoPlayer.setVolume(volume);
+                if (exoPlayer != null && Math.abs(exoPlayer.getVolume() - volume) >= VOLUME_EPSILON)
+                    exoPlayer.setVolume(volume);
             } catch (Exception e) {
                 LogWrapper.getInstance().sendAWSKinesisFireHoseForError(e.toString(),"AudioPlayer.pixiSetVolume");
             }
@@ -468,15 +469,16 @@ public class AudioPlayer {
     }
 
     private void pixiSetSpeed(int id, float speed) {
-        // The same single-value check as volume. With a stored speed of 1.00, 1.005 is skipped and
+        // The same per-player check as volume. With a player speed of 1.00, 1.005 is skipped and
         // 1.02 is applied.
-        if (Math.abs(soundData.speed - speed) < SPEED_EPSILON) return;
         soundData.setSpeed(speed);
         Activity activity = MainApplication.getActivity();
         activity.runOnUiThread(() -> {
             try {
                 ExoPlayer exoPlayer = pixiPlayerMap.get(id);
-                if (exoPlayer != null) exoPlayer.setPlaybackSpeed(speed);
+                if (exoPlayer != null
+                        && Math.abs(exoPlayer.getPlaybackParameters().speed - speed) >= SPEED_EPSILON)
+                    exoPlayer.setPlaybackSpeed(speed);
             } catch (Exception e) {
                 LogWrapper.getInstance().sendAWSKinesisFireHoseForError(e.toString(),"AudioPlayer.pixiSetSpeed");
             }
@@ -503,9 +505,8 @@ public class AudioPlayer {
 
 
     public void setPaused(int id, boolean paused) {
-        // A single paused flag covers all ids. A repeated request is dropped even when it targets
-        // a different id than the call that set the flag.
-        if (soundData.paused == paused) return;
+        // A single paused flag covers all ids. Each request reaches its id; pause and resume act
+        // only on players whose state differs.
         soundData.setPaused(paused);
         if (paused) {
             pause(id);
@@ -527,7 +528,6 @@ public class AudioPlayer {
     private void pixiSetLoop(int id, boolean loop) {
         // The stored loop flag is shared by all ids and is also what pixiPlay and limePlay read
         // for new players.
-        if (soundData.loop == loop) return;
         soundData.setIsLoop(loop);
         Activity activity = MainApplication.getActivity();
         activity.runOnUiThread(() -> {
