@@ -592,7 +592,7 @@ public class DialogManager {
 
     public void showUpdateFailAlert() {
         CustomDialogData data = new CustomDialogData(toString(R.string.new_version_fail_message));
-        data.addButton("OK", "kill");
+        data.addButton("OK", ACTION_CLOSE);
         showAlert(data, null);
     }
 
