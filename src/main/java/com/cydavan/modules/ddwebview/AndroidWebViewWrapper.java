@@ -84,6 +84,10 @@ public class AndroidWebViewWrapper extends WebViewWrapper {
                         }
                     }
 
+                    if (request != null && !request.isForMainFrame()) {
+                        return;
+                    }
+
                     // attempt refresh if less than MAX_REFCOUNT
                     if (mRefCnt < MAX_REFCOUNT) {
                         // Each retry also raises the shared count that internalInit checks to
@@ -318,11 +322,13 @@ public class AndroidWebViewWrapper extends WebViewWrapper {
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+            result.cancel();
             return true;
         }
 
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+            result.cancel();
             return true;
         }
     }
