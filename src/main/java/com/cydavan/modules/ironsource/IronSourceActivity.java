@@ -67,10 +67,19 @@ public class IronSourceActivity extends Activity {
                 LevelPlayRewardedAd rewardedAdHolder = IronSourceAdServiceHolder.rewardedAd;
                 if(rewardedAdHolder != null && rewardedAdHolder.isAdReady() && !LevelPlayRewardedAd.isPlacementCapped(placementName)) {
                     IronSourceAdServiceHolder.rewardedAd.showAd(this, placementName);
+                } else {
+                    // Reported with the event the service sends when the ad is not ready.
+                    Intent failed = new Intent("com.cydavan.action.ad");
+                    failed.setPackage(getPackageName());
+                    failed.putExtra("type", "rewardedVideoAdShowFailed");
+                    failed.putExtra("error_message", "RewardedAd not ready");
+                    failed.putExtra("error_code", -1);
+                    sendBroadcast(failed);
+                    finish();
                 }
                 getIntent().removeExtra("placementName");
-                // Set even when no ad was shown. The activity then stays open until the next
-                // resume or a close broadcast.
+                // When no ad was shown the activity finishes at once. Otherwise it stays open until
+                // the next resume or a close broadcast.
                 pendingFinish = true;
             } else if (pendingFinish) {
                 finish();
