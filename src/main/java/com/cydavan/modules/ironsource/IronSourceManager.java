@@ -83,9 +83,9 @@ public class IronSourceManager {
         // RECEIVER_NOT_EXPORTED limits it to this app's broadcasts, and ContextCompat applies the
         // same rule on older versions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            MainApplication.getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            MainApplication.getActivity().getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            ContextCompat.registerReceiver(MainApplication.getActivity(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(MainApplication.getActivity().getApplicationContext(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
