@@ -180,7 +180,7 @@ public class LoginData {
 	public String getLocator() {
 		String url = null;
 		
-		switch (this.authAs) {
+		switch (this.authAs == null ? AUTH_AS_NONE : this.authAs) {
 		case AUTH_AS_GOOGLE:
 		case AUTH_AS_EMAIL:
 			url = this.urlLocator + "v2/u/locate/";
