@@ -451,7 +451,7 @@ public final class LoginControllerV2 {
                 }
 
                 if (failMessage != null && !failMessage.isEmpty()) {
-                    qb.query.append("&authFailMessage=").append(failMessage);
+                    qb.query.append("&authFailMessage=").append(LoginUrlBuilder.urlEncode(failMessage));
                 }
 
                 payloadMap.put("url", qb.buildUrl(url));
