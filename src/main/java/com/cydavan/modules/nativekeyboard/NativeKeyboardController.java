@@ -134,10 +134,10 @@ public class NativeKeyboardController {
         if ((event.getAction() == KeyEvent.ACTION_MULTIPLE) || isKeyUp) {
             if (isOpen) {
                 int keyCode = event.getKeyCode();
-                // These rely on the KeyEvent code order: 0–9 with * and #, A–Z with comma, period
-                // and alt, then grave to @ plus "+", then the numpad.
+                // These rely on the KeyEvent code order: 0–9 with * and #, A–Z with comma and
+                // period plus space, then grave to @ plus "+", then the numpad.
                 boolean isNumberKey = keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_POUND;
-                boolean isLetterKey = keyCode >= KeyEvent.KEYCODE_A && keyCode <= KeyEvent.KEYCODE_ALT_RIGHT;
+                boolean isLetterKey = (keyCode >= KeyEvent.KEYCODE_A && keyCode <= KeyEvent.KEYCODE_PERIOD) || keyCode == KeyEvent.KEYCODE_SPACE;
                 boolean isSymbolKey = (keyCode >= KeyEvent.KEYCODE_GRAVE && keyCode <= KeyEvent.KEYCODE_AT) || keyCode == KeyEvent.KEYCODE_PLUS;
                 boolean isNumpadKey = keyCode >=KeyEvent.KEYCODE_NUMPAD_0 && keyCode <= KeyEvent.KEYCODE_NUMPAD_RIGHT_PAREN;
 
