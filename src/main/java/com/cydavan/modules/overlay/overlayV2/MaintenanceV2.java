@@ -93,7 +93,7 @@ public class MaintenanceV2 extends OverlayUIV2 {
         ImageView imageView = new ImageView(activity);
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams.MATCH_PARENT, 0);
         layoutParams.weight = 0.75f;
         layoutParams.setMargins(0, 0, 0, 0);
         imageView.setLayoutParams(layoutParams);
@@ -103,7 +103,7 @@ public class MaintenanceV2 extends OverlayUIV2 {
     private void setTitle() {
         TextView textView = new TextView(activity);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams.MATCH_PARENT, 0);
         layoutParams.weight = 2.5f;
         textView.setLayoutParams(layoutParams);
         textView.setText(R.string.maintenanceTitle);
@@ -117,7 +117,7 @@ public class MaintenanceV2 extends OverlayUIV2 {
     private void setMsg() {
         TextView textView = new TextView(activity);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams.MATCH_PARENT, 0);
         layoutParams.weight = 2.5f;
         textView.setLayoutParams(layoutParams);
         textView.setText(R.string.maintenanceMessage);
@@ -133,7 +133,7 @@ public class MaintenanceV2 extends OverlayUIV2 {
     private void setThanks() {
         TextView textView = new TextView(activity);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams.MATCH_PARENT, 0);
         layoutParams.weight = 2.5f;
         textView.setLayoutParams(layoutParams);
         textView.setText(R.string.maintenanceThanks);
