@@ -317,8 +317,8 @@ public class OverlayControllerV2 extends AbstractOverlayController {
                 }
                 break;
             case MLOGIN:
-                // Coming from MAINTENANCE, the existing overlay is kept and no MLogin is created.
-                if (overlay != null && beforeState != OVERLAY_STATE.MAINTENANCE) {
+                // Staying in MLOGIN, the existing overlay is kept and no new MLogin is created.
+                if (overlay != null && beforeState != OVERLAY_STATE.MLOGIN) {
                     overlay.hide();
                     overlay = null;
                 }
