@@ -79,8 +79,9 @@ class AmazonPrilaTor {
     }
 
     /**
-     * Never returns null. A missing provider, an empty cursor or any exception yields an all-null
-     * response, which checkPrilaTor treats as a successful read. Only the first row is read, and
+     * Never returns null. A missing provider or an empty cursor yields an all-null response, which
+     * checkPrilaTor treats as a successful read; an exception is thrown again, which checkPrilaTor
+     * counts as a failed attempt. Only the first row is read, and
      * the cursor is closed by try-with-resources.
      */
     private static AmazonPrilaTorResponse query(Context context, CancellationSignal cancellationSignal) {
@@ -112,6 +113,7 @@ class AmazonPrilaTor {
             }
         } catch (Exception e) {
             LogWrapper.getInstance().sendAWSKinesisFireHose(e, "AmazonPrilaTor.query");
+            throw new IllegalStateException(e);
         }
 
         return new AmazonPrilaTorResponse(null, null, null, null, null, null);
