@@ -24,8 +24,8 @@ import com.google.gson.Gson;
  */
 class GooglePrilaTor {
     /**
-     * Shared by every call. It is reset only on success and stays at MAX_RETRIES after a final
-     * failure. One check makes at most 4 attempts: 1 plus 3 retries.
+     * Shared by every call. It is reset on success and after a final failure. One check makes
+     * at most 4 attempts: 1 plus 3 retries.
      */
     private static int retryCount = 0;
     private static final int MAX_RETRIES = 3;
@@ -68,6 +68,7 @@ class GooglePrilaTor {
                     } else {
                         msg = "FAILED!! All retries failed. Last error message: " + e.getMessage();
                     }
+                    retryCount = 0;
                     callback.invoke(PrilaTorResult.failed(msg));
                 }
             });
@@ -78,6 +79,7 @@ class GooglePrilaTor {
                 retryCount++;
                 new Handler(Looper.getMainLooper()).postDelayed(() -> checkPrilaTor(context, callback), 200);
             } else {
+                retryCount = 0;
                 callback.invoke(PrilaTorResult.failed("FAILED!! All retries failed. Last error message : Error. " + e.toString()));
             }
         }
