@@ -425,7 +425,6 @@ public abstract class PurchaseService implements ProductCatalog, StoreProxy
     	if (product!=null)
     	{
     	   	Callback callback = null;
-    		mCheckoutLock.lock();
     		try (AutoCloseableLock autoLock = new AutoCloseableLock(mCheckoutLock))
     		{
     			callback = mCheckoutCallback;
