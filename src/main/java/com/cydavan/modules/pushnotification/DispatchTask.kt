@@ -111,6 +111,7 @@ class DispatchTask(
                 }
 
                 // Make EditText focused and visible
+                tweakEditText.setFilters(arrayOf<InputFilter>())
                 tweakEditText.setText(txtValue)
                 // The cursor goes after the last character.
                 tweakEditText.setSelection(txtValue.length)
@@ -118,12 +119,14 @@ class DispatchTask(
                 tweakEditText.setTextColor(Color.BLACK)
                 tweakEditText.setVisibility(View.VISIBLE)
 
-                // The input type only changes here. A reused field keeps a password type set by an
-                // earlier call.
+                // The input type only changes here. A reused field goes back to plain text when no
+                // password is asked for.
                 if (isPasswordValue) {
                     tweakEditText.setInputType(
                         InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
                     )
+                } else {
+                    tweakEditText.setInputType(InputType.TYPE_CLASS_TEXT)
                 }
                 // This replaces any earlier filters, so only the latest call's limit applies.
                 val inputFilters = arrayOfNulls<InputFilter>(1)
