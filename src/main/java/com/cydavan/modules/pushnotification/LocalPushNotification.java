@@ -252,7 +252,7 @@ public class LocalPushNotification{
             // The request code is id mod Integer.MAX_VALUE, e.g. "2147483650" gives 3. unregister
             // builds its code with Integer.valueOf(id), so the two match only for ids below
             // Integer.MAX_VALUE.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int)(Long.parseLong((String)payload.get("id")) % Integer.MAX_VALUE), intent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int)(Long.parseLong((String)payload.get("id")) % Integer.MAX_VALUE), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             long AtMillis = ((Double)payload.get(TRIGGER_AT_MILLIS)).longValue();
             // A zero or negative delay stores nothing and sets no alarm.
