@@ -248,7 +248,7 @@ public class PushNotificationHelper {
                                 inboxStyle.addLine(line);
                             }
                         }
-                    } else {
+                    } else if (payloadContent != null) {
                         // no spans
                         String[] lines = payloadContent.split("\\n");
                         for (String line : lines) {
