@@ -104,7 +104,7 @@ class UICheating extends LinearLayout {
                                 setSelection(0, 0);
                             } else {
                                 setText(s.substring(0, selectionStart - 1) + s.substring(selectionEnd));
-                                setSelection(selectionEnd - 1, selectionEnd - 1);
+                                setSelection(selectionStart - 1, selectionStart - 1);
                             }
                         }
                         // The DEL-down event is consumed here and never reaches the wrapped
