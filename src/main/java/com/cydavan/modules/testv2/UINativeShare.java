@@ -105,8 +105,9 @@ class UINativeShare extends LinearLayout {
                                 Command.this.setText("");
                                 setSelection(0,0);
                             } else {
-                                Command.this.setText(text.substring(0, start - 1) + text.substring(end));
-                                setSelection(end - 1, end - 1);
+                                int from = start < end ? start : start - 1;
+                                Command.this.setText(text.substring(0, from) + text.substring(end));
+                                setSelection(from, from);
                             }
                         }
                         // Not forwarded, so the wrapped connection does not delete a second
