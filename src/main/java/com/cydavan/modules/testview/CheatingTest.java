@@ -101,13 +101,12 @@ class CheatingTest extends LinearLayout {
                             String text = getText().toString();
                             int start = getSelectionStart();
                             int end = getSelectionEnd();
-                            if (start >= 1 && end >= 1) {
+                            if (start == end && start >= 1) {
                                 text = text.substring(0, start - 1) + text.substring(end);
                                 setText(text);
                                 setSelection(end - 1, end - 1);
-                            } else {
-                                setText("");
-                                setSelection(0, 0);
+                            } else if (start != end) {
+                                return super.sendKeyEvent(event);
                             }
                         }
                         return false;
