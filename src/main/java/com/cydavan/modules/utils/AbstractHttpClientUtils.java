@@ -2,6 +2,7 @@ package com.cydavan.modules.utils;
 
 import android.util.Log;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Locale;
@@ -172,6 +173,12 @@ public abstract class AbstractHttpClientUtils {
             } catch (Exception ex) {
                 // The failed item was already removed, so the next pass only takes another queued
                 // item or breaks on an empty queue.
+                Log.e(TAG, "request dispatch failed", ex);
+                if (item != null && item.failCallback != null) {
+                    item.failCallback.func(-1, ex.getMessage());
+                } else if (item != null && item.callback != null) {
+                    item.callback.onFailure(null, ex instanceof IOException ? (IOException) ex : new IOException(ex));
+                }
                 tries++;
             }
         } while (tries-- > 0);
