@@ -166,7 +166,7 @@ public final class FileUtils {
                 out.write(bytesIn, 0, read);
             }
         } catch (Exception ex) {
-            ex.toString();
+            throw ex;
         }
     }
 
