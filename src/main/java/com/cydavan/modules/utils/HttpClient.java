@@ -69,6 +69,14 @@ public final class HttpClient extends RequestQueue {
                 if (null != successCallback) {
                     successCallback.onError(code, text);
                 }
+            } catch (IOException ex) {
+                try {
+                    if (null != failureCallback) {
+                        failureCallback.onError(0, ex.toString());
+                    }
+                } catch (Exception inner) {
+                    inner.toString();
+                }
             } catch (Exception ex) {
                 ex.toString();
             }
