@@ -160,7 +160,13 @@ public class HttpClientUtils extends AbstractHttpClientUtils {
                 int code = response.code();
                 // string() reads the whole body and closes it. Non-2xx codes still go to
                 // successCallback along with the code.
-                String bodyString = response.body().string();
+                String bodyString;
+                try {
+                    bodyString = response.body().string();
+                } catch (IOException readError) {
+                    onFailure(call, readError);
+                    return;
+                }
 
                 Log.d(TAG, "response code : " + code);
                 Log.d(TAG, "response body: " + bodyString);
