@@ -43,11 +43,11 @@ public class LoadLibraryHelper {
         if (lib.exists()) {
             try {
                 System.load(libName);
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 AppLogger.getInstance().recordException(e);
                 try {
                     System.loadLibrary(name);
-                } catch (Exception e2) {
+                } catch (Exception | UnsatisfiedLinkError e2) {
                     AppLogger.getInstance().recordException(e2);
                     String exceptionMsg = name + " is not initailized.";
                     throw new IllegalStateException(exceptionMsg);
@@ -56,7 +56,7 @@ public class LoadLibraryHelper {
         } else {
             try {
                 System.loadLibrary(name);
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 AppLogger.getInstance().recordException(e);
                 String exceptionMsg = name + " is not initailized.";
                 throw new IllegalStateException(exceptionMsg);
