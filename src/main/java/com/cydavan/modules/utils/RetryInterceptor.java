@@ -23,6 +23,7 @@ public final class RetryInterceptor implements Interceptor {
                     // The previous response is closed before retrying so its connection is
                     // released.
                     response.close();
+                    response = null;
                 }
                 response = chain.proceed(request);
             } catch (final Exception ex) {
