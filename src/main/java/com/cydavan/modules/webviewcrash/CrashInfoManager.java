@@ -128,8 +128,8 @@ public class CrashInfoManager {
 			String clientAppVer = map.get("appVersion").toString();
 			this.crashInfo.setClientAppVer(clientAppVer);
 			
-			// The crash info gets the manager's own list, so later addSceneHistory calls change
-			// what it holds.
+			// The crash info gets a sorted copy of the list, but it shares the record objects, so
+			// later addSceneHistory calls that refill a record change what it holds.
 			this.crashInfo.setSceneHistories(getSceneHistories());
 			
 			// End figures are read on every call and replace the ones from any earlier call.
@@ -145,8 +145,9 @@ public class CrashInfoManager {
 
 	private ArrayList<SceneHistory> getSceneHistories() {
 		
-		// Sorts the shared list in place by ascending seq.
-		Collections.sort(this.sceneHistories, new Comparator<SceneHistory>(){
+		// Sorts a copy of the list by ascending seq, so the ring slots keep their order.
+		ArrayList<SceneHistory> sorted = new ArrayList<SceneHistory>(this.sceneHistories);
+		Collections.sort(sorted, new Comparator<SceneHistory>(){
 
 			@Override
 			public int compare(SceneHistory a, SceneHistory b) {
@@ -154,7 +155,7 @@ public class CrashInfoManager {
 			}
 		});
 		
-		return this.sceneHistories;
+		return sorted;
 	}
 
 	private void setStoragesInfo(){
