@@ -85,7 +85,7 @@ public class CheckForInternet extends State {
                 
                 activity._dialog = new AlertDialog.Builder(activity)
                 .setMessage("No Connection To Internet").setTitle("Retry Connection")
-                .setCancelable(true)
+                .setCancelable(false)
                 .setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                 		final DoubleDownActivity ddActivity = DoubleDownApplication.getActivity();
