@@ -12,6 +12,10 @@ public class UpdateFBToken extends State {
 	@Override
 	public void run() {
 		final DoubleDownActivity activity = DoubleDownApplication.getActivity();
+		if (activity == null) {
+			finished();
+			return;
+		}
 		
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
