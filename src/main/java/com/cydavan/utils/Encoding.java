@@ -54,6 +54,9 @@ public class Encoding {
                 }
             }
 
+            if (digesting == null) {
+                return null;
+            }
             return String.format("%s%s", bytesToHex(digesting), bytesToHex(salt_v));
 
         } catch (NoSuchAlgorithmException e) {
