@@ -48,9 +48,9 @@ public class CrashInfoManager {
             return;
         }
 
-        // Seq is always the slot index. After 7 calls, slots 0 and 1 hold the 6th and 7th scenes
-        // with seq 0 and 1.
-        historySeq %= MAX_HISTORY_CNT;
+        // Seq keeps growing; the slot is seq modulo MAX_HISTORY_CNT. After 7 calls, slots 0 and 1
+        // hold the 6th and 7th scenes with seq 5 and 6.
+        int slot = historySeq % MAX_HISTORY_CNT;
         SceneHistory history = new SceneHistory(
                 historySeq,
                 currentSceneName,
@@ -60,7 +60,7 @@ public class CrashInfoManager {
                 storageInfo.getTotalNativeHeapBytes(),
                 storageInfo.getFreeNativeHeapBytes());
 
-        sceneHistories[historySeq] = history;
+        sceneHistories[slot] = history;
         historySeq++;
     }
 
@@ -76,16 +76,16 @@ public class CrashInfoManager {
     }
 
     public CrashInfo getCrashInfo() {
-        // Hands over the live array, not a copy, so later addSceneHistory calls change what
-        // crashInfo holds.
+        // Hands over a sorted copy, so the ring keeps its slots.
         crashInfo.setSceneHistories(getSceneHistories());
         return crashInfo;
     }
 
     private SceneHistory[] getSceneHistories() {
-        // Sorts in place. Filled slots have distinct seq values, so equal seqs never reach the
-        // last comparison.
-        Arrays.sort(sceneHistories, new Comparator<SceneHistory>() {
+        // Sorts a copy, so each record stays in slot seq % MAX_HISTORY_CNT. Filled slots have
+        // distinct seq values, so equal seqs never reach the last comparison.
+        SceneHistory[] sorted = sceneHistories.clone();
+        Arrays.sort(sorted, new Comparator<SceneHistory>() {
             @Override
             public int compare(SceneHistory lhs, SceneHistory rhs) {
                 // 비어 있는 슬롯은 뒤로 보냄
@@ -95,6 +95,6 @@ public class CrashInfoManager {
                 return lhs.getSeq() > rhs.getSeq() ? 1 : -1;
             }
         });
-        return sceneHistories;
+        return sorted;
     }
 }
