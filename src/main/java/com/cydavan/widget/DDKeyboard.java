@@ -23,10 +23,12 @@ import org.json.JSONObject;
 public class DDKeyboard {
 
 	/**
-	 * optInt yields 0 when "maxCharacterLength" is absent, and every check in beforeTextChanged
-	 * then sees a cap of 0.
+	 * optInt yields 0 when "maxCharacterLength" is absent, and beforeTextChanged then treats
+	 * the field as uncapped.
 	 */
 	private int maxInputCharacters = 0;  // Cap the text length
+
+	private TextWatcher textWatcher;
 
 	/**
 	 * Notify the game that text input has ended.
@@ -101,7 +103,10 @@ public class DDKeyboard {
         });
 
         //On text change, character allotment reached
-        keyboard.addTextChangedListener(new TextWatcher () {
+        if (textWatcher != null) {
+        	keyboard.removeTextChangedListener(textWatcher);
+        }
+        textWatcher = new TextWatcher () {
     		@Override
     		public void afterTextChanged(Editable keyText) {
     			String fieldString = keyText.toString();
@@ -118,17 +123,18 @@ public class DDKeyboard {
 			}
 
     		// count is the number of characters about to be replaced and after is the length of
-    		// their replacement, so both checks compare one edit's size with the cap, not the
-    		// field length. With a cap of 10, replacing 12 selected characters by 3 sends
-    		// hideMaxTextWarning.
+    		// their replacement, so both checks compare the field length after the edit with
+    		// the cap. A cap of 0 means no cap. With a cap of 10, replacing all 12 characters
+    		// of the field by 3 sends hideMaxTextWarning.
     		@Override
     		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    			int newLength = s.length() - count + after;
     			// Check for max characters
-				if( after >= maxInputCharacters ) {
+				if( maxInputCharacters > 0 && newLength >= maxInputCharacters ) {
 					String eventToFire = String.format("DD.Controller.sendEvent('nativeKeyboardEvent', {event:'%s'} );", "maxTextWarning");
     				BridgeManager.NotifyGame(eventToFire );
     			}
-    			if (count >= maxInputCharacters && after < maxInputCharacters) {
+    			if (maxInputCharacters > 0 && s.length() >= maxInputCharacters && newLength < maxInputCharacters) {
     				String eventToFire =  String.format("DD.Controller.sendEvent('nativeKeyboardEvent', {event:'%s'} );", "hideMaxTextWarning");
     				BridgeManager.NotifyGame(eventToFire);
                 }
@@ -137,6 +143,7 @@ public class DDKeyboard {
     		@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
-        });
+        };
+        keyboard.addTextChangedListener(textWatcher);
 	}
 }
