@@ -111,7 +111,8 @@ public final class FileTypeSniffer {
             }
           }
         } else if (jumpSize != 0) {
-          input.skip(jumpSize);
+          buffer.reset(jumpSize);
+          input.peekBytes(0, buffer.data, jumpSize);
         }
       }
     }
