@@ -60,7 +60,9 @@ public final class UuidBoxParser {
                 UUID uuid = new UUID(atomData.readLong(), atomData.readLong());
                 if (version == 1) {
                     // Version 1 carries a count of 16-byte key IDs, which are skipped here.
-                    atomData.skipBytes(atomData.readUnsignedIntToInt() * 16);
+                    int keyIdCount = atomData.readUnsignedIntToInt();
+                    if ((long) keyIdCount * 16 > atomData.bytesLeft() - 4) return null;
+                    atomData.skipBytes(keyIdCount * 16);
                 }
 
                 int dataSize = atomData.readUnsignedIntToInt();
