@@ -141,7 +141,7 @@ public final class DialogManager {
                     dialogData.title = null;
                     dialogData.message = failMessage;
                     dialogData.buttons = new ArrayList<>();
-                    dialogData.addAction("kill");
+                    dialogData.addAction("close");
                     postDialog(dialogData, null);
                     return;
                 }
