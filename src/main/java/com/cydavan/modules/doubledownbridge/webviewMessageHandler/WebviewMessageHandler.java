@@ -401,7 +401,7 @@ public final class WebviewMessageHandler {
                         break;
                     }
                     int index = channelParam.index;
-                    if (Math.abs(player.channel.volume - volume) < 0.01F) {
+                    if (index == -1 && Math.abs(player.channel.volume - volume) < 0.01F) {
                         break;
                     }
                     player.channel.volume = volume;
@@ -428,7 +428,7 @@ public final class WebviewMessageHandler {
                     }
                     int index = channelParam.index;
                     SoundData options = player.channel;
-                    if (options.loop == loop) {
+                    if (index == -1 && options.loop == loop) {
                         break;
                     }
                     options.loop = loop;
@@ -454,7 +454,7 @@ public final class WebviewMessageHandler {
                         break;
                     }
                     int index = channelParam.index;
-                    if (Math.abs(player.channel.speed - speed) < 0.01F) {
+                    if (index == -1 && Math.abs(player.channel.speed - speed) < 0.01F) {
                         break;
                     }
                     player.channel.speed = speed;
@@ -481,7 +481,7 @@ public final class WebviewMessageHandler {
                     }
                     int index = channelParam.index;
                     SoundData options = player.channel;
-                    if (options.paused == paused) {
+                    if (index == -1 && options.paused == paused) {
                         break;
                     }
                     options.paused = paused;
