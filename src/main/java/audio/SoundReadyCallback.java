@@ -26,18 +26,20 @@ public final class SoundReadyCallback implements Callback {
 
     @Override
     public void invoke(Object... output) {
-        if (CommonUtils.equalsSafe((String) output[0], "success")) {
-            File dir = MainApplication.getActivity().getCacheDir();
-            File soundDir = new File(dir, "audio");
-            // Looks up the request's pack name under the cache dir's "audio" folder and passes it
-            // to walkFiles with a handler bound to this manager and request.
-            File p = new File(soundDir, this.request.packName);
-            FileUtils.walkFiles(p.getPath(), new ProductDetailsHandler(manager, this.request));
+        try {
+            if (CommonUtils.equalsSafe((String) output[0], "success")) {
+                File dir = MainApplication.getActivity().getCacheDir();
+                File soundDir = new File(dir, "audio");
+                // Looks up the request's pack name under the cache dir's "audio" folder and passes it
+                // to walkFiles with a handler bound to this manager and request.
+                File p = new File(soundDir, this.request.packName);
+                FileUtils.walkFiles(p.getPath(), new ProductDetailsHandler(manager, this.request));
+            }
+            Object[] cbOutput = new Object[]{this.request.packName, manager.players.keySet()};
+            callback.invoke(cbOutput);
+        } finally {
+            // Cleared only after the callback finishes, also when it throws.
+            manager.loading = false;
         }
-        Object[] cbOutput = new Object[]{this.request.packName, manager.players.keySet()};
-        callback.invoke(cbOutput);
-        // Cleared only after the callback returns; an exception from the callback leaves loading
-        // set.
-        manager.loading = false;
     }
 }
