@@ -189,11 +189,10 @@ public class EjectaWebViewWrapper extends WebViewWrapper {
     }
 
     public void openWithSubWebView(String url) {
-        // An existing sub view is reused, and the Ejecta2 suffix is added only when the view is
-        // first created.
+        // An existing sub view is reused, with the same Ejecta2 suffix as when it is created.
         if (subWebView != null) {
 
-            subWebView.loadUrl(url);
+            subWebView.loadUrl(RenderTypeHelper.isEjecta2() ? url + "&Ejecta2=true" : url);
         } else {
 
             try {
