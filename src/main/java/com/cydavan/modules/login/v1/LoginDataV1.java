@@ -126,12 +126,12 @@ public class LoginDataV1 {
     }
 
     /**
-     * Google and email use the v2 path, and all other values use v1. Switching on a null String
-     * throws NullPointerException, so setAuthAs must run first because authAs starts as null.
+     * Google and email use the v2 path, and all other values use v1. Before setAuthAs, authAs is
+     * null and counts as NONE.
      */
     public String getLocator() {
         String ret = urlLocator;
-        switch (authAs) {
+        switch (authAs == null ? AUTH_AS_NONE : authAs) {
             case AUTH_AS_GOOGLE:
             case AUTH_AS_EMAIL:
                 ret += "v2/u/locate/";
