@@ -111,7 +111,7 @@ public class LoginParameter {
 		}
 		
 		public Builder authFailMessage( String authFailMessage ) {
-			this.paramsBuf.append("&authFailMessage=" + authFailMessage);
+			this.paramsBuf.append("&authFailMessage=" + getEncodedParam(authFailMessage));
 			return this;
 		}
 		
