@@ -214,7 +214,7 @@ final public class LoginParameter {
             return this;
         }
         public Builder authFailMessage(String authFailMessage) {
-            this.buffer.append("&authFailMessage=").append(authFailMessage);
+            this.buffer.append("&authFailMessage=").append(getEncodedParam(authFailMessage));
             return this;
         }
         public Builder beta() {
