@@ -94,7 +94,7 @@ public final class LoginParameter {
 		}
 
 		public Builder authFailMessage(String authFailMessage) {
-			paramsBuf.append("&authFailMessage="+authFailMessage);
+			paramsBuf.append("&authFailMessage="+getEncodedParam(authFailMessage));
 			return this;
 		}
 
