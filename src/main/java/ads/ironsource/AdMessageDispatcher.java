@@ -18,7 +18,7 @@ import app.bridge.DoubledownBridge;
 
 /**
  * Turns ad broadcasts into WebView bridge calls. Each new instance registers one more receiver on
- * the current activity.
+ * the application context.
  */
 public final class AdMessageDispatcher {
     public static AdMessageDispatcher instance = null;
@@ -32,9 +32,9 @@ public final class AdMessageDispatcher {
 
         // Android 13 버전 이슈
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            MainApplication.getActivity().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            MainApplication.getActivity().getApplicationContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         else
-            ContextCompat.registerReceiver(MainApplication.getActivity(), receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(MainApplication.getActivity().getApplicationContext(), receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**
