@@ -1221,7 +1221,7 @@ public class MainActivity extends Activity
         if ((action == KeyEvent.ACTION_MULTIPLE || action == KeyEvent.ACTION_UP) && keyboard.active) {
             int code = event.getKeyCode();
             boolean isDigit = code >= KeyEvent.KEYCODE_0 && code <= KeyEvent.KEYCODE_POUND;
-            boolean isLetter = code >= KeyEvent.KEYCODE_A && code <= KeyEvent.KEYCODE_ALT_RIGHT;
+            boolean isLetter = (code >= KeyEvent.KEYCODE_A && code <= KeyEvent.KEYCODE_PERIOD) || code == KeyEvent.KEYCODE_SPACE;
             boolean isSymbol = (code >= KeyEvent.KEYCODE_GRAVE && code <= KeyEvent.KEYCODE_AT) || code == KeyEvent.KEYCODE_PLUS;
             boolean isNumpad = code >= KeyEvent.KEYCODE_NUMPAD_0 && code <= KeyEvent.KEYCODE_NUMPAD_RIGHT_PAREN;
 
