@@ -59,7 +59,7 @@ public final class MaintenanceView extends ViewOverlay {
 
         ImageView spacer = new ImageView(this.activity);
         spacer.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(-1, 0);
         spacerParams.weight = 0.75f;
         spacer.setLayoutParams(spacerParams);
         layout.addView(spacer);
@@ -73,7 +73,7 @@ public final class MaintenanceView extends ViewOverlay {
 
     public final TextView newText(int textRes, int size, int gravity) {
         TextView textView = new TextView(this.activity);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 0);
         params.weight = 2.5f;
         textView.setLayoutParams(params);
         textView.setText(textRes);
