@@ -50,7 +50,7 @@ public class Maintenance extends OverlayUI {
                 }
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
                 // The order of these calls fixes the top-to-bottom order: empty spacer, title,
-                // message, thanks. All four use MATCH_PARENT with weights, so changing one weight
+                // message, thanks. All four share the height by weight, so changing one weight
                 // shifts space among all of them.
                 setDummy();
                 setTitle();
@@ -94,7 +94,7 @@ public class Maintenance extends OverlayUI {
     private void setDummy() {
         ImageView dummyImageV = new ImageView(activity);
         dummyImageV.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        LinearLayout.LayoutParams LP_dummyImageV = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams LP_dummyImageV = new LinearLayout.LayoutParams(-1, 0);
         LP_dummyImageV.weight = 0.75f;
         LP_dummyImageV.setMargins(0, 0, 0, 0);
         dummyImageV.setLayoutParams(LP_dummyImageV);
@@ -104,7 +104,7 @@ public class Maintenance extends OverlayUI {
 
     private void setTitle() {
         TextView titleTV = new TextView(activity);
-        LinearLayout.LayoutParams LP_titleTV = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams LP_titleTV = new LinearLayout.LayoutParams(-1, 0);
         LP_titleTV.weight = 2.5f;
         titleTV.setLayoutParams(LP_titleTV);
         titleTV.setText(R.string.maintenanceTitle);
@@ -119,7 +119,7 @@ public class Maintenance extends OverlayUI {
 
     private void setMsg() {
         TextView msgTV = new TextView(activity);
-        LinearLayout.LayoutParams LP_msgTV = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams LP_msgTV = new LinearLayout.LayoutParams(-1, 0);
         LP_msgTV.weight = 2.5f;
         msgTV.setLayoutParams(LP_msgTV);
         msgTV.setText(R.string.maintenanceMessage);
@@ -135,7 +135,7 @@ public class Maintenance extends OverlayUI {
 
     private void setThanks() {
         TextView msgTV = new TextView(activity);
-        LinearLayout.LayoutParams LP_thanksTV = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams LP_thanksTV = new LinearLayout.LayoutParams(-1, 0);
         LP_thanksTV.weight = 2.5f;
         msgTV.setLayoutParams(LP_thanksTV);
         msgTV.setText(R.string.maintenanceThanks);
