@@ -87,15 +87,13 @@ public final class WebSocketChatView extends LinearLayout {
                 edit.setText("");
                 setSelection(0, 0);
               } else {
-                // Drops the character before selectionStart and any selected range; "abcd" with
-                // the cursor at 2 becomes "acd".
+                // Drops a selected range, or the character before a collapsed cursor; "abcd" with
+                // the cursor at 2 becomes "acd" with the cursor at 1.
+                int from = selectionStart == selectionEnd ? selectionStart - 1 : selectionStart;
                 edit.setText(
-                  text.substring(0, selectionStart - 1) + text.substring(selectionEnd)
+                  text.substring(0, from) + text.substring(selectionEnd)
                 );
-                // Moving back one from the old end gives the new cursor, 1 in the example, when
-                // the selection was collapsed.
-                selectionEnd -= 1;
-                setSelection(selectionEnd, selectionEnd);
+                setSelection(from, from);
               }
               result = false;
             }
