@@ -140,7 +140,7 @@ public class WebSocketPanel extends LinearLayout {
             @Override
             public boolean sendKeyEvent(KeyEvent event) {
                 try {
-                    // Deletes the character before the cursor and any selected text itself. For
+                    // Deletes the character before the cursor, or any selected text, itself. For
                     // example, "abcd" with the cursor at 4 becomes "abc" with the cursor at 3.
                     // Returning false means the key is consumed here.
                     if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
@@ -148,14 +148,14 @@ public class WebSocketPanel extends LinearLayout {
                             String txtCommand = Command.this.getText().toString();
                             int selectionStart = Command.this.getSelectionStart();
                             int selectionEnd = Command.this.getSelectionEnd();
-                            // With the cursor at the start, the whole field is emptied.
-                            if (selectionStart < 1 || selectionEnd < 1) {
-                                Command.this.setText("");
+                            int from = selectionStart == selectionEnd ? selectionStart - 1 : selectionStart;
+                            // With a bare cursor at the start, nothing is deleted.
+                            if (from < 0) {
                                 setSelection(0, 0);
                             } else {
-                                String substring = txtCommand.substring(0, selectionStart - 1) + txtCommand.substring(selectionEnd);
+                                String substring = txtCommand.substring(0, from) + txtCommand.substring(selectionEnd);
                                 Command.this.setText(substring);
-                                setSelection(selectionEnd - 1, selectionEnd - 1);
+                                setSelection(from, from);
                             }
                         }
                         return false;
