@@ -86,9 +86,9 @@ class UICheating extends LinearLayout {
             }
 
             /**
-             * On DEL down, removes the character before the selection start together with any
-             * selected range. For example, "abcd" with the cursor at 2 becomes "acd" with the
-             * cursor at 1. A cursor at 0 clears the whole field.
+             * On DEL down, removes the selected range, or the character before a collapsed
+             * cursor. For example, "abcd" with the cursor at 2 becomes "acd" with the cursor at 1.
+             * A cursor at 0 deletes nothing.
              */
             @Override
             public boolean sendKeyEvent(KeyEvent event) {
@@ -98,13 +98,13 @@ class UICheating extends LinearLayout {
                             String s = getText().toString();
                             int selectionStart = getSelectionStart();
                             int selectionEnd = getSelectionEnd();
+                            int from = selectionStart == selectionEnd ? selectionStart - 1 : selectionStart;
 
-                            if(selectionStart < 1 || selectionEnd < 1) {
-                                setText("");
+                            if(from < 0) {
                                 setSelection(0, 0);
                             } else {
-                                setText(s.substring(0, selectionStart - 1) + s.substring(selectionEnd));
-                                setSelection(selectionStart - 1, selectionStart - 1);
+                                setText(s.substring(0, from) + s.substring(selectionEnd));
+                                setSelection(from, from);
                             }
                         }
                         // The DEL-down event is consumed here and never reaches the wrapped
