@@ -100,9 +100,8 @@ class UINativeShare extends LinearLayout {
                             String text = Command.this.getText().toString();
                             int start = Command.this.getSelectionStart();
                             int end = Command.this.getSelectionEnd();
-                            // A cursor at 0, or no selection (-1), clears the whole field.
-                            if (start < 1 || end < 1) {
-                                Command.this.setText("");
+                            // A cursor at 0, or no selection (-1), deletes nothing.
+                            if (start < 1 && start == end) {
                                 setSelection(0,0);
                             } else {
                                 int from = start < end ? start : start - 1;
