@@ -97,6 +97,7 @@ public class InputBox extends EditText{
             Log.d(TAG, "Exception show :: " + e.toString());
         }
 
+        this.setFilters(new InputFilter[0]);
         this.setText(text);
         // Puts the cursor after any prefilled text.
         this.setSelection(text.length());
@@ -106,6 +107,9 @@ public class InputBox extends EditText{
 
         if (isPassword) {
             this.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        }
+        else {
+            this.setInputType(InputType.TYPE_CLASS_TEXT);
         }
 
         // Replaces any earlier filter, so each show uses only its own limit.
@@ -206,16 +210,17 @@ public class InputBox extends EditText{
                         int startPos = InputBox.this.getSelectionStart();
                         int endPos = InputBox.this.getSelectionEnd();
 
-                        if (startPos < 1 || endPos < 1) {
-                            InputBox.this.setText("");
+                        int from = startPos == endPos ? startPos - 1 : startPos;
+
+                        if (from < 0) {
                             InputBox.this.setSelection(0, 0);
                         }
 
                         else {
                             // With the cursor collapsed, "abc" at position 2 becomes "ac" with the
                             // cursor at 1.
-                            InputBox.this.setText(text.substring(0, startPos - 1) + text.substring(endPos));
-                            InputBox.this.setSelection(endPos - 1, endPos - 1);
+                            InputBox.this.setText(text.substring(0, from) + text.substring(endPos));
+                            InputBox.this.setSelection(from, from);
                         }
                     }
 
