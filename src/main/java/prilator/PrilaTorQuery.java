@@ -46,9 +46,10 @@ public final class PrilaTorQuery implements Supplier<AmazonPrilaTorResponse> {
             }
         } catch (Exception e) {
             AppLogger.getInstance().logException(e, "AmazonPrilaTor.query");
+            throw new IllegalStateException(e);
         }
-        // A null cursor, an empty result or any exception all produce an all-null response, so
-        // callers never receive null.
+        // A null cursor or an empty result produces an all-null response, so callers never
+        // receive null; an exception is thrown again, which the caller counts as a failed attempt.
         return new AmazonPrilaTorResponse(null, null, null, null, null, null);
     }
 }
