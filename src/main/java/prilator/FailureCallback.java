@@ -38,6 +38,7 @@ public final class FailureCallback implements OnFailureListener {
             } else {
                 str = "FAILED!! requestAgeSignalsAccess All retries failed. Last error message: " + e.getMessage();
             }
+            PrilaTorHelper.googleRetryCount = 0;
             prilaTorRequestCallback.invoke(new Object[]{PrilaTorResult.failed(str)});
         }
     }
