@@ -50,6 +50,7 @@ public final class PrilaTorHelper {
                 googleRetryCount = i + 1;
                 new Handler(Looper.getMainLooper()).postDelayed(() -> requestAccess(context, callback), 200L);
             } else {
+                googleRetryCount = 0;
                 callback.invoke(new Object[]{PrilaTorResult.failed("FAILED!! requestAgeSignalsAccess All retries failed. Last error message : Error. " + e.getMessage())});
             }
         }
@@ -120,6 +121,7 @@ public final class PrilaTorHelper {
                 // synchronous failures have been counted.
                 new Handler(Looper.getMainLooper()).postDelayed(() -> retrieveAgeSignals(manager, callback), 200L);
             } else {
+                retrieveRetryCount = 0;
                 callback.invoke(new Object[]{PrilaTorResult.failed("FAILED!! retrieveAgeSignals All retries failed. Last error message : Error. " + e.getMessage())});
             }
         }
