@@ -37,6 +37,7 @@ public final class RetrieveFailureCallback implements OnFailureListener {
             } else {
                 str = "FAILED!! retrieveAgeSignals All retries failed. Last error message: " + e.getMessage();
             }
+            PrilaTorHelper.retrieveRetryCount = 0;
             callback.invoke(new Object[]{PrilaTorResult.failed(str)});
         }
     }
