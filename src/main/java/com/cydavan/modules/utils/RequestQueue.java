@@ -56,7 +56,7 @@ public abstract class RequestQueue {
 
     /**
      * 요청을 큐에 추가하고, 하나의 요청이 처리되거나 큐가 빌 때까지 꺼내서 실행한다.
-     * 실행 중 예외가 나면 다음 요청을 이어서 실행한다.
+     * 실행 중 예외가 나면 그 요청의 errorListener에 알리고 다음 요청을 이어서 실행한다.
      *
      * @param listener 추가할 요청
      */
@@ -67,16 +67,18 @@ public abstract class RequestQueue {
 
         // tryCount drops by one on each pass and rises by one on each exception, so the loop runs
         // again only after a failure. Each call therefore runs at most one request that completes
-        // without throwing. Example: with [A throws, B, C] queued, A is dropped, B runs, and C
+        // without throwing. Example: with [A throws, B, C] queued, A is dropped and its
+        // errorListener gets 0 and the exception text (as a transport failure does), B runs, and C
         // waits for the next submit.
         int tryCount = 1;
         do {
+            PendingRequest request = null;
             try {
                 if (pending.isEmpty()) {
                     return;
                 }
 
-                PendingRequest request = (PendingRequest) (pending.remove());
+                request = (PendingRequest) (pending.remove());
                 // A null method throws and counts as a failure. An unknown method runs nothing,
                 // drops the request, and ends the loop.
                 switch (request.method.toLowerCase(Locale.ROOT)) {
@@ -92,6 +94,9 @@ public abstract class RequestQueue {
                         break;
                 }
             } catch (Exception e) {
+                if (request != null && request.errorListener != null) {
+                    request.errorListener.onError(0, e.toString());
+                }
                 tryCount++;
             }
         }
