@@ -13,11 +13,11 @@ public class LoadLibraryHelper {
         if (file.exists()) {
             try {
                 System.load(path);
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 LogWrapper.getInstance().sendCrashlytics(e);
                 try {
                     System.loadLibrary(lib);
-                } catch (Exception e2) {
+                } catch (Exception | UnsatisfiedLinkError e2) {
                     LogWrapper.getInstance().sendCrashlytics(e2);
                     throw new IllegalStateException(lib + " is not initailized.");
                 }
@@ -26,7 +26,7 @@ public class LoadLibraryHelper {
         else {
             try {
                 System.loadLibrary(lib);
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 LogWrapper.getInstance().sendCrashlytics(e);
                 throw new IllegalStateException(lib + " is not initailized.");
             }
