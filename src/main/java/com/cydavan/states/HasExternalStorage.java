@@ -35,10 +35,15 @@ public class HasExternalStorage extends State {
 							.setMessage("Please Check SDCard")
 							.setTitle("Something is wrong with the SDCard.  Audio will not work without a functioning SDCard.")
 							.setCancelable(true)
+							.setOnCancelListener(new DialogInterface.OnCancelListener() {
+								public void onCancel(DialogInterface dialog) {
+									finished();
+								}
+							})
 							.setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
 									// With the dialog shown, the state completes only when the
-									// user taps OK.
+									// user taps OK or cancels the dialog.
 									finished();
 								}  
 							})
