@@ -86,6 +86,8 @@ public class InitGame extends State {
 				}});
 
 			
+		} else {
+			finished();
 		}
 
 	}
