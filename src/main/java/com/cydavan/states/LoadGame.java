@@ -30,6 +30,8 @@ public class LoadGame extends State {
 				}
 		    
 			}});
+		} else {
+			finished();
 		}
 	}
 	
