@@ -27,7 +27,8 @@ public class CrashInfo {
 	private String clientAppVer; // APP 버전정보
 	private String clientWebVer; // client 웹페이지 버전정보
 	/**
-	 * When filled by CrashInfoManager, this is the manager's live list, not a copy.
+	 * When filled by CrashInfoManager, this is a sorted copy of the manager's list that shares its
+	 * records.
 	 */
 	private ArrayList<SceneHistory> sceneHistories; // 최근 페이지 히스토리
 	/**
