@@ -27,8 +27,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Rules of playing: an id picks one pixi player (no id: the lime players), channel "ALL" reaches
- * every player, and a sound never downloaded plays nothing.
+ * Rules of playing: an id picks one pixi player (no id: the lime players), playing an id again
+ * replaces its player, channel "ALL" reaches every player, and a sound never downloaded plays nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SoundPlayRulesTest {
@@ -80,6 +80,23 @@ public class SoundPlayRulesTest {
             send("resume", "{\"channel\":\"ALL\"}", () -> lime.isPlaying() && one.isPlaying());
             send("stop", "{\"channel\":\"ALL\"}", () -> spin.limePlayers.isEmpty() && win.pixiPlayers.isEmpty());
             assertEquals(Player.STATE_IDLE, one.getPlaybackState());
+
+            // playing an id again replaces its player; the replaced one does not play on
+            send("play", "{\"sound\":\"testpack/spin\",\"id\":3,\"loop\":true}", () -> playing(spin, 3));
+            ExoPlayer first = spin.pixiPlayers.get(3);
+            send("play", "{\"sound\":\"testpack/spin\",\"id\":3,\"loop\":true}",
+                    () -> playing(spin, 3) && spin.pixiPlayers.get(3) != first);
+            ExoPlayer second = spin.pixiPlayers.get(3);
+            send("stop", "{\"key\":\"testpack/spin\",\"id\":3}", () -> !spin.pixiPlayers.containsKey(3));
+            assertFalse(first.isPlaying() || second.isPlaying());
+
+            // a volume asked for one id reaches the next id asked for the same volume
+            send("play", "{\"sound\":\"testpack/spin\",\"id\":3,\"loop\":true}", () -> playing(spin, 3));
+            send("play", "{\"sound\":\"testpack/spin\",\"id\":4,\"loop\":true}", () -> playing(spin, 4));
+            send("setVolume", "{\"key\":\"testpack/spin\",\"id\":3,\"volume\":0.2}",
+                    () -> spin.pixiPlayers.get(3).getVolume() == 0.2f);
+            send("setVolume", "{\"key\":\"testpack/spin\",\"id\":4,\"volume\":0.2}",
+                    () -> spin.pixiPlayers.get(4).getVolume() == 0.2f);
         } finally {
             server.stop();
         }
