@@ -1,5 +1,6 @@
 package com.cydavan.jobs.nativeui;
 
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ public class NativeKeyboardTest {
             keyboard();
             keyboardWithoutValidLength();
             inputBox();
+            reusedInputBox();
         } finally {
             server.stop();
         }
@@ -94,6 +96,20 @@ public class NativeKeyboardTest {
         AppHost.pump(500);
         assertEquals("{'string':'x','event':'textInputEnd'}", events().get(1));
         assertNull(DoubledownBridge.getInstance().getPopupConfig().editText);
+    }
+
+    /** A box reused after a short limit and a password takes a longer text, unmasked. */
+    private void reusedInputBox() {
+        page("openNativeKeyboardV2", "{'text':'ab','isPassword':'true','maxCharacterLength':'2'}");
+        assertTrue(AppHost.pumpUntil(() -> DoubledownBridge.getInstance().getPopupConfig().editText != null, 5000));
+        EditText box = DoubledownBridge.getInstance().getPopupConfig().editText;
+        host.activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        page("openNativeKeyboardV2", "{'text':'abcdefgh'}");
+        AppHost.pump(500);
+        assertEquals("abcdefgh", box.getText().toString());
+        assertEquals(InputType.TYPE_CLASS_TEXT, box.getInputType());
+        page("closeNativeKeyboardV2", "{}");
+        AppHost.pump(500);
     }
 
     private void type(int... codes) {
