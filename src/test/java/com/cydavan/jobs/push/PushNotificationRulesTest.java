@@ -115,6 +115,14 @@ public class PushNotificationRulesTest {
     }
 
     @Test
+    public void textPushWithSubtitleAndNoPayloadIsPosted() {
+        deliver(push("15", "title", "t", "subtitle", "s"));
+        Notification n = postedAs(null, 15);
+        assertTrue(n != null);
+        assertEquals("s", n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)[0].toString());
+    }
+
+    @Test
     public void admMessageGoesThroughItsJobToTheTray() {
         Context app = RuntimeEnvironment.getApplication();
         new ADMNotificationService.Receiver().onReceive(app, new Intent("com.amazon.device.messaging.intent.RECEIVE")
