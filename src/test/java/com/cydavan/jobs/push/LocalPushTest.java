@@ -16,14 +16,17 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import static com.cydavan.jobs.push.PushHost.alarms;
 import static com.cydavan.jobs.push.PushHost.ask;
+import static com.cydavan.jobs.push.PushHost.notifications;
 import static com.cydavan.jobs.push.PushHost.op;
 import static com.cydavan.jobs.push.PushHost.posted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The page sets a local reminder: an alarm is set and the reminder listed; when it comes due with
- * the game in the background (not while it is shown) it is posted, and listed as delivered.
+ * the game in the background (not while it is shown) it is posted, and listed as delivered. An id
+ * registered again fires with its new message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPushTest {
@@ -70,6 +73,15 @@ public class LocalPushTest {
             assertEquals(1, delivered.size());
             assertEquals("Y", delivered.get(0).getAsJsonObject().get("deliveredYN").getAsString());
             assertEquals("Come back 21", delivered.get(0).getAsJsonObject().get("message").getAsString());
+
+            // an id registered again fires with its new message
+            host.alert(register("22", "u1", 60000));
+            host.alert(op("registerLocalPush", "{\"id\":\"22\",\"uid\":\"u1\",\"title\":\"Reminder 22\","
+                    + "\"message\":\"Spin again\",\"triggerAtMillis\":60000}"));
+            alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+            assertTrue(AppHost.pumpUntil(() -> posted().size() == 2, 10000));
+            assertEquals("Spin again",
+                    shadowOf(notifications()).getNotification(22).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         } finally {
             server.stop();
         }
