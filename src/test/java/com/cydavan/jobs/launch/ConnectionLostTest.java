@@ -50,6 +50,17 @@ public class ConnectionLostTest {
                 && status.view.container.getParent() != null;
     }
 
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
     @Test
     public void connectionLossShowsFailScreenUntilItReturns() throws Exception {
         GameServerStandIn server = new GameServerStandIn().start();
@@ -71,22 +82,25 @@ public class ConnectionLostTest {
             network(true);
             assertTrue(AppHost.pumpUntil(() -> status.view == null, 5000));
 
-            // The page's load fails: three reloads, then the screen.
             WebView view = host.webView();
             String page = shadowOf(view).getLastLoadedUrl();
             int loads = RecordingWebViewShadow.urls.size();
-            WebResourceRequest request = new WebResourceRequest() {
-                public Uri getUrl() { return Uri.parse(page); }
-                public boolean isForMainFrame() { return true; }
-                public boolean isRedirect() { return false; }
-                public boolean hasGesture() { return false; }
-                public String getMethod() { return "GET"; }
-                public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-            };
             WebResourceError error = new WebResourceError() {
                 public int getErrorCode() { return -2; }
                 public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
             };
+
+            // An image of the page fails to load: no reload, no screen.
+            WebResourceRequest image = request("https://cdn.gameapp.example/img/missing.png", false);
+            for (int i = 0; i < 4; i++) {
+                shadowOf(view).getWebViewClient().onReceivedError(view, image, error);
+            }
+            assertEquals(loads, RecordingWebViewShadow.urls.size());
+            AppHost.pump(500);
+            assertNull(status.view);
+
+            // The page's load fails: three reloads, then the screen.
+            WebResourceRequest request = request(page, true);
             for (int i = 0; i < 3; i++) {
                 shadowOf(view).getWebViewClient().onReceivedError(view, request, error);
             }
