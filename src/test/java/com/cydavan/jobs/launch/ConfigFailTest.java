@@ -2,16 +2,30 @@ package com.cydavan.jobs.launch;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 
 import com.cydavan.MainActivity;
 import com.cydavan.host.AppHost;
 import com.cydavan.host.RecordingWebViewShadow;
+import com.cydavan.modules.utils.HttpClient;
 
 import app.status.AppStatusManager;
 import app.status.ConnectionFailView;
 
 import gameserver.GameServerStandIn;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import okhttp3.Interceptor;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Okio;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +34,38 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A config request that fails, then fails again on its retry, ends on the connection-failed screen. */
+/** A config request that fails, then fails again on its retry, ends on the connection-failed screen.
+ *  A ddc link relaunches the game; a config reply that breaks off, or tries that lose the connection,
+ *  are retried. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigFailTest {
+    /** What the next tries of the config request meet, in order: "cut" breaks the reply's body off
+     *  halfway, "lost" loses the connection, "" lets the reply through. */
+    private static final Queue<String> faults = new ConcurrentLinkedQueue<>();
+
+    private static Response fault(Interceptor.Chain chain) throws IOException {
+        String fault = chain.request().url().encodedPath().equals("/mobile/config") ? faults.poll() : null;
+        if ("lost".equals(fault)) {
+            throw new IOException("Connection reset");
+        }
+        Response response = chain.proceed(chain.request());
+        if (!"cut".equals(fault)) {
+            return response;
+        }
+        String text = response.body().string();
+        ForwardingSource half = new ForwardingSource(new Buffer().writeUtf8(text.substring(0, text.length() / 2))) {
+            @Override
+            public long read(Buffer sink, long count) throws IOException {
+                long read = super.read(sink, count);
+                if (read == -1) {
+                    throw new IOException("unexpected end of stream");
+                }
+                return read;
+            }
+        };
+        return response.newBuilder().body(ResponseBody.create(Okio.buffer(half), null, -1)).build();
+    }
+
     @Test
     public void configFailingTwiceShowsConnectionFailed() throws Exception {
         GameServerStandIn server = new GameServerStandIn().start();
@@ -33,7 +76,10 @@ public class ConfigFailTest {
                 server.answerNext("/mobile/config", 503, "");
             }
             server.answerNext("/mobile/config", 200, "<html>Service Unavailable</html>");
-            MainActivity app = new AppHost(server).start(new Intent(Intent.ACTION_MAIN));
+            AppHost host = new AppHost(server);
+            HttpClient http = HttpClient.SingletonHolder.INSTANCE;
+            http.overrideClient = http.overrideClient.newBuilder().addInterceptor(ConfigFailTest::fault).build();
+            MainActivity app = host.start(new Intent(Intent.ACTION_MAIN));
             AppStatusManager status = AppStatusManager.Holder.INSTANCE;
             assertTrue(AppHost.pumpUntil(() -> status.view instanceof ConnectionFailView && status.view.container != null
                     && status.view.container.getParent() == app.getWindow().getDecorView(), 20000));
@@ -45,6 +91,21 @@ public class ConfigFailTest {
             assertTrue(status.view instanceof ConnectionFailView && status.view.container.getVisibility() == View.VISIBLE);
             assertEquals(4, Launch.requests(server, "/mobile/config"));
             assertTrue(RecordingWebViewShadow.urls.isEmpty());
+
+            // A ddc link relaunches: the config reply breaks off halfway; its retry brings the game.
+            faults.add("cut");
+            host.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("ddc://promo?id=3")));
+            assertTrue(AppHost.pumpUntil(() -> !RecordingWebViewShadow.urls.isEmpty(), 20000));
+            assertEquals(6, Launch.requests(server, "/mobile/config"));
+
+            // Another link: a server error, then the connection is lost on the next two tries; the
+            // retry brings the game again.
+            int loads = RecordingWebViewShadow.urls.size();
+            server.answerNext("/mobile/config", 503, "");
+            Collections.addAll(faults, "", "lost", "lost");
+            host.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("ddc://promo?id=4")));
+            assertTrue(AppHost.pumpUntil(() -> RecordingWebViewShadow.urls.size() > loads, 20000));
+            assertEquals(8, Launch.requests(server, "/mobile/config"));
         } finally {
             server.stop();
         }
