@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cydavan.R;
@@ -20,11 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowJsPromptResult;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The page's native dialogs: showNativeAlertDialog and showNativeCustomDialog, and their buttons. */
+/** The page's native dialogs: showNativeAlertDialog and showNativeCustomDialog, and their buttons;
+ *  its confirm() and prompt(). */
 @RunWith(RobolectricTestRunner.class)
 public class NativeDialogTest {
     private AppHost host;
@@ -38,6 +43,7 @@ public class NativeDialogTest {
             alertDialog();
             customDialog();
             alertWithoutButtons();
+            confirmAndPrompt();
         } finally {
             server.stop();
         }
@@ -99,6 +105,19 @@ public class NativeDialogTest {
         for (int which : new int[] {AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
             assertNotEquals(View.VISIBLE, alert.getButton(which).getVisibility());
         }
+    }
+
+    /** The page's confirm() and prompt(), which show no dialog, are answered as cancelled, so its
+     *  script goes on. */
+    private void confirmAndPrompt() {
+        WebView view = host.webView();
+        String url = shadowOf(view).getLastLoadedUrl();
+        JsResult confirm = new JsResult(null);
+        JsPromptResult prompt = ShadowJsPromptResult.newInstance();
+        shadowOf(view).getWebChromeClient().onJsConfirm(view, url, "Leave the table?", confirm);
+        shadowOf(view).getWebChromeClient().onJsPrompt(view, url, "Your name?", "", prompt);
+        assertTrue(shadowOf(confirm).wasCancelled());
+        assertTrue(shadowOf(prompt).wasCancelled());
     }
 
     private Dialog nextDialog(String action, String params) {
