@@ -96,7 +96,8 @@ public class DeviceActionsTest {
         }
     }
 
-    /** Another URL opens in the browser; the game's store URL, with no store app to open it, says so. */
+    /** Another URL opens in the browser; the game's store URL, with no store app to open it, says so
+     *  in an alert that its OK button closes. */
     private void popups() {
         ShadowActivity activity = shadowOf(host.activity());
         page("openPopup", "{'url':'https://news.example/promo'}");
@@ -110,6 +111,9 @@ public class DeviceActionsTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(host.activity().getString(R.string.new_version_fail_message), shadowOf(alert).getMessage().toString());
         assertNull(activity.getNextStartedActivity());
+        alert.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        AppHost.pump(200);
+        assertFalse(alert.isShowing());
     }
 
     private String answer(String action) {
