@@ -1,7 +1,7 @@
 package com.cydavan.jobs.login;
 
 import com.cydavan.host.AppHost;
-import com.cydavan.modules.prilator.model.GooglePrilaTorResponse;
+import com.cydavan.modules.agesignals.model.GooglePrilaTorResponse;
 import com.google.android.play.agesignals.AgeSignalsManagerFactory;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import prilator.PrilaTorHelper;
+import agesignals.PrilaTorHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

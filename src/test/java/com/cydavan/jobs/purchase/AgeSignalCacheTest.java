@@ -4,8 +4,8 @@ import app.bridge.DoubledownBridge;
 
 import com.cydavan.host.AppHost;
 import com.cydavan.modules.RemoteStorage;
-import com.cydavan.modules.prilator.model.AmazonPrilaTorResponse;
-import com.cydavan.modules.prilator.model.GooglePrilaTorResponse;
+import com.cydavan.modules.agesignals.model.AmazonPrilaTorResponse;
+import com.cydavan.modules.agesignals.model.GooglePrilaTorResponse;
 
 import gameserver.GameServerStandIn;
 
@@ -13,8 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import prilator.CachedResponseLoader;
-import prilator.PrilaTorHelper;
+import agesignals.CachedResponseLoader;
+import agesignals.PrilaTorHelper;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

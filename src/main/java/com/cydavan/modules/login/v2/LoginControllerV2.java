@@ -13,9 +13,9 @@ import android.provider.Settings;
 
 import androidx.annotation.NonNull;
 
-import prilator.PrilaTorHelper;
-import prilator.PrilaTorQuery;
-import prilator.CachedResponseLoader;
+import agesignals.PrilaTorHelper;
+import agesignals.PrilaTorQuery;
+import agesignals.CachedResponseLoader;
 
 import app.login.LoginCallback;
 import app.login.LoginData;
@@ -40,9 +40,9 @@ import com.cydavan.modules.Platform;
 import com.cydavan.modules.UpdateChecker;
 import com.cydavan.modules.DeepLinkHandler;
 import com.cydavan.modules.login.api.AuthType;
-import com.cydavan.modules.prilator.model.PrilaTorResult;
-import com.cydavan.modules.prilator.model.AmazonPrilaTorResponse;
-import com.cydavan.modules.prilator.model.SamsungPrilaTorResponse;
+import com.cydavan.modules.agesignals.model.PrilaTorResult;
+import com.cydavan.modules.agesignals.model.AmazonPrilaTorResponse;
+import com.cydavan.modules.agesignals.model.SamsungPrilaTorResponse;
 import com.cydavan.modules.login.v2.email.EmailCredentials;
 import com.cydavan.modules.login.v2.email.EmailLoginProvider;
 import com.cydavan.modules.mobileconfig.MobileConfig;

@@ -1,6 +1,6 @@
 package com.cydavan.modules.login.v2;
 
-import com.cydavan.modules.prilator.model.PrilaTorResult;
+import com.cydavan.modules.agesignals.model.PrilaTorResult;
 
 import java.util.HashMap;
 

@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.cydavan.modules.AppLogger;
-import com.cydavan.modules.prilator.model.PrilaTorResult;
-import com.cydavan.modules.prilator.model.AmazonPrilaTorResponse;
-import com.cydavan.modules.prilator.model.GooglePrilaTorResponse;
-import com.cydavan.modules.prilator.model.SamsungPrilaTorResponse;
+import com.cydavan.modules.agesignals.model.PrilaTorResult;
+import com.cydavan.modules.agesignals.model.AmazonPrilaTorResponse;
+import com.cydavan.modules.agesignals.model.GooglePrilaTorResponse;
+import com.cydavan.modules.agesignals.model.SamsungPrilaTorResponse;
 import com.cydavan.modules.utils.RequestQueue;
 import com.cydavan.modules.utils.SystemUtils;
 import app.bridge.DoubledownBridge;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.cydavan.modules.AppLogger;
-import com.cydavan.modules.prilator.model.PrilaTorResult;
+import com.cydavan.modules.agesignals.model.PrilaTorResult;
 import com.cydavan.modules.utils.RequestQueue;
 
 import java.util.HashMap;

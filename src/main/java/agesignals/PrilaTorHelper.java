@@ -1,4 +1,4 @@
-package prilator;
+package agesignals;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,8 +9,8 @@ import app.bridge.DoubledownBridge;
 
 import com.cydavan.MainApplication;
 import com.cydavan.modules.AppLogger;
-import com.cydavan.modules.prilator.model.PrilaTorResult;
-import com.cydavan.modules.prilator.model.GooglePrilaTorResponse;
+import com.cydavan.modules.agesignals.model.PrilaTorResult;
+import com.cydavan.modules.agesignals.model.GooglePrilaTorResponse;
 import com.cydavan.modules.login.v2.PrilaTorRequestCallback;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.agesignals.AgeSignalsManager;

@@ -1,12 +1,12 @@
-package com.cydavan.modules.prilator;
+package com.cydavan.modules.agesignals;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.cydavan.modules.LogWrapper;
-import com.cydavan.modules.prilator.model.PrilaTorResult;
-import com.cydavan.modules.prilator.model.GooglePrilaTorResponse;
+import com.cydavan.modules.agesignals.model.PrilaTorResult;
+import com.cydavan.modules.agesignals.model.GooglePrilaTorResponse;
 import com.cydavan.modules.datamodules.Callback;
 import com.cydavan.modules.doubledownbridge.DoubledownBridge;
 import com.cydavan.modules.utils.StringUtils;

@@ -1,4 +1,4 @@
-package com.cydavan.modules.prilator.model;
+package com.cydavan.modules.agesignals.model;
 
 /**
  * Outcome of one age-signal check: success (nothing stored before), notChanged or changed

@@ -1,10 +1,10 @@
-package prilator;
+package agesignals;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.cydavan.modules.prilator.model.PrilaTorResult;
+import com.cydavan.modules.agesignals.model.PrilaTorResult;
 import com.cydavan.modules.login.v2.PrilaTorRequestCallback;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.play.agesignals.AgeSignalsException;

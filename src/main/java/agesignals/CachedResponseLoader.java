@@ -1,8 +1,8 @@
-package prilator;
+package agesignals;
 
 import app.bridge.DoubledownBridge;
 
-import com.cydavan.modules.prilator.model.AmazonPrilaTorResponse;
+import com.cydavan.modules.agesignals.model.AmazonPrilaTorResponse;
 import com.cydavan.modules.AppLogger;
 import com.google.gson.Gson;
 

@@ -1,4 +1,4 @@
-package com.cydavan.modules.prilator.model;
+package com.cydavan.modules.agesignals.model;
 
 import com.google.gson.Gson;
 

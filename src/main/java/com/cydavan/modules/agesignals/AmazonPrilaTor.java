@@ -1,4 +1,4 @@
-package com.cydavan.modules.prilator;
+package com.cydavan.modules.agesignals;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.os.CancellationSignal;
 
 import com.cydavan.modules.LogWrapper;
-import com.cydavan.modules.prilator.model.PrilaTorResult;
-import com.cydavan.modules.prilator.model.AmazonPrilaTorResponse;
+import com.cydavan.modules.agesignals.model.PrilaTorResult;
+import com.cydavan.modules.agesignals.model.AmazonPrilaTorResponse;
 import com.cydavan.modules.datamodules.Callback;
 import com.cydavan.modules.doubledownbridge.DoubledownBridge;
 import com.cydavan.modules.utils.StringUtils;

@@ -1,7 +1,7 @@
-package prilator;
+package agesignals;
 
-import com.cydavan.modules.prilator.model.PrilaTorResult;
-import com.cydavan.modules.prilator.model.GooglePrilaTorResponse;
+import com.cydavan.modules.agesignals.model.PrilaTorResult;
+import com.cydavan.modules.agesignals.model.GooglePrilaTorResponse;
 import com.cydavan.modules.login.v2.PrilaTorRequestCallback;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.play.agesignals.AgeSignalsAccessResult;

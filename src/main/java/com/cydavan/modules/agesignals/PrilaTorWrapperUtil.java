@@ -1,11 +1,11 @@
-package com.cydavan.modules.prilator;
+package com.cydavan.modules.agesignals;
 
 import android.content.Context;
 
-import com.cydavan.modules.prilator.model.PrilaTorResult;
-import com.cydavan.modules.prilator.model.AmazonPrilaTorResponse;
-import com.cydavan.modules.prilator.model.GooglePrilaTorResponse;
-import com.cydavan.modules.prilator.model.SamsungPrilaTorResponse;
+import com.cydavan.modules.agesignals.model.PrilaTorResult;
+import com.cydavan.modules.agesignals.model.AmazonPrilaTorResponse;
+import com.cydavan.modules.agesignals.model.GooglePrilaTorResponse;
+import com.cydavan.modules.agesignals.model.SamsungPrilaTorResponse;
 import com.cydavan.modules.datamodules.Callback;
 import com.cydavan.modules.utils.PlatformHelper;
 

@@ -1,11 +1,11 @@
-package prilator;
+package agesignals;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.CancellationSignal;
 
-import com.cydavan.modules.prilator.model.AmazonPrilaTorResponse;
+import com.cydavan.modules.agesignals.model.AmazonPrilaTorResponse;
 import com.cydavan.modules.AppLogger;
 
 import java.util.function.Supplier;
