@@ -1,8 +1,8 @@
 package agesignals;
 
-import com.cydavan.modules.login.v2.PrilaTorRequestCallback;
-import com.cydavan.modules.agesignals.model.GooglePrilaTorResponse;
-import com.cydavan.modules.agesignals.model.PrilaTorResult;
+import com.cydavan.modules.login.v2.AgeSignalsRequestCallback;
+import com.cydavan.modules.agesignals.model.GoogleAgeSignalsResponse;
+import com.cydavan.modules.agesignals.model.AgeSignalsCheckResult;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.play.agesignals.AgeSignalsResult;
 
@@ -11,29 +11,29 @@ import com.google.android.play.agesignals.AgeSignalsResult;
  * learns whether they changed; with nothing stored the result is plain success.
  */
 public final class RetrieveCallback implements OnSuccessListener<AgeSignalsResult> {
-    public final PrilaTorRequestCallback callback;
+    public final AgeSignalsRequestCallback callback;
 
-    public RetrieveCallback(PrilaTorRequestCallback callback) {
+    public RetrieveCallback(AgeSignalsRequestCallback callback) {
         this.callback = callback;
     }
 
     @Override
     public void onSuccess(AgeSignalsResult result) {
-        GooglePrilaTorResponse response = new GooglePrilaTorResponse(result.ageSignalsStatus(), result.ageRangeSource(),
+        GoogleAgeSignalsResponse response = new GoogleAgeSignalsResponse(result.ageSignalsStatus(), result.ageRangeSource(),
                 result.significantChangeStatus(), result.ageLower(), result.ageUpper(), result.installId(),
                 result.significantChangeApprovalDate());
-        GooglePrilaTorResponse cached = PrilaTorHelper.getCachedGoogleResponse();
-        PrilaTorResult age;
+        GoogleAgeSignalsResponse cached = AgeSignalsHelper.getCachedGoogleResponse();
+        AgeSignalsCheckResult age;
         if (cached != null) {
             if (response.equals(cached)) {
-                age = PrilaTorResult.notChanged(response);
+                age = AgeSignalsCheckResult.notChanged(response);
             } else {
-                age = PrilaTorResult.changed(response);
+                age = AgeSignalsCheckResult.changed(response);
             }
         } else {
-            age = PrilaTorResult.success(response);
+            age = AgeSignalsCheckResult.success(response);
         }
-        PrilaTorHelper.retrieveRetryCount = 0;
+        AgeSignalsHelper.retrieveRetryCount = 0;
         callback.invoke(new Object[]{age});
     }
 }

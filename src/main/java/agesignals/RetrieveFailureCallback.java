@@ -3,8 +3,8 @@ package agesignals;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.cydavan.modules.login.v2.PrilaTorRequestCallback;
-import com.cydavan.modules.agesignals.model.PrilaTorResult;
+import com.cydavan.modules.login.v2.AgeSignalsRequestCallback;
+import com.cydavan.modules.agesignals.model.AgeSignalsCheckResult;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.play.agesignals.AgeSignalsException;
 import com.google.android.play.agesignals.AgeSignalsManager;
@@ -16,29 +16,29 @@ import com.google.android.play.agesignals.AgeSignalsManager;
  */
 public final class RetrieveFailureCallback implements OnFailureListener {
     public final AgeSignalsManager manager;
-    public final PrilaTorRequestCallback callback;
+    public final AgeSignalsRequestCallback callback;
 
-    public RetrieveFailureCallback(AgeSignalsManager manager, PrilaTorRequestCallback callback) {
+    public RetrieveFailureCallback(AgeSignalsManager manager, AgeSignalsRequestCallback callback) {
         this.manager = manager;
         this.callback = callback;
     }
 
     @Override
     public void onFailure(Exception e) {
-        int count = PrilaTorHelper.retrieveRetryCount;
+        int count = AgeSignalsHelper.retrieveRetryCount;
         if (count < 3) {
-            PrilaTorHelper.retrieveRetryCount = count + 1;
-            new Handler(Looper.getMainLooper()).postDelayed(() -> PrilaTorHelper.retrieveAgeSignals(manager, callback), 200L);
+            AgeSignalsHelper.retrieveRetryCount = count + 1;
+            new Handler(Looper.getMainLooper()).postDelayed(() -> AgeSignalsHelper.retrieveAgeSignals(manager, callback), 200L);
         } else {
             String str;
             if (e instanceof AgeSignalsException) {
                 int statusCode = ((AgeSignalsException) e).getStatusCode();
-                str = "FAILED!! retrieveAgeSignals All retries failed. Last error message : statusCode = " + statusCode + ", statusMessage = " + PrilaTorHelper.errorCodeName(statusCode);
+                str = "FAILED!! retrieveAgeSignals All retries failed. Last error message : statusCode = " + statusCode + ", statusMessage = " + AgeSignalsHelper.errorCodeName(statusCode);
             } else {
                 str = "FAILED!! retrieveAgeSignals All retries failed. Last error message: " + e.getMessage();
             }
-            PrilaTorHelper.retrieveRetryCount = 0;
-            callback.invoke(new Object[]{PrilaTorResult.failed(str)});
+            AgeSignalsHelper.retrieveRetryCount = 0;
+            callback.invoke(new Object[]{AgeSignalsCheckResult.failed(str)});
         }
     }
 }

@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.os.CancellationSignal;
 
 import com.cydavan.modules.LogWrapper;
-import com.cydavan.modules.agesignals.model.PrilaTorResult;
-import com.cydavan.modules.agesignals.model.AmazonPrilaTorResponse;
+import com.cydavan.modules.agesignals.model.AgeSignalsCheckResult;
+import com.cydavan.modules.agesignals.model.AmazonAgeSignalsResponse;
 import com.cydavan.modules.datamodules.Callback;
 import com.cydavan.modules.doubledownbridge.DoubledownBridge;
 import com.cydavan.modules.utils.StringUtils;
@@ -41,22 +41,22 @@ class AmazonPrilaTor {
         // 3 times retry loop
         for (int index = 0; index < 3; index++) {
             CancellationSignal cancellationSignal = new CancellationSignal();
-            CompletableFuture<AmazonPrilaTorResponse> getFuture = null;
+            CompletableFuture<AmazonAgeSignalsResponse> getFuture = null;
             try {
                 // The query runs on the common pool so that the 5-second get() below can bound a
                 // provider call that hangs.
                 getFuture = CompletableFuture.supplyAsync(() -> query(context, cancellationSignal));
-                AmazonPrilaTorResponse response = getFuture.get(5, TimeUnit.SECONDS);
+                AmazonAgeSignalsResponse response = getFuture.get(5, TimeUnit.SECONDS);
                 // Nothing stored gives success, an equal stored copy gives notChanged, and
-                // anything else gives changed. This depends on AmazonPrilaTorResponse.equals.
-                AmazonPrilaTorResponse oldValue = getResponseFromCasinoData();
-                PrilaTorResult<AmazonPrilaTorResponse> askResult;
+                // anything else gives changed. This depends on AmazonAgeSignalsResponse.equals.
+                AmazonAgeSignalsResponse oldValue = getResponseFromCasinoData();
+                AgeSignalsCheckResult<AmazonAgeSignalsResponse> askResult;
                 if (oldValue == null) {
-                    askResult = PrilaTorResult.success(response);
+                    askResult = AgeSignalsCheckResult.success(response);
                 } else if (response.equals(oldValue)) {
-                    askResult = PrilaTorResult.notChanged(response);
+                    askResult = AgeSignalsCheckResult.notChanged(response);
                 } else {
-                    askResult = PrilaTorResult.changed(response);
+                    askResult = AgeSignalsCheckResult.changed(response);
                 }
                 callback.invoke(askResult);
                 return;
@@ -75,7 +75,7 @@ class AmazonPrilaTor {
                 lastError = "Error. " + e.toString();
             }
         }
-        callback.invoke(PrilaTorResult.failed("FAILED!! All retries failed. Last error message : " + lastError));
+        callback.invoke(AgeSignalsCheckResult.failed("FAILED!! All retries failed. Last error message : " + lastError));
     }
 
     /**
@@ -84,7 +84,7 @@ class AmazonPrilaTor {
      * counts as a failed attempt. Only the first row is read, and
      * the cursor is closed by try-with-resources.
      */
-    private static AmazonPrilaTorResponse query(Context context, CancellationSignal cancellationSignal) {
+    private static AmazonAgeSignalsResponse query(Context context, CancellationSignal cancellationSignal) {
         try (
                 Cursor cursor = context.getContentResolver().query(
                         Uri.parse(CONTENT_URI),
@@ -108,7 +108,7 @@ class AmazonPrilaTor {
                 Integer ageUpper = (ageUpperIndex != -1 && !cursor.isNull(ageUpperIndex)) ? cursor.getInt(ageUpperIndex) : null;
                 String userId = (userIdIndex != -1) ? cursor.getString(userIdIndex) : null;
                 String mostRecentApprovalDate = (mostRecentApprovalDateIndex != -1) ? cursor.getString(mostRecentApprovalDateIndex) : null;
-                AmazonPrilaTorResponse response = new AmazonPrilaTorResponse(responseStatus, userStatus, ageLower, ageUpper, userId, mostRecentApprovalDate);
+                AmazonAgeSignalsResponse response = new AmazonAgeSignalsResponse(responseStatus, userStatus, ageLower, ageUpper, userId, mostRecentApprovalDate);
                 return response;
             }
         } catch (Exception e) {
@@ -116,14 +116,14 @@ class AmazonPrilaTor {
             throw new IllegalStateException(e);
         }
 
-        return new AmazonPrilaTorResponse(null, null, null, null, null, null);
+        return new AmazonAgeSignalsResponse(null, null, null, null, null, null);
     }
 
     /**
      * Writes to the async module. Blank JSON is skipped. A null response or a write error is only
      * logged.
      */
-    protected static void setResponseToCasinoData(AmazonPrilaTorResponse response) {
+    protected static void setResponseToCasinoData(AmazonAgeSignalsResponse response) {
         try {
             String currentPrilaTorResponse = response.toJson();
             if (!StringUtils.isBlank(currentPrilaTorResponse)) {
@@ -138,13 +138,13 @@ class AmazonPrilaTor {
      * Reads from the synced module, while writes go to the async module. Returns null when nothing
      * is stored or the JSON fails to parse, so the next check reports success rather than changed.
      */
-    private static AmazonPrilaTorResponse getResponseFromCasinoData() {
+    private static AmazonAgeSignalsResponse getResponseFromCasinoData() {
         try {
             String currentPrilaTorResponse = DoubledownBridge.getInstance().getCasinoData().getSyncedModule().getAmazonPrilaTorResponse();
             Gson gson = new Gson();
-            AmazonPrilaTorResponse response = null;
+            AmazonAgeSignalsResponse response = null;
             if(currentPrilaTorResponse != null) {
-                response = gson.fromJson(currentPrilaTorResponse, AmazonPrilaTorResponse.class);
+                response = gson.fromJson(currentPrilaTorResponse, AmazonAgeSignalsResponse.class);
             }
             return response;
         } catch (Exception e) {

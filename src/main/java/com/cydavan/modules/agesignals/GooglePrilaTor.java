@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.cydavan.modules.LogWrapper;
-import com.cydavan.modules.agesignals.model.PrilaTorResult;
-import com.cydavan.modules.agesignals.model.GooglePrilaTorResponse;
+import com.cydavan.modules.agesignals.model.AgeSignalsCheckResult;
+import com.cydavan.modules.agesignals.model.GoogleAgeSignalsResponse;
 import com.cydavan.modules.datamodules.Callback;
 import com.cydavan.modules.doubledownbridge.DoubledownBridge;
 import com.cydavan.modules.utils.StringUtils;
@@ -37,17 +37,17 @@ class GooglePrilaTor {
             Task<AgeSignalsResult> task = ageSignalsManager.checkAgeSignals(AgeSignalsRequest.builder().build());
             task.addOnSuccessListener
                 (result -> {
-                    GooglePrilaTorResponse googlePrilaTorResponse = new GooglePrilaTorResponse(result.userStatus(), result.ageLower(), result.ageUpper(), result.installId(), result.mostRecentApprovalDate());
-                    GooglePrilaTorResponse oldValue = getResponseFromCasinoData();
-                    PrilaTorResult<GooglePrilaTorResponse> askResult;
+                    GoogleAgeSignalsResponse googlePrilaTorResponse = new GoogleAgeSignalsResponse(result.userStatus(), result.ageLower(), result.ageUpper(), result.installId(), result.mostRecentApprovalDate());
+                    GoogleAgeSignalsResponse oldValue = getResponseFromCasinoData();
+                    AgeSignalsCheckResult<GoogleAgeSignalsResponse> askResult;
                     // Nothing stored gives success, an equal stored copy gives notChanged, and
                     // anything else gives changed.
                     if (oldValue == null) {
-                        askResult = PrilaTorResult.success(googlePrilaTorResponse);
+                        askResult = AgeSignalsCheckResult.success(googlePrilaTorResponse);
                     } else if (googlePrilaTorResponse.equals(oldValue)) {
-                        askResult = PrilaTorResult.notChanged(googlePrilaTorResponse);
+                        askResult = AgeSignalsCheckResult.notChanged(googlePrilaTorResponse);
                     } else {
-                        askResult = PrilaTorResult.changed(googlePrilaTorResponse);
+                        askResult = AgeSignalsCheckResult.changed(googlePrilaTorResponse);
                     }
                     retryCount = 0;
                     callback.invoke(askResult);
@@ -69,7 +69,7 @@ class GooglePrilaTor {
                         msg = "FAILED!! All retries failed. Last error message: " + e.getMessage();
                     }
                     retryCount = 0;
-                    callback.invoke(PrilaTorResult.failed(msg));
+                    callback.invoke(AgeSignalsCheckResult.failed(msg));
                 }
             });
         }
@@ -80,7 +80,7 @@ class GooglePrilaTor {
                 new Handler(Looper.getMainLooper()).postDelayed(() -> checkPrilaTor(context, callback), 200);
             } else {
                 retryCount = 0;
-                callback.invoke(PrilaTorResult.failed("FAILED!! All retries failed. Last error message : Error. " + e.toString()));
+                callback.invoke(AgeSignalsCheckResult.failed("FAILED!! All retries failed. Last error message : Error. " + e.toString()));
             }
         }
     }
@@ -88,7 +88,7 @@ class GooglePrilaTor {
     /**
      * Blank JSON is skipped. A null response or a write error is only logged.
      */
-    protected static void setResponseToCasinoData(GooglePrilaTorResponse response) {
+    protected static void setResponseToCasinoData(GoogleAgeSignalsResponse response) {
         try {
             String currentPrilaTorResponse = response.toJson();
             if (!StringUtils.isBlank(currentPrilaTorResponse)) {
@@ -103,13 +103,13 @@ class GooglePrilaTor {
      * Reads from the synced module, while writes go to the async module. A missing or unparsable
      * value returns null, so the next result counts as success.
      */
-    private static GooglePrilaTorResponse getResponseFromCasinoData() {
+    private static GoogleAgeSignalsResponse getResponseFromCasinoData() {
         try {
             String currentPrilaTorResponse = DoubledownBridge.getInstance().getCasinoData().getSyncedModule().getGooglePrilaTorResponse();
             Gson gson = new Gson();
-            GooglePrilaTorResponse response = null;
+            GoogleAgeSignalsResponse response = null;
             if(currentPrilaTorResponse != null) {
-                response = gson.fromJson(currentPrilaTorResponse, GooglePrilaTorResponse.class);
+                response = gson.fromJson(currentPrilaTorResponse, GoogleAgeSignalsResponse.class);
             }
             return response;
         } catch (Exception e) {

@@ -2,10 +2,10 @@ package com.cydavan.modules.agesignals;
 
 import android.content.Context;
 
-import com.cydavan.modules.agesignals.model.PrilaTorResult;
-import com.cydavan.modules.agesignals.model.AmazonPrilaTorResponse;
-import com.cydavan.modules.agesignals.model.GooglePrilaTorResponse;
-import com.cydavan.modules.agesignals.model.SamsungPrilaTorResponse;
+import com.cydavan.modules.agesignals.model.AgeSignalsCheckResult;
+import com.cydavan.modules.agesignals.model.AmazonAgeSignalsResponse;
+import com.cydavan.modules.agesignals.model.GoogleAgeSignalsResponse;
+import com.cydavan.modules.agesignals.model.SamsungAgeSignalsResponse;
 import com.cydavan.modules.datamodules.Callback;
 import com.cydavan.modules.utils.PlatformHelper;
 
@@ -26,12 +26,12 @@ public class PrilaTorWrapperUtil {
      * A null response is ignored. The cast must match the platform that produced the response, or
      * it throws ClassCastException. Unlike call(), unlisted platforms store nothing here.
      */
-    static public void setResponseToCasinoData(PrilaTorResult<?> response) {
+    static public void setResponseToCasinoData(AgeSignalsCheckResult<?> response) {
         if (response != null) {
             switch (PlatformHelper.getPlatform()) {
-                case GOOGLE -> GooglePrilaTor.setResponseToCasinoData((GooglePrilaTorResponse) response.getSignalResponse());
-                case SAMSUNG -> SamsungPrilaTor.setResponseToCasinoData((SamsungPrilaTorResponse) response.getSignalResponse());
-                case AMAZON -> AmazonPrilaTor.setResponseToCasinoData((AmazonPrilaTorResponse) response.getSignalResponse());
+                case GOOGLE -> GooglePrilaTor.setResponseToCasinoData((GoogleAgeSignalsResponse) response.getSignalResponse());
+                case SAMSUNG -> SamsungPrilaTor.setResponseToCasinoData((SamsungAgeSignalsResponse) response.getSignalResponse());
+                case AMAZON -> AmazonPrilaTor.setResponseToCasinoData((AmazonAgeSignalsResponse) response.getSignalResponse());
                 default -> {}
             }
         }

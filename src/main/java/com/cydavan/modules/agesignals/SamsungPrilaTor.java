@@ -10,8 +10,8 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.cydavan.modules.LogWrapper;
-import com.cydavan.modules.agesignals.model.PrilaTorResult;
-import com.cydavan.modules.agesignals.model.SamsungPrilaTorResponse;
+import com.cydavan.modules.agesignals.model.AgeSignalsCheckResult;
+import com.cydavan.modules.agesignals.model.SamsungAgeSignalsResponse;
 import com.cydavan.modules.datamodules.Callback;
 import com.cydavan.modules.doubledownbridge.DoubledownBridge;
 import com.cydavan.modules.utils.StringUtils;
@@ -44,7 +44,7 @@ class SamsungPrilaTor {
         boolean checkProviderAvailable = checkProviderAvailable(context);
         if(!checkProviderAvailable) {
             Log.d(TAG, " checkProviderAvailable FALSE");
-            callback.invoke(PrilaTorResult.failed("FAILED!! checkProviderAvailable FALSE"));
+            callback.invoke(AgeSignalsCheckResult.failed("FAILED!! checkProviderAvailable FALSE"));
             return;
         }
 
@@ -72,18 +72,18 @@ class SamsungPrilaTor {
                     // The device's state code is read from secure settings and stored in the
                     // response alongside the provider fields.
                     String stateCode = getStateCode(context);
-                    SamsungPrilaTorResponse samsungPrilaTorResponse = new SamsungPrilaTorResponse(resultCode, resultMessage, userStatus, ageLower, ageUpper, installId, mostRecentApprovalDate, stateCode);
+                    SamsungAgeSignalsResponse samsungPrilaTorResponse = new SamsungAgeSignalsResponse(resultCode, resultMessage, userStatus, ageLower, ageUpper, installId, mostRecentApprovalDate, stateCode);
 
                     // Nothing stored gives success, an equal stored copy gives notChanged, and
                     // anything else gives changed.
-                    SamsungPrilaTorResponse oldValue = getResponseFromCasinoData();
-                    PrilaTorResult<SamsungPrilaTorResponse> askResult;
+                    SamsungAgeSignalsResponse oldValue = getResponseFromCasinoData();
+                    AgeSignalsCheckResult<SamsungAgeSignalsResponse> askResult;
                     if (oldValue == null) {
-                        askResult = PrilaTorResult.success(samsungPrilaTorResponse);
+                        askResult = AgeSignalsCheckResult.success(samsungPrilaTorResponse);
                     } else if (samsungPrilaTorResponse.equals(oldValue)) {
-                        askResult = PrilaTorResult.notChanged(samsungPrilaTorResponse);
+                        askResult = AgeSignalsCheckResult.notChanged(samsungPrilaTorResponse);
                     } else {
-                        askResult = PrilaTorResult.changed(samsungPrilaTorResponse);
+                        askResult = AgeSignalsCheckResult.changed(samsungPrilaTorResponse);
                     }
                     callback.invoke(askResult);
                     return;
@@ -96,7 +96,7 @@ class SamsungPrilaTor {
                 lastError = "Error " + e.toString();
             }
         }
-        callback.invoke(PrilaTorResult.failed("FAILED!! All retries failed. Last error message : " + lastError));
+        callback.invoke(AgeSignalsCheckResult.failed("FAILED!! All retries failed. Last error message : " + lastError));
     }
 
     private static boolean checkProviderAvailable(Context context) {
@@ -132,7 +132,7 @@ class SamsungPrilaTor {
     /**
      * Blank JSON is skipped. A null response or a write error is only logged.
      */
-    protected static void setResponseToCasinoData(SamsungPrilaTorResponse response) {
+    protected static void setResponseToCasinoData(SamsungAgeSignalsResponse response) {
         try {
             String currentPrilaTorResponse = response.toJson();
             if (!StringUtils.isBlank(currentPrilaTorResponse)) {
@@ -147,13 +147,13 @@ class SamsungPrilaTor {
      * Reads from the synced module, while writes go to the async module. A missing or unparsable
      * value returns null, so the next result counts as success.
      */
-    private static SamsungPrilaTorResponse getResponseFromCasinoData() {
+    private static SamsungAgeSignalsResponse getResponseFromCasinoData() {
         try {
             String currentPrilaTorResponse = DoubledownBridge.getInstance().getCasinoData().getSyncedModule().getSamsungPrilaTorResponse();
             Gson gson = new Gson();
-            SamsungPrilaTorResponse response = null;
+            SamsungAgeSignalsResponse response = null;
             if(currentPrilaTorResponse != null) {
-                response = gson.fromJson(currentPrilaTorResponse, SamsungPrilaTorResponse.class);
+                response = gson.fromJson(currentPrilaTorResponse, SamsungAgeSignalsResponse.class);
             }
             return response;
         } catch (Exception e) {

@@ -1,7 +1,7 @@
 package com.cydavan.jobs.login;
 
 import com.cydavan.host.AppHost;
-import com.cydavan.modules.agesignals.model.GooglePrilaTorResponse;
+import com.cydavan.modules.agesignals.model.GoogleAgeSignalsResponse;
 import com.google.android.play.agesignals.AgeSignalsManagerFactory;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import agesignals.PrilaTorHelper;
+import agesignals.AgeSignalsHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,9 +38,9 @@ public class AgeSignalsTest {
             String udid = page.requests("/device/age/signals").get(0).form().get("udid");
             JsonObject sent = JsonParser.parseString(server.ageSignals(udid)).getAsJsonObject();
             assertEquals("install-7", sent.get("installId").getAsString());
-            assertTrue(AppHost.pumpUntil(() -> PrilaTorHelper.getCachedGoogleResponse() != null, 10000));
-            GooglePrilaTorResponse cached = PrilaTorHelper.getCachedGoogleResponse();
-            assertEquals(new GooglePrilaTorResponse(0, null, null, 18, 20, "install-7", null), cached);
+            assertTrue(AppHost.pumpUntil(() -> AgeSignalsHelper.getCachedGoogleResponse() != null, 10000));
+            GoogleAgeSignalsResponse cached = AgeSignalsHelper.getCachedGoogleResponse();
+            assertEquals(new GoogleAgeSignalsResponse(0, null, null, 18, 20, "install-7", null), cached);
         } finally {
             server.stop();
         }

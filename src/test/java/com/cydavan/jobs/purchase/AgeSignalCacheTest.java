@@ -4,8 +4,8 @@ import app.bridge.DoubledownBridge;
 
 import com.cydavan.host.AppHost;
 import com.cydavan.modules.RemoteStorage;
-import com.cydavan.modules.agesignals.model.AmazonPrilaTorResponse;
-import com.cydavan.modules.agesignals.model.GooglePrilaTorResponse;
+import com.cydavan.modules.agesignals.model.AmazonAgeSignalsResponse;
+import com.cydavan.modules.agesignals.model.GoogleAgeSignalsResponse;
 
 import gameserver.GameServerStandIn;
 
@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import agesignals.CachedResponseLoader;
-import agesignals.PrilaTorHelper;
+import agesignals.AgeSignalsHelper;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -29,13 +29,13 @@ public class AgeSignalCacheTest {
             Shop shop = new Shop(server);
             RemoteStorage.StorageWriter writer = DoubledownBridge.getInstance().storage.writer;
             writer.putValueAsync("googlePrilaTorResponse-v0.4",
-                    new GooglePrilaTorResponse(1, 2, null, 18, 20, "install-1", null).toJson());
+                    new GoogleAgeSignalsResponse(1, 2, null, 18, 20, "install-1", null).toJson());
             writer.putValueAsync("amazonPrilaTorResponse",
-                    new AmazonPrilaTorResponse("SUCCESSFUL", "VERIFIED", 18, 20, "user-1", null).toJson());
-            assertTrue(AppHost.pumpUntil(() -> PrilaTorHelper.getCachedGoogleResponse() != null, 10000));
+                    new AmazonAgeSignalsResponse("SUCCESSFUL", "VERIFIED", 18, 20, "user-1", null).toJson());
+            assertTrue(AppHost.pumpUntil(() -> AgeSignalsHelper.getCachedGoogleResponse() != null, 10000));
 
             shop.send("removePrilaTorResponse", "{}");
-            assertTrue(AppHost.pumpUntil(() -> PrilaTorHelper.getCachedGoogleResponse() == null, 10000));
+            assertTrue(AppHost.pumpUntil(() -> AgeSignalsHelper.getCachedGoogleResponse() == null, 10000));
             assertNotNull(CachedResponseLoader.getCachedResponse());
         } finally {
             server.stop();

@@ -13,8 +13,8 @@ import android.provider.Settings;
 
 import androidx.annotation.NonNull;
 
-import agesignals.PrilaTorHelper;
-import agesignals.PrilaTorQuery;
+import agesignals.AgeSignalsHelper;
+import agesignals.AgeSignalsQuery;
 import agesignals.CachedResponseLoader;
 
 import app.login.LoginCallback;
@@ -40,9 +40,9 @@ import com.cydavan.modules.Platform;
 import com.cydavan.modules.UpdateChecker;
 import com.cydavan.modules.DeepLinkHandler;
 import com.cydavan.modules.login.api.AuthType;
-import com.cydavan.modules.agesignals.model.PrilaTorResult;
-import com.cydavan.modules.agesignals.model.AmazonPrilaTorResponse;
-import com.cydavan.modules.agesignals.model.SamsungPrilaTorResponse;
+import com.cydavan.modules.agesignals.model.AgeSignalsCheckResult;
+import com.cydavan.modules.agesignals.model.AmazonAgeSignalsResponse;
+import com.cydavan.modules.agesignals.model.SamsungAgeSignalsResponse;
 import com.cydavan.modules.login.v2.email.EmailCredentials;
 import com.cydavan.modules.login.v2.email.EmailLoginProvider;
 import com.cydavan.modules.mobileconfig.MobileConfig;
@@ -203,7 +203,7 @@ public final class LoginControllerV2 {
 
                         ControllerStepCallback nextStepCallback = new ControllerStepCallback(this, id);
                         Context context = MainApplication.getContext();
-                        PrilaTorRequestCallback prilaTorRequestCallback = new PrilaTorRequestCallback(this, nextStepCallback, id, reason);
+                        AgeSignalsRequestCallback prilaTorRequestCallback = new AgeSignalsRequestCallback(this, nextStepCallback, id, reason);
 
                         // 안드로이드에서의 설치 출신 별 연령 정보 제공 API를 조회하여 결과를 반환
                         switch (SystemUtils.getInstallerSource() - 1) {
@@ -217,25 +217,25 @@ public final class LoginControllerV2 {
                                     CompletableFuture future = null;
 
                                     try {
-                                        PrilaTorQuery query = new PrilaTorQuery(context, cancellationSignal);
+                                        AgeSignalsQuery query = new AgeSignalsQuery(context, cancellationSignal);
                                         future = CompletableFuture.supplyAsync(query);
 
                                         // 5초 안에 응답이 없으면 실패로 처리
-                                        AmazonPrilaTorResponse amazonRresponse = (AmazonPrilaTorResponse) future.get(5, TimeUnit.SECONDS);
-                                        AmazonPrilaTorResponse old = CachedResponseLoader.getCachedResponse();
-                                        PrilaTorResult result = null;
+                                        AmazonAgeSignalsResponse amazonRresponse = (AmazonAgeSignalsResponse) future.get(5, TimeUnit.SECONDS);
+                                        AmazonAgeSignalsResponse old = CachedResponseLoader.getCachedResponse();
+                                        AgeSignalsCheckResult result = null;
 
                                         // No cached response counts as a first result (success).
                                         // Otherwise the outcome depends on the response's equals:
                                         // equal gives notChanged, different gives changed.
                                         if (old != null) {
                                             if (amazonRresponse.equals(old)) {
-                                                result = PrilaTorResult.notChanged(amazonRresponse);
+                                                result = AgeSignalsCheckResult.notChanged(amazonRresponse);
                                             } else {
-                                                result = PrilaTorResult.changed(amazonRresponse);
+                                                result = AgeSignalsCheckResult.changed(amazonRresponse);
                                             }
                                         } else {
-                                            result = PrilaTorResult.success(amazonRresponse);
+                                            result = AgeSignalsCheckResult.success(amazonRresponse);
                                         }
 
                                         // Returning here ends dispatchState. The retry loop and
@@ -259,7 +259,7 @@ public final class LoginControllerV2 {
                                 }
 
                                 // 모든 재시도 실패
-                                prilaTorRequestCallback.invoke(new Object[]{PrilaTorResult.failed("FAILED!! All retries failed. Last error message : " + lastError)});
+                                prilaTorRequestCallback.invoke(new Object[]{AgeSignalsCheckResult.failed("FAILED!! All retries failed. Last error message : " + lastError)});
                                 break;
                             }
 
@@ -316,29 +316,29 @@ public final class LoginControllerV2 {
                                                 stateCode = "";
                                             }
 
-                                            SamsungPrilaTorResponse curResponse = new SamsungPrilaTorResponse(resultCode, resultMessage, userStatus, ageLower, ageUpper, installID, mostRecentApprovalDate, stateCode);
-                                            SamsungPrilaTorResponse oldResponse = null;
+                                            SamsungAgeSignalsResponse curResponse = new SamsungAgeSignalsResponse(resultCode, resultMessage, userStatus, ageLower, ageUpper, installID, mostRecentApprovalDate, stateCode);
+                                            SamsungAgeSignalsResponse oldResponse = null;
                                             String jsonResponse = null;
 
                                             try {
                                                 jsonResponse = DoubledownBridge.getInstance().storage.reader.readString("samsungPrilaTorResponse");
                                                 Gson gson = new Gson();
                                                 if (jsonResponse != null)
-                                                    oldResponse = gson.fromJson(jsonResponse, SamsungPrilaTorResponse.class);
+                                                    oldResponse = gson.fromJson(jsonResponse, SamsungAgeSignalsResponse.class);
                                             } catch (Exception e) {
                                                 AppLogger.getInstance().logException(e, "SamsungPrilaTor.getResponseFromCasinoData");
                                             }
 
-                                            PrilaTorResult result = null;
+                                            AgeSignalsCheckResult result = null;
 
                                             if (oldResponse != null) {
                                                 if (curResponse.equals(oldResponse)) {
-                                                    result = PrilaTorResult.notChanged(curResponse);
+                                                    result = AgeSignalsCheckResult.notChanged(curResponse);
                                                 } else {
-                                                    result = PrilaTorResult.changed(curResponse);
+                                                    result = AgeSignalsCheckResult.changed(curResponse);
                                                 }
                                             } else {
-                                                result = PrilaTorResult.success(curResponse);
+                                                result = AgeSignalsCheckResult.success(curResponse);
                                             }
 
                                             prilaTorRequestCallback.invoke(new Object[]{result});
@@ -352,14 +352,14 @@ public final class LoginControllerV2 {
                                 }
 
                                 // 모든 재시도 실패
-                                prilaTorRequestCallback.invoke(new Object[]{PrilaTorResult.failed("FAILED!! All retries failed. Last error message : " + lastError)});
+                                prilaTorRequestCallback.invoke(new Object[]{AgeSignalsCheckResult.failed("FAILED!! All retries failed. Last error message : " + lastError)});
                                 break;
                             }
                             default: {
-                                // Any other installer source goes through PrilaTorHelper. Its
+                                // Any other installer source goes through AgeSignalsHelper. Its
                                 // result reaches the same prilaTorRequestCallback as the two
                                 // explicit branches.
-                                PrilaTorHelper.requestAccess(context, prilaTorRequestCallback);
+                                AgeSignalsHelper.requestAccess(context, prilaTorRequestCallback);
                                 break;
                             }
                         }
@@ -603,10 +603,10 @@ public final class LoginControllerV2 {
      * Both callbacks receive the same step, result, callback and request map, so the request can
      * be followed up either way.
      */
-    public final void postLoginRequest(final int step, int v, HashMap resp, PrilaTorResult result, ControllerStepCallback callback) {
+    public final void postLoginRequest(final int step, int v, HashMap resp, AgeSignalsCheckResult result, ControllerStepCallback callback) {
         HttpClient.SingletonHolder.INSTANCE.postRequest(endpoints.deviceAgeSignalsUrl, resp,
-                new PrilaTorResponseCallback(v, step, result, callback, this, resp),
-                new PrilaTorSendCallback(v, step, result, callback, this, resp));
+                new AgeSignalsResponseCallback(v, step, result, callback, this, resp),
+                new AgeSignalsSendCallback(v, step, result, callback, this, resp));
     }
 
     /**

@@ -1,22 +1,22 @@
 package com.cydavan.modules.login.v2;
 
-import com.cydavan.modules.agesignals.model.PrilaTorResult;
+import com.cydavan.modules.agesignals.model.AgeSignalsCheckResult;
 
 import java.util.HashMap;
 
 /**
- * Posted to the main looper by PrilaTorRequestCallback for the first send of the age signal. The
+ * Posted to the main looper by AgeSignalsRequestCallback for the first send of the age signal. The
  * count is passed on unchanged; only the retry tasks use one up.
  */
-public final class PrilaTorPostTask implements Runnable {
+public final class AgeSignalsPostTask implements Runnable {
     public final LoginControllerV2 controller;
     public final int mode;
     public final int retryCount;
     public final HashMap params;
-    public final PrilaTorResult prilaTorResult;
+    public final AgeSignalsCheckResult prilaTorResult;
     public final ControllerStepCallback callback;
 
-    public PrilaTorPostTask(int mode, int retryCount, PrilaTorResult prilaTorResult, ControllerStepCallback callback,
+    public AgeSignalsPostTask(int mode, int retryCount, AgeSignalsCheckResult prilaTorResult, ControllerStepCallback callback,
                             LoginControllerV2 controller, HashMap params) {
         this.controller = controller;
         this.mode = mode;

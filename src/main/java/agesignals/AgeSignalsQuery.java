@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.CancellationSignal;
 
-import com.cydavan.modules.agesignals.model.AmazonPrilaTorResponse;
+import com.cydavan.modules.agesignals.model.AmazonAgeSignalsResponse;
 import com.cydavan.modules.AppLogger;
 
 import java.util.function.Supplier;
@@ -13,17 +13,17 @@ import java.util.function.Supplier;
 /**
  * Reads one row of age data from a content provider.
  */
-public final class PrilaTorQuery implements Supplier<AmazonPrilaTorResponse> {
+public final class AgeSignalsQuery implements Supplier<AmazonAgeSignalsResponse> {
     public final Context context;
     public final CancellationSignal cancellationSignal;
 
-    public PrilaTorQuery(Context context, CancellationSignal cancellationSignal) {
+    public AgeSignalsQuery(Context context, CancellationSignal cancellationSignal) {
         this.context = context;
         this.cancellationSignal = cancellationSignal;
     }
 
     @Override
-    public final AmazonPrilaTorResponse get() {
+    public final AmazonAgeSignalsResponse get() {
         Context context = this.context;
         CancellationSignal cancellationSignal = this.cancellationSignal;
         try {
@@ -40,7 +40,7 @@ public final class PrilaTorQuery implements Supplier<AmazonPrilaTorResponse> {
                     int mostRecentApprovalIdx    = cursor.getColumnIndex("mostRecentApprovalDate");
                     // A missing column gives a null field, and the age bounds are also null when
                     // the stored value is SQL NULL.
-                    AmazonPrilaTorResponse response = new AmazonPrilaTorResponse(responseStatusIdx         != -1 ? cursor.getString(responseStatusIdx)                  : null, userStatusIdx              != -1 ? cursor.getString(userStatusIdx)                       : null, ageLowerIdx            != -1 && !cursor.isNull(ageLowerIdx)            ? Integer.valueOf(cursor.getInt(ageLowerIdx))   : null, ageUpperIdx            != -1 && !cursor.isNull(ageUpperIdx)            ? Integer.valueOf(cursor.getInt(ageUpperIdx))   : null, userIdIdx              != -1 ? cursor.getString(userIdIdx)                           : null, mostRecentApprovalIdx != -1 ? cursor.getString(mostRecentApprovalIdx) : null);
+                    AmazonAgeSignalsResponse response = new AmazonAgeSignalsResponse(responseStatusIdx         != -1 ? cursor.getString(responseStatusIdx)                  : null, userStatusIdx              != -1 ? cursor.getString(userStatusIdx)                       : null, ageLowerIdx            != -1 && !cursor.isNull(ageLowerIdx)            ? Integer.valueOf(cursor.getInt(ageLowerIdx))   : null, ageUpperIdx            != -1 && !cursor.isNull(ageUpperIdx)            ? Integer.valueOf(cursor.getInt(ageUpperIdx))   : null, userIdIdx              != -1 ? cursor.getString(userIdIdx)                           : null, mostRecentApprovalIdx != -1 ? cursor.getString(mostRecentApprovalIdx) : null);
                     return response;
                 }
             }
@@ -50,6 +50,6 @@ public final class PrilaTorQuery implements Supplier<AmazonPrilaTorResponse> {
         }
         // A null cursor or an empty result produces an all-null response, so callers never
         // receive null; an exception is thrown again, which the caller counts as a failed attempt.
-        return new AmazonPrilaTorResponse(null, null, null, null, null, null);
+        return new AmazonAgeSignalsResponse(null, null, null, null, null, null);
     }
 }

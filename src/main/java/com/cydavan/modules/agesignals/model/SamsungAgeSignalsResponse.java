@@ -8,7 +8,7 @@ import java.util.Objects;
  * The Galaxy Store's age signal result plus the device's state code, as stored (key
  * "samsungPrilaTorResponse") and sent to the login server.
  */
-public final class SamsungPrilaTorResponse {
+public final class SamsungAgeSignalsResponse {
     private final int resultCode;
     private final String resultMessage;
     private final String userStatus;
@@ -18,7 +18,7 @@ public final class SamsungPrilaTorResponse {
     private final String mostRecentApprovalDate;
     private final String stateCode;
 
-    public SamsungPrilaTorResponse(int resultCode, String resultMessage, String userStatus, String ageLower,
+    public SamsungAgeSignalsResponse(int resultCode, String resultMessage, String userStatus, String ageLower,
                                    String ageUpper, String installID, String mostRecentApprovalDate,
                                    String stateCode) {
         this.resultCode = resultCode;
@@ -38,8 +38,8 @@ public final class SamsungPrilaTorResponse {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (!(o instanceof SamsungPrilaTorResponse)) return false;
-        SamsungPrilaTorResponse that = (SamsungPrilaTorResponse) o;
+        if (!(o instanceof SamsungAgeSignalsResponse)) return false;
+        SamsungAgeSignalsResponse that = (SamsungAgeSignalsResponse) o;
         return resultCode == that.resultCode
                 && Objects.equals(resultMessage, that.resultMessage)
                 && Objects.equals(userStatus, that.userStatus)

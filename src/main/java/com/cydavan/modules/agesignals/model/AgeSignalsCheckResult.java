@@ -4,7 +4,7 @@ package com.cydavan.modules.agesignals.model;
  * Outcome of one age-signal check: success (nothing stored before), notChanged or changed
  * (compared with the stored response), or failed with a message and no response.
  */
-public final class PrilaTorResult<T> {
+public final class AgeSignalsCheckResult<T> {
     private static final int SUCCESS = 0;
     private static final int NOT_CHANGED = 1;
     private static final int CHANGED = 2;
@@ -14,26 +14,26 @@ public final class PrilaTorResult<T> {
     private final T signalResponse;
     private final String failedMsg;
 
-    private PrilaTorResult(int state, T signalResponse, String failedMsg) {
+    private AgeSignalsCheckResult(int state, T signalResponse, String failedMsg) {
         this.state = state;
         this.signalResponse = signalResponse;
         this.failedMsg = failedMsg;
     }
 
-    public static <T> PrilaTorResult<T> success(T signalResponse) {
-        return new PrilaTorResult<>(SUCCESS, signalResponse, null);
+    public static <T> AgeSignalsCheckResult<T> success(T signalResponse) {
+        return new AgeSignalsCheckResult<>(SUCCESS, signalResponse, null);
     }
 
-    public static <T> PrilaTorResult<T> notChanged(T signalResponse) {
-        return new PrilaTorResult<>(NOT_CHANGED, signalResponse, null);
+    public static <T> AgeSignalsCheckResult<T> notChanged(T signalResponse) {
+        return new AgeSignalsCheckResult<>(NOT_CHANGED, signalResponse, null);
     }
 
-    public static <T> PrilaTorResult<T> changed(T signalResponse) {
-        return new PrilaTorResult<>(CHANGED, signalResponse, null);
+    public static <T> AgeSignalsCheckResult<T> changed(T signalResponse) {
+        return new AgeSignalsCheckResult<>(CHANGED, signalResponse, null);
     }
 
-    public static <T> PrilaTorResult<T> failed(String failedMsg) {
-        return new PrilaTorResult<>(FAILED, null, failedMsg);
+    public static <T> AgeSignalsCheckResult<T> failed(String failedMsg) {
+        return new AgeSignalsCheckResult<>(FAILED, null, failedMsg);
     }
 
     public boolean isSuccess() {

@@ -9,7 +9,7 @@ import java.util.Objects;
  * Play age signals as stored (key "googlePrilaTorResponse-v0.4") and sent to the login server.
  * When access was not shared only userStatus (the access status) is set.
  */
-public final class GooglePrilaTorResponse {
+public final class GoogleAgeSignalsResponse {
     private final Integer userStatus;
     private final Integer ageRangeSource;
     private final Integer significantChangeStatus;
@@ -18,7 +18,7 @@ public final class GooglePrilaTorResponse {
     private final String installId;
     private final Date significantChangeApprovalDate;
 
-    public GooglePrilaTorResponse(Integer userStatus, Integer ageRangeSource, Integer significantChangeStatus,
+    public GoogleAgeSignalsResponse(Integer userStatus, Integer ageRangeSource, Integer significantChangeStatus,
                                   Integer ageLower, Integer ageUpper, String installId,
                                   Date significantChangeApprovalDate) {
         this.userStatus = userStatus;
@@ -37,8 +37,8 @@ public final class GooglePrilaTorResponse {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (!(o instanceof GooglePrilaTorResponse)) return false;
-        GooglePrilaTorResponse that = (GooglePrilaTorResponse) o;
+        if (!(o instanceof GoogleAgeSignalsResponse)) return false;
+        GoogleAgeSignalsResponse that = (GoogleAgeSignalsResponse) o;
         return Objects.equals(userStatus, that.userStatus)
                 && Objects.equals(ageRangeSource, that.ageRangeSource)
                 && Objects.equals(significantChangeStatus, that.significantChangeStatus)

@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.cydavan.modules.AppLogger;
-import com.cydavan.modules.agesignals.model.PrilaTorResult;
-import com.cydavan.modules.agesignals.model.AmazonPrilaTorResponse;
-import com.cydavan.modules.agesignals.model.GooglePrilaTorResponse;
-import com.cydavan.modules.agesignals.model.SamsungPrilaTorResponse;
+import com.cydavan.modules.agesignals.model.AgeSignalsCheckResult;
+import com.cydavan.modules.agesignals.model.AmazonAgeSignalsResponse;
+import com.cydavan.modules.agesignals.model.GoogleAgeSignalsResponse;
+import com.cydavan.modules.agesignals.model.SamsungAgeSignalsResponse;
 import com.cydavan.modules.datamodules.Callback;
 import com.cydavan.modules.utils.SystemUtils;
 
@@ -18,14 +18,14 @@ import java.util.HashMap;
  * Turns the store age-signal result into a send request. Every path that does not post a send
  * completes the callback, so login never stalls here.
  */
-public final class PrilaTorRequestCallback implements Callback {
+public final class AgeSignalsRequestCallback implements Callback {
     public final LoginControllerV2 controller;
 
     public final ControllerStepCallback callback;
     public final int mode;
     public final int retryCount;
 
-    public PrilaTorRequestCallback(LoginControllerV2 controller, ControllerStepCallback callback, int mode,
+    public AgeSignalsRequestCallback(LoginControllerV2 controller, ControllerStepCallback callback, int mode,
                              int retryCount) {
 
         this.controller = controller;
@@ -50,7 +50,7 @@ public final class PrilaTorRequestCallback implements Callback {
                 return;
             }
 
-            PrilaTorResult prilaTorResult = (PrilaTorResult) args[0];
+            AgeSignalsCheckResult prilaTorResult = (AgeSignalsCheckResult) args[0];
 
             // A failed result is only logged and never sent.
             if (prilaTorResult.isFailed()) {
@@ -74,15 +74,15 @@ public final class PrilaTorRequestCallback implements Callback {
                 // mismatch throws ClassCastException, which is caught below.
                 switch (installerSource) {
                     case 0:
-                        GooglePrilaTorResponse googleSignalResponse = (GooglePrilaTorResponse) prilaTorResult.getSignalResponse();
+                        GoogleAgeSignalsResponse googleSignalResponse = (GoogleAgeSignalsResponse) prilaTorResult.getSignalResponse();
                         rawResponse = googleSignalResponse.toJson();
                         break;
                     case 1:
-                        AmazonPrilaTorResponse amazonSignalResponse = (AmazonPrilaTorResponse) prilaTorResult.getSignalResponse();
+                        AmazonAgeSignalsResponse amazonSignalResponse = (AmazonAgeSignalsResponse) prilaTorResult.getSignalResponse();
                         rawResponse = amazonSignalResponse.toJson();
                         break;
                     case 2:
-                        SamsungPrilaTorResponse samsungSignalResponse = (SamsungPrilaTorResponse) prilaTorResult.getSignalResponse();
+                        SamsungAgeSignalsResponse samsungSignalResponse = (SamsungAgeSignalsResponse) prilaTorResult.getSignalResponse();
                         rawResponse = samsungSignalResponse.toJson();
                         break;
                 }
@@ -94,7 +94,7 @@ public final class PrilaTorRequestCallback implements Callback {
                 HashMap params = controller.buildRawResponseParams(rawResponse);
 
                 // The callback is handed to the posted task instead of being completed here.
-                new Handler(Looper.getMainLooper()).post(new PrilaTorPostTask(mode, retryCount, prilaTorResult,
+                new Handler(Looper.getMainLooper()).post(new AgeSignalsPostTask(mode, retryCount, prilaTorResult,
                         callback, controller, params));
 
                 AppLogger.getInstance().log("PrilaTorResult is " + (prilaTorResult.isChanged() ? "changed" : "success"),

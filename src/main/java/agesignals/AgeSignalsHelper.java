@@ -9,25 +9,25 @@ import app.bridge.DoubledownBridge;
 
 import com.cydavan.MainApplication;
 import com.cydavan.modules.AppLogger;
-import com.cydavan.modules.agesignals.model.PrilaTorResult;
-import com.cydavan.modules.agesignals.model.GooglePrilaTorResponse;
-import com.cydavan.modules.login.v2.PrilaTorRequestCallback;
+import com.cydavan.modules.agesignals.model.AgeSignalsCheckResult;
+import com.cydavan.modules.agesignals.model.GoogleAgeSignalsResponse;
+import com.cydavan.modules.login.v2.AgeSignalsRequestCallback;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.agesignals.AgeSignalsManager;
 import com.google.android.play.agesignals.AgeSignalsManagerFactory;
 import com.google.android.play.agesignals.AgeSignalsRequest;
 import com.google.gson.Gson;
 
-public final class PrilaTorHelper {
+public final class AgeSignalsHelper {
     /**
      * Process-wide counters, read and written without synchronisation; googleRetryCount is shared
-     * with FailureCallback and PrilaTorCallback, retrieveRetryCount with RetrieveCallback and
+     * with FailureCallback and AgeSignalsCallback, retrieveRetryCount with RetrieveCallback and
      * RetrieveFailureCallback.
      */
     public static int googleRetryCount = 0;
     public static int retrieveRetryCount = 0;
 
-    public static void requestAccess(Context context, PrilaTorRequestCallback callback) {
+    public static void requestAccess(Context context, AgeSignalsRequestCallback callback) {
         try {
             AgeSignalsManager manager = AgeSignalsManagerFactory.create(context.getApplicationContext());
             Activity activity = MainApplication.getActivity();
@@ -41,7 +41,7 @@ public final class PrilaTorHelper {
             Task task = manager.requestAgeSignalsAccess(activity);
             // The success path may go on to retrieveAgeSignals, and failures go to
             // FailureCallback, which uses the same counter.
-            task.addOnSuccessListener(new PrilaTorCallback(manager, callback)).addOnFailureListener(new FailureCallback(context, callback));
+            task.addOnSuccessListener(new AgeSignalsCallback(manager, callback)).addOnFailureListener(new FailureCallback(context, callback));
         } catch (Exception e) {
             int i = googleRetryCount;
             // Up to 3 delayed attempts are counted here; after that the callback receives a failed
@@ -51,7 +51,7 @@ public final class PrilaTorHelper {
                 new Handler(Looper.getMainLooper()).postDelayed(() -> requestAccess(context, callback), 200L);
             } else {
                 googleRetryCount = 0;
-                callback.invoke(new Object[]{PrilaTorResult.failed("FAILED!! requestAgeSignalsAccess All retries failed. Last error message : Error. " + e.getMessage())});
+                callback.invoke(new Object[]{AgeSignalsCheckResult.failed("FAILED!! requestAgeSignalsAccess All retries failed. Last error message : Error. " + e.getMessage())});
             }
         }
     }
@@ -91,13 +91,13 @@ public final class PrilaTorHelper {
     /**
      * Returns null when nothing is stored or, after logging, when parsing throws.
      */
-    public static GooglePrilaTorResponse getCachedGoogleResponse() {
+    public static GoogleAgeSignalsResponse getCachedGoogleResponse() {
         try {
             // The key carries a version suffix, so data stored under any other key is not read.
             String json = DoubledownBridge.getInstance().storage.reader.readString("googlePrilaTorResponse-v0.4");
             Gson gson = new Gson();
             if (json != null) {
-                return gson.fromJson(json, GooglePrilaTorResponse.class);
+                return gson.fromJson(json, GoogleAgeSignalsResponse.class);
             }
         } catch (Exception e) {
             AppLogger.getInstance().logException(e, "GooglePrilaTor.getResponseFromCasinoData");
@@ -109,7 +109,7 @@ public final class PrilaTorHelper {
      * Mirrors requestAccess but counts failures in retrieveRetryCount, which RetrieveCallback resets
      * on success.
      */
-    public static void retrieveAgeSignals(AgeSignalsManager manager, PrilaTorRequestCallback callback) {
+    public static void retrieveAgeSignals(AgeSignalsManager manager, AgeSignalsRequestCallback callback) {
         try {
             Task task = manager.checkAgeSignals(AgeSignalsRequest.builder().build());
             task.addOnSuccessListener(new RetrieveCallback(callback)).addOnFailureListener(new RetrieveFailureCallback(manager, callback));
@@ -122,7 +122,7 @@ public final class PrilaTorHelper {
                 new Handler(Looper.getMainLooper()).postDelayed(() -> retrieveAgeSignals(manager, callback), 200L);
             } else {
                 retrieveRetryCount = 0;
-                callback.invoke(new Object[]{PrilaTorResult.failed("FAILED!! retrieveAgeSignals All retries failed. Last error message : Error. " + e.getMessage())});
+                callback.invoke(new Object[]{AgeSignalsCheckResult.failed("FAILED!! retrieveAgeSignals All retries failed. Last error message : Error. " + e.getMessage())});
             }
         }
     }

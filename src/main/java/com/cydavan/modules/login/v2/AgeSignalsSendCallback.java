@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.cydavan.modules.AppLogger;
-import com.cydavan.modules.agesignals.model.PrilaTorResult;
+import com.cydavan.modules.agesignals.model.AgeSignalsCheckResult;
 import com.cydavan.modules.utils.RequestQueue;
 
 import java.util.HashMap;
@@ -13,15 +13,15 @@ import java.util.HashMap;
  * Handles the result of sending the age signal. Only retryCount decides the outcome; responseCode
  * and data are used only in the log line.
  */
-public final class PrilaTorSendCallback implements RequestQueue.ErrorListener {
+public final class AgeSignalsSendCallback implements RequestQueue.ErrorListener {
     public final LoginControllerV2 controller;
     public final int retryCount;
     public final ControllerStepCallback callback;
     public final int mode;
     public final HashMap params;
-    public final PrilaTorResult prilaTorResult;
+    public final AgeSignalsCheckResult prilaTorResult;
 
-    public PrilaTorSendCallback(int retryCount, int mode, PrilaTorResult prilaTorResult, ControllerStepCallback callback,
+    public AgeSignalsSendCallback(int retryCount, int mode, AgeSignalsCheckResult prilaTorResult, ControllerStepCallback callback,
                           LoginControllerV2 controller, HashMap params) {
 
         this.controller = controller;
@@ -39,7 +39,7 @@ public final class PrilaTorSendCallback implements RequestQueue.ErrorListener {
         final ControllerStepCallback callback = this.callback;
         final int mode = this.mode;
         final HashMap params = this.params;
-        final PrilaTorResult prilaTorResult = this.prilaTorResult;
+        final AgeSignalsCheckResult prilaTorResult = this.prilaTorResult;
 
         // For example, retryCount 1 gives 0 and stops here. retryCount 2 posts a task built with
         // 2, which then requests with 1.
@@ -53,8 +53,8 @@ public final class PrilaTorSendCallback implements RequestQueue.ErrorListener {
             return;
         }
 
-        // 재시도 횟수는 PrilaTorRetryTask에서 차감된다
-        new Handler(Looper.getMainLooper()).post(new PrilaTorRetryTask(mode, retryCount, prilaTorResult,
+        // 재시도 횟수는 AgeSignalsRetryTask에서 차감된다
+        new Handler(Looper.getMainLooper()).post(new AgeSignalsRetryTask(mode, retryCount, prilaTorResult,
                 callback, controller, params));
     }
 }

@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.cydavan.modules.AppLogger;
-import com.cydavan.modules.agesignals.model.PrilaTorResult;
-import com.cydavan.modules.agesignals.model.AmazonPrilaTorResponse;
-import com.cydavan.modules.agesignals.model.GooglePrilaTorResponse;
-import com.cydavan.modules.agesignals.model.SamsungPrilaTorResponse;
+import com.cydavan.modules.agesignals.model.AgeSignalsCheckResult;
+import com.cydavan.modules.agesignals.model.AmazonAgeSignalsResponse;
+import com.cydavan.modules.agesignals.model.GoogleAgeSignalsResponse;
+import com.cydavan.modules.agesignals.model.SamsungAgeSignalsResponse;
 import com.cydavan.modules.utils.RequestQueue;
 import com.cydavan.modules.utils.SystemUtils;
 import app.bridge.DoubledownBridge;
@@ -19,15 +19,15 @@ import java.util.HashMap;
  * Handles the age-signal post response. A non-200 code retries while the count allows. A 200 code
  * stores the store's JSON for the game bridge.
  */
-public final class PrilaTorResponseCallback implements RequestQueue.ErrorListener {
+public final class AgeSignalsResponseCallback implements RequestQueue.ErrorListener {
     public final LoginControllerV2 controller;
     public final int retryCount;
-    public final PrilaTorResult prilaTorResult;
+    public final AgeSignalsCheckResult prilaTorResult;
     public final ControllerStepCallback callback;
     public final int mode;
     public final HashMap params;
 
-    public PrilaTorResponseCallback(int retryCount, int mode, PrilaTorResult prilaTorResult, ControllerStepCallback
+    public AgeSignalsResponseCallback(int retryCount, int mode, AgeSignalsCheckResult prilaTorResult, ControllerStepCallback
             callback, LoginControllerV2 controller, HashMap params) {
 
         this.controller = controller;
@@ -42,7 +42,7 @@ public final class PrilaTorResponseCallback implements RequestQueue.ErrorListene
     public final void onError(int responseCode, String data) {
         final LoginControllerV2 controller = this.controller;
         final int retryCount = this.retryCount;
-        final PrilaTorResult prilaTorResult = this.prilaTorResult;
+        final AgeSignalsCheckResult prilaTorResult = this.prilaTorResult;
         final ControllerStepCallback callback = this.callback;
         final int mode = this.mode;
         final HashMap params = this.params;
@@ -50,7 +50,7 @@ public final class PrilaTorResponseCallback implements RequestQueue.ErrorListene
         // For example, retryCount 1 posts a retry that requests with 0. At 0, a non-200 code falls
         // through and only logs.
         if (responseCode != 200 && retryCount >= 1) {
-            new Handler(Looper.getMainLooper()).post(new PrilaTorDelayedRetryTask(mode, retryCount, prilaTorResult,
+            new Handler(Looper.getMainLooper()).post(new AgeSignalsDelayedRetryTask(mode, retryCount, prilaTorResult,
                     callback, controller, params));
             return;
         }
@@ -65,7 +65,7 @@ public final class PrilaTorResponseCallback implements RequestQueue.ErrorListene
             // still run.
             switch (installerSource) {
                 case 0:
-                    GooglePrilaTorResponse googleSignalResponse = (GooglePrilaTorResponse) prilaTorResult.getSignalResponse();
+                    GoogleAgeSignalsResponse googleSignalResponse = (GoogleAgeSignalsResponse) prilaTorResult.getSignalResponse();
                     try {
                         String json = googleSignalResponse.toJson();
                         if (!CommonUtils.isBlank(json)) {
@@ -78,7 +78,7 @@ public final class PrilaTorResponseCallback implements RequestQueue.ErrorListene
                     }
                     break;
                 case 1:
-                    AmazonPrilaTorResponse amazonSignalResponse = (AmazonPrilaTorResponse) prilaTorResult.getSignalResponse();
+                    AmazonAgeSignalsResponse amazonSignalResponse = (AmazonAgeSignalsResponse) prilaTorResult.getSignalResponse();
                     try {
                         String json = amazonSignalResponse.toJson();
                         if (!CommonUtils.isBlank(json)) {
@@ -89,7 +89,7 @@ public final class PrilaTorResponseCallback implements RequestQueue.ErrorListene
                     }
                     break;
                 case 2:
-                    SamsungPrilaTorResponse samsungSignalResponse = (SamsungPrilaTorResponse) prilaTorResult.getSignalResponse();
+                    SamsungAgeSignalsResponse samsungSignalResponse = (SamsungAgeSignalsResponse) prilaTorResult.getSignalResponse();
                     try {
                         String json = samsungSignalResponse.toJson();
                         if (!CommonUtils.isBlank(json)) {

@@ -1,23 +1,23 @@
 package com.cydavan.modules.login.v2;
 
-import com.cydavan.modules.agesignals.model.PrilaTorResult;
+import com.cydavan.modules.agesignals.model.AgeSignalsCheckResult;
 
 import java.util.HashMap;
 
 /**
- * Posted to the main looper to reissue postLoginRequest. The count is reduced once here, so a task
- * built with 3 requests with 2.
+ * Posted by AgeSignalsResponseCallback for non-200 responses. The count drops here, so a callback
+ * holding 1 retries with 0, and the next failure stops the loop.
  */
-public final class PrilaTorRetryTask implements Runnable {
+public final class AgeSignalsDelayedRetryTask implements Runnable {
     public final LoginControllerV2 controller;
     public final int mode;
     public final int retryCount;
     public final HashMap params;
-    public final PrilaTorResult prilaTorResult;
+    public final AgeSignalsCheckResult prilaTorResult;
     public final ControllerStepCallback callback;
 
-    public PrilaTorRetryTask(int mode, int retryCount, PrilaTorResult prilaTorResult, ControllerStepCallback callback,
-                       LoginControllerV2 controller, HashMap params) {
+    public AgeSignalsDelayedRetryTask(int mode, int retryCount, AgeSignalsCheckResult prilaTorResult, ControllerStepCallback callback,
+                              LoginControllerV2 controller, HashMap params) {
         this.controller = controller;
         this.mode = mode;
         this.retryCount = retryCount;
@@ -28,8 +28,7 @@ public final class PrilaTorRetryTask implements Runnable {
 
     @Override
     public final void run() {
-        // The caller passes the undecremented count, so this is the only place a retry uses one
-        // up.
+        // The count is reduced only here; the poster passes it unchanged.
         int remainingRetryCount = retryCount - 1;
         controller.postLoginRequest(mode, remainingRetryCount, params, prilaTorResult, callback);
     }

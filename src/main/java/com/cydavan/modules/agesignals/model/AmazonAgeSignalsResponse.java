@@ -8,7 +8,7 @@ import java.util.Objects;
  * One row of the Amazon Appstore's user age data, as stored (key "amazonPrilaTorResponse") and
  * sent to the login server.
  */
-public final class AmazonPrilaTorResponse {
+public final class AmazonAgeSignalsResponse {
     private final String responseStatus;
     private final String userStatus;
     private final Integer ageLower;
@@ -16,7 +16,7 @@ public final class AmazonPrilaTorResponse {
     private final String userId;
     private final String mostRecentApprovalDate;
 
-    public AmazonPrilaTorResponse(String responseStatus, String userStatus, Integer ageLower, Integer ageUpper,
+    public AmazonAgeSignalsResponse(String responseStatus, String userStatus, Integer ageLower, Integer ageUpper,
                                   String userId, String mostRecentApprovalDate) {
         this.responseStatus = responseStatus;
         this.userStatus = userStatus;
@@ -33,8 +33,8 @@ public final class AmazonPrilaTorResponse {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (!(o instanceof AmazonPrilaTorResponse)) return false;
-        AmazonPrilaTorResponse that = (AmazonPrilaTorResponse) o;
+        if (!(o instanceof AmazonAgeSignalsResponse)) return false;
+        AmazonAgeSignalsResponse that = (AmazonAgeSignalsResponse) o;
         return Objects.equals(responseStatus, that.responseStatus)
                 && Objects.equals(userStatus, that.userStatus)
                 && Objects.equals(ageLower, that.ageLower)
