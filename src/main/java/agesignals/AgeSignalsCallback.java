@@ -26,12 +26,12 @@ public final class AgeSignalsCallback implements OnSuccessListener {
     public void onSuccess(Object result) {
         AgeSignalsCheckResult age;
         AgeSignalsManager manager = (AgeSignalsManager) this.request;
-        AgeSignalsRequestCallback prilaTorRequestCallback = (AgeSignalsRequestCallback) this.callback;
+        AgeSignalsRequestCallback ageSignalsRequestCallback = (AgeSignalsRequestCallback) this.callback;
         AgeSignalsAccessResult response = (AgeSignalsAccessResult) result;
         Integer userStatus = response.ageSignalsStatus();
         // Status 1 triggers a full signal retrieval instead of reporting now.
         if (userStatus == 1) {
-            AgeSignalsHelper.retrieveAgeSignals(manager, prilaTorRequestCallback);
+            AgeSignalsHelper.retrieveAgeSignals(manager, ageSignalsRequestCallback);
             return;
         }
         GoogleAgeSignalsResponse age2 = new GoogleAgeSignalsResponse(userStatus, null, null, null, null, null, null);
@@ -49,6 +49,6 @@ public final class AgeSignalsCallback implements OnSuccessListener {
         }
         // Success resets the counter that FailureCallback and requestAccess share.
         AgeSignalsHelper.googleRetryCount = 0;
-        prilaTorRequestCallback.invoke(new Object[]{age});
+        ageSignalsRequestCallback.invoke(new Object[]{age});
     }
 }

@@ -22,13 +22,13 @@ public final class FailureCallback implements OnFailureListener {
     @Override
     public final void onFailure(Exception e) {
         int googleRetryCount = AgeSignalsHelper.googleRetryCount;
-        AgeSignalsRequestCallback prilaTorRequestCallback = this.callback;
+        AgeSignalsRequestCallback ageSignalsRequestCallback = this.callback;
         // The counter is the static shared with AgeSignalsHelper, so synchronous and asynchronous
         // failures draw on the same limit of 3.
         if (googleRetryCount < 3) {
             AgeSignalsHelper.googleRetryCount = googleRetryCount + 1;
             // Posted 200 ms later on the main looper, not run inline.
-            new Handler(Looper.getMainLooper()).postDelayed(() -> AgeSignalsHelper.requestAccess(context, prilaTorRequestCallback), 200L);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> AgeSignalsHelper.requestAccess(context, ageSignalsRequestCallback), 200L);
         } else {
             String str;
             // Only AgeSignalsException carries a status code, which is reported with its name.
@@ -39,7 +39,7 @@ public final class FailureCallback implements OnFailureListener {
                 str = "FAILED!! requestAgeSignalsAccess All retries failed. Last error message: " + e.getMessage();
             }
             AgeSignalsHelper.googleRetryCount = 0;
-            prilaTorRequestCallback.invoke(new Object[]{AgeSignalsCheckResult.failed(str)});
+            ageSignalsRequestCallback.invoke(new Object[]{AgeSignalsCheckResult.failed(str)});
         }
     }
 }

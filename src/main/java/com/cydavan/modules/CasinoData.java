@@ -383,15 +383,15 @@ public class CasinoData {
             return this.getString(ONELINK_DATA_KEY);
         }
 
-        public String getAmazonPrilaTorResponse(){
+        public String getAmazonAgeSignalsResponse(){
             return this.getString(AMAZON_AGE_SIGNAL_RESPONSE_KEY);
         }
 
-        public String getGooglePrilaTorResponse(){
+        public String getGoogleAgeSignalsResponse(){
             return this.getString(GOOGLE_AGE_SIGNAL_RESPONSE_KEY);
         }
 
-        public String getSamsungPrilaTorResponse(){
+        public String getSamsungAgeSignalsResponse(){
             return this.getString(SAMSUNG_AGE_SIGNAL_RESPONSE_KEY);
         }
     }
@@ -485,15 +485,15 @@ public class CasinoData {
             this.setString(ONELINK_DATA_KEY, value);
         }
 
-        public void setAmazonPrilaTorResponse(String value){
+        public void setAmazonAgeSignalsResponse(String value){
             this.setString(AMAZON_AGE_SIGNAL_RESPONSE_KEY, value);
         }
 
-        public void setGooglePrilaTorResponse(String value){
+        public void setGoogleAgeSignalsResponse(String value){
             this.setString(GOOGLE_AGE_SIGNAL_RESPONSE_KEY, value);
         }
 
-        public void setSamsungPrilaTorResponse(String value){
+        public void setSamsungAgeSignalsResponse(String value){
             this.setString(SAMSUNG_AGE_SIGNAL_RESPONSE_KEY, value);
         }
 
@@ -537,7 +537,7 @@ public class CasinoData {
          * Only the current platform's key is removed, and entries stored under the other
          * platforms' keys stay. Any platform other than Amazon or Samsung clears the Google key.
          */
-        public void removePrilaTorResponse(){
+        public void removeAgeSignalsResponse(){
             switch (PlatformHelper.getPlatform()){
                 case AMAZON:
                     this.remove(AMAZON_AGE_SIGNAL_RESPONSE_KEY);

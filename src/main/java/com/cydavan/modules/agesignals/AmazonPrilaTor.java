@@ -127,7 +127,7 @@ class AmazonPrilaTor {
         try {
             String currentPrilaTorResponse = response.toJson();
             if (!StringUtils.isBlank(currentPrilaTorResponse)) {
-                DoubledownBridge.getInstance().getCasinoData().getAsyncedModule().setAmazonPrilaTorResponse(currentPrilaTorResponse);
+                DoubledownBridge.getInstance().getCasinoData().getAsyncedModule().setAmazonAgeSignalsResponse(currentPrilaTorResponse);
             }
         } catch (Exception e) {
             LogWrapper.getInstance().sendAWSKinesisFireHose(e, "AmazonPrilaTor.setResponseToCasinoData");
@@ -140,7 +140,7 @@ class AmazonPrilaTor {
      */
     private static AmazonAgeSignalsResponse getResponseFromCasinoData() {
         try {
-            String currentPrilaTorResponse = DoubledownBridge.getInstance().getCasinoData().getSyncedModule().getAmazonPrilaTorResponse();
+            String currentPrilaTorResponse = DoubledownBridge.getInstance().getCasinoData().getSyncedModule().getAmazonAgeSignalsResponse();
             Gson gson = new Gson();
             AmazonAgeSignalsResponse response = null;
             if(currentPrilaTorResponse != null) {

@@ -92,7 +92,7 @@ class GooglePrilaTor {
         try {
             String currentPrilaTorResponse = response.toJson();
             if (!StringUtils.isBlank(currentPrilaTorResponse)) {
-                DoubledownBridge.getInstance().getCasinoData().getAsyncedModule().setGooglePrilaTorResponse(currentPrilaTorResponse);
+                DoubledownBridge.getInstance().getCasinoData().getAsyncedModule().setGoogleAgeSignalsResponse(currentPrilaTorResponse);
             }
         } catch (Exception e) {
             LogWrapper.getInstance().sendAWSKinesisFireHose(e, "GooglePrilaTor.setResponseToCasinoData");
@@ -105,7 +105,7 @@ class GooglePrilaTor {
      */
     private static GoogleAgeSignalsResponse getResponseFromCasinoData() {
         try {
-            String currentPrilaTorResponse = DoubledownBridge.getInstance().getCasinoData().getSyncedModule().getGooglePrilaTorResponse();
+            String currentPrilaTorResponse = DoubledownBridge.getInstance().getCasinoData().getSyncedModule().getGoogleAgeSignalsResponse();
             Gson gson = new Gson();
             GoogleAgeSignalsResponse response = null;
             if(currentPrilaTorResponse != null) {

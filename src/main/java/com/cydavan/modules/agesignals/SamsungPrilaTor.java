@@ -136,7 +136,7 @@ class SamsungPrilaTor {
         try {
             String currentPrilaTorResponse = response.toJson();
             if (!StringUtils.isBlank(currentPrilaTorResponse)) {
-                DoubledownBridge.getInstance().getCasinoData().getAsyncedModule().setSamsungPrilaTorResponse(currentPrilaTorResponse);
+                DoubledownBridge.getInstance().getCasinoData().getAsyncedModule().setSamsungAgeSignalsResponse(currentPrilaTorResponse);
             }
         } catch (Exception e) {
             LogWrapper.getInstance().sendAWSKinesisFireHose(e, "SamsungPrilaTor.setResponseToCasinoData");
@@ -149,7 +149,7 @@ class SamsungPrilaTor {
      */
     private static SamsungAgeSignalsResponse getResponseFromCasinoData() {
         try {
-            String currentPrilaTorResponse = DoubledownBridge.getInstance().getCasinoData().getSyncedModule().getSamsungPrilaTorResponse();
+            String currentPrilaTorResponse = DoubledownBridge.getInstance().getCasinoData().getSyncedModule().getSamsungAgeSignalsResponse();
             Gson gson = new Gson();
             SamsungAgeSignalsResponse response = null;
             if(currentPrilaTorResponse != null) {

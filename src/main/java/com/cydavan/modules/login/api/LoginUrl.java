@@ -24,7 +24,7 @@ public final class LoginUrl {
   private static final String MOBILE_LOCAL_HOST = "https://mobile.local.game-portal.example/mobile/index.html";
 
   private final String mAppLaunchingUrl;
-  private final String mPrilaTorUrl;
+  private final String mAgeSignalsUrl;
   private final String mLandingPageUrl;
   private final String mLoginPageUrl;
   private final String mLocatorUrl;
@@ -61,7 +61,7 @@ public final class LoginUrl {
     }
 
     mAppLaunchingUrl = urlHost + APP_LAUNCHING;
-    mPrilaTorUrl = urlHost + AGE_SIGNAL;
+    mAgeSignalsUrl = urlHost + AGE_SIGNAL;
     mLoginPageUrl = urlHost + M_LOGIN;
 
     mLocatorUrl = urlHost + LOCATOR;
@@ -73,8 +73,8 @@ public final class LoginUrl {
     return mAppLaunchingUrl;
   }
 
-  public String getPrilaTorUrl() {
-    return mPrilaTorUrl;
+  public String getAgeSignalsUrl() {
+    return mAgeSignalsUrl;
   }
 
   public String getLandingPageUrl() {

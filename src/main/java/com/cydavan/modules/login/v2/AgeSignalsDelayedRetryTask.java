@@ -13,16 +13,16 @@ public final class AgeSignalsDelayedRetryTask implements Runnable {
     public final int mode;
     public final int retryCount;
     public final HashMap params;
-    public final AgeSignalsCheckResult prilaTorResult;
+    public final AgeSignalsCheckResult ageSignalsResult;
     public final ControllerStepCallback callback;
 
-    public AgeSignalsDelayedRetryTask(int mode, int retryCount, AgeSignalsCheckResult prilaTorResult, ControllerStepCallback callback,
+    public AgeSignalsDelayedRetryTask(int mode, int retryCount, AgeSignalsCheckResult ageSignalsResult, ControllerStepCallback callback,
                               LoginControllerV2 controller, HashMap params) {
         this.controller = controller;
         this.mode = mode;
         this.retryCount = retryCount;
         this.params = params;
-        this.prilaTorResult = prilaTorResult;
+        this.ageSignalsResult = ageSignalsResult;
         this.callback = callback;
     }
 
@@ -30,6 +30,6 @@ public final class AgeSignalsDelayedRetryTask implements Runnable {
     public final void run() {
         // The count is reduced only here; the poster passes it unchanged.
         int remainingRetryCount = retryCount - 1;
-        controller.postLoginRequest(mode, remainingRetryCount, params, prilaTorResult, callback);
+        controller.postLoginRequest(mode, remainingRetryCount, params, ageSignalsResult, callback);
     }
 }

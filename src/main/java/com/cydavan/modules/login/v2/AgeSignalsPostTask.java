@@ -13,21 +13,21 @@ public final class AgeSignalsPostTask implements Runnable {
     public final int mode;
     public final int retryCount;
     public final HashMap params;
-    public final AgeSignalsCheckResult prilaTorResult;
+    public final AgeSignalsCheckResult ageSignalsResult;
     public final ControllerStepCallback callback;
 
-    public AgeSignalsPostTask(int mode, int retryCount, AgeSignalsCheckResult prilaTorResult, ControllerStepCallback callback,
+    public AgeSignalsPostTask(int mode, int retryCount, AgeSignalsCheckResult ageSignalsResult, ControllerStepCallback callback,
                             LoginControllerV2 controller, HashMap params) {
         this.controller = controller;
         this.mode = mode;
         this.retryCount = retryCount;
         this.params = params;
-        this.prilaTorResult = prilaTorResult;
+        this.ageSignalsResult = ageSignalsResult;
         this.callback = callback;
     }
 
     @Override
     public final void run() {
-        controller.postLoginRequest(mode, retryCount, params, prilaTorResult, callback);
+        controller.postLoginRequest(mode, retryCount, params, ageSignalsResult, callback);
     }
 }

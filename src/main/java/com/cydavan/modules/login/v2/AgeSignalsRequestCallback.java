@@ -50,11 +50,11 @@ public final class AgeSignalsRequestCallback implements Callback {
                 return;
             }
 
-            AgeSignalsCheckResult prilaTorResult = (AgeSignalsCheckResult) args[0];
+            AgeSignalsCheckResult ageSignalsResult = (AgeSignalsCheckResult) args[0];
 
             // A failed result is only logged and never sent.
-            if (prilaTorResult.isFailed()) {
-                AppLogger.getInstance().log("PrilaTor Result Failed!!:" + prilaTorResult.getFailedMsg(),
+            if (ageSignalsResult.isFailed()) {
+                AppLogger.getInstance().log("PrilaTor Result Failed!!:" + ageSignalsResult.getFailedMsg(),
                         "LoginControllerV2.requestPrilaTor");
 
                 callback.invoke(new Object[0]);
@@ -62,7 +62,7 @@ public final class AgeSignalsRequestCallback implements Callback {
             }
 
             // 변경되었거나 성공한 결과만 전송한다
-            if (prilaTorResult.isChanged() || prilaTorResult.isSuccess()) {
+            if (ageSignalsResult.isChanged() || ageSignalsResult.isSuccess()) {
                 // 0: Google, 1: Amazon, 2: Samsung
                 int installerSource = SystemUtils.getInstallerSource() - 1;
 
@@ -74,15 +74,15 @@ public final class AgeSignalsRequestCallback implements Callback {
                 // mismatch throws ClassCastException, which is caught below.
                 switch (installerSource) {
                     case 0:
-                        GoogleAgeSignalsResponse googleSignalResponse = (GoogleAgeSignalsResponse) prilaTorResult.getSignalResponse();
+                        GoogleAgeSignalsResponse googleSignalResponse = (GoogleAgeSignalsResponse) ageSignalsResult.getSignalResponse();
                         rawResponse = googleSignalResponse.toJson();
                         break;
                     case 1:
-                        AmazonAgeSignalsResponse amazonSignalResponse = (AmazonAgeSignalsResponse) prilaTorResult.getSignalResponse();
+                        AmazonAgeSignalsResponse amazonSignalResponse = (AmazonAgeSignalsResponse) ageSignalsResult.getSignalResponse();
                         rawResponse = amazonSignalResponse.toJson();
                         break;
                     case 2:
-                        SamsungAgeSignalsResponse samsungSignalResponse = (SamsungAgeSignalsResponse) prilaTorResult.getSignalResponse();
+                        SamsungAgeSignalsResponse samsungSignalResponse = (SamsungAgeSignalsResponse) ageSignalsResult.getSignalResponse();
                         rawResponse = samsungSignalResponse.toJson();
                         break;
                 }
@@ -94,10 +94,10 @@ public final class AgeSignalsRequestCallback implements Callback {
                 HashMap params = controller.buildRawResponseParams(rawResponse);
 
                 // The callback is handed to the posted task instead of being completed here.
-                new Handler(Looper.getMainLooper()).post(new AgeSignalsPostTask(mode, retryCount, prilaTorResult,
+                new Handler(Looper.getMainLooper()).post(new AgeSignalsPostTask(mode, retryCount, ageSignalsResult,
                         callback, controller, params));
 
-                AppLogger.getInstance().log("PrilaTorResult is " + (prilaTorResult.isChanged() ? "changed" : "success"),
+                AppLogger.getInstance().log("PrilaTorResult is " + (ageSignalsResult.isChanged() ? "changed" : "success"),
                         "LoginControllerV2.requestPrilaTor");
                 // Returning here skips the final invoke, so this path does not complete the
                 // callback a second time.

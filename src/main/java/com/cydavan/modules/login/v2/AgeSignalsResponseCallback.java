@@ -22,17 +22,17 @@ import java.util.HashMap;
 public final class AgeSignalsResponseCallback implements RequestQueue.ErrorListener {
     public final LoginControllerV2 controller;
     public final int retryCount;
-    public final AgeSignalsCheckResult prilaTorResult;
+    public final AgeSignalsCheckResult ageSignalsResult;
     public final ControllerStepCallback callback;
     public final int mode;
     public final HashMap params;
 
-    public AgeSignalsResponseCallback(int retryCount, int mode, AgeSignalsCheckResult prilaTorResult, ControllerStepCallback
+    public AgeSignalsResponseCallback(int retryCount, int mode, AgeSignalsCheckResult ageSignalsResult, ControllerStepCallback
             callback, LoginControllerV2 controller, HashMap params) {
 
         this.controller = controller;
         this.retryCount = retryCount;
-        this.prilaTorResult = prilaTorResult;
+        this.ageSignalsResult = ageSignalsResult;
         this.callback = callback;
         this.mode = mode;
         this.params = params;
@@ -42,7 +42,7 @@ public final class AgeSignalsResponseCallback implements RequestQueue.ErrorListe
     public final void onError(int responseCode, String data) {
         final LoginControllerV2 controller = this.controller;
         final int retryCount = this.retryCount;
-        final AgeSignalsCheckResult prilaTorResult = this.prilaTorResult;
+        final AgeSignalsCheckResult ageSignalsResult = this.ageSignalsResult;
         final ControllerStepCallback callback = this.callback;
         final int mode = this.mode;
         final HashMap params = this.params;
@@ -50,7 +50,7 @@ public final class AgeSignalsResponseCallback implements RequestQueue.ErrorListe
         // For example, retryCount 1 posts a retry that requests with 0. At 0, a non-200 code falls
         // through and only logs.
         if (responseCode != 200 && retryCount >= 1) {
-            new Handler(Looper.getMainLooper()).post(new AgeSignalsDelayedRetryTask(mode, retryCount, prilaTorResult,
+            new Handler(Looper.getMainLooper()).post(new AgeSignalsDelayedRetryTask(mode, retryCount, ageSignalsResult,
                     callback, controller, params));
             return;
         }
@@ -65,7 +65,7 @@ public final class AgeSignalsResponseCallback implements RequestQueue.ErrorListe
             // still run.
             switch (installerSource) {
                 case 0:
-                    GoogleAgeSignalsResponse googleSignalResponse = (GoogleAgeSignalsResponse) prilaTorResult.getSignalResponse();
+                    GoogleAgeSignalsResponse googleSignalResponse = (GoogleAgeSignalsResponse) ageSignalsResult.getSignalResponse();
                     try {
                         String json = googleSignalResponse.toJson();
                         if (!CommonUtils.isBlank(json)) {
@@ -78,7 +78,7 @@ public final class AgeSignalsResponseCallback implements RequestQueue.ErrorListe
                     }
                     break;
                 case 1:
-                    AmazonAgeSignalsResponse amazonSignalResponse = (AmazonAgeSignalsResponse) prilaTorResult.getSignalResponse();
+                    AmazonAgeSignalsResponse amazonSignalResponse = (AmazonAgeSignalsResponse) ageSignalsResult.getSignalResponse();
                     try {
                         String json = amazonSignalResponse.toJson();
                         if (!CommonUtils.isBlank(json)) {
@@ -89,7 +89,7 @@ public final class AgeSignalsResponseCallback implements RequestQueue.ErrorListe
                     }
                     break;
                 case 2:
-                    SamsungAgeSignalsResponse samsungSignalResponse = (SamsungAgeSignalsResponse) prilaTorResult.getSignalResponse();
+                    SamsungAgeSignalsResponse samsungSignalResponse = (SamsungAgeSignalsResponse) ageSignalsResult.getSignalResponse();
                     try {
                         String json = samsungSignalResponse.toJson();
                         if (!CommonUtils.isBlank(json)) {

@@ -13,16 +13,16 @@ public final class AgeSignalsRetryTask implements Runnable {
     public final int mode;
     public final int retryCount;
     public final HashMap params;
-    public final AgeSignalsCheckResult prilaTorResult;
+    public final AgeSignalsCheckResult ageSignalsResult;
     public final ControllerStepCallback callback;
 
-    public AgeSignalsRetryTask(int mode, int retryCount, AgeSignalsCheckResult prilaTorResult, ControllerStepCallback callback,
+    public AgeSignalsRetryTask(int mode, int retryCount, AgeSignalsCheckResult ageSignalsResult, ControllerStepCallback callback,
                        LoginControllerV2 controller, HashMap params) {
         this.controller = controller;
         this.mode = mode;
         this.retryCount = retryCount;
         this.params = params;
-        this.prilaTorResult = prilaTorResult;
+        this.ageSignalsResult = ageSignalsResult;
         this.callback = callback;
     }
 
@@ -31,6 +31,6 @@ public final class AgeSignalsRetryTask implements Runnable {
         // The caller passes the undecremented count, so this is the only place a retry uses one
         // up.
         int remainingRetryCount = retryCount - 1;
-        controller.postLoginRequest(mode, remainingRetryCount, params, prilaTorResult, callback);
+        controller.postLoginRequest(mode, remainingRetryCount, params, ageSignalsResult, callback);
     }
 }

@@ -19,9 +19,9 @@ public final class AgeSignalsSendCallback implements RequestQueue.ErrorListener 
     public final ControllerStepCallback callback;
     public final int mode;
     public final HashMap params;
-    public final AgeSignalsCheckResult prilaTorResult;
+    public final AgeSignalsCheckResult ageSignalsResult;
 
-    public AgeSignalsSendCallback(int retryCount, int mode, AgeSignalsCheckResult prilaTorResult, ControllerStepCallback callback,
+    public AgeSignalsSendCallback(int retryCount, int mode, AgeSignalsCheckResult ageSignalsResult, ControllerStepCallback callback,
                           LoginControllerV2 controller, HashMap params) {
 
         this.controller = controller;
@@ -29,7 +29,7 @@ public final class AgeSignalsSendCallback implements RequestQueue.ErrorListener 
         this.callback = callback;
         this.mode = mode;
         this.params = params;
-        this.prilaTorResult = prilaTorResult;
+        this.ageSignalsResult = ageSignalsResult;
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class AgeSignalsSendCallback implements RequestQueue.ErrorListener 
         final ControllerStepCallback callback = this.callback;
         final int mode = this.mode;
         final HashMap params = this.params;
-        final AgeSignalsCheckResult prilaTorResult = this.prilaTorResult;
+        final AgeSignalsCheckResult ageSignalsResult = this.ageSignalsResult;
 
         // For example, retryCount 1 gives 0 and stops here. retryCount 2 posts a task built with
         // 2, which then requests with 1.
@@ -54,7 +54,7 @@ public final class AgeSignalsSendCallback implements RequestQueue.ErrorListener 
         }
 
         // 재시도 횟수는 AgeSignalsRetryTask에서 차감된다
-        new Handler(Looper.getMainLooper()).post(new AgeSignalsRetryTask(mode, retryCount, prilaTorResult,
+        new Handler(Looper.getMainLooper()).post(new AgeSignalsRetryTask(mode, retryCount, ageSignalsResult,
                 callback, controller, params));
     }
 }

@@ -203,7 +203,7 @@ public final class LoginControllerV2 {
 
                         ControllerStepCallback nextStepCallback = new ControllerStepCallback(this, id);
                         Context context = MainApplication.getContext();
-                        AgeSignalsRequestCallback prilaTorRequestCallback = new AgeSignalsRequestCallback(this, nextStepCallback, id, reason);
+                        AgeSignalsRequestCallback ageSignalsRequestCallback = new AgeSignalsRequestCallback(this, nextStepCallback, id, reason);
 
                         // 안드로이드에서의 설치 출신 별 연령 정보 제공 API를 조회하여 결과를 반환
                         switch (SystemUtils.getInstallerSource() - 1) {
@@ -241,7 +241,7 @@ public final class LoginControllerV2 {
                                         // Returning here ends dispatchState. The retry loop and
                                         // the failure report below run only when no attempt
                                         // produced a response.
-                                        prilaTorRequestCallback.invoke(new Object[]{result});
+                                        ageSignalsRequestCallback.invoke(new Object[]{result});
                                         return;
                                     } catch (TimeoutException e) {
                                         cancellationSignal.cancel();
@@ -259,7 +259,7 @@ public final class LoginControllerV2 {
                                 }
 
                                 // 모든 재시도 실패
-                                prilaTorRequestCallback.invoke(new Object[]{AgeSignalsCheckResult.failed("FAILED!! All retries failed. Last error message : " + lastError)});
+                                ageSignalsRequestCallback.invoke(new Object[]{AgeSignalsCheckResult.failed("FAILED!! All retries failed. Last error message : " + lastError)});
                                 break;
                             }
 
@@ -341,7 +341,7 @@ public final class LoginControllerV2 {
                                                 result = AgeSignalsCheckResult.success(curResponse);
                                             }
 
-                                            prilaTorRequestCallback.invoke(new Object[]{result});
+                                            ageSignalsRequestCallback.invoke(new Object[]{result});
                                             return;
                                         } else {
                                             lastError = "resultBundle is NULL";
@@ -352,14 +352,14 @@ public final class LoginControllerV2 {
                                 }
 
                                 // 모든 재시도 실패
-                                prilaTorRequestCallback.invoke(new Object[]{AgeSignalsCheckResult.failed("FAILED!! All retries failed. Last error message : " + lastError)});
+                                ageSignalsRequestCallback.invoke(new Object[]{AgeSignalsCheckResult.failed("FAILED!! All retries failed. Last error message : " + lastError)});
                                 break;
                             }
                             default: {
                                 // Any other installer source goes through AgeSignalsHelper. Its
-                                // result reaches the same prilaTorRequestCallback as the two
+                                // result reaches the same ageSignalsRequestCallback as the two
                                 // explicit branches.
-                                AgeSignalsHelper.requestAccess(context, prilaTorRequestCallback);
+                                AgeSignalsHelper.requestAccess(context, ageSignalsRequestCallback);
                                 break;
                             }
                         }

@@ -68,13 +68,13 @@ final public class LoginParameter {
         return builder.buildToMap();
     }
 
-    public HashMap<String, String> buildForPrilaTorParam(Map<String, Object> initData, String prilaTorResponse, String alsKey) {
+    public HashMap<String, String> buildForAgeSignalsParam(Map<String, Object> initData, String ageSignalsResponse, String alsKey) {
         // Builder's constructor always adds proc, so this map holds proc, udid, a_l_skey and
         // rawResponse.
         Builder builder = new Builder(this);
         builder.udid(initData.get("UDID").toString())
                 .alsKey(alsKey)
-                .prilaTorResponse(prilaTorResponse);
+                .ageSignalsResponse(ageSignalsResponse);
 
         return builder.buildToMap();
     }
@@ -437,8 +437,8 @@ final public class LoginParameter {
             }
             return this;
         }
-        public Builder prilaTorResponse(String prilaTorResponse) {
-            this.buffer.append("&rawResponse=").append(prilaTorResponse);
+        public Builder ageSignalsResponse(String ageSignalsResponse) {
+            this.buffer.append("&rawResponse=").append(ageSignalsResponse);
             return this;
         }
 
