@@ -22,7 +22,7 @@ import com.google.gson.Gson;
  * Wraps the Play Age Signals API. It is asynchronous: the callback runs from Task listeners or
  * after retries delayed on the main looper.
  */
-class GooglePrilaTor {
+class GoogleAgeSignals {
     /**
      * Shared by every call. It is reset on success and after a final failure. One check makes
      * at most 4 attempts: 1 plus 3 retries.
@@ -30,24 +30,24 @@ class GooglePrilaTor {
     private static int retryCount = 0;
     private static final int MAX_RETRIES = 3;
 
-    public static void checkPrilaTor(Context context, Callback callback) {
+    public static void checkAgeSignals(Context context, Callback callback) {
         try {
             // The application context keeps the manager from holding on to an Activity.
             AgeSignalsManager ageSignalsManager = AgeSignalsManagerFactory.create(context.getApplicationContext());
             Task<AgeSignalsResult> task = ageSignalsManager.checkAgeSignals(AgeSignalsRequest.builder().build());
             task.addOnSuccessListener
                 (result -> {
-                    GoogleAgeSignalsResponse googlePrilaTorResponse = new GoogleAgeSignalsResponse(result.userStatus(), result.ageLower(), result.ageUpper(), result.installId(), result.mostRecentApprovalDate());
+                    GoogleAgeSignalsResponse googleAgeSignalsResponse = new GoogleAgeSignalsResponse(result.userStatus(), result.ageLower(), result.ageUpper(), result.installId(), result.mostRecentApprovalDate());
                     GoogleAgeSignalsResponse oldValue = getResponseFromCasinoData();
                     AgeSignalsCheckResult<GoogleAgeSignalsResponse> askResult;
                     // Nothing stored gives success, an equal stored copy gives notChanged, and
                     // anything else gives changed.
                     if (oldValue == null) {
-                        askResult = AgeSignalsCheckResult.success(googlePrilaTorResponse);
-                    } else if (googlePrilaTorResponse.equals(oldValue)) {
-                        askResult = AgeSignalsCheckResult.notChanged(googlePrilaTorResponse);
+                        askResult = AgeSignalsCheckResult.success(googleAgeSignalsResponse);
+                    } else if (googleAgeSignalsResponse.equals(oldValue)) {
+                        askResult = AgeSignalsCheckResult.notChanged(googleAgeSignalsResponse);
                     } else {
-                        askResult = AgeSignalsCheckResult.changed(googlePrilaTorResponse);
+                        askResult = AgeSignalsCheckResult.changed(googleAgeSignalsResponse);
                     }
                     retryCount = 0;
                     callback.invoke(askResult);
@@ -57,7 +57,7 @@ class GooglePrilaTor {
                     retryCount++;
                     // Retries after 200 ms with the same callback. The callback fires once per
                     // check, on success or on final failure.
-                    new Handler(Looper.getMainLooper()).postDelayed(() -> checkPrilaTor(context, callback), 200);
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> checkAgeSignals(context, callback), 200);
                 } else {
                     String msg = "";
                     // Only AgeSignalsException carries a status code; other failures report just
@@ -77,7 +77,7 @@ class GooglePrilaTor {
             // Retry after a short delay on the main thread
             if (retryCount < MAX_RETRIES) {
                 retryCount++;
-                new Handler(Looper.getMainLooper()).postDelayed(() -> checkPrilaTor(context, callback), 200);
+                new Handler(Looper.getMainLooper()).postDelayed(() -> checkAgeSignals(context, callback), 200);
             } else {
                 retryCount = 0;
                 callback.invoke(AgeSignalsCheckResult.failed("FAILED!! All retries failed. Last error message : Error. " + e.toString()));
@@ -90,9 +90,9 @@ class GooglePrilaTor {
      */
     protected static void setResponseToCasinoData(GoogleAgeSignalsResponse response) {
         try {
-            String currentPrilaTorResponse = response.toJson();
-            if (!StringUtils.isBlank(currentPrilaTorResponse)) {
-                DoubledownBridge.getInstance().getCasinoData().getAsyncedModule().setGoogleAgeSignalsResponse(currentPrilaTorResponse);
+            String currentAgeSignalsResponse = response.toJson();
+            if (!StringUtils.isBlank(currentAgeSignalsResponse)) {
+                DoubledownBridge.getInstance().getCasinoData().getAsyncedModule().setGoogleAgeSignalsResponse(currentAgeSignalsResponse);
             }
         } catch (Exception e) {
             LogWrapper.getInstance().sendAWSKinesisFireHose(e, "GooglePrilaTor.setResponseToCasinoData");
@@ -105,11 +105,11 @@ class GooglePrilaTor {
      */
     private static GoogleAgeSignalsResponse getResponseFromCasinoData() {
         try {
-            String currentPrilaTorResponse = DoubledownBridge.getInstance().getCasinoData().getSyncedModule().getGoogleAgeSignalsResponse();
+            String currentAgeSignalsResponse = DoubledownBridge.getInstance().getCasinoData().getSyncedModule().getGoogleAgeSignalsResponse();
             Gson gson = new Gson();
             GoogleAgeSignalsResponse response = null;
-            if(currentPrilaTorResponse != null) {
-                response = gson.fromJson(currentPrilaTorResponse, GoogleAgeSignalsResponse.class);
+            if(currentAgeSignalsResponse != null) {
+                response = gson.fromJson(currentAgeSignalsResponse, GoogleAgeSignalsResponse.class);
             }
             return response;
         } catch (Exception e) {

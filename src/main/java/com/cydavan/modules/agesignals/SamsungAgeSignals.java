@@ -21,7 +21,7 @@ import com.google.gson.Gson;
  * Reads the age signal from the Galaxy Store provider through ContentResolver.call. It runs
  * synchronously with no timeout, so each of the 3 attempts blocks the caller.
  */
-class SamsungPrilaTor {
+class SamsungAgeSignals {
     private static final String GALAXY_STORE = "com.sec.android.app.samsungapps";
     private static final String ASAA_AUTHORITY = "com.sec.android.app.samsungapps.provider.ASAA";
 
@@ -40,7 +40,7 @@ class SamsungPrilaTor {
 
     private static final String TAG = "SamsungPrilaTor";
 
-    public static void checkPrilaTor(Context context, Callback callback) {
+    public static void checkAgeSignals(Context context, Callback callback) {
         boolean checkProviderAvailable = checkProviderAvailable(context);
         if(!checkProviderAvailable) {
             Log.d(TAG, " checkProviderAvailable FALSE");
@@ -72,18 +72,18 @@ class SamsungPrilaTor {
                     // The device's state code is read from secure settings and stored in the
                     // response alongside the provider fields.
                     String stateCode = getStateCode(context);
-                    SamsungAgeSignalsResponse samsungPrilaTorResponse = new SamsungAgeSignalsResponse(resultCode, resultMessage, userStatus, ageLower, ageUpper, installId, mostRecentApprovalDate, stateCode);
+                    SamsungAgeSignalsResponse samsungAgeSignalsResponse = new SamsungAgeSignalsResponse(resultCode, resultMessage, userStatus, ageLower, ageUpper, installId, mostRecentApprovalDate, stateCode);
 
                     // Nothing stored gives success, an equal stored copy gives notChanged, and
                     // anything else gives changed.
                     SamsungAgeSignalsResponse oldValue = getResponseFromCasinoData();
                     AgeSignalsCheckResult<SamsungAgeSignalsResponse> askResult;
                     if (oldValue == null) {
-                        askResult = AgeSignalsCheckResult.success(samsungPrilaTorResponse);
-                    } else if (samsungPrilaTorResponse.equals(oldValue)) {
-                        askResult = AgeSignalsCheckResult.notChanged(samsungPrilaTorResponse);
+                        askResult = AgeSignalsCheckResult.success(samsungAgeSignalsResponse);
+                    } else if (samsungAgeSignalsResponse.equals(oldValue)) {
+                        askResult = AgeSignalsCheckResult.notChanged(samsungAgeSignalsResponse);
                     } else {
-                        askResult = AgeSignalsCheckResult.changed(samsungPrilaTorResponse);
+                        askResult = AgeSignalsCheckResult.changed(samsungAgeSignalsResponse);
                     }
                     callback.invoke(askResult);
                     return;
@@ -134,9 +134,9 @@ class SamsungPrilaTor {
      */
     protected static void setResponseToCasinoData(SamsungAgeSignalsResponse response) {
         try {
-            String currentPrilaTorResponse = response.toJson();
-            if (!StringUtils.isBlank(currentPrilaTorResponse)) {
-                DoubledownBridge.getInstance().getCasinoData().getAsyncedModule().setSamsungAgeSignalsResponse(currentPrilaTorResponse);
+            String currentAgeSignalsResponse = response.toJson();
+            if (!StringUtils.isBlank(currentAgeSignalsResponse)) {
+                DoubledownBridge.getInstance().getCasinoData().getAsyncedModule().setSamsungAgeSignalsResponse(currentAgeSignalsResponse);
             }
         } catch (Exception e) {
             LogWrapper.getInstance().sendAWSKinesisFireHose(e, "SamsungPrilaTor.setResponseToCasinoData");
@@ -149,11 +149,11 @@ class SamsungPrilaTor {
      */
     private static SamsungAgeSignalsResponse getResponseFromCasinoData() {
         try {
-            String currentPrilaTorResponse = DoubledownBridge.getInstance().getCasinoData().getSyncedModule().getSamsungAgeSignalsResponse();
+            String currentAgeSignalsResponse = DoubledownBridge.getInstance().getCasinoData().getSyncedModule().getSamsungAgeSignalsResponse();
             Gson gson = new Gson();
             SamsungAgeSignalsResponse response = null;
-            if(currentPrilaTorResponse != null) {
-                response = gson.fromJson(currentPrilaTorResponse, SamsungAgeSignalsResponse.class);
+            if(currentAgeSignalsResponse != null) {
+                response = gson.fromJson(currentAgeSignalsResponse, SamsungAgeSignalsResponse.class);
             }
             return response;
         } catch (Exception e) {

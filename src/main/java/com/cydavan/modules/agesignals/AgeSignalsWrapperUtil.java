@@ -9,16 +9,16 @@ import com.cydavan.modules.agesignals.model.SamsungAgeSignalsResponse;
 import com.cydavan.modules.datamodules.Callback;
 import com.cydavan.modules.utils.PlatformHelper;
 
-public class PrilaTorWrapperUtil {
+public class AgeSignalsWrapperUtil {
     /**
      * Chooses the age-signal source by platform. Every platform other than Samsung and Amazon,
      * Google included, uses the Play API.
      */
     static public void call(Context context, Callback callback) {
         switch (PlatformHelper.getPlatform()) {
-            case SAMSUNG -> SamsungPrilaTor.checkPrilaTor(context, callback);
-            case AMAZON -> AmazonPrilaTor.checkPrilaTor(context, callback);
-            default -> GooglePrilaTor.checkPrilaTor(context, callback);
+            case SAMSUNG -> SamsungAgeSignals.checkAgeSignals(context, callback);
+            case AMAZON -> AmazonAgeSignals.checkAgeSignals(context, callback);
+            default -> GoogleAgeSignals.checkAgeSignals(context, callback);
         }
     }
 
@@ -29,9 +29,9 @@ public class PrilaTorWrapperUtil {
     static public void setResponseToCasinoData(AgeSignalsCheckResult<?> response) {
         if (response != null) {
             switch (PlatformHelper.getPlatform()) {
-                case GOOGLE -> GooglePrilaTor.setResponseToCasinoData((GoogleAgeSignalsResponse) response.getSignalResponse());
-                case SAMSUNG -> SamsungPrilaTor.setResponseToCasinoData((SamsungAgeSignalsResponse) response.getSignalResponse());
-                case AMAZON -> AmazonPrilaTor.setResponseToCasinoData((AmazonAgeSignalsResponse) response.getSignalResponse());
+                case GOOGLE -> GoogleAgeSignals.setResponseToCasinoData((GoogleAgeSignalsResponse) response.getSignalResponse());
+                case SAMSUNG -> SamsungAgeSignals.setResponseToCasinoData((SamsungAgeSignalsResponse) response.getSignalResponse());
+                case AMAZON -> AmazonAgeSignals.setResponseToCasinoData((AmazonAgeSignalsResponse) response.getSignalResponse());
                 default -> {}
             }
         }

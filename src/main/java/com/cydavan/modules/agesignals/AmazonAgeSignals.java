@@ -19,10 +19,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 /**
- * Reads age data from the Amazon Appstore content provider. checkPrilaTor blocks its caller: up
+ * Reads age data from the Amazon Appstore content provider. checkAgeSignals blocks its caller: up
  * to 3 tries of 5 s each, about 15 s in the worst case.
  */
-class AmazonPrilaTor {
+class AmazonAgeSignals {
 
     private static final String CONTENT_URI = "content://amzn_appstore/getUserAgeData";
 
@@ -34,7 +34,7 @@ class AmazonPrilaTor {
     private static final String COLUMN_USER_ID = "userId";
     private static final String COLUMN_MOST_RECENT_APPROVAL_DATE = "mostRecentApprovalDate";
 
-    public static void checkPrilaTor(Context context, Callback callback) {
+    public static void checkAgeSignals(Context context, Callback callback) {
         // Overwritten on each attempt, so the failure message reports only the last attempt's
         // error.
         String lastError = "";
@@ -80,7 +80,7 @@ class AmazonPrilaTor {
 
     /**
      * Never returns null. A missing provider or an empty cursor yields an all-null response, which
-     * checkPrilaTor treats as a successful read; an exception is thrown again, which checkPrilaTor
+     * checkAgeSignals treats as a successful read; an exception is thrown again, which checkAgeSignals
      * counts as a failed attempt. Only the first row is read, and
      * the cursor is closed by try-with-resources.
      */
@@ -125,9 +125,9 @@ class AmazonPrilaTor {
      */
     protected static void setResponseToCasinoData(AmazonAgeSignalsResponse response) {
         try {
-            String currentPrilaTorResponse = response.toJson();
-            if (!StringUtils.isBlank(currentPrilaTorResponse)) {
-                DoubledownBridge.getInstance().getCasinoData().getAsyncedModule().setAmazonAgeSignalsResponse(currentPrilaTorResponse);
+            String currentAgeSignalsResponse = response.toJson();
+            if (!StringUtils.isBlank(currentAgeSignalsResponse)) {
+                DoubledownBridge.getInstance().getCasinoData().getAsyncedModule().setAmazonAgeSignalsResponse(currentAgeSignalsResponse);
             }
         } catch (Exception e) {
             LogWrapper.getInstance().sendAWSKinesisFireHose(e, "AmazonPrilaTor.setResponseToCasinoData");
@@ -140,11 +140,11 @@ class AmazonPrilaTor {
      */
     private static AmazonAgeSignalsResponse getResponseFromCasinoData() {
         try {
-            String currentPrilaTorResponse = DoubledownBridge.getInstance().getCasinoData().getSyncedModule().getAmazonAgeSignalsResponse();
+            String currentAgeSignalsResponse = DoubledownBridge.getInstance().getCasinoData().getSyncedModule().getAmazonAgeSignalsResponse();
             Gson gson = new Gson();
             AmazonAgeSignalsResponse response = null;
-            if(currentPrilaTorResponse != null) {
-                response = gson.fromJson(currentPrilaTorResponse, AmazonAgeSignalsResponse.class);
+            if(currentAgeSignalsResponse != null) {
+                response = gson.fromJson(currentAgeSignalsResponse, AmazonAgeSignalsResponse.class);
             }
             return response;
         } catch (Exception e) {
