@@ -176,8 +176,8 @@ public final class DoubledownBridge extends ContextHolder {
         AppsflyerEventManager.getInstance().setUid(uid);
     }
 
-    public void evaluateScript(String script) {
-        this.webView.copyToClipboard(script);
+    public void copyToClipboard(String text) {
+        this.webView.copyToClipboard(text);
     }
 
     public void markWebViewReady() {

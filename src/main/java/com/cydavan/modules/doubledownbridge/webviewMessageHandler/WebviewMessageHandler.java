@@ -730,7 +730,7 @@ public final class WebviewMessageHandler {
 
             case "copyToClipboard": {
                 String clipboardText = (String) params.get("text");
-                bridgeInstance.evaluateScript(clipboardText);
+                bridgeInstance.copyToClipboard(clipboardText);
                 break;
             }
 
