@@ -92,7 +92,7 @@ public final class DoubledownBridge extends ContextHolder {
 
     public WebViewWrapper webView = null;
 
-    public KeyboardManager popupConfig = null;
+    public KeyboardManager keyboardManager = null;
 
     public boolean loginPending;
 
@@ -248,19 +248,19 @@ public final class DoubledownBridge extends ContextHolder {
         return authType;
     }
 
-    public KeyboardManager getPopupConfig() {
-        if (this.popupConfig == null) {
-            this.popupConfig = new KeyboardManager();
-            this.popupConfig.text = "";
-            this.popupConfig.endText = "";
-            this.popupConfig.active = false;
-            this.popupConfig.opened = false;
-            this.popupConfig.webView = null;
-            this.popupConfig.maxLength = -1;
-            this.popupConfig.editText = null;
-            this.popupConfig.listener = this.popupConfig.new Listener();
+    public KeyboardManager getKeyboardManager() {
+        if (this.keyboardManager == null) {
+            this.keyboardManager = new KeyboardManager();
+            this.keyboardManager.text = "";
+            this.keyboardManager.endText = "";
+            this.keyboardManager.active = false;
+            this.keyboardManager.opened = false;
+            this.keyboardManager.webView = null;
+            this.keyboardManager.maxLength = -1;
+            this.keyboardManager.editText = null;
+            this.keyboardManager.listener = this.keyboardManager.new Listener();
         }
-        return this.popupConfig;
+        return this.keyboardManager;
     }
 
     public RatingManager getRatingManager() {

@@ -816,7 +816,7 @@ public class MainActivity extends Activity
              * 번들 채우기
              */
             dd.webView = viewWrapper;
-            dd.getPopupConfig().attach(viewWrapper);
+            dd.getKeyboardManager().attach(viewWrapper);
 
             WebviewMessageHandler msgHandler = new WebviewMessageHandler();
             msgHandler.setAppState("active");
@@ -830,7 +830,7 @@ public class MainActivity extends Activity
             loginHandler.setDoubledownBridge(DoubledownBridge.getInstance());
             msgHandler.setLoginHandler(loginHandler);
 
-            KeyboardManager keyboardManager = bridge.getPopupConfig();
+            KeyboardManager keyboardManager = bridge.getKeyboardManager();
             msgHandler.setKeyboardManager(keyboardManager);
             keyboardManager.attach(viewWrapper);
             msgHandler.setOpenedLobbyState(false);
@@ -1210,13 +1210,13 @@ public class MainActivity extends Activity
 
         if ((event.getKeyCode() == KeyEvent.KEYCODE_DEL || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
-            KeyboardEditText inputView = DoubledownBridge.getInstance().getPopupConfig().editText;
+            KeyboardEditText inputView = DoubledownBridge.getInstance().getKeyboardManager().editText;
             if (inputView != null) {
                 inputView.dispatchKeyEvent(event);
             }
         }
 
-        KeyboardManager keyboard = DoubledownBridge.getInstance().getPopupConfig();
+        KeyboardManager keyboard = DoubledownBridge.getInstance().getKeyboardManager();
         int action = event.getAction();
         if ((action == KeyEvent.ACTION_MULTIPLE || action == KeyEvent.ACTION_UP) && keyboard.active) {
             int code = event.getKeyCode();
@@ -1520,7 +1520,7 @@ public class MainActivity extends Activity
             }
         } catch (Exception ignored) {}
 
-        KeyboardManager keyboardManager = DoubledownBridge.getInstance().getPopupConfig();
+        KeyboardManager keyboardManager = DoubledownBridge.getInstance().getKeyboardManager();
         MainApplication.getActivity().runOnUiThread(keyboardManager::hideInputBox);
 
         WebviewMessageHandler handler = DoubledownBridge.getInstance()

@@ -44,14 +44,14 @@ public class NativeKeyboardTest {
     /** Keys go to the page up to the limit; past it a warning, Delete takes it back, Enter ends. */
     private void keyboard() {
         page("openNativeKeyboard", "{'maxCharacterLength':'2'}");
-        AppHost.pumpUntil(() -> DoubledownBridge.getInstance().getPopupConfig().active, 5000);
+        AppHost.pumpUntil(() -> DoubledownBridge.getInstance().getKeyboardManager().active, 5000);
         type(KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_I, KeyEvent.KEYCODE_J, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_ENTER);
         assertEquals(Arrays.asList("{'string':'h','event':'textInput'}", "{'string':'hi','event':'textInput'}",
                 "{'event':'maxTextWarning'}", "{'event':'hideMaxTextWarning'}", "{'string':'h','event':'textInput'}",
                 "{'string':'','event':'textInputEnd'}"), events());
 
         page("openNativeKeyboard", "{'maxCharacterLength':'9'}");
-        AppHost.pumpUntil(() -> DoubledownBridge.getInstance().getPopupConfig().active, 5000);
+        AppHost.pumpUntil(() -> DoubledownBridge.getInstance().getKeyboardManager().active, 5000);
         page("closeNativeKeyboard", "{}");
         events();
         type(KeyEvent.KEYCODE_A);
@@ -61,7 +61,7 @@ public class NativeKeyboardTest {
     /** A length below 1 (or none) gives the default limit of 50 characters. */
     private void keyboardWithoutValidLength() {
         page("openNativeKeyboard", "{'maxCharacterLength':'0'}");
-        AppHost.pumpUntil(() -> DoubledownBridge.getInstance().getPopupConfig().active, 5000);
+        AppHost.pumpUntil(() -> DoubledownBridge.getInstance().getKeyboardManager().active, 5000);
         events();
         for (int i = 0; i < 51; i++) {
             type(KeyEvent.KEYCODE_X);
@@ -79,8 +79,8 @@ public class NativeKeyboardTest {
     private void inputBox() {
         events();
         page("openNativeKeyboardV2", "{'text':'ab','placeholder':'Name','maxCharacterLength':'4'}");
-        assertTrue(AppHost.pumpUntil(() -> DoubledownBridge.getInstance().getPopupConfig().editText != null, 5000));
-        EditText box = DoubledownBridge.getInstance().getPopupConfig().editText;
+        assertTrue(AppHost.pumpUntil(() -> DoubledownBridge.getInstance().getKeyboardManager().editText != null, 5000));
+        EditText box = DoubledownBridge.getInstance().getKeyboardManager().editText;
         assertEquals("ab", box.getText().toString());
         assertEquals("Name", box.getHint().toString());
         assertTrue(box.isShown() && box.hasFocus());
@@ -95,14 +95,14 @@ public class NativeKeyboardTest {
         page("closeNativeKeyboardV2", "{}");
         AppHost.pump(500);
         assertEquals("{'string':'x','event':'textInputEnd'}", events().get(1));
-        assertNull(DoubledownBridge.getInstance().getPopupConfig().editText);
+        assertNull(DoubledownBridge.getInstance().getKeyboardManager().editText);
     }
 
     /** A box reused after a short limit and a password takes a longer text, unmasked. */
     private void reusedInputBox() {
         page("openNativeKeyboardV2", "{'text':'ab','isPassword':'true','maxCharacterLength':'2'}");
-        assertTrue(AppHost.pumpUntil(() -> DoubledownBridge.getInstance().getPopupConfig().editText != null, 5000));
-        EditText box = DoubledownBridge.getInstance().getPopupConfig().editText;
+        assertTrue(AppHost.pumpUntil(() -> DoubledownBridge.getInstance().getKeyboardManager().editText != null, 5000));
+        EditText box = DoubledownBridge.getInstance().getKeyboardManager().editText;
         host.activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         page("openNativeKeyboardV2", "{'text':'abcdefgh'}");
         AppHost.pump(500);
