@@ -8,7 +8,7 @@ import app.purchase.PurchaseService;
 /**
  * The prepare request got no reply: the purchase ends and the page gets an empty result.
  */
-public final class PrepareErrorListener implements RequestQueue.ErrorListener {
+public final class PrepareErrorListener implements RequestQueue.ResponseListener {
     public final PurchaseService service;
 
     public PrepareErrorListener(PurchaseService service) {
@@ -16,7 +16,7 @@ public final class PrepareErrorListener implements RequestQueue.ErrorListener {
     }
 
     @Override
-    public final void onError(int code, String body) {
+    public final void onResponse(int code, String body) {
         service.busy = false;
         service.notifyResult(new PurchaseData());
     }

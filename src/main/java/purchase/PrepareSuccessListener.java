@@ -14,7 +14,7 @@ import java.util.HashMap;
  * is kept and the store purchase starts (Play first fetches the product, the other stores start
  * the payment at once). Any other code gives the page a "fail" result.
  */
-public final class PrepareSuccessListener implements RequestQueue.ErrorListener {
+public final class PrepareSuccessListener implements RequestQueue.ResponseListener {
     public final PurchaseService service;
     public final HashMap<String, Object> postData;
 
@@ -24,7 +24,7 @@ public final class PrepareSuccessListener implements RequestQueue.ErrorListener 
     }
 
     @Override
-    public final void onError(int code, String body) {
+    public final void onResponse(int code, String body) {
         try {
             if (code != 200) {
                 service.busy = false;

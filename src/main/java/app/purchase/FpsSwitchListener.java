@@ -6,7 +6,7 @@ import com.cydavan.modules.utils.RequestQueue;
  * Success slot of the cancel request: a cancel the server accepted needs no cancelAll, and the
  * page gets the cancelled purchase.
  */
-public final class FpsSwitchListener implements RequestQueue.ErrorListener {
+public final class FpsSwitchListener implements RequestQueue.ResponseListener {
     public final PurchaseService service;
     public final PurchaseData purchaseData;
 
@@ -16,7 +16,7 @@ public final class FpsSwitchListener implements RequestQueue.ErrorListener {
     }
 
     @Override
-    public final void onError(int code, String body) {
+    public final void onResponse(int code, String body) {
         service.cancelAllPending = false;
         service.notifyResult(purchaseData);
     }

@@ -13,7 +13,7 @@ import netutil.CommonUtils;
  * the store purchase is consumed and tracked only when the server says so, and the page always
  * gets the purchase.
  */
-public final class MobileSuccessCallback implements RequestQueue.ErrorListener {
+public final class MobileSuccessCallback implements RequestQueue.ResponseListener {
     public final PurchaseService service;
     public final PurchaseData purchaseData;
 
@@ -23,7 +23,7 @@ public final class MobileSuccessCallback implements RequestQueue.ErrorListener {
     }
 
     @Override
-    public final void onError(int code, String body) {
+    public final void onResponse(int code, String body) {
         purchaseData.put("responseResult", body);
         if (isConsumable(code, body)) {
             service.onPurchaseUpdated(purchaseData);

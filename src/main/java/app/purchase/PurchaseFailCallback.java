@@ -6,7 +6,7 @@ import com.cydavan.modules.utils.RequestQueue;
  * Passes the purchase on to the page whatever the server answered: both slots of the fail
  * request, and the error slots of the cancel and success requests.
  */
-public final class PurchaseFailCallback implements RequestQueue.ErrorListener {
+public final class PurchaseFailCallback implements RequestQueue.ResponseListener {
     public final PurchaseService service;
     public final PurchaseData purchaseData;
 
@@ -16,7 +16,7 @@ public final class PurchaseFailCallback implements RequestQueue.ErrorListener {
     }
 
     @Override
-    public final void onError(int code, String body) {
+    public final void onResponse(int code, String body) {
         service.notifyResult(purchaseData);
     }
 }

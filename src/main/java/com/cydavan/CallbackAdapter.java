@@ -8,10 +8,10 @@ import app.login.LoginError;
 /**
  * 依 kind 分派的共用回呼
  */
-public final class CallbackAdapter implements Callback, RequestQueue.ErrorListener {
+public final class CallbackAdapter implements Callback, RequestQueue.ResponseListener {
     /**
-     * invoke() needs a MainActivity target and onError a LoginControllerV2; any other type throws
-     * ClassCastException.
+     * invoke() needs a MainActivity target and onResponse a LoginControllerV2; any other type
+     * throws ClassCastException.
      */
     public final int kind;
     public final Object target;
@@ -27,7 +27,7 @@ public final class CallbackAdapter implements Callback, RequestQueue.ErrorListen
     }
 
     @Override
-    public void onError(int code, String data) {
+    public void onResponse(int code, String data) {
         ((com.cydavan.modules.login.v2.LoginControllerV2) target).flowHandler.onError(new LoginError(3,
                 "requestLocate failed code : " + code + " data : " + data));
     }

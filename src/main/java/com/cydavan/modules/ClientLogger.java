@@ -231,8 +231,8 @@ public final class ClientLogger {
 			endpoint = "https://logvision.gameapp.example" + logEndpoint;
 		}
 
-		RequestQueue.ErrorListener statusCallback = new StatusRetryCallback(outerRetryCount, this, message);
-		RequestQueue.ErrorListener retryCallback = new RetryCallback(outerRetryCount, this, message);
+		RequestQueue.ResponseListener statusCallback = new StatusRetryCallback(outerRetryCount, this, message);
+		RequestQueue.ResponseListener retryCallback = new RetryCallback(outerRetryCount, this, message);
 		RequestQueue.PendingRequest request = new RequestQueue.PendingRequest();
 		request.url = endpoint;
 		request.method = "post";

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.cydavan.modules.utils.RequestQueue;
 
-public final class RetryCallback implements RequestQueue.ErrorListener {
+public final class RetryCallback implements RequestQueue.ResponseListener {
     public final ClientLogger logger;
     public final int retryCount;
     public final String message;
@@ -20,7 +20,7 @@ public final class RetryCallback implements RequestQueue.ErrorListener {
      * This is registered as the error listener.
      */
     @Override
-    public final void onError(int statusCode, String payload) {
+    public final void onResponse(int statusCode, String payload) {
         // Continues only while more than one attempt remains: with retryCount 1, 1 - 1 < 1
         // returns.
         if (this.retryCount - 1 < 1) {

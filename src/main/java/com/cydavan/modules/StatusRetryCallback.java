@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.cydavan.modules.utils.RequestQueue;
 
-public final class StatusRetryCallback implements RequestQueue.ErrorListener {
+public final class StatusRetryCallback implements RequestQueue.ResponseListener {
     public final ClientLogger logger;
     public final int retryCount;
     public final String message;
@@ -21,7 +21,7 @@ public final class StatusRetryCallback implements RequestQueue.ErrorListener {
      * log on the main thread.
      */
     @Override
-    public final void onError(int statusCode, String payload) {
+    public final void onResponse(int statusCode, String payload) {
         // LogResendTask decrements the count, so a count of 0 stops the chain.
         if (statusCode != 200 && this.retryCount >= 1) {
             new Handler(Looper.getMainLooper()).post(new LogResendTask(this.retryCount, this.logger, this.message));

@@ -14,14 +14,14 @@ import java.util.Map;
  * Handles every response, not only errors: code 200 is the success path, and any other code or any
  * exception falls into the retry logic.
  */
-public final class ConfigFetchCallback implements RequestQueue.ErrorListener {
+public final class ConfigFetchCallback implements RequestQueue.ResponseListener {
   public final MobileConfig owner;
   public final Callback done;
   public final int retriesLeft;
 
   @SuppressWarnings("unchecked")
   @Override
-  public final void onError(int code, String response) {
+  public final void onResponse(int code, String response) {
     MobileConfig owner = this.owner;
     Callback done = this.done;
     try {

@@ -8,13 +8,13 @@ import com.cydavan.modules.utils.RequestQueue;
 /**
  * Every call is treated as a failure; a new request is sent only while retriesLeft is at least 1.
  */
-public final class ConfigRetryCallback implements RequestQueue.ErrorListener {
+public final class ConfigRetryCallback implements RequestQueue.ResponseListener {
   public final int retriesLeft;
   public final MobileConfig owner;
   public final Callback done;
 
   @Override
-  public final void onError(int code, String response) {
+  public final void onResponse(int code, String response) {
     if (this.retriesLeft < 1) {
       DoubledownBridge.getInstance().markConnectionFailed();
       AppLogger.getInstance().log("Failed!! Retry count exceeded", "MobileConfig.request");

@@ -32,15 +32,15 @@ public final class HttpClient extends RequestQueue {
     }
 
     /**
-     * Both outcomes report through onError: a response passes its HTTP code and body, whatever the
-     * code, and a transport failure passes 0 and the exception text.
+     * Both outcomes report through onResponse: a response passes its HTTP code and body, whatever
+     * the code, and a transport failure passes 0 and the exception text.
      */
     public final class ResponseCallback implements Callback {
 
-        public final ErrorListener successCallback;
-        public final ErrorListener failureCallback;
+        public final ResponseListener successCallback;
+        public final ResponseListener failureCallback;
 
-        public ResponseCallback(final ErrorListener success, final ErrorListener failure) {
+        public ResponseCallback(final ResponseListener success, final ResponseListener failure) {
             successCallback = success;
             failureCallback = failure;
         }
@@ -51,7 +51,7 @@ public final class HttpClient extends RequestQueue {
             try {
                 e.toString();
                 if (null != failureCallback) {
-                    failureCallback.onError(0, e.toString());
+                    failureCallback.onResponse(0, e.toString());
                 }
             } catch (Exception ex) {
                 ex.toString();
@@ -67,12 +67,12 @@ public final class HttpClient extends RequestQueue {
                 // The whole body is read into memory as a string.
                 final String text = response.body().string();
                 if (null != successCallback) {
-                    successCallback.onError(code, text);
+                    successCallback.onResponse(code, text);
                 }
             } catch (IOException ex) {
                 try {
                     if (null != failureCallback) {
-                        failureCallback.onError(0, ex.toString());
+                        failureCallback.onResponse(0, ex.toString());
                     }
                 } catch (Exception inner) {
                     inner.toString();
@@ -109,8 +109,8 @@ public final class HttpClient extends RequestQueue {
     public final void doGet(
             String url,
             Map<String, String> params,
-            ErrorListener successCallback,
-            ErrorListener failureCallback,
+            ResponseListener successCallback,
+            ResponseListener failureCallback,
             Callback httpCallback
     ) {
         // Once setCookieJar has run, requests use the cookie-aware client.
@@ -141,8 +141,8 @@ public final class HttpClient extends RequestQueue {
             String url,
             Map<String, String> params,
             String data,
-            ErrorListener successCallback,
-            ErrorListener failureCallback,
+            ResponseListener successCallback,
+            ResponseListener failureCallback,
             Callback httpCallback
     ) {
         final OkHttpClient client = overrideClient == null ? this.client : overrideClient;

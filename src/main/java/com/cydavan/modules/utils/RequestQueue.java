@@ -29,7 +29,7 @@ public abstract class RequestQueue {
      * @param errorListener   에러 리스너
      */
     public abstract void doGet(String url, Map<String, String> headers,
-                               ErrorListener successListener, ErrorListener errorListener,
+                               ResponseListener successListener, ResponseListener errorListener,
                                Callback callback);
 
     /**
@@ -43,15 +43,15 @@ public abstract class RequestQueue {
      */
     public abstract void doPost(String url, Map<String, String> headers,
                                 String requestBody,
-                                ErrorListener successListener, ErrorListener errorListener,
+                                ResponseListener successListener, ResponseListener errorListener,
                                 Callback callback);
 
     /** 요청 결과를 전달받는 리스너 */
-    public interface ErrorListener {
+    public interface ResponseListener {
         /**
          * Used for both success and error callbacks.
          */
-        void onError(int errorCode, String errorMessage);
+        void onResponse(int code, String body);
     }
 
     /**
@@ -95,7 +95,7 @@ public abstract class RequestQueue {
                 }
             } catch (Exception e) {
                 if (request != null && request.errorListener != null) {
-                    request.errorListener.onError(0, e.toString());
+                    request.errorListener.onResponse(0, e.toString());
                 }
                 tryCount++;
             }
@@ -112,7 +112,7 @@ public abstract class RequestQueue {
      * @param errorListener   에러 리스너
      */
     public final void postRequest(String url, HashMap headers,
-                                  ErrorListener successListener, ErrorListener errorListener) {
+                                  ResponseListener successListener, ResponseListener errorListener) {
         // body and callback stay null for requests made here.
         PendingRequest req = new PendingRequest();
         req.url = url;
@@ -133,8 +133,8 @@ public abstract class RequestQueue {
         public HashMap headers;
         public String body;
 
-        public ErrorListener successListener = null;
-        public ErrorListener errorListener = null;
+        public ResponseListener successListener = null;
+        public ResponseListener errorListener = null;
 
         public HttpClient.ResponseCallback callback = null;
 

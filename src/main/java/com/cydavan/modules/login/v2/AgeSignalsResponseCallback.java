@@ -19,7 +19,7 @@ import java.util.HashMap;
  * Handles the age-signal post response. A non-200 code retries while the count allows. A 200 code
  * stores the store's JSON for the game bridge.
  */
-public final class AgeSignalsResponseCallback implements RequestQueue.ErrorListener {
+public final class AgeSignalsResponseCallback implements RequestQueue.ResponseListener {
     public final LoginControllerV2 controller;
     public final int retryCount;
     public final AgeSignalsCheckResult ageSignalsResult;
@@ -39,7 +39,7 @@ public final class AgeSignalsResponseCallback implements RequestQueue.ErrorListe
     }
 
     @Override
-    public final void onError(int responseCode, String data) {
+    public final void onResponse(int responseCode, String data) {
         final LoginControllerV2 controller = this.controller;
         final int retryCount = this.retryCount;
         final AgeSignalsCheckResult ageSignalsResult = this.ageSignalsResult;

@@ -13,7 +13,7 @@ import java.util.HashMap;
  * Handles the result of sending the age signal. Only retryCount decides the outcome; responseCode
  * and data are used only in the log line.
  */
-public final class AgeSignalsSendCallback implements RequestQueue.ErrorListener {
+public final class AgeSignalsSendCallback implements RequestQueue.ResponseListener {
     public final LoginControllerV2 controller;
     public final int retryCount;
     public final ControllerStepCallback callback;
@@ -33,7 +33,7 @@ public final class AgeSignalsSendCallback implements RequestQueue.ErrorListener 
     }
 
     @Override
-    public final void onError(int responseCode, String data) {
+    public final void onResponse(int responseCode, String data) {
         final LoginControllerV2 controller = this.controller;
         final int retryCount = this.retryCount;
         final ControllerStepCallback callback = this.callback;

@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Stores the a_l_skey from the response for the current step, then advances to APP_LOGIN.
  */
-public final class AlsKeyCallback implements RequestQueue.ErrorListener {
+public final class AlsKeyCallback implements RequestQueue.ResponseListener {
     public final LoginControllerV2 controller;
     public final int step;
     public final int retryCount;
@@ -25,7 +25,7 @@ public final class AlsKeyCallback implements RequestQueue.ErrorListener {
     }
 
     @Override
-    public final void onError(int responseCode, String data) {
+    public final void onResponse(int responseCode, String data) {
         final LoginControllerV2 controller = this.controller;
         final int step = this.step;
         final int retryCount = this.retryCount;

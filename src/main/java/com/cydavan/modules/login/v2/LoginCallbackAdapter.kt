@@ -6,7 +6,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.LinearLayout
 
-import com.cydavan.modules.utils.RequestQueue.ErrorListener
+import com.cydavan.modules.utils.RequestQueue.ResponseListener
 
 import app.devpanel.ChatInputLayout
 import app.devpanel.MainContainer
@@ -23,10 +23,10 @@ import app.login.LoginError
 class LoginCallbackAdapter(
     val target: Any?,
     val kind: Int,
-) : ErrorListener,
+) : ResponseListener,
     MainContainer.SubPanelCallback {
-    // ErrorListener implementation.
-    override fun onError(
+    // ResponseListener implementation.
+    override fun onResponse(
         code: Int,
         data: String?,
     ) {

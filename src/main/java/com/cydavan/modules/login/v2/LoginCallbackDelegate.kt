@@ -1,6 +1,6 @@
 package com.cydavan.modules.login.v2
 
-import com.cydavan.modules.utils.RequestQueue.ErrorListener
+import com.cydavan.modules.utils.RequestQueue.ResponseListener
 
 import app.login.LoginError
 
@@ -9,9 +9,9 @@ import app.login.LoginError
  * LoginControllerV2.
  */
 class LoginCallbackDelegate(val delegate: Any?) :
-    ErrorListener {
-    // ErrorListener implementation.
-    override fun onError(
+    ResponseListener {
+    // ResponseListener implementation.
+    override fun onResponse(
         code: Int,
         data: String?,
     ) {

@@ -17,7 +17,7 @@ import java.util.Map;
 
 /** Handles the locate response for
  *  {@link LoginControllerV2#requestLocateWithEncUdid(int, int, boolean)}. */
-public final class LoginLocateCallback implements RequestQueue.ErrorListener {
+public final class LoginLocateCallback implements RequestQueue.ResponseListener {
     public final LoginControllerV2 controller;
     public final int step;
     public final int retryCount;
@@ -31,7 +31,7 @@ public final class LoginLocateCallback implements RequestQueue.ErrorListener {
     }
 
     @Override
-    public final void onError(int responseCode, String data) {
+    public final void onResponse(int responseCode, String data) {
         final LoginControllerV2 controller = this.controller;
         final int step = this.step;
         final int retryCount = this.retryCount;

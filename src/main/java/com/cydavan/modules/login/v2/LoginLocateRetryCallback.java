@@ -16,7 +16,7 @@ import java.util.Map;
 
 /** Handles the locate response for
  *  {@link LoginControllerV2#requestLocate(int, int, boolean)}. */
-public final class LoginLocateRetryCallback implements RequestQueue.ErrorListener {
+public final class LoginLocateRetryCallback implements RequestQueue.ResponseListener {
     public final LoginControllerV2 controller;
     public final int step;
     public final int retryCount;
@@ -35,7 +35,7 @@ public final class LoginLocateRetryCallback implements RequestQueue.ErrorListene
      * parse or field failure end in the catch block.
      */
     @Override
-    public final void onError(int responseCode, String data) {
+    public final void onResponse(int responseCode, String data) {
         final LoginControllerV2 controller = this.controller;
         final int step = this.step;
         final int retryCount = this.retryCount;

@@ -101,10 +101,10 @@ public final class EmailLoginProvider implements LoginLauncher {
 
             final String url = credentials.endpoint;
 
-            final RequestQueue.ErrorListener onSuccess = new PublicKeyCallback(this,
+            final RequestQueue.ResponseListener onSuccess = new PublicKeyCallback(this,
                     password, listener, this, retriesLeft);
 
-            final RequestQueue.ErrorListener onError = new PublicKeyRetryCallback(this,
+            final RequestQueue.ResponseListener onError = new PublicKeyRetryCallback(this,
                     retriesLeft, password, listener);
 
             final HashMap params = new HashMap<>();
@@ -135,10 +135,10 @@ public final class EmailLoginProvider implements LoginLauncher {
 
             final String url = credentials.endpoint;
 
-            final RequestQueue.ErrorListener onSuccess = new EncUdidPublicKeyCallback(this,
+            final RequestQueue.ResponseListener onSuccess = new EncUdidPublicKeyCallback(this,
                     password, udid, listener, this, retriesLeft);
 
-            final RequestQueue.ErrorListener onError = new EncUdidRetryCallback(this,
+            final RequestQueue.ResponseListener onError = new EncUdidRetryCallback(this,
                     retriesLeft, udid, password, listener);
 
             final HashMap params = new HashMap<>();

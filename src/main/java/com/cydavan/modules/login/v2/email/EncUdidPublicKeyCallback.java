@@ -20,7 +20,7 @@ import java.util.Map;
  * Success listener for the key request when the UDID is encrypted too. Password and UDID are
  * encrypted with the returned key, and the key's kid is stored with them.
  */
-public final class EncUdidPublicKeyCallback implements RequestQueue.ErrorListener {
+public final class EncUdidPublicKeyCallback implements RequestQueue.ResponseListener {
     public final EmailLoginProvider target;
     public final String password;
     public final String udid;
@@ -45,7 +45,7 @@ public final class EncUdidPublicKeyCallback implements RequestQueue.ErrorListene
     }
 
     @Override
-    public final void onError(int statusCode, String responseBody) {
+    public final void onResponse(int statusCode, String responseBody) {
         final EmailLoginProvider provider = this.provider, target = this.target;
         final String password = this.password, udid = this.udid;
         final LoginV2Callback listener = this.listener;

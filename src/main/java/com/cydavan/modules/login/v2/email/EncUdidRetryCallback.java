@@ -10,7 +10,7 @@ import app.login.ResultStatus;
  * Error listener for the encrypted-UDID key request. It ignores code and body, re-requests with
  * one retry fewer, and reports FAILED once none remain.
  */
-public final class EncUdidRetryCallback implements RequestQueue.ErrorListener {
+public final class EncUdidRetryCallback implements RequestQueue.ResponseListener {
     public final EmailLoginProvider provider;
     public final int retriesLeft;
     public final String udid;
@@ -32,7 +32,7 @@ public final class EncUdidRetryCallback implements RequestQueue.ErrorListener {
     }
 
     @Override
-    public final void onError(final int statusCode, final String responseBody) {
+    public final void onResponse(final int statusCode, final String responseBody) {
         // Shares the countdown with the success listener's retries, so both paths together stay
         // within the starting count.
         if (retriesLeft > 0) {

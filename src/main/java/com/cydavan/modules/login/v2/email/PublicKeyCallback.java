@@ -20,7 +20,7 @@ import java.util.Map;
  * Success listener for the key request without UDID encryption. It sets encPassword and kid;
  * encUdid is left untouched.
  */
-public final class PublicKeyCallback implements RequestQueue.ErrorListener {
+public final class PublicKeyCallback implements RequestQueue.ResponseListener {
     public final EmailLoginProvider target;
     public final String password;
     public final LoginV2Callback listener;
@@ -42,7 +42,7 @@ public final class PublicKeyCallback implements RequestQueue.ErrorListener {
     }
 
     @Override
-    public final void onError(final int statusCode, final String responseBody) {
+    public final void onResponse(final int statusCode, final String responseBody) {
         final EmailLoginProvider provider = this.provider, target = this.target;
         final String password = this.password;
         final LoginV2Callback listener = this.listener;

@@ -10,7 +10,7 @@ import app.login.ResultStatus;
  * Error listener for the plain key request. It ignores code and body, retries with one fewer, and
  * reports FAILED at zero.
  */
-public final class PublicKeyRetryCallback implements RequestQueue.ErrorListener {
+public final class PublicKeyRetryCallback implements RequestQueue.ResponseListener {
     public final EmailLoginProvider provider;
     public final int retriesLeft;
     public final String password;
@@ -29,7 +29,7 @@ public final class PublicKeyRetryCallback implements RequestQueue.ErrorListener 
     }
 
     @Override
-    public final void onError(final int statusCode, final String responseBody) {
+    public final void onResponse(final int statusCode, final String responseBody) {
         // Shares the countdown with the success listener's retries.
         if (retriesLeft > 0) {
             provider.requestRSAPublicKey(password, listener, retriesLeft - 1);
