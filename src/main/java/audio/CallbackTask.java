@@ -9,7 +9,7 @@ import com.cydavan.modules.datamodules.Callback;
 import com.cydavan.modules.doubledownbridge.webviewMessageHandler.WebviewCallbackAdapter;
 import dialog.CustomDialog;
 import dialog.DialogManager;
-import dialog.TouchBlocker;
+import dialog.PassThroughTouchListener;
 import netutil.CommonUtils;
 
 /**
@@ -94,7 +94,7 @@ public final class CallbackTask implements Callback {
                     // hidden.
                     View v = (wv != null) ? wv.getView() : null;
                     if (v != null) {
-                        v.setOnTouchListener(new TouchBlocker());
+                        v.setOnTouchListener(new PassThroughTouchListener());
                     }
                 }
             }

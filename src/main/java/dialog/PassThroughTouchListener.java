@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Attaching it changes nothing, because the view still receives every touch.
  */
-public final class TouchBlocker implements View.OnTouchListener {
+public final class PassThroughTouchListener implements View.OnTouchListener {
     // Never consumes the event, so touches pass through
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
