@@ -12,7 +12,7 @@ import dialog.CustomDialog;
 import netutil.CommonUtils;
 
 /**
- * The action picks both behaviour and target type: 0 saves a RatingDialogView, 1 shares from a
+ * The action picks both behaviour and target type: 0 saves a InformationPanel, 1 shares from a
  * SimpleTestPanel, any other runs a CallbackTask.
  */
 public final class ActionClickListener implements View.OnClickListener {
@@ -28,7 +28,7 @@ public final class ActionClickListener implements View.OnClickListener {
   public final void onClick(View v) {
     switch (action) {
       case 0:
-        RatingDialogView panel = (RatingDialogView) target;
+        InformationPanel panel = (InformationPanel) target;
         boolean b1;
         // b1 ends up true only when all three selections equal the saved values; the save is then
         // skipped and no notification is shown.

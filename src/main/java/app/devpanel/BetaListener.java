@@ -4,15 +4,15 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 public final class BetaListener implements RadioGroup.OnCheckedChangeListener {
-  public final RatingDialogView panel;
+  public final InformationPanel panel;
 
-  public BetaListener(RatingDialogView panel) {
+  public BetaListener(InformationPanel panel) {
     this.panel = panel;
   }
 
   @Override
   public final void onCheckedChanged(RadioGroup group, int checkedId) {
-    RatingDialogView p = panel;
+    InformationPanel p = panel;
     RadioButton rb = p.findViewById(checkedId);
     if (rb != null) {
       String str = rb.getText().toString();

@@ -37,7 +37,7 @@ public final class InfoPanelClickListener implements View.OnClickListener {
         // Emptied first, so the info panel replaces whatever the content area showed.
         LinearLayout content = (LinearLayout) scr.contentLayout.findViewById(R.id.layout_content);
         content.removeAllViews();
-        RatingDialogView panel = new RatingDialogView(scr.activity);
+        InformationPanel panel = new InformationPanel(scr.activity);
         SharedPreferenceUtils config = SharedPreferenceUtils.getInstance();
         boolean beta = false;
         // The store is initialised lazily, and any failure leaves beta false.

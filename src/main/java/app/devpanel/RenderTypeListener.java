@@ -4,15 +4,15 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 public final class RenderTypeListener implements RadioGroup.OnCheckedChangeListener {
-  public final RatingDialogView panel;
+  public final InformationPanel panel;
 
-  public RenderTypeListener(RatingDialogView panel) {
+  public RenderTypeListener(InformationPanel panel) {
     this.panel = panel;
   }
 
   @Override
   public final void onCheckedChanged(RadioGroup group, int checkedId) {
-    final RatingDialogView p = panel;
+    final InformationPanel p = panel;
     final RadioButton rb = p.findViewById(checkedId);
     if (rb != null) {
       String val = rb.getText().toString();

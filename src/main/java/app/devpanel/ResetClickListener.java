@@ -5,15 +5,15 @@ import android.view.View;
 import com.cydavan.modules.utils.SharedPreferenceUtils;
 
 public final class ResetClickListener implements View.OnClickListener {
-  public final RatingDialogView panel;
+  public final InformationPanel panel;
 
-  public ResetClickListener(RatingDialogView panel) {
+  public ResetClickListener(InformationPanel panel) {
     this.panel = panel;
   }
 
   @Override
   public final void onClick(View v) {
-    RatingDialogView p = panel;
+    InformationPanel p = panel;
     SharedPreferenceUtils store = SharedPreferenceUtils.getInstance();
     store.removeLocalStorageItem("TestView_runEnv");
     store.removeLocalStorageItem("TestView_beta");

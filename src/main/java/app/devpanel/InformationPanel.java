@@ -15,7 +15,7 @@ import model.DialogData;
  * saved* hold the last persisted values and selected* the radio choices; ActionClickListener
  * compares the two sets before saving.
  */
-public final class RatingDialogView extends LinearLayout {
+public final class InformationPanel extends LinearLayout {
   public String savedRunEnv;
   public boolean savedBeta;
   public String savedRenderType;
@@ -49,7 +49,7 @@ public final class RatingDialogView extends LinearLayout {
     }
   }
 
-  public RatingDialogView(Context context) {
+  public InformationPanel(Context context) {
     super(context);
   }
 }
