@@ -13,11 +13,11 @@ public final class ModalClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Mode 0 needs a SettingsPanel target and moves firstUseDate; any other mode needs a
+        // Mode 0 needs a RatingTestPanel target and moves firstUseDate; any other mode needs a
         // WebSocketChatView.DeletableEditText and clears its text.
         switch (this.mode) {
             case 0:
-                ((SettingsPanel) this.target).adjustCounter("firstUseData", true);
+                ((RatingTestPanel) this.target).adjustCounter("firstUseData", true);
                 return;
             default:
                 ((WebSocketChatView.DeletableEditText) this.target).setText("");

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import app.bridge.DoubledownBridge;
 
 /**
- * The action fixes the target type: 0 SettingsPanel, any other DeletableEditText; a mismatch
+ * The action fixes the target type: 0 RatingTestPanel, any other DeletableEditText; a mismatch
  * throws ClassCastException.
  */
 public final class MultiActionClickListener implements View.OnClickListener {
@@ -24,7 +24,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
   public final void onClick(View v) {
     switch (action) {
       case 0:
-        SettingsPanel panel = (SettingsPanel) target;
+        RatingTestPanel panel = (RatingTestPanel) target;
         panel.adjustCounter("declinedToRate", true);
         break;
       default:

@@ -3,9 +3,9 @@ package app.devpanel;
 import android.view.View;
 
 public final class RatedVersionClickListener implements View.OnClickListener {
-  public final SettingsPanel panel;
+  public final RatingTestPanel panel;
 
-  public RatedVersionClickListener(SettingsPanel panel) {
+  public RatedVersionClickListener(RatingTestPanel panel) {
     this.panel = panel;
   }
 

@@ -29,7 +29,7 @@ public final class RatingPanelClickListener implements View.OnClickListener {
   public final void onClick(View v) {
     switch (action) {
       case 0:
-        SettingsPanel panel = (SettingsPanel) this.target;
+        RatingTestPanel panel = (RatingTestPanel) this.target;
 
         // The save is skipped in the layout editor and when no rating data is attached.
         if (!panel.isInEditMode() && panel.state != null) {
@@ -51,7 +51,7 @@ public final class RatingPanelClickListener implements View.OnClickListener {
         if (activity != null) {
           // Clicks arrive on the UI thread, where runOnUiThread runs the task at once: the panel is
           // hidden.
-          final SettingsPanel shown = panel;
+          final RatingTestPanel shown = panel;
           activity.runOnUiThread(() -> shown.setVisibility(View.GONE));
         }
         break;
@@ -61,7 +61,7 @@ public final class RatingPanelClickListener implements View.OnClickListener {
         contentLayout.removeAllViews();
 
         final Activity hostActivity = holder.activity;
-        panel = new SettingsPanel(hostActivity);
+        panel = new RatingTestPanel(hostActivity);
         
         DoubledownBridge bridgeInstance = DoubledownBridge.getInstance();
         // Assigned before inflation so state is set even if the try block fails; it is reassigned

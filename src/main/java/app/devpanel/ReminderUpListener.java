@@ -16,9 +16,9 @@ public final class ReminderUpListener implements View.OnClickListener {
     public final void onClick(View v) {
         KeyEvent.Callback target = this.target;
         switch (this.mode) {
-            // Mode 0 moves reminderRequestDate one day earlier on a SettingsPanel.
+            // Mode 0 moves reminderRequestDate one day earlier on a RatingTestPanel.
             case 0:
-                ((SettingsPanel) target).adjustCounter("reminderRequestDate", true);
+                ((RatingTestPanel) target).adjustCounter("reminderRequestDate", true);
                 return;
         }
     }

@@ -5,15 +5,15 @@ import android.view.View;
 import rating.RatingData;
 
 public final class ResetRatingClickListener implements View.OnClickListener {
-  public final SettingsPanel panel;
+  public final RatingTestPanel panel;
 
-  public ResetRatingClickListener(SettingsPanel panel) {
+  public ResetRatingClickListener(RatingTestPanel panel) {
     this.panel = panel;
   }
 
   @Override
   public final void onClick(View v) {
-    SettingsPanel p = panel;
+    RatingTestPanel p = panel;
     RatingData data = p.state;
     // With no rating data, only the title refresh runs.
     if (data != null) {

@@ -2,7 +2,7 @@ package com.cydavan
 
 import audio.AudioPlayer
 import com.cydavan.modules.AppLogger
-import app.devpanel.SettingsPanel
+import app.devpanel.RatingTestPanel
 
 /**
  * Runs the action chosen by tag. target must be the type that tag casts to.
@@ -12,12 +12,12 @@ class DeferredTask(val target: Any, val tag: Int) : Runnable {
         when (tag) {
             0 -> MainActivity.runLaunch(target as MainActivity)
             6 -> {
-                val sp = target as SettingsPanel
+                val sp = target as RatingTestPanel
                 sp.titleView.text = sp.state.declinedToRate.toString()
                 sp.valueView.text = sp.state.ratedCurrentVersion.toString()
-                sp.dateView.text = SettingsPanel.formatElapsed(sp.state.firstUseDate)
+                sp.dateView.text = RatingTestPanel.formatElapsed(sp.state.firstUseDate)
                 sp.countView.text = sp.state.useCount.toString()
-                sp.reminderView.text = SettingsPanel.formatElapsed(sp.state.reminderRequestDate)
+                sp.reminderView.text = RatingTestPanel.formatElapsed(sp.state.reminderRequestDate)
             }
             7 -> {
                 with(target as AudioPlayer) {

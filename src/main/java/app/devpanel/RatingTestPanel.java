@@ -12,7 +12,7 @@ import com.cydavan.R;
 
 import rating.RatingData;
 
-public final class SettingsPanel extends LinearLayout {
+public final class RatingTestPanel extends LinearLayout {
     public RatingData state;
     public TextView titleView;
     public TextView valueView;
@@ -20,7 +20,7 @@ public final class SettingsPanel extends LinearLayout {
     public TextView dateView;
     public TextView reminderView;
 
-    public SettingsPanel(Context context) {
+    public RatingTestPanel(Context context) {
         super(context);
     }
 
