@@ -81,10 +81,10 @@ public final class RatingPanelClickListener implements View.OnClickListener {
           final Button btnSave = (Button) panel.findView(R.id.btn_save);
           final Button btnReset = (Button) panel.findView(R.id.btn_reset);
           
-          panel.titleView = (TextView) panel.findView(R.id.txt_declinedToRate_data);
-          panel.valueView = (TextView) panel.findView(R.id.txt_ratedCurrentVersion_data);
-          panel.dateView = (TextView) panel.findView(R.id.txt_firstUseData_data);
-          panel.countView = (TextView) panel.findView(R.id.txt_useCount_data);
+          panel.declinedToRateView = (TextView) panel.findView(R.id.txt_declinedToRate_data);
+          panel.ratedCurrentVersionView = (TextView) panel.findView(R.id.txt_ratedCurrentVersion_data);
+          panel.firstUseDateView = (TextView) panel.findView(R.id.txt_firstUseData_data);
+          panel.useCountView = (TextView) panel.findView(R.id.txt_useCount_data);
           panel.reminderView = (TextView) panel.findView(R.id.txt_reminderRequestDate_data);
 
           // Missing buttons are skipped instead of failing the whole panel.

@@ -14,10 +14,10 @@ import rating.RatingData;
 
 public final class RatingTestPanel extends LinearLayout {
     public RatingData state;
-    public TextView titleView;
-    public TextView valueView;
-    public TextView countView;
-    public TextView dateView;
+    public TextView declinedToRateView;
+    public TextView ratedCurrentVersionView;
+    public TextView useCountView;
+    public TextView firstUseDateView;
     public TextView reminderView;
 
     public RatingTestPanel(Context context) {
@@ -121,9 +121,9 @@ public final class RatingTestPanel extends LinearLayout {
                 break;
             }
         }
-        // The UI update runs only when an activity, state and titleView all exist; otherwise
-        // nothing is shown.
-        if (activity != null && this.state != null && this.titleView != null) {
+        // The UI update runs only when an activity, state and declinedToRateView all exist;
+        // otherwise nothing is shown.
+        if (activity != null && this.state != null && this.declinedToRateView != null) {
             activity.runOnUiThread(new DeferredTask(this, 6));
         }
     }

@@ -13,10 +13,10 @@ class DeferredTask(val target: Any, val tag: Int) : Runnable {
             0 -> MainActivity.runLaunch(target as MainActivity)
             6 -> {
                 val sp = target as RatingTestPanel
-                sp.titleView.text = sp.state.declinedToRate.toString()
-                sp.valueView.text = sp.state.ratedCurrentVersion.toString()
-                sp.dateView.text = RatingTestPanel.formatElapsed(sp.state.firstUseDate)
-                sp.countView.text = sp.state.useCount.toString()
+                sp.declinedToRateView.text = sp.state.declinedToRate.toString()
+                sp.ratedCurrentVersionView.text = sp.state.ratedCurrentVersion.toString()
+                sp.firstUseDateView.text = RatingTestPanel.formatElapsed(sp.state.firstUseDate)
+                sp.useCountView.text = sp.state.useCount.toString()
                 sp.reminderView.text = RatingTestPanel.formatElapsed(sp.state.reminderRequestDate)
             }
             7 -> {
