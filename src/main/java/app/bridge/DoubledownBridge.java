@@ -403,7 +403,7 @@ public final class DoubledownBridge extends ContextHolder {
             params = new LoginData(Boolean.valueOf(useUDID), DeviceCapabilities.sInstance.getCachedCapabilities());
             loginManager.params = params;
         }
-        params.reason = DeepLinkHandler.getInstance().getDeepLinkUrl();
+        params.deepLinkUrl = DeepLinkHandler.getInstance().getDeepLinkUrl();
         if (this.webviewMessageHandler == null) {
             return;
         }
@@ -517,15 +517,15 @@ public final class DoubledownBridge extends ContextHolder {
         }
         LoginData params = loginManager.params;
         if (authType == 0) {
-            params.userName = "install";
+            params.position = "install";
         } else if (authType == 1) {
-            params.userName = "mobile_select";
+            params.position = "mobile_select";
         } else {
-            params.userName = "login";
+            params.position = "login";
         }
         loginManager.params.setAuthType(authType);
         loginManager.params.extras = DeviceCapabilities.sInstance.getCachedCapabilities();
-        loginManager.params.reason = DeepLinkHandler.getInstance().getDeepLinkUrl();
+        loginManager.params.deepLinkUrl = DeepLinkHandler.getInstance().getDeepLinkUrl();
         if (authType == 3) {
             LoginControllerV2 session = loginManager.session;
             ReadableMap headers = ReadableMap.getParsedParams(authTokens);
@@ -573,7 +573,7 @@ public final class DoubledownBridge extends ContextHolder {
             logoutToken = null;
         }
         loginManager.params.setAuthType(1);
-        loginManager.params.reason = null;
+        loginManager.params.deepLinkUrl = null;
         loginManager.params.token = logoutToken;
 
         LoginControllerV2 session = loginManager.session;

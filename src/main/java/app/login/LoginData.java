@@ -18,12 +18,12 @@ public final class LoginData {
     public int authType;
     public final boolean rememberMe;
     public String token;
-    public String userName;
+    public String position;
     public Map<String, Object> extras;
-    public String reason;
+    public String deepLinkUrl;
 
     /**
-     * authType starts at 0, and token, userName and reason at null. A null isRememberEnabled
+     * authType starts at 0, and token, position and deepLinkUrl at null. A null isRememberEnabled
      * throws on unboxing.
      */
     public LoginData(Boolean isRememberEnabled, HashMap params){
@@ -35,15 +35,15 @@ public final class LoginData {
     public final @NonNull LoginData clone() {
         Map<String, Object> extra = extras;
         int auth = authType;
-        String user = userName;
-        String reason = this.reason;
+        String position = this.position;
+        String deepLinkUrl = this.deepLinkUrl;
 
         // The token is handed over to the copy and cleared here
         String temp = this.token;
         // A second clone of this object gets a null token.
         this.token = null;
 
-        return new LoginData(auth, temp, user, rememberMe, extra, reason);
+        return new LoginData(auth, temp, position, rememberMe, extra, deepLinkUrl);
     }
 
     public final void setAuthType(@NonNull int authType) {
@@ -69,12 +69,12 @@ public final class LoginData {
         }
     }
 
-    public LoginData(int authType, String token, String userName, boolean rememberMe, Map extras, String reason){
+    public LoginData(int authType, String token, String position, boolean rememberMe, Map extras, String deepLinkUrl){
         this.authType = authType;
         this.token = token;
-        this.userName = userName;
+        this.position = position;
         this.rememberMe = rememberMe;
         this.extras = extras;
-        this.reason = reason;
+        this.deepLinkUrl = deepLinkUrl;
     }
 }

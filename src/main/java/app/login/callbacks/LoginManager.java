@@ -39,17 +39,17 @@ public final class LoginManager extends ContextHolder {
      * Starts login process.
      */
     public void startLogin(int authType) {
-        // params must be set before this call. The user name comes from the raw authType, before
+        // params must be set before this call. The position comes from the raw authType, before
         // the remap below, so 0 gives "install" even though the auth type becomes 1.
-        params.userName = getUserName(authType);
+        params.position = getPosition(authType);
         // Type 0, and type 5 when mode is 2, are sent as 1. For example, authType 5 with mode 2
-        // gives user name "login" and auth type 1.
+        // gives position "login" and auth type 1.
         params.setAuthType(authType == 0
                 || (authType == 5 && mode == 2)
                         ? 1 : authType);
 
         params.extras = DeviceCapabilities.sInstance.getCachedCapabilities();
-        params.reason = DeepLinkHandler.getInstance().getDeepLinkUrl();
+        params.deepLinkUrl = DeepLinkHandler.getInstance().getDeepLinkUrl();
 
         // The controller gets params.clone() rather than params, and each call installs a fresh
         // LoginState.
@@ -86,7 +86,7 @@ public final class LoginManager extends ContextHolder {
         return map;
     }
 
-    private String getUserName(int authType) {
+    private String getPosition(int authType) {
         switch (authType) {
             case 0: return "install";
             case 1: return "mobile_select";

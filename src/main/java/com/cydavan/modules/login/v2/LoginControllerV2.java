@@ -371,11 +371,11 @@ public final class LoginControllerV2 {
             case 2: {
                 final String url = endpoints.appLaunchUrl;
                 final Map extras = session.extras;
-                String userId = session.userName;
-                String a_l_skey = session.reason;
+                String position = session.position;
+                String deepLinkUrl = session.deepLinkUrl;
 
                 LoginUrlBuilder.QueryBuilder qb = new LoginUrlBuilder.QueryBuilder(urlBuilder);
-                qb.appendParams(extras, userId, a_l_skey);
+                qb.appendParams(extras, position, deepLinkUrl);
 
                 String buildType = urlBuilder.baseUrl;
 
@@ -430,14 +430,14 @@ public final class LoginControllerV2 {
 
                 final String url = endpoints.loginUrl;
                 final Map v = session.extras;
-                String userId = session.userName;
-                String a_l_skey = session.reason;
+                String position = session.position;
+                String deepLinkUrl = session.deepLinkUrl;
                 // The skey is picked from the array by requestId, so requestId must stay within
                 // that array's bounds.
                 String skey = ((String[]) authState.session.values)[this.requestId];
 
                 LoginUrlBuilder.QueryBuilder qb = new LoginUrlBuilder.QueryBuilder(urlBuilder);
-                qb.appendParams(v, userId, a_l_skey);
+                qb.appendParams(v, position, deepLinkUrl);
 
                 String buildType = urlBuilder.baseUrl;
 
@@ -464,14 +464,14 @@ public final class LoginControllerV2 {
                 // the renderer is always webview.
                 final String payloadUrl = endpoints.webUrl;
                 final Map extras = session.extras;
-                String userId3 = session.userName;
-                String a_l_skey3 = session.reason;
+                String position = session.position;
+                String deepLinkUrl = session.deepLinkUrl;
                 String deviceUrl = authState.deviceId;
                 String authAs = AuthType.values()[session.authType - 1].toString();
                 String skey3 = ((String[]) authState.session.values)[this.requestId];
 
                 LoginUrlBuilder.QueryBuilder qb2 = new LoginUrlBuilder.QueryBuilder(urlBuilder);
-                qb2.appendParams(extras, userId3, a_l_skey3);
+                qb2.appendParams(extras, position, deepLinkUrl);
 
                 qb2.query.append("&width=").append(RenderTypeHelper.getCanvasSize().width())
                         .append("&height=").append(RenderTypeHelper.getCanvasSize().height())

@@ -94,7 +94,7 @@ public final class LoginUrlBuilder {
             }
         }
 
-        public final void appendParams(final @NonNull Map params, final @NonNull String location, final String deepLinkUrl) {
+        public final void appendParams(final @NonNull Map params, final @NonNull String position, final String deepLinkUrl) {
             final StringBuffer _query = this.query;
             {
                 // params must contain ADID, appVersion, UDID, lang, deviceIdentifier and ramSize;
@@ -114,7 +114,7 @@ public final class LoginUrlBuilder {
                     lang = "en";
                 }
 
-                // adid, appVersion, location and ramSize go in unencoded, while the device fields
+                // adid, appVersion, position and ramSize go in unencoded, while the device fields
                 // are encoded. osVersion reads like "33_64".
                 _query
                         .append("&AID=").append(adid)
@@ -126,7 +126,7 @@ public final class LoginUrlBuilder {
                         .append("&udid=").append(urlEncode(udid))
                         .append("&osVersion=").append(Build.VERSION.SDK_INT)
                         .append("_64")
-                        .append("&position=").append(location)
+                        .append("&position=").append(position)
                         .append("&useNewLoading=true")
                 ;
 
