@@ -59,7 +59,7 @@ public final class LoginManager extends ContextHolder {
         controller.session = snapshot;
         controller.flowHandler = bridge;
         LoginState state = new LoginState();
-        StringArrayHolder keys = state.session = new StringArrayHolder();
+        StringArrayHolder keys = state.alsKeys = new StringArrayHolder();
         controller.authState = state;
         // The session key slots are reused in a ring of 10.
         int index = controller.requestId = (controller.requestId + 1) % 10;
@@ -78,10 +78,10 @@ public final class LoginManager extends ContextHolder {
     public Map<String, Object> buildParams() {
         LoginControllerV2 controller = session;
         Map<String, Object> map = controller.session.extras;
-        map.putAll(controller.authState.result.getParams());
+        map.putAll(controller.authState.loginResult.getParams());
         LoginState state = controller.authState;
         int index = controller.requestId;
-        map.put("a_l_skey", ((String[]) state.session.values)[index]);
+        map.put("a_l_skey", ((String[]) state.alsKeys.values)[index]);
         map.put("authAs", AuthType.values()[controller.session.authType - 1].toString());
         return map;
     }

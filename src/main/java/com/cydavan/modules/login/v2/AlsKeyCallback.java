@@ -43,7 +43,7 @@ public final class AlsKeyCallback implements RequestQueue.ResponseListener {
             // A missing a_l_skey makes toString throw, which leads to a retry or to error 1.
             String a_l_skey = jsonStrMap.get("a_l_skey").toString();
             // The key is stored under the step index, so step must be inside the alsKey array.
-            controller.authState.session.values[step] = a_l_skey;
+            controller.authState.alsKeys.values[step] = a_l_skey;
 
             //log key set
             AppLogger.getInstance().setAlsKey(a_l_skey);

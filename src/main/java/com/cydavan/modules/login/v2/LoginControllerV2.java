@@ -101,7 +101,7 @@ public final class LoginControllerV2 {
                 // A failed auto login drops back to auth type 1, so the login page opens without a
                 // provider.
                 session.setAuthType(1);
-                authState.result = context;
+                authState.loginResult = context;
                 try {
                     AppLogger.getInstance().logMessage("Fail autoLogin. result : " + reason, "LoginControllerV2.autoLogin");
                     AppLogger.getInstance().clearUserId();
@@ -119,7 +119,7 @@ public final class LoginControllerV2 {
                     MainActivity fbMainActivity = (MainActivity) MainApplication.getActivity();
                     fbMainActivity.clearProcess("com.cydavan:fbProc");
                 }
-                authState.result = loginResult;
+                authState.loginResult = loginResult;
                 dispatchState(LoginSequenceState.LOCATING, id, 1);
             }
         };
@@ -138,7 +138,7 @@ public final class LoginControllerV2 {
         final Map v = session.extras;
         // The skey is taken from the array by the current requestId, so requestId must be a valid
         // index. rawResp is appended exactly as passed.
-        final String skey = ((String[]) authState.session.values)[this.requestId];
+        final String skey = ((String[]) authState.alsKeys.values)[this.requestId];
 
         // LoginUrlBuilder를 사용하여 파라미터 생성
         LoginUrlBuilder.QueryBuilder qb = new LoginUrlBuilder.QueryBuilder(urlBuilder);
@@ -410,7 +410,7 @@ public final class LoginControllerV2 {
                 }
 
                 session.setAuthType(1);
-                RequestParams result = authState.result;
+                RequestParams result = authState.loginResult;
                 String failMessage = null;
 
                 if (result != null) {
@@ -434,7 +434,7 @@ public final class LoginControllerV2 {
                 String deepLinkUrl = session.deepLinkUrl;
                 // The skey is picked from the array by requestId, so requestId must stay within
                 // that array's bounds.
-                String skey = ((String[]) authState.session.values)[this.requestId];
+                String skey = ((String[]) authState.alsKeys.values)[this.requestId];
 
                 LoginUrlBuilder.QueryBuilder qb = new LoginUrlBuilder.QueryBuilder(urlBuilder);
                 qb.appendParams(v, position, deepLinkUrl);
@@ -466,16 +466,16 @@ public final class LoginControllerV2 {
                 final Map extras = session.extras;
                 String position = session.position;
                 String deepLinkUrl = session.deepLinkUrl;
-                String deviceUrl = authState.deviceId;
+                String apiUrl = authState.apiUrl;
                 String authAs = AuthType.values()[session.authType - 1].toString();
-                String skey3 = ((String[]) authState.session.values)[this.requestId];
+                String skey3 = ((String[]) authState.alsKeys.values)[this.requestId];
 
                 LoginUrlBuilder.QueryBuilder qb2 = new LoginUrlBuilder.QueryBuilder(urlBuilder);
                 qb2.appendParams(extras, position, deepLinkUrl);
 
                 qb2.query.append("&width=").append(RenderTypeHelper.getCanvasSize().width())
                         .append("&height=").append(RenderTypeHelper.getCanvasSize().height())
-                        .append("&apiUrl=").append(deviceUrl)
+                        .append("&apiUrl=").append(apiUrl)
                         .append("&authAs=").append(authAs)
                         .append("&isNative=true")
                         .append("&isIOS=false")
@@ -556,7 +556,7 @@ public final class LoginControllerV2 {
         if (this.requestId != id)
             return;
         HashMap<String, String> deviceParams = buildDeviceParams();
-        Map sessionHeaders = authState.result.getHeaders();
+        Map sessionHeaders = authState.loginResult.getHeaders();
         // Headers from the auth result are added after the device parameters, so on a shared key
         // the header value wins.
         deviceParams.putAll(sessionHeaders);
@@ -585,9 +585,9 @@ public final class LoginControllerV2 {
         if (this.requestId != id)
             return;
         HashMap<String, String> params = buildDeviceParams();
-        String skey = ((String[]) authState.session.values)[this.requestId];
+        String skey = ((String[]) authState.alsKeys.values)[this.requestId];
 
-        Map resultExtras = authState.result.getExtras();
+        Map resultExtras = authState.loginResult.getExtras();
         // a_l_skey is put before the result extras are merged, so an extra with the same key
         // replaces it.
         params.put("a_l_skey", skey);

@@ -70,16 +70,16 @@ public final class LoginLocateCallback implements RequestQueue.ResponseListener 
                         // provider leaves the existing accessToken unchanged.
                         switch (provider) {
                             case "Facebook":
-                                controller.authState.result.label = token;
+                                controller.authState.loginResult.label = token;
                                 break;
                             case "Google":
-                                controller.authState.result.label = token;
+                                controller.authState.loginResult.label = token;
                                 break;
                             case "Double Down Casino Guest":
-                                controller.authState.result.label = token;
+                                controller.authState.loginResult.label = token;
                                 break;
                             case "Email":
-                                controller.authState.result.label = token;
+                                controller.authState.loginResult.label = token;
                                 break;
                         }
                     }
@@ -96,7 +96,7 @@ public final class LoginLocateCallback implements RequestQueue.ResponseListener 
 
                 // "domain" is required. If it is absent, get returns null and toString throws, so
                 // the response lands in the catch block as a retry case.
-                controller.authState.deviceId = jsonStrMap.get("domain").toString();
+                controller.authState.apiUrl = jsonStrMap.get("domain").toString();
                 controller.flowHandler.onSuccess(jsonStrMap.get("domain").toString());
                 controller.dispatchState(LoginSequenceState.OPEN_LANDING_PAGE, step, 1);
                 return;

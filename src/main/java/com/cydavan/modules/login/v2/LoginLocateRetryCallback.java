@@ -70,13 +70,13 @@ public final class LoginLocateRetryCallback implements RequestQueue.ResponseList
                     // leave accessToken unchanged.
                     if ("Google".equals(provider) && MapUtils.hasNonNullValue("login_access_token", jsonStrMap)) {
                         String token = jsonStrMap.get("login_access_token").toString();
-                        controller.authState.result.label = token;
+                        controller.authState.loginResult.label = token;
                     }
                     else if ("Email".equals(provider)) {
 
                         if (MapUtils.hasNonNullValue("login_access_token", jsonStrMap)) {
                             String token = jsonStrMap.get("login_access_token").toString();
-                            controller.authState.result.label = token;
+                            controller.authState.loginResult.label = token;
                         }
 
                         // The keep token is saved only for Email, and only when the view is an
@@ -91,7 +91,7 @@ public final class LoginLocateRetryCallback implements RequestQueue.ResponseList
 
                 // A missing "domain" makes toString throw, so the response is handled as a retry
                 // case.
-                controller.authState.deviceId = jsonStrMap.get("domain").toString();
+                controller.authState.apiUrl = jsonStrMap.get("domain").toString();
                 controller.flowHandler.onSuccess(jsonStrMap.get("domain").toString());
                 controller.dispatchState(LoginSequenceState.OPEN_LANDING_PAGE, step, 1);
                 return;

@@ -9,7 +9,7 @@ import app.login.RequestParams;
  */
 public final class LoginState {
     public EmailCredentials emailCredentials;
-    public String deviceId;
-    public StringArrayHolder session;
-    public RequestParams result;
+    public String apiUrl;
+    public StringArrayHolder alsKeys;
+    public RequestParams loginResult;
 }
