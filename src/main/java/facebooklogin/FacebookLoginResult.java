@@ -27,7 +27,7 @@ final public class FacebookLoginResult extends RequestParams {
     public HashMap<String, Object> getParams() {
         HashMap<String, Object> tmp = new HashMap<>();
         // "removed" stands in for a missing value, so both keys are always present.
-        tmp.put("fbLoginAccessToken", label != null ? label : "removed");
+        tmp.put("fbLoginAccessToken", loginAccessToken != null ? loginAccessToken : "removed");
         tmp.put("fbAccessToken", mAccessToken != null ? mAccessToken.getToken() : "removed");
         return tmp;
     }

@@ -20,7 +20,7 @@ public class GuestLoginResult extends RequestParams {
         HashMap<String, Object> result = new HashMap<>();
         // When no token has been set, a fixed placeholder is stored, so the map value is never
         // null.
-        result.put("guestLoginAccessToken", label != null ? label : "removed");
+        result.put("guestLoginAccessToken", loginAccessToken != null ? loginAccessToken : "removed");
 
         return result;
     }

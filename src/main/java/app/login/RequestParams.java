@@ -10,7 +10,7 @@ import java.util.HashMap;
 public class RequestParams {
 
     public final ResultStatus status;
-    public String label;
+    public String loginAccessToken;
 
     public RequestParams(@NonNull ResultStatus resultStatus) {
         this.status = resultStatus;

@@ -29,8 +29,8 @@ public final class GoogleUserInfo extends RequestParams {
 	@NonNull
 	public final HashMap<String, Object> getParams() {
 		HashMap<String, Object> hashMap = new HashMap<>();
-		// Uses the inherited label, not accessToken, and sends "removed" when it is null.
-		hashMap.put("googleAccessToken", (this.label == null) ? "removed" : label);
+		// Uses the inherited loginAccessToken, not accessToken, and sends "removed" when it is null.
+		hashMap.put("googleAccessToken", (this.loginAccessToken == null) ? "removed" : loginAccessToken);
 		return hashMap;
 	}
 

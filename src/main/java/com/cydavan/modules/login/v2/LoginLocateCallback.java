@@ -67,19 +67,19 @@ public final class LoginLocateCallback implements RequestQueue.ResponseListener 
                     if (MapUtils.hasNonNullValue("login_access_token", jsonStrMap)) {
                         String token = jsonStrMap.get("login_access_token").toString();
                         // The token is stored only for these four provider names. Any other
-                        // provider leaves the existing accessToken unchanged.
+                        // provider leaves the existing loginAccessToken unchanged.
                         switch (provider) {
                             case "Facebook":
-                                controller.authState.loginResult.label = token;
+                                controller.authState.loginResult.loginAccessToken = token;
                                 break;
                             case "Google":
-                                controller.authState.loginResult.label = token;
+                                controller.authState.loginResult.loginAccessToken = token;
                                 break;
                             case "Double Down Casino Guest":
-                                controller.authState.loginResult.label = token;
+                                controller.authState.loginResult.loginAccessToken = token;
                                 break;
                             case "Email":
-                                controller.authState.loginResult.label = token;
+                                controller.authState.loginResult.loginAccessToken = token;
                                 break;
                         }
                     }

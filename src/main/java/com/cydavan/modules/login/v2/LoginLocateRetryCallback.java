@@ -67,16 +67,16 @@ public final class LoginLocateRetryCallback implements RequestQueue.ResponseList
                 if (MapUtils.hasNonNullValue("provider", jsonStrMap)) {
                     String provider = jsonStrMap.get("provider").toString();
                     // Only Google and Email tokens are stored here. Facebook and Guest providers
-                    // leave accessToken unchanged.
+                    // leave loginAccessToken unchanged.
                     if ("Google".equals(provider) && MapUtils.hasNonNullValue("login_access_token", jsonStrMap)) {
                         String token = jsonStrMap.get("login_access_token").toString();
-                        controller.authState.loginResult.label = token;
+                        controller.authState.loginResult.loginAccessToken = token;
                     }
                     else if ("Email".equals(provider)) {
 
                         if (MapUtils.hasNonNullValue("login_access_token", jsonStrMap)) {
                             String token = jsonStrMap.get("login_access_token").toString();
-                            controller.authState.loginResult.label = token;
+                            controller.authState.loginResult.loginAccessToken = token;
                         }
 
                         // The keep token is saved only for Email, and only when the view is an

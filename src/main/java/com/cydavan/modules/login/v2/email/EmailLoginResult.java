@@ -36,7 +36,7 @@ public final class EmailLoginResult extends RequestParams {
     @Override
     public final HashMap<String, Object> getParams() {
         HashMap<String, Object> params = new HashMap<String, Object>();
-        String accessToken = this.label;
+        String accessToken = this.loginAccessToken;
         // "removed" is sent when there is no access token.
         params.put("emailLoginAccessToken", accessToken == null ? "removed" : accessToken);
 
