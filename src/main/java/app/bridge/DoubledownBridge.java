@@ -80,9 +80,9 @@ public final class DoubledownBridge extends ContextHolder {
 
     public static volatile DoubledownBridge g_sharedInstance;
 
-    public PurchaseService gameSession = null;
+    public PurchaseService purchaseService = null;
 
-    public PurchaseResultCallback settings = null;
+    public PurchaseResultCallback purchaseResultCallback = null;
 
     public final RemoteStorage storage;
 
@@ -140,8 +140,8 @@ public final class DoubledownBridge extends ContextHolder {
             AppLogger.getInstance().logException(e, "DoubledownBridge.initModules");
         }
         this.managers = map;
-        this.gameSession = PurchaseService.ServiceHolder.instance;
-        this.gameSession.tracker = this;
+        this.purchaseService = PurchaseService.ServiceHolder.instance;
+        this.purchaseService.bridge = this;
     }
 
     public static DoubledownBridge getInstance() {
@@ -457,7 +457,7 @@ public final class DoubledownBridge extends ContextHolder {
         headers.getString("X-Requested-With");
         headers.getString("Accept");
         headers.getString("Authorization");
-        PurchaseService session = this.gameSession;
+        PurchaseService session = this.purchaseService;
         String requestedWith = headers.getString("X-Requested-With");
         String accept = headers.getString("Accept");
         String authorization = headers.getString("Authorization");

@@ -47,7 +47,7 @@ public abstract class PurchaseService {
      * Static, so every instance posts to the same host; endpoint paths are appended to it.
      */
     public static String baseUrl = "";
-    public DoubledownBridge tracker;
+    public DoubledownBridge bridge;
     public final RequestParams params = new RequestParams();
 
     public final class RequestParams {
@@ -297,14 +297,15 @@ public abstract class PurchaseService {
     }
 
     /**
-     * Delivers a purchase map to the bridge callback; nothing happens when settings is null.
-     * tracker must be set, because getClass() sits outside the try and throws on null.
+     * Delivers a purchase map to the bridge callback; nothing happens when the bridge's
+     * purchaseResultCallback is null. bridge must be set, because getClass() sits outside the try
+     * and throws on null.
      */
     public final void notifyResult(PurchaseData purchaseData) {
-        DoubledownBridge bridge = this.tracker;
+        DoubledownBridge bridge = this.bridge;
         bridge.getClass();
         try {
-            if (bridge.settings != null) {
+            if (bridge.purchaseResultCallback != null) {
                 WritableMap result = new WritableMap();
                 for (Map.Entry entry : purchaseData.entrySet()) {
                     if (((String) entry.getKey()).equals("purchaseState")) {
@@ -317,7 +318,7 @@ public abstract class PurchaseService {
                         result.putString((String) entry.getKey(), entry.getValue().toString());
                     }
                 }
-                bridge.settings.invoke(new Object[]{result});
+                bridge.purchaseResultCallback.invoke(new Object[]{result});
             }
         } catch (Exception e) {
             e.toString();

@@ -1052,10 +1052,10 @@ public final class WebviewMessageHandler {
                 String pid = (String) params.get("pid");
                 String couponId = (String) params.get("couponId");
                 String offerKey = (String) params.get("offerKey");
-                PurchaseResultCallback callback = loginRouter.helper.settings =
+                PurchaseResultCallback callback = loginRouter.helper.purchaseResultCallback =
                         new PurchaseResultCallback(loginRouter);
-                loginRouter.helper.gameSession.baseListener = callback;
-                PurchaseService purchaseService = bridgeInstance.gameSession;
+                loginRouter.helper.purchaseService.baseListener = callback;
+                PurchaseService purchaseService = bridgeInstance.purchaseService;
                 purchaseService.verifying = false;
                 PurchaseService.ServiceHolder.instance.connect();
                 purchaseService.startPurchase(uid, udid, processor, pid, couponId, offerKey);
@@ -1086,10 +1086,10 @@ public final class WebviewMessageHandler {
                 String uid = (String) params.get("uid");
                 String udid = (String) params.get("udid");
                 String processor = (String) params.get("processor");
-                PurchaseResultCallback callback = loginRouter.helper.settings =
+                PurchaseResultCallback callback = loginRouter.helper.purchaseResultCallback =
                         new PurchaseResultCallback(loginRouter);
-                loginRouter.helper.gameSession.baseListener = callback;
-                PurchaseService purchaseService = bridgeInstance.gameSession;
+                loginRouter.helper.purchaseService.baseListener = callback;
+                PurchaseService purchaseService = bridgeInstance.purchaseService;
                 purchaseService.verifying = true;
                 purchaseService.startPurchase(uid, udid, processor, null,
                         null, null);
