@@ -900,7 +900,7 @@ public class MainActivity extends Activity
         this.mGLView.setEjectaEventListener(
                 new EjectaRenderer.EjectaEventListener() {
                     @Override
-                    public void onCanvasCreated2() {
+                    public void onCanvasCreated() {
                         setImGuiSurface(mGLView.getHolder().getSurface());
                         if (mInitializedJavascriptEnv == false) {
                             long threadId = Thread.currentThread().getId();
@@ -918,7 +918,7 @@ public class MainActivity extends Activity
                     }
 
                     @Override
-                    public void onCanvasChanged2() {
+                    public void onCanvasChanged() {
                         setImGuiSurface(mGLView.getHolder().getSurface());
                     }
                 }

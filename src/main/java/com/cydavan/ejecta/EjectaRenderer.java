@@ -47,13 +47,13 @@ public class EjectaRenderer implements GLSurfaceView.Renderer {
 
 	private void onCanvasChanged() {
 		if (ejectaEventListener != null) {
-			ejectaEventListener.onCanvasChanged2();
+			ejectaEventListener.onCanvasChanged();
 		}
 	}
 
 	private void onCanvasCreated() {
 		if (ejectaEventListener != null) {
-			ejectaEventListener.onCanvasCreated2();
+			ejectaEventListener.onCanvasCreated();
 		}
 	}
 	
@@ -124,8 +124,8 @@ public class EjectaRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public interface EjectaEventListener {
-		public void onCanvasCreated2();
-		public void onCanvasChanged2();
+		public void onCanvasCreated();
+		public void onCanvasChanged();
 	}
 
 	public void setOnCanvasCreatedListener(EjectaEventListener canvasCreatedListener) {
