@@ -4,5 +4,5 @@ package app.status;
  * Base of the app's status holder: the screen states in the order of the older overlay states.
  */
 public abstract class AppStatus {
-    public enum Status2 {NONE, INITIALIZE, CONNECTING, LOADING, MAINTENANCE, CONNECTION_FAIL}
+    public enum Status {NONE, INITIALIZE, CONNECTING, LOADING, MAINTENANCE, CONNECTION_FAIL}
 }

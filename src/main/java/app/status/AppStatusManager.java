@@ -14,26 +14,26 @@ public final class AppStatusManager extends AppStatus {
     public ViewOverlay view;
     public int backgroundRes;
     public BitmapDrawable background;
-    public AppStatus.Status2 lastStatus;
+    public AppStatus.Status lastStatus;
     public HashMap<String, String> flags;
 
-    public final AppStatus.Status2 getStatus() {
+    public final AppStatus.Status getStatus() {
         HashMap<String, String> flags = this.flags;
 
         // Order sets priority: connection failure beats maintenance, which beats ready. A flag
         // counts only when its value is exactly "true".
         if (CommonUtils.equalsSafe("true", flags.get("connectionFailed"))) {
-            return AppStatus.Status2.CONNECTION_FAIL;
+            return AppStatus.Status.CONNECTION_FAIL;
         }
 
         if (CommonUtils.equalsSafe("true", flags.get("casinoUnavailable"))) {
-            return AppStatus.Status2.MAINTENANCE;
+            return AppStatus.Status.MAINTENANCE;
         }
 
         if (CommonUtils.equalsSafe("true", flags.get("webViewReady")) &&
                 CommonUtils.equalsSafe("true", flags.get("webViewJavascriptInitialized")) &&
                 CommonUtils.equalsSafe("true", flags.get("mobileConfigFetched"))) {
-            return AppStatus.Status2.NONE;
+            return AppStatus.Status.NONE;
         }
 
         // While reloadCasino is "true", anything short of fully ready reports INITIALIZE.
@@ -42,13 +42,13 @@ public final class AppStatusManager extends AppStatus {
             // webViewJavascriptInitialized gives LOADING.
             if (CommonUtils.equalsSafe("true", flags.get("mobileConfigFetched")) &&
                     CommonUtils.equalsSafe("true", flags.get("webViewJavascriptInitialized"))) {
-                return AppStatus.Status2.LOADING;
+                return AppStatus.Status.LOADING;
             } else if (CommonUtils.equalsSafe("true", flags.get("mobileConfigFetched"))) {
-                return AppStatus.Status2.CONNECTING;
+                return AppStatus.Status.CONNECTING;
             }
         }
 
-        return AppStatus.Status2.INITIALIZE;
+        return AppStatus.Status.INITIALIZE;
     }
 
     /**
@@ -57,9 +57,9 @@ public final class AppStatusManager extends AppStatus {
      */
     public final synchronized void applyStatus() {
         Activity activity = MainApplication.getActivity();
-        AppStatus.Status2 status = this.getStatus();
+        AppStatus.Status status = this.getStatus();
 
-        // Cases are Status2 ordinals, so reordering that enum changes which overlay each status
+        // Cases are Status ordinals, so reordering that enum changes which overlay each status
         // gets.
         switch (status.ordinal()) {
             case 0:
@@ -96,7 +96,7 @@ public final class AppStatusManager extends AppStatus {
             case 3:
                 // An existing loading overlay is kept so its progress carries on. It is replaced
                 // only after a failure or maintenance screen.
-                if (this.view != null && (this.lastStatus == AppStatus.Status2.CONNECTION_FAIL || this.lastStatus == AppStatus.Status2.MAINTENANCE)) {
+                if (this.view != null && (this.lastStatus == AppStatus.Status.CONNECTION_FAIL || this.lastStatus == AppStatus.Status.MAINTENANCE)) {
                     this.view.dismiss();
                     this.view = null;
                 }
@@ -116,7 +116,7 @@ public final class AppStatusManager extends AppStatus {
 
             case 4:
                 // An existing maintenance screen is kept, so repeated calls do not post it again.
-                if (this.view != null && this.lastStatus != AppStatus.Status2.MAINTENANCE) {
+                if (this.view != null && this.lastStatus != AppStatus.Status.MAINTENANCE) {
                     this.view.dismiss();
                     this.view = null;
                 }
@@ -141,7 +141,7 @@ public final class AppStatusManager extends AppStatus {
             case 5:
                 // An existing connection-failure screen is kept, so repeated calls do not post it
                 // again.
-                if (this.view != null && this.lastStatus != AppStatus.Status2.CONNECTION_FAIL) {
+                if (this.view != null && this.lastStatus != AppStatus.Status.CONNECTION_FAIL) {
                     this.view.dismiss();
                     this.view = null;
                 }
@@ -183,7 +183,7 @@ public final class AppStatusManager extends AppStatus {
             manager.backgroundRes = R.drawable.bg;
             manager.background = null;
             // With no flags set, getStatus starts out as INITIALIZE.
-            manager.lastStatus = AppStatus.Status2.NONE;
+            manager.lastStatus = AppStatus.Status.NONE;
             manager.flags = new HashMap<>();
             INSTANCE = manager;
         }

@@ -27,7 +27,7 @@ public final class StatusPoller implements Runnable {
         // Polls every 100 ms while the overlay is active, below 100 and the login-type check is
         // false. Polling stops once the status is NONE.
         if (!isProgressComplete && (view == null ? false : view.isActive()) && loginType != 1) {
-            if (this.manager.getStatus() != AppStatus.Status2.NONE) {
+            if (this.manager.getStatus() != AppStatus.Status.NONE) {
                 this.handler.postDelayed(this, 100L);
             }
         } else {

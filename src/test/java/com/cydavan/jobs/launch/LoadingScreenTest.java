@@ -47,7 +47,7 @@ public class LoadingScreenTest {
             assertTrue(AppHost.pumpUntil(() -> showing(LoadingView.class) && status.view.isActive(), 20000));
             LoadingView loading = (LoadingView) status.view;
             host.alert(Launch.op("casinoIsReady", "{}"));
-            assertEquals(AppStatus.Status2.LOADING, status.getStatus());
+            assertEquals(AppStatus.Status.LOADING, status.getStatus());
 
             host.alert(Launch.op("updateProgressBar", "{\"progress\":\"40\"}"));
             assertTrue(AppHost.pumpUntil(() -> loading.progress >= 30, 20000));

@@ -52,7 +52,7 @@ public class LoginSequenceTest {
             server.answerNext("/u/locate", 400, DUPLICATED);
             page.send("guestSignIn", "{}");
             ThemeLoader overlay = (ThemeLoader) DoubledownBridge.getInstance().managers.get("OverlayManager");
-            assertTrue(AppHost.pumpUntil(() -> overlay.state.getStatus() == AppStatus.Status2.CONNECTION_FAIL, 30000));
+            assertTrue(AppHost.pumpUntil(() -> overlay.state.getStatus() == AppStatus.Status.CONNECTION_FAIL, 30000));
             page.expectNoPage(500);
             assertEquals(5, page.requests("/u/locate").size());
         } finally {
