@@ -43,11 +43,11 @@ public final class GoogleLoginProvider implements LoginLauncher {
     public final GoogleSignInClient client;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    public GoogleLoginProvider(boolean dummy, @NonNull Activity context) {
+    public GoogleLoginProvider(boolean isUsable, @NonNull Activity context) {
         super();
 
         // Only true builds a client. False disables the provider and leaves client null.
-        if (!dummy) {
+        if (!isUsable) {
             enabled = false;
             client = null;
         } else {

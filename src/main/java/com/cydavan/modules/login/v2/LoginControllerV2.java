@@ -662,9 +662,9 @@ public final class LoginControllerV2 {
             case 4:
                 if (!(this.loginView instanceof GoogleLoginProvider)) {
                     if (this.loginView != null) this.loginView.startLogout(this.activity);
-                    // Only login mode 2 turns approvedOnly off.
-                    boolean approvedOnly = !(variant == 2);
-                    this.loginView = new GoogleLoginProvider(approvedOnly, MainApplication.getActivity());
+                    // Only login mode 2 turns isUsable off.
+                    boolean isUsable = !(variant == 2);
+                    this.loginView = new GoogleLoginProvider(isUsable, MainApplication.getActivity());
                 }
                 break;
 
