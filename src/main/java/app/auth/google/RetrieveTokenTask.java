@@ -22,24 +22,24 @@ import app.login.ResultStatus;
 public final class RetrieveTokenTask implements Runnable {
 	public final GoogleLoginProvider provider;
 	public final GoogleSignInAccount account;
-	public final int requestCode;
+	public final int statusCode;
 	public final GoogleLoginProvider callbackProvider;
 
-	public RetrieveTokenTask(GoogleLoginProvider provider, GoogleSignInAccount account, GoogleLoginProvider callbackProvider, int requestCode) {
+	public RetrieveTokenTask(GoogleLoginProvider provider, GoogleSignInAccount account, GoogleLoginProvider callbackProvider, int statusCode) {
 		this.provider = provider;
 		this.account = account;
 		this.callbackProvider = callbackProvider;
-		this.requestCode = requestCode;
+		this.statusCode = statusCode;
 	}
 
 	@Override
 	public final void run() {
 		GoogleLoginProvider infoProvider = callbackProvider;
-		final int code = requestCode;
+		final int code = statusCode;
         GoogleLoginProvider loginProvider = provider;
         GoogleSignInAccount signInAccount = account;
 		try {
-			// A null account means sign-in failed. In that case requestCode holds the failed
+			// A null account means sign-in failed. In that case statusCode holds the failed
 			// task's status code and is passed to onFailure with its label.
 			if (signInAccount != null) {
 				loginProvider.email = signInAccount.getEmail();
