@@ -18,7 +18,7 @@ import java.util.Iterator;
 public final class AudioManager extends ContextHolder {
     public HashMap<String, AudioPlayer> players;
     public boolean loading;
-    public Context context2;
+    public Context appContext;
 
     /**
      * Only attaches the channel options. A null player throws inside the try, so it is reported

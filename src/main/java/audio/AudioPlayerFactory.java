@@ -21,6 +21,6 @@ public final class AudioPlayerFactory implements Function {
         // A non-String argument throws ClassCastException.
         String str = (String) obj;
         AudioManager audioManager = this.manager;
-        return new AudioPlayer(audioManager.context2, this.file.getPath());
+        return new AudioPlayer(audioManager.appContext, this.file.getPath());
     }
 }

@@ -47,7 +47,7 @@ public final class CallbackTask implements Callback {
 
             if (CommonUtils.equalsSafe(status, "success")) {
                 final String audioPath = (String) output[1];
-                AudioPlayer newPlayer = new AudioPlayer(manager.context2, audioPath);
+                AudioPlayer newPlayer = new AudioPlayer(manager.appContext, audioPath);
                 // The player is stored under the request key before the duration is read, so it
                 // stays registered even if reading metadata fails.
                 manager.players.put(key, newPlayer);

@@ -120,7 +120,7 @@ public final class DoubledownBridge extends ContextHolder {
             AudioManager newAudioManager = new AudioManager(appContext2);
             newAudioManager.players = new HashMap<>();
             newAudioManager.loading = false;
-            newAudioManager.context2 = appContext2;
+            newAudioManager.appContext = appContext2;
             RatingManager newRatingManager = new RatingManager(appContext2, this.storage);
             ThemeLoader newOverlayManager = new ThemeLoader(appContext2);
             newOverlayManager.state = AppStatusManager.Holder.INSTANCE;
