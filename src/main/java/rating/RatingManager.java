@@ -20,19 +20,19 @@ import netutil.CommonUtils;
  */
 public final class RatingManager extends ContextHolder {
   public RatingData ratingData;
-  public RemoteStorage settings;
+  public RemoteStorage storage;
 
   /**
    * Loads the stored rating data and updates it for the current app version.
    * @param context app context
-   * @param settings storage holding the rating data
+   * @param storage storage holding the rating data
    */
-  public RatingManager(final Context context, final RemoteStorage settings) {
+  public RatingManager(final Context context, final RemoteStorage storage) {
     super(context);
     // If reading or parsing throws, ratingData may still be null, so defaults are used instead.
     try {
-      this.settings = settings;
-      final JsonObject json = this.settings.reader.readJsonObject("@ddc-mobile:ratings-v2");
+      this.storage = storage;
+      final JsonObject json = this.storage.reader.readJsonObject("@ddc-mobile:ratings-v2");
       this.ratingData = new RatingData(json);
     } catch (Exception e) {
       AppLogger.getInstance().error(e, "RatingManager.RatingManager");
@@ -71,7 +71,7 @@ public final class RatingManager extends ContextHolder {
    */
   public final void saveRatingData() {
     try {
-      settings.writer.putValueAsync("@ddc-mobile:ratings-v2", ratingData.toString());
+      storage.writer.putValueAsync("@ddc-mobile:ratings-v2", ratingData.toString());
     } catch (Exception e) {
       AppLogger.getInstance().error(e, "RatingManager.saveRatingData()");
     }
