@@ -655,12 +655,12 @@ public class MainActivity extends Activity
     /**
      * 웹뷰에 게임 시작을 요청한다.
      */
-    public static void runLaunchCleanup(Object[] params)
+    public static void runLaunchGame(Object[] params)
     {
-        MainActivity.doLaunchCleanup(params);
+        MainActivity.doLaunchGame(params);
     }
 
-    private static void doLaunchCleanup(Object[] params) {
+    private static void doLaunchGame(Object[] params) {
         DoubledownBridge.getInstance().launchGame();
     }
 
@@ -728,7 +728,7 @@ public class MainActivity extends Activity
             Map dialog = MobileConfig.MobileConfigHolder.instance.configData.getDialog();
             if (dialog != null) {
                 DialogManager dialogMgr = DialogManager.getInstance();
-                Callback callback = params -> runLaunchCleanup(params);
+                Callback callback = params -> runLaunchGame(params);
                 String type = dialog.get("type").toString();
                 Map data = (Map) dialog.get("data");
                 if (CommonUtils.equalsSafe(type, "alert")) {
@@ -741,7 +741,7 @@ public class MainActivity extends Activity
                         new Handler(Looper.getMainLooper()).post(new CustomDialogRunnable(dialogMgr, payload, callback));
                     } catch (Exception e) { }
                 } else {
-                    runLaunchCleanup(new Object[0]);
+                    runLaunchGame(new Object[0]);
                 }
             } else {
                 DoubledownBridge.getInstance().launchGame();
