@@ -545,8 +545,8 @@ public final class WebviewMessageHandler {
                             (String) params.get("ackUrl"));
                 }
                 String permKey = "@ddc-mobile:isShowPushReqPerm";
-                String falseStr = "true";
-                storage.writer.putValueAsync(permKey, falseStr);
+                String trueStr = "true";
+                storage.writer.putValueAsync(permKey, trueStr);
                 break;
             }
 
