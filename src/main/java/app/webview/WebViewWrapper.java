@@ -38,9 +38,9 @@ public abstract class WebViewWrapper extends FrameLayout {
 
   public abstract void loadUrl(String url);
 
-  public abstract void sendEvent(String event, String eventDate);
+  public abstract void sendEvent(String event, String eventData);
 
-  public abstract void sendEventWithMap(Map eventDate, String event);
+  public abstract void sendEventWithMap(Map eventData, String event);
 
   public abstract void evaluateJavascript(String js);
 
