@@ -22,7 +22,7 @@ public final class GoogleUmpPanelClickListener implements View.OnClickListener {
         DeveloperPanelHolder developerPanelHolder = this.holder;
         LinearLayout linearLayout = (LinearLayout) developerPanelHolder.contentLayout.findViewById(R.id.layout_content);
         linearLayout.removeAllViews();
-        PlaceholderLayout2 panel = new PlaceholderLayout2(developerPanelHolder.activity);
+        GoogleUmpPanel panel = new GoogleUmpPanel(developerPanelHolder.activity);
         LayoutInflater.from(developerPanelHolder.activity).inflate(R.layout.google_ump_panel, panel, true);
         panel.setOrientation(LinearLayout.VERTICAL);
         panel.findViewById(R.id.btn_google_consent_req).setOnClickListener(new InitAdClickListener());

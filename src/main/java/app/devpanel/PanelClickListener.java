@@ -35,7 +35,7 @@ public final class PanelClickListener implements View.OnClickListener {
         // The content area is emptied first, so each click replaces the previous panel instead of
         // stacking on it.
         linearLayout.removeAllViews();
-        PlaceholderLayout safeContainer = new PlaceholderLayout(developerPanelHolder.activity);
+        IronSourcePanel safeContainer = new IronSourcePanel(developerPanelHolder.activity);
         LayoutInflater.from(developerPanelHolder.activity).inflate(R.layout.ironsource_panel, safeContainer, true);
         safeContainer.setOrientation(LinearLayout.VERTICAL);
         safeContainer.findViewById(R.id.btn_init_ad).setOnClickListener(new InitAdClickListener2());

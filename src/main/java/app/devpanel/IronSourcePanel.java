@@ -6,8 +6,8 @@ import android.widget.LinearLayout;
 /**
  * Adds nothing to LinearLayout; it only gives the layout its own type.
  */
-public final class PlaceholderLayout extends LinearLayout {
-    public PlaceholderLayout(Context context) {
+public final class IronSourcePanel extends LinearLayout {
+    public IronSourcePanel(Context context) {
         super(context);
     }
 }

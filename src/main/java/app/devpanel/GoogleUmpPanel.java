@@ -6,8 +6,8 @@ import android.widget.LinearLayout;
 /**
  * A plain LinearLayout with the default horizontal orientation and no children of its own.
  */
-public final class PlaceholderLayout2 extends LinearLayout {
-  public PlaceholderLayout2(Context context) {
+public final class GoogleUmpPanel extends LinearLayout {
+  public GoogleUmpPanel(Context context) {
     super(context);
   }
 }
