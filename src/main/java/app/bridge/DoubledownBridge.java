@@ -23,6 +23,7 @@ import com.cydavan.modules.datamodules.ReadableMap;
 import com.cydavan.modules.appsflyer.AppsflyerEventManager;
 import com.cydavan.modules.doubledownbridge.webviewMessageHandler.PurchaseResultCallback;
 import com.cydavan.modules.doubledownbridge.webviewMessageHandler.WebviewMessageHandler;
+import com.cydavan.modules.google.GoogleLogin;
 import com.cydavan.modules.login.v2.LoginControllerV2;
 import com.cydavan.modules.login.v2.LoginSequenceState;
 import com.cydavan.modules.login.v2.email.EmailCredentials;
@@ -288,7 +289,7 @@ public final class DoubledownBridge extends ContextHolder {
         LoginControllerV2 session = ((LoginManager) this.managers.get("LoginManager")).session;
         if (session != null &&
                 session.loginView instanceof GoogleLoginProvider
-                && requestCode == 9000) {
+                && requestCode == GoogleLogin.REQ_CODE_GOOGLE_SIGN_IN) {
             GoogleLoginProvider sessionView = (GoogleLoginProvider) session.loginView;
             if (data != null) {
                 // The signed-in account, or the sign-in failure as an ApiException.

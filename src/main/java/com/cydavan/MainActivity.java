@@ -71,6 +71,7 @@ import com.cydavan.modules.datamodules.Callback;
 import com.cydavan.modules.doubledownbridge.webviewMessageHandler.WakeCallback;
 import com.cydavan.modules.doubledownbridge.webviewMessageHandler.WebviewBridge;
 import com.cydavan.modules.doubledownbridge.webviewMessageHandler.WebviewMessageHandler;
+import com.cydavan.modules.google.GoogleLogin;
 import com.cydavan.modules.mobileconfig.MobileConfig;
 import com.cydavan.modules.utils.EjectaCookieJar;
 import com.cydavan.modules.utils.FileUtils;
@@ -309,7 +310,7 @@ public class MainActivity extends Activity
         if(data != null) {
             dataString = data.getDataString();
         }
-        if (requestCode == 9000) {
+        if (requestCode == GoogleLogin.REQ_CODE_GOOGLE_SIGN_IN) {
             try {
                 DoubledownBridge.getInstance().handleSignInResult(requestCode, data);
             } catch (Exception e) {

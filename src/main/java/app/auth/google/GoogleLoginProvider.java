@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.cydavan.R;
 import com.cydavan.modules.AppLogger;
+import com.cydavan.modules.google.GoogleLogin;
 import com.cydavan.modules.login.v2.LoginV2Callback;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -114,7 +115,7 @@ public final class GoogleLoginProvider implements LoginLauncher {
         }
 
         // This is the same request code that RetrieveTokenTask uses for token recovery.
-        activity.startActivityForResult(this.client.getSignInIntent(), 9000);
+        activity.startActivityForResult(this.client.getSignInIntent(), GoogleLogin.REQ_CODE_GOOGLE_SIGN_IN);
     }
 
     @Override

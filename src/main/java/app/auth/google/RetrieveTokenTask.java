@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.cydavan.MainApplication;
 import com.cydavan.modules.AppLogger;
+import com.cydavan.modules.google.GoogleLogin;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.UserRecoverableAuthException;
@@ -60,9 +61,9 @@ public final class RetrieveTokenTask implements Runnable {
 
 			Activity activity = MainApplication.getActivity();
 			Intent recoveryIntent = userRecoverable.getIntent();
-			// Uses the same request code, 9000, as interactive sign-in. A copy of the recovery
-			// intent is started when one is present.
-			activity.startActivityForResult(recoveryIntent != null ? new Intent(recoveryIntent) : null, 9000);
+			// Uses the same request code as interactive sign-in. A copy of the recovery intent is
+			// started when one is present.
+			activity.startActivityForResult(recoveryIntent != null ? new Intent(recoveryIntent) : null, GoogleLogin.REQ_CODE_GOOGLE_SIGN_IN);
 		} catch (IOException | GoogleAuthException authError) {
 			authError.toString();
 			AppLogger.getInstance().log("IOException | GoogleAuthException" + authError, "GoogleLoginProvider.retrieveAccessTokenFromAccount");
