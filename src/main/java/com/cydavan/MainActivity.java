@@ -319,8 +319,7 @@ public class MainActivity extends Activity
                         .sendError("Exception : " + e.toString() + ", requestCode : " + requestCode + ", resultCode : " + resultCode + ", data : " + dataString, "MainActivity.onActivityResult");
             }
         }
-        if (requestCode == 100) {
-            NativeShareManager.getInstance();
+        if (requestCode == NativeShareManager.REQUEST_CODE_SHARE) {
             boolean success = (resultCode == RESULT_OK);
             HashMap<String, String> params = new HashMap<>();
             params.put("result", String.valueOf(success));
