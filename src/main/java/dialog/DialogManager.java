@@ -2,6 +2,7 @@ package dialog;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -120,9 +121,8 @@ public final class DialogManager {
                         // installer source is 1.
                         if (CommonUtils.equalsSafe("https://play.google.com/store/apps/details?id=com.example.app", storeUrl) && SystemUtils.getInstallerSource() == 1) {
                             try {
-                                // 128 is PackageManager.GET_META_DATA. A missing package throws
-                                // and leaves the flag false.
-                                playStoreEnabled = MainApplication.getActivity().getPackageManager().getApplicationInfo("com.android.vending", 128).enabled;
+                                // A missing package throws and leaves the flag false.
+                                playStoreEnabled = MainApplication.getActivity().getPackageManager().getApplicationInfo("com.android.vending", PackageManager.GET_META_DATA).enabled;
                             } catch (Exception e) {
                             }
                         }
@@ -199,8 +199,7 @@ public final class DialogManager {
                 settingsIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 // Targets this app's own details screen by its application id.
                 settingsIntent.setData(Uri.fromParts("package", BuildConfigReader.applicationId, (String) null));
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                settingsIntent.addFlags(268435456);
+                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Activity activity = MainApplication.getActivity();
                 try {
                     activity.startActivity(settingsIntent);
