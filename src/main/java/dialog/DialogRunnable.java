@@ -1,6 +1,7 @@
 package dialog;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.Button;
 
 import com.cydavan.MainApplication;
@@ -88,9 +89,8 @@ public final class DialogRunnable implements Runnable {
         alertDialog.show();
         // Click listeners are set on the buttons after show(), so a click only dismisses when the action asks for it
         if (arrayList != null && arrayList.size() >= 1) {
-            // -3, -2 and -1 are BUTTON_NEUTRAL, BUTTON_NEGATIVE and BUTTON_POSITIVE. getButton
-            // gives null for a button never added.
-            Button button = alertDialog.getButton(-3);
+            // getButton gives null for a button never added.
+            Button button = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
             if (button != null) {
                 Map<Object, Object> pair = arrayList.get(0);
                 if (pair != null) {
@@ -98,7 +98,7 @@ public final class DialogRunnable implements Runnable {
                 }
             }
             if (arrayList.size() >= 2) {
-                Button button2 = alertDialog.getButton(-2);
+                Button button2 = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 if (button2 != null) {
                     Map<Object, Object> pair2 = arrayList.get(1);
                     if (pair2 != null) {
@@ -106,7 +106,7 @@ public final class DialogRunnable implements Runnable {
                     }
                 }
                 if (arrayList.size() >= 3) {
-                    Button button3 = alertDialog.getButton(-1);
+                    Button button3 = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     if (button3 != null) {
                         Map<Object, Object> pair3 = arrayList.get(2);
                         if (pair3 != null) {
