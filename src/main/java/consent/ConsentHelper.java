@@ -25,17 +25,17 @@ public final class ConsentHelper {
 	public static ConsentInformation consentInformation;
 
 	/**
-	 * Only 1, 2 and 3 have names. Any other value, 0 included, becomes "UNKNOWN". These strings
-	 * are what the web view receives.
+	 * Only NOT_REQUIRED, REQUIRED and OBTAINED have names. Any other value, UNKNOWN included,
+	 * becomes "UNKNOWN". These strings are what the web view receives.
 	 */
 	public static String statusToString(int value)
 	{
 		switch (value) {
-		case 1:
+		case ConsentInformation.ConsentStatus.NOT_REQUIRED:
 			return "NOT_REQUIRED";
-		case 2:
+		case ConsentInformation.ConsentStatus.REQUIRED:
 			return "REQUIRED";
-		case 3:
+		case ConsentInformation.ConsentStatus.OBTAINED:
 			return "OBTAINED";
 		}
 
