@@ -22,8 +22,7 @@ public final class LimePlaybackEndedListener implements Player.Listener {
     public final void onPlaybackStateChanged(int state) {
         ExoPlayer[] players = this.mediaPlayers;
         AudioPlayer audioPlayer = this.player;
-        // 4: playback ended
-        if (state == 4) {
+        if (state == Player.STATE_ENDED) {
             // There is no try here, so any exception propagates out of the listener call.
             HashMap hashMap = new HashMap();
             hashMap.put("key", audioPlayer.channel.name);

@@ -26,8 +26,7 @@ public final class PlaybackEndedListener implements Player.Listener {
         ExoPlayer[] players = this.mediaPlayers;
         AudioPlayer audioPlayer = this.player;
         int playerId = this.id;
-        // 4: playback ended
-        if (state == 4) {
+        if (state == Player.STATE_ENDED) {
             try {
                 HashMap hashMap = new HashMap();
                 // The web view is told first. If callWebView throws, the player is never released
