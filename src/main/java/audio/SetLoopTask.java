@@ -29,9 +29,9 @@ public final class SetLoopTask implements java.lang.Runnable {
                 boolean loop = this.loop;
                 try {
                     if (loop) {
-                        player.setRepeatMode(1);
+                        player.setRepeatMode(Player.REPEAT_MODE_ONE);
                     } else {
-                        player.setRepeatMode(0);
+                        player.setRepeatMode(Player.REPEAT_MODE_OFF);
                     }
                 } catch (Exception e) {
                     String error_msg = e.toString();
