@@ -39,9 +39,9 @@ public final class ChatInputLayout extends LinearLayout {
                 if (i != 1 || i2 != 0) {
                     return super.deleteSurroundingText(i, i2);
                 }
-                // Action 0 is ACTION_DOWN, action 1 is ACTION_UP and 67 is KEYCODE_DEL; the result
-                // is true only if both sends succeed.
-                return sendKeyEvent(new KeyEvent(0, 67)) && sendKeyEvent(new KeyEvent(1, 67));
+                // The result is true only if both sends succeed.
+                return sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+                        && sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
             }
 
             @Override
@@ -51,7 +51,7 @@ public final class ChatInputLayout extends LinearLayout {
                 try {
                     // Only the down event of a delete is handled here; the up event goes to the
                     // default path.
-                    if (event.getAction() == 0 && event.getKeyCode() == 67) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
                         if (chatEditText.getText().length() > 0) {
                             String text = chatEditText.getText().toString();
                             int cursor = chatEditText.getSelectionStart();
