@@ -2,6 +2,7 @@ package app.devpanel;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -20,11 +21,11 @@ public final class ResponsivePanelLayout extends FrameLayout {
         super.onConfigurationChanged(newConfig);
         // Orientations other than portrait and landscape keep the current gravity.
         switch (newConfig.orientation) {
-            case 1 /*ORIENTATION_PORTRAIT*/:
-                linearLayout.setGravity(81);
+            case Configuration.ORIENTATION_PORTRAIT:
+                linearLayout.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                 break;
-            case 2 /*ORIENTATION_LANDSCAPE*/:
-                linearLayout.setGravity(49);
+            case Configuration.ORIENTATION_LANDSCAPE:
+                linearLayout.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                 break;
         }
     }
