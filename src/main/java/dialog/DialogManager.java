@@ -48,10 +48,9 @@ public final class DialogManager {
 
     /**
      * Runs one button action. Unknown actions do nothing, and a null action throws
-     * NullPointerException on the first line.
+     * NullPointerException before any action runs.
      */
     public final void handleAction(String action, Object params, Callback callback) {
-        action.getClass();
         // Switch on the action string via its hash code
         char c = 65535;
         // Each case checks equals, since different strings can share a hash code. c stays 65535

@@ -391,7 +391,6 @@ public final class WebviewMessageHandler {
             case "setVolume": {
                 AudioManager audioManager = doubledownBridge.getAudioManager();
                 SoundData channelParam = WebDataParser.getParsedAudioSoundParams(params);
-                audioManager.getClass();
                 String key = channelParam.key;
                 float volume = channelParam.volume;
                 HashMap<String, AudioPlayer> players = audioManager.players;
@@ -417,7 +416,6 @@ public final class WebviewMessageHandler {
             case "setLoop": {
                 AudioManager audioManager = doubledownBridge.getAudioManager();
                 SoundData channelParam = WebDataParser.getParsedAudioSoundParams(params);
-                audioManager.getClass();
                 String key = channelParam.key;
                 boolean loop = channelParam.loop;
                 HashMap<String, AudioPlayer> players = audioManager.players;
@@ -444,7 +442,6 @@ public final class WebviewMessageHandler {
             case "setSpeed": {
                 AudioManager audioManager = doubledownBridge.getAudioManager();
                 SoundData channelParam = WebDataParser.getParsedAudioSoundParams(params);
-                audioManager.getClass();
                 String key = channelParam.key;
                 float speed = channelParam.speed;
                 HashMap<String, AudioPlayer> players = audioManager.players;
@@ -470,7 +467,6 @@ public final class WebviewMessageHandler {
             case "setPaused": {
                 AudioManager audioManager = doubledownBridge.getAudioManager();
                 SoundData channelParam = WebDataParser.getParsedAudioSoundParams(params);
-                audioManager.getClass();
                 String key = channelParam.key;
                 boolean paused = channelParam.paused;
                 HashMap<String, AudioPlayer> players = audioManager.players;
@@ -667,7 +663,6 @@ public final class WebviewMessageHandler {
             }
 
             case "openNativeKeyboard":
-                nativeKeyboard.getClass();
                 try {
                     nativeKeyboard.text = "";
                     String lengthStr = (String) params.get("maxCharacterLength");
@@ -689,13 +684,11 @@ public final class WebviewMessageHandler {
                 break;
 
             case "closeNativeKeyboard":
-                nativeKeyboard.getClass();
                 new Handler(Looper.getMainLooper()).postDelayed(
                         nativeKeyboard::hideKeyboard, 200L);
                 break;
 
             case "closeNativeKeyboardV2":
-                nativeKeyboard.getClass();
                 MainApplication.getActivity().runOnUiThread(
                         nativeKeyboard::hideInputBox);
                 break;
@@ -1028,7 +1021,6 @@ public final class WebviewMessageHandler {
             case "removePrilaTorResponse":
                 try {
                     RemoteStorage.StorageWriter writer = DoubledownBridge.getInstance().storage.writer;
-                    writer.getClass();
                     int storeIndex = SystemUtils.getInstallerSource() - 1;
                     if (storeIndex == 1) {
                         writer.deleteValueAsync("amazonPrilaTorResponse");
@@ -1062,7 +1054,6 @@ public final class WebviewMessageHandler {
                 if (!purchaseService.busy) {
                     purchaseService.busy = true;
                     PurchaseService.RequestParams reqParams = purchaseService.params;
-                    reqParams.getClass();
                     HashMap<String, Object> postData = new HashMap<>();
                     postData.put("udid", reqParams.udid);
                     postData.put("processor", reqParams.processor);
@@ -1256,7 +1247,6 @@ public final class WebviewMessageHandler {
 
             case "sendNativeShareMessage": {
                 NativeShareManager fileManager = NativeShareManager.getInstance();
-                fileManager.getClass();
                 fileManager.sendNativeShareMessage(params);
                 break;
             }
