@@ -197,7 +197,7 @@ public final class DialogManager {
                 Intent settingsIntent = new Intent();
                 settingsIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 // Targets this app's own details screen by its application id.
-                settingsIntent.setData(Uri.fromParts("package", BuildConfigReader.applicationId, (String) null));
+                settingsIntent.setData(Uri.fromParts("package", BuildConfigReader.applicationId, null));
                 settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Activity activity = MainApplication.getActivity();
                 try {

@@ -19,7 +19,7 @@ public class ClipboardBridge {
     @JavascriptInterface
     public void copyToClipboard(String data) {
 
-        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         // "ddc" is only the clip label; the copied text is data.
         ClipData clip = ClipData.newPlainText("ddc", data);
         clipboard.setPrimaryClip(clip);

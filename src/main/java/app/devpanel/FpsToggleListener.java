@@ -8,7 +8,7 @@ public final class FpsToggleListener implements CompoundButton.OnCheckedChangeLi
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The flag is static, so it holds across MainContainer instances.
-        MainContainer.fpsEnabled = Boolean.valueOf(isChecked).booleanValue();
+        MainContainer.fpsEnabled = isChecked;
         DoubledownBridge bridge = DoubledownBridge.getInstance();
         // isChecked concatenates as the script literal true or false.
         bridge.webView.evaluateJavascript("casino.Slots.environment.getPubsub().publish('setShowFps'," + isChecked + ");");

@@ -3,8 +3,6 @@ package app.devpanel;
 import android.text.method.ScrollingMovementMethod;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-
 import console.ConsoleLogStore;
 
 /**
@@ -22,7 +20,7 @@ public final class LogsPanelCallback implements MainContainer.SubPanelCallback {
         StringBuilder allLogs = new StringBuilder();
         ConsoleLogStore store = ConsoleLogStore.getInstance();
         synchronized (store) {
-            for (Object line : (ArrayList<?>) store.lines) {
+            for (Object line : store.lines) {
                 allLogs.append(line).append("\n");
             }
         }

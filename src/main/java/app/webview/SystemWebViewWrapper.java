@@ -50,7 +50,7 @@ public final class SystemWebViewWrapper extends WebViewWrapper {
   public void copyToClipboard(String text) {
     ClipboardBridge clipboardBridge = this.clipboardBridge;
     if (clipboardBridge != null) {
-      ((ClipboardManager) ((Context) clipboardBridge.context).getSystemService("clipboard"))
+      ((ClipboardManager) clipboardBridge.context.getSystemService(Context.CLIPBOARD_SERVICE))
           .setPrimaryClip(ClipData.newPlainText("ddc", text));
     }
   }

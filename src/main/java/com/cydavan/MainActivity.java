@@ -206,7 +206,7 @@ public class MainActivity extends Activity
     public void onCreate(Bundle savedInstanceState) {
         MainApplication.setContextInActivity(getApplicationContext());
         MainApplication.setActivityInActivity(this);
-        mLocalStore = this.getPreferences(this.MODE_PRIVATE);
+        mLocalStore = this.getPreferences(Context.MODE_PRIVATE);
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= 36) {
             backBtnCallback = BackButtonHelper.createCallback(this);
@@ -2073,7 +2073,7 @@ public class MainActivity extends Activity
 
         ConsoleLogStore store = ConsoleLogStore.getInstance();
         synchronized (store) {
-            ((ArrayList) store.lines).add(jsStackTrack);
+            store.lines.add(jsStackTrack);
             store.notifyChanged();
         }
     }

@@ -63,7 +63,7 @@ public final class LoginManager extends ContextHolder {
         controller.authState = state;
         // The session key slots are reused in a ring of 10.
         int index = controller.requestId = (controller.requestId + 1) % 10;
-        ((String[]) keys.values)[index] = "";
+        keys.values[index] = "";
         // keys.values must hold at least 10 entries. For example, requestId 9 wraps to 0, and that
         // slot is set to "" before ensureLoginView runs.
         controller.ensureLoginView(snapshot.authType);
@@ -81,7 +81,7 @@ public final class LoginManager extends ContextHolder {
         map.putAll(controller.authState.loginResult.getParams());
         LoginState state = controller.authState;
         int index = controller.requestId;
-        map.put("a_l_skey", ((String[]) state.alsKeys.values)[index]);
+        map.put("a_l_skey", state.alsKeys.values[index]);
         map.put("authAs", AuthType.values()[controller.session.authType - 1].toString());
         return map;
     }

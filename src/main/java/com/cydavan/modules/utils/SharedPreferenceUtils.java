@@ -75,7 +75,7 @@ public class SharedPreferenceUtils {
                 this.initLocalStorage();
             }
 
-            return this.mLocalStorage.getString(key, (String) null);
+            return this.mLocalStorage.getString(key, null);
         } catch (Exception e) {
             Log.d("SharedPreferenceUtils", "getLocalStorageItem: " + e.toString());
             return null;
@@ -113,7 +113,7 @@ public class SharedPreferenceUtils {
                 this.initLocalStorage();
             }
 
-            if (this.mLocalStorage.contains(key) && value == this.mLocalStorage.getString(key, (String) null)) {
+            if (this.mLocalStorage.contains(key) && value == this.mLocalStorage.getString(key, null)) {
                 return;
             }
 

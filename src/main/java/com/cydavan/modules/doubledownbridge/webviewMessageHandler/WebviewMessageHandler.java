@@ -909,7 +909,6 @@ public final class WebviewMessageHandler {
                     HashMap<String, ContextHolder> mgrs = DoubledownBridge
                             .getInstance().managers;
                     if (mgrs == null || mgrs.get("ZendeskManager") == null
-                            || (HelpCenterLauncher) mgrs.get("ZendeskManager") == null
                             || !HelpCenterLauncher.initialized) {
                         // Fallback: zendesk manager not ready, open URL directly
                         Set<String> keys = paramsObj.getKeySet();
@@ -1148,7 +1147,7 @@ public final class WebviewMessageHandler {
                     capabilitiesMap.put("height", renderSize.main.height);
                     RenderSize.MainSize mainSize = renderSize.main;
                     double deviceRatio = (double) mainSize.width / (double) mainSize.height;
-                    double scaledRatio = (double) Math.floor(deviceRatio * 100.0D) / 100.0D;
+                    double scaledRatio = Math.floor(deviceRatio * 100.0D) / 100.0D;
                     capabilitiesMap.put("deviceRatio", scaledRatio);
                     capabilitiesMap.put("nativeLocalStorage", true);
 

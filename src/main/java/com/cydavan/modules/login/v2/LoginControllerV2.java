@@ -138,7 +138,7 @@ public final class LoginControllerV2 {
         final Map v = session.extras;
         // The skey is taken from the array by the current requestId, so requestId must be a valid
         // index. rawResp is appended exactly as passed.
-        final String skey = ((String[]) authState.alsKeys.values)[this.requestId];
+        final String skey = authState.alsKeys.values[this.requestId];
 
         // LoginUrlBuilder를 사용하여 파라미터 생성
         LoginUrlBuilder.QueryBuilder qb = new LoginUrlBuilder.QueryBuilder(urlBuilder);
@@ -288,7 +288,7 @@ public final class LoginControllerV2 {
 
                                 for (int i = 0; i < 3; ++i) {
                                     try {
-                                        resultBundle = contentResolver.call(content_URI, "getPrilaTorResult", null, (Bundle) null);
+                                        resultBundle = contentResolver.call(content_URI, "getPrilaTorResult", null, null);
 
                                         if (resultBundle != null) {
                                             // An absent result_code reads as 1. Absent string
@@ -434,7 +434,7 @@ public final class LoginControllerV2 {
                 String deepLinkUrl = session.deepLinkUrl;
                 // The skey is picked from the array by requestId, so requestId must stay within
                 // that array's bounds.
-                String skey = ((String[]) authState.alsKeys.values)[this.requestId];
+                String skey = authState.alsKeys.values[this.requestId];
 
                 LoginUrlBuilder.QueryBuilder qb = new LoginUrlBuilder.QueryBuilder(urlBuilder);
                 qb.appendParams(v, position, deepLinkUrl);
@@ -468,7 +468,7 @@ public final class LoginControllerV2 {
                 String deepLinkUrl = session.deepLinkUrl;
                 String apiUrl = authState.apiUrl;
                 String authAs = AuthType.values()[session.authType - 1].toString();
-                String skey3 = ((String[]) authState.alsKeys.values)[this.requestId];
+                String skey3 = authState.alsKeys.values[this.requestId];
 
                 LoginUrlBuilder.QueryBuilder qb2 = new LoginUrlBuilder.QueryBuilder(urlBuilder);
                 qb2.appendParams(extras, position, deepLinkUrl);
@@ -585,7 +585,7 @@ public final class LoginControllerV2 {
         if (this.requestId != id)
             return;
         HashMap<String, String> params = buildDeviceParams();
-        String skey = ((String[]) authState.alsKeys.values)[this.requestId];
+        String skey = authState.alsKeys.values[this.requestId];
 
         Map resultExtras = authState.loginResult.getExtras();
         // a_l_skey is put before the result extras are merged, so an extra with the same key
