@@ -811,6 +811,9 @@ public class MainActivity extends Activity
                     }
                     break;
             }
+            if (viewWrapper == null) {
+                return null;
+            }
 
             /*
              * 번들 채우기
@@ -948,7 +951,7 @@ public class MainActivity extends Activity
                     this.showWebviewErrorDialog();
                 }
             }
-            nativeWebView = null;
+            return null;
         }
 
         getWindow().addContentView(nativeWebView.getView(), new ViewGroup.LayoutParams(

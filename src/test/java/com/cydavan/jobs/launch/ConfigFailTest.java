@@ -1,11 +1,16 @@
 package com.cydavan.jobs.launch;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.cydavan.MainActivity;
+import com.cydavan.R;
 import com.cydavan.host.AppHost;
 import com.cydavan.host.RecordingWebViewShadow;
 import com.cydavan.modules.utils.HttpClient;
@@ -30,13 +35,20 @@ import okio.Okio;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A config request that fails, then fails again on its retry, ends on the connection-failed screen.
  *  A ddc link relaunches the game; a config reply that breaks off, or tries that lose the connection,
- *  are retried. */
+ *  are retried. A web view that can't be made ends on the web view error. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigFailTest {
     /** What the next tries of the config request meet, in order: "cut" breaks the reply's body off
@@ -106,6 +118,34 @@ public class ConfigFailTest {
             host.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("ddc://promo?id=4")));
             assertTrue(AppHost.pumpUntil(() -> RecordingWebViewShadow.urls.size() > loads, 20000));
             assertEquals(8, Launch.requests(server, "/mobile/config"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The system web view when its package is missing. */
+    @Implements(WebView.class)
+    public static class MissingWebView extends ShadowWebView {
+        @Implementation
+        protected void __constructor__(Context context) {
+            throw new RuntimeException("Failed to load WebView provider: No WebView installed");
+        }
+    }
+
+    @Test
+    @Config(shadows = MissingWebView.class)
+    public void missingWebViewShowsErrorAndCloses() throws Exception {
+        GameServerStandIn server = new GameServerStandIn().start();
+        try {
+            MainActivity app = new AppHost(server).start(new Intent(Intent.ACTION_MAIN));
+            assertTrue(AppHost.pumpUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(app.getString(R.string.webviewErrorMessage), shadowOf(dialog).getMessage().toString());
+            assertFalse(app.isFinishing());
+            AppHost.pump(1000);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppHost.pump(300);
+            assertTrue(app.isFinishing());
         } finally {
             server.stop();
         }
