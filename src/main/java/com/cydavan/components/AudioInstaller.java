@@ -17,7 +17,7 @@ public class AudioInstaller {
 	AudioOnDevice onDevice;
 	
 	public AudioInstaller(){
-		onDevice = new AudioOnDevice();
+		onDevice = AudioOnDeviceManager.get();
 	}
 	
 	public void setAudioConfig(AudioConfig config){
@@ -48,8 +48,7 @@ public class AudioInstaller {
 	}
 	
 	/**
-	 * onDevice starts empty, so this replaces the saved file with only the packs installed through
-	 * this instance.
+	 * onDevice starts from the saved record, so the packs installed earlier are kept.
 	 */
 	public boolean saveToDevice()
 	{
