@@ -167,12 +167,12 @@ public class DDWebChromeClient extends WebChromeClient  {
   @Override
   public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
     Log.d("DDI", message);
+    result.confirm();
     try {
 	  	JSONObject jo = new JSONObject(message);
 	  	String cmdSet = jo.optString("command");
 	    String action = jo.optString("action");
 	    JSONObject params = jo.getJSONObject("params");
-	    result.confirm();
 	
 	    if (cmdSet.equals("au")) {
 	     handleAlertCommand_au(action, params);
