@@ -71,10 +71,10 @@ public class EnvConstants {
     }
 
     private void setProdEnvConst() {
-        this.mobileGameServer = "http://m.dev.slots-app.example/";
-        this.mobileConfigServer = "http://m.dev.slots-app.example/";
-        this.newMobileGameServer = "https://landing.dev.slots-app2.example/m/";
-        this.newMobileConfigServer = "https://landing.dev.slots-app2.example/m/";
+        this.mobileGameServer = "http://m.slots-app.example/";
+        this.mobileConfigServer = "http://m.slots-app.example/";
+        this.newMobileGameServer = "https://landing.slots-app2.example/m/";
+        this.newMobileConfigServer = "https://landing.slots-app2.example/m/";
         this.facebookAppId = 0L;
     }
 }
