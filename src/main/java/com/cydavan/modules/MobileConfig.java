@@ -64,8 +64,8 @@ public class MobileConfig {
 
         this.setDeviceResolution(this.toJsonObject(config, "device"));
         // Read from the top level only, unlike the other keys, and enabled only by the string
-        // "true". The key must be present.
-        this.setEnabledNativeResource(config.get("isEnableCacheResource").equals("true"));
+        // "true". A missing key leaves it off.
+        this.setEnabledNativeResource("true".equals(config.get("isEnableCacheResource")));
         this.setVersionConfigLoadingV1(this.toStringArrayList(config, "useLoadingV1Version"));
         this.setFbLoginBehavior(this.toString("FBLoginBehavior", config));
         this.setFbOrientation(this.toString("FBOrientation", config));
