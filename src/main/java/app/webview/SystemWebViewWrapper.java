@@ -41,6 +41,7 @@ public final class SystemWebViewWrapper extends WebViewWrapper {
   public String pendingUrl;
 
   public ClipboardBridge clipboardBridge;
+  private AlertReceiver alertReceiver;
 
   public SystemWebViewWrapper(@NonNull Context context) {
     super(context);
@@ -163,6 +164,7 @@ public final class SystemWebViewWrapper extends WebViewWrapper {
     public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
       // Keeps the default alert result and also forwards the message text to the bridge.
       boolean retVal = super.onJsAlert(view, url, message, result);
+      if (alertReceiver != null) alertReceiver.onAlert(url, message);
       DoubledownBridge.getInstance().dispatchMessage(message);
       return retVal;
     }
@@ -183,9 +185,8 @@ public final class SystemWebViewWrapper extends WebViewWrapper {
 
   @Override
   public void setAlertReceiver(AlertReceiver alertReceiver) {
-    // The receiver is ignored. This replaces ChromeClient, so later alerts stop reaching
-    // the bridge and end in a NullPointerException.
-    this.webView.setWebChromeClient(new ThrowingChromeClient());
+    // ChromeClient hands later alerts to this receiver as well as to the bridge.
+    this.alertReceiver = alertReceiver;
   }
 
   @Override
