@@ -6,8 +6,8 @@ public final class PeriodicTimerTask extends RendererToggleListener {
     public final SessionTimer owner;
 
     public PeriodicTimerTask(SessionTimer timer, TaskHost host) {
-        this.owner = timer;
         super(host);
+        this.owner = timer;
     }
 
     /**
