@@ -31,7 +31,7 @@ public class XWalkWebViewWrapper extends WebViewWrapper {
     public XWalkWebViewWrapper(Context context, AttributeSet attrs) {
         super( context, attrs );
         this.webView = new XWalkView( context, attrs );
-        DoubledownBridge.getInstance().SetWebview( this );
+        DoubledownBridge.getInstance().setWebview( this );
         internalInit();
     }
 
@@ -49,7 +49,7 @@ public class XWalkWebViewWrapper extends WebViewWrapper {
             return;
         }
 
-        DoubledownBridge.getInstance().SetWebview( this );
+        DoubledownBridge.getInstance().setWebview( this );
         internalInit();
     }
 
@@ -194,7 +194,7 @@ public class XWalkWebViewWrapper extends WebViewWrapper {
     }
 
     @Override
-    protected void runJSScript(final String script) {
+    public void runJSScript(final String script) {
         // Posting to the main looper runs the script on the UI thread whatever thread calls it. It
         // always runs later, even when called from the main thread.
         Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -216,6 +216,16 @@ public class XWalkWebViewWrapper extends WebViewWrapper {
         return this.webView.getUrl();
     }
 
+    @Override
+    public void copyClipboard(String data) {
+        new AndroidWebAppInterface(getContext()).copyToClipboard(data);
+    }
+
+    @Override
+    public View getRelatedView() {
+        return getView();
+    }
+
     private class DDUIClient extends XWalkUIClient {
         public DDUIClient(WebViewWrapper xWalkView) {
             super((XWalkView)(xWalkView.getView()));
@@ -225,7 +235,7 @@ public class XWalkWebViewWrapper extends WebViewWrapper {
         public boolean onJavascriptModalDialog(XWalkView view, JavascriptMessageType type, String url, String message, String defaultValue, XWalkJavascriptResult result) {
             // JS dialogs act as the message channel to native code. confirm() resolves the dialog
             // so the page continues, and returning true suppresses the default dialog.
-            DoubledownBridge.getInstance().HandleWebviewMessage( message );
+            DoubledownBridge.getInstance().handleWebviewMessage( message );
             result.confirm();
             return true;
         }
